@@ -1,0 +1,5 @@
+package com.pelririx.gamadaptor;
+
+public final class R {
+  private R() {}
+}

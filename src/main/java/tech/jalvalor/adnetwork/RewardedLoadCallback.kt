@@ -1,0 +1,65 @@
+package tech.jalvalor.adnetwork
+
+import android.content.Context
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicInteger
+import tech.jalvalor.core_sdk.AdsError
+import tech.jalvalor.core_sdk.CrackleAd
+import tech.jalvalor.core_sdk.core.u1
+import tech.jalvalor.core_sdk.core.y1
+import tech.jalvalor.core_sdk.listener.CrackleAdListener
+
+/**
+ * Callback for the rewarded request, one of up to three parallel requests that share pendingCount
+ * and isLoaded.
+ */
+internal class RewardedLoadCallback(
+    private val context: Context,
+    private val pendingCount: AtomicInteger,
+    private val isLoaded: AtomicBoolean,
+    private val listener: CrackleAdListener,
+    private val bidPrice: Double,
+    private val adManagerSsp: ZZS14,
+    private val priority: Int,
+    private val placementId: String,
+    private val onPaidEvent: (Double) -> Unit
+) : RewardedAdLoadCallback() {
+    override fun onAdFailedToLoad(error: LoadAdError) {
+        y1.b(context, error.responseInfo.toString())
+        // Every failure decrements the shared count. Only the failure that reaches zero reports,
+        // and only if no request has loaded.
+        val prev = pendingCount.decrementAndGet()
+        if (prev == 0 && !isLoaded.get()) {
+            listener.onAdFailedToLoad(
+                AdsError(error.code, error.message)
+            )
+        }
+    }
+
+    override fun onAdLoaded(rewardedAd: RewardedAd) {
+        y1.b(context, rewardedAd.responseInfo.toString())
+        val ad = CrackleAd(bidPrice, 0, 0)
+        // A priority of zero or below falls back to 230.
+        y1.a(
+            context.applicationContext,
+            adManagerSsp.name,
+            u1.R,
+            rewardedAd,
+            if (priority > 0) priority else 230,
+            placementId,
+            ad,
+            ""
+        )
+        rewardedAd.setOnPaidEventListener { adValue ->
+            onPaidEvent.invoke(adValue.valueMicros.toDouble() / 1000000)
+        }
+        // Only the first request to load notifies the listener. Later successes are still stored
+        // above, but they stay silent.
+        if (isLoaded.compareAndSet(false, true)) {
+            listener.onAdLoaded(bidPrice)
+        }
+    }
+}

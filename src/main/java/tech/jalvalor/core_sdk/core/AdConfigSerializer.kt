@@ -1,0 +1,14 @@
+package tech.jalvalor.core_sdk.core
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/**
+ * Fields use one-letter serial names. Every field has a default, so any of them may be absent.
+ */
+@Serializable
+data class d2(
+        @SerialName("a") val adType: String = "",
+        @SerialName("b") val config: MutableList<ConfigItem> = mutableListOf(),
+        @SerialName("c") val isRefresh: Boolean = false
+)

@@ -1,0 +1,5 @@
+package tech.jalvalor.cracklertbsdk.vast
+
+suspend fun completeMediaEvents(video: ShowFullScreenVideo) {
+    runCatching { video.mediaEvents?.complete() }
+}

@@ -1,0 +1,8 @@
+package tech.jalvalor.cracklertbsdk.vast
+
+suspend fun finishAdSession(video: ShowFullScreenVideo) {
+    runCatching {
+        video.adSession?.finish()
+        video.adSession = null
+    }
+}

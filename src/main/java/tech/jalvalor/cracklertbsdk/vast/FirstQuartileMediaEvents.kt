@@ -1,0 +1,5 @@
+package tech.jalvalor.cracklertbsdk.vast
+
+suspend fun firstQuartileMediaEvents(video: ShowFullScreenVideo) {
+    runCatching { video.mediaEvents?.firstQuartile() }
+}

@@ -1,0 +1,5 @@
+package tech.jalvalor.cracklertbsdk.vast
+
+suspend fun resumeMediaEvents(video: ShowFullScreenVideo) {
+    runCatching { video.mediaEvents?.resume() }
+}

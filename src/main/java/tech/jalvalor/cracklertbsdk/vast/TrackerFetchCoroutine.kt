@@ -1,0 +1,25 @@
+package tech.jalvalor.cracklertbsdk.vast
+
+import kotlin.jvm.internal.Ref
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+import tech.jalvalor.cracklertbsdk.trackers.PingWithRetry
+
+/**
+ * Null or empty URLs are skipped; the ping runs on IO, failures are swallowed.
+ */
+suspend fun fetchTracker(url: String?) {
+    try {
+        if (!url.isNullOrEmpty()) {
+            val iCode = Ref.IntRef()
+
+            withContext(Dispatchers.IO) {
+                PingWithRetry(url, iCode, 2)
+
+            }
+        }
+    } catch (e: Throwable) {
+    }
+}

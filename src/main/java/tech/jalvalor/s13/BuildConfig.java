@@ -1,0 +1,8 @@
+package tech.jalvalor.s13;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+    public static final String LIBRARY_PACKAGE_NAME = "tech.jalvalor.s13";
+    public static final String BUILD_TYPE = "release";
+    public static final String ADAPTER_VERSION = "1.1.6.1";
+}

@@ -1,0 +1,54 @@
+package tech.jalvalor.s5
+
+import android.content.Context
+import com.mbridge.msdk.out.MBRewardVideoHandler
+import kotlinx.coroutines.delay
+import tech.jalvalor.core_sdk.core.AdManager
+import tech.jalvalor.core_sdk.listener.CrackleAdListener
+
+ suspend fun rewardedInterstitialAdLoad(
+    adUnitId: String,
+    context: Context,
+    showAd: Any?,
+    listener:CrackleAdListener,
+    adapter:ZZS12,
+    cpm: Double,
+    priority: Int,
+    placementId:String,
+    onPriceUsd: (Double) -> Unit
+) {
+    try {
+        // The ad unit id carries two parts separated by '~'
+        val ids = adUnitId.split("~")
+        // An id without exactly one '~' is logged together with showAd, then falls through to the
+        // failure steps below.
+        if (ids.size != 2) {
+            val ex = "adUnitIdRewardedInterstitial=$adUnitId&d=${showAd.toString()}"
+            AdManager.logSspException(ex, "ssp=s12&core=1.1.6&av=1.1.6.0")
+        }
+        else {
+            val ad = MBRewardVideoHandler(context, ids[0], ids[1])
+            ad.setCustomRewardVideoListener(
+                RewardedInterstitialAdListener(ad,listener, cpm, context, adapter, priority, placementId,onPriceUsd),
+                RewardedInterstitialRewardListener()
+            )
+            if(Constants.shouldMuteAd.get()) ad.playVideoMute(1)
+            // On success this returns right after load; the result arrives later through
+            // RewardedInterstitialAdListener.
+            ad.load()
+            // Both paths wait 50 ms and then re-apply the publisher's Mintegral key.
+            delay(50L)
+            context.updateMintegralKey(Constants.publisherMintegralKey)
+            return
+        }
+    }
+    catch (e: Throwable) {
+        AdManager.logSspException(e.stackTraceToString(), "ssp=s12&core=1.1.6&av=1.1.6.0")
+    }
+    // Reached on a malformed id or any thrown error: clears the shared rewarded flag and reports
+    // an internal error.
+    Constants.isRewardedAdCalled.set(false)
+    listener.onAdFailedToLoad(adapter.getInternalErrorMsg())
+    delay(50L)
+    context.updateMintegralKey(Constants.publisherMintegralKey)
+}

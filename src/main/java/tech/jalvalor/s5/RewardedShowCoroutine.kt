@@ -1,0 +1,46 @@
+package tech.jalvalor.s5
+
+import com.mbridge.msdk.out.MBRewardVideoHandler
+
+import tech.jalvalor.core_sdk.core.AdManager
+import tech.jalvalor.core_sdk.listener.CrackleAdListener
+import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
+
+internal class RewardedShowCoroutine(
+    private val ad: Any?,
+    private val listener: CrackleAdListener,
+    private val adapter: ZZS12,
+    private val onDisplayed: () -> Unit,
+    private val userRewardListener: CrackleUserRewardListener,
+) {
+    /**
+     * Shows a loaded rewarded ad. A wrong type, null or a thrown exception is logged and ends in
+     * onAdFailedToShow.
+     */
+    fun execute() {
+        try {
+            (ad as? MBRewardVideoHandler)?.run {
+                // The handler is passed to the ad listener so dismiss or show failure can clear
+                // its video cache.
+                setCustomRewardVideoListener(
+                    RewardedAdListener(
+                        listener,
+                        ad,
+                        onDisplayed,
+                    ), RewardedUserRewardListener(userRewardListener)
+                )
+                show()
+                // Shown: the failure path below is only for a wrong ad type or an exception
+                return
+            } ?: run {
+                AdManager.logSspException("adRewarded=$ad", "ssp=s12&core=1.1.6&av=1.1.6.0")
+            }
+        } catch (e: Throwable) {
+            AdManager.logSspException(e.stackTraceToString(), "ssp=s12&core=1.1.6&av=1.1.6.0")
+        }
+        // The flag is reset before the failure callback, so a listener reacting to it already sees
+        // it cleared.
+        Constants.isRewardedAdCalled.set(false)
+        listener.onAdFailedToShow(adapter.getInternalErrorMsg())
+    }
+}
