@@ -1,0 +1,6 @@
+// Stand-in for Google Mobile Ads (not served): the host's callback for a banner's events.
+package com.google.android.gms.ads.mediation;
+
+public interface MediationBannerAdCallback {
+    void reportAdImpression();
+}

@@ -1,0 +1,10 @@
+// Stand-in for Google Mobile Ads (not served): the host's callback for an interstitial's events.
+package com.google.android.gms.ads.mediation;
+
+public interface MediationInterstitialAdCallback {
+    void onAdOpened();
+
+    void reportAdImpression();
+
+    void onAdClosed();
+}
