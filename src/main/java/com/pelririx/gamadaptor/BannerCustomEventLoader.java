@@ -97,6 +97,7 @@ public class BannerCustomEventLoader extends  AdListener implements MediationBan
   @Override
   public void onAdFailedToLoad(LoadAdError loadAdError) {
     Log.d("Custom Event", "Failed to fetch the banner ad.");
+    mediationAdLoadCallback.onFailure(loadAdError);
   }
 
   @Override

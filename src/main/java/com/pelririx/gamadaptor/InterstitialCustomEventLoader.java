@@ -97,6 +97,7 @@ public class InterstitialCustomEventLoader extends InterstitialAdLoadCallback im
             public void onAdFailedToShowFullScreenContent(AdError adError) {
                 Toast.makeText(mediationInterstitialAdConfiguration.getContext(), "Failed to show interstitial: " + adError, Toast.LENGTH_SHORT).show();
                 Log.d("InterstitialCustomEvent", "Failed to show interstitial: " + adError);
+                interstitialAdCallback.onAdFailedToShow(adError);
             }
 
             @Override

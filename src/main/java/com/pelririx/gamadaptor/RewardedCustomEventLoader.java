@@ -149,6 +149,7 @@ public class RewardedCustomEventLoader extends RewardedAdLoadCallback implements
 
                     // Video completion is reported only when the user earns the reward.
                     rewardedAdCallback.onVideoComplete();
+                    rewardedAdCallback.onUserEarnedReward(rewardItem);
                     Log.d(TAG, "The rewarded ad was shown.");
                 }
             });

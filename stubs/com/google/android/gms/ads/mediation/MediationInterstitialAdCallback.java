@@ -1,10 +1,14 @@
 // Stand-in for Google Mobile Ads (not served): the host's callback for an interstitial's events.
 package com.google.android.gms.ads.mediation;
 
+import com.google.android.gms.ads.AdError;
+
 public interface MediationInterstitialAdCallback {
     void onAdOpened();
 
     void reportAdImpression();
 
     void onAdClosed();
+
+    void onAdFailedToShow(AdError adError);
 }
