@@ -38,6 +38,8 @@ public class GetCoinScreen {
     private int ProgressBar_DONE = 100;
     ShowOfferwallActivity offerwallActivity;
     PokktPackage pokktPackage;
+    /** The offerwall's campaign list address; the query string follows it. */
+    static String campaignUrl = "https://www.offerwall.example/mobile/userInfo?";
 
     /**
      * Get Coin Screen will show the actual offerwall view
@@ -180,7 +182,7 @@ public class GetCoinScreen {
 
         adview.getSettings().setJavaScriptEnabled(true);
 
-        String callCampaignUrl = "https://www.offerwall.example/mobile/userInfo?" + pokktDataPackage;
+        String callCampaignUrl = campaignUrl + pokktDataPackage;
         Logger.e("GetCoinScreen:: calling get campaign list with url " + callCampaignUrl);
         adview.loadUrl(callCampaignUrl);
         String eventAction = "offer wall open";

@@ -61,6 +61,7 @@ public class CustomAdapterpokkti extends CustomAdapterImpl {
 		// A static hook points at this instance until onAdmDestroy clears it; a later load
 		// replaces it.
 		OfferwallDelegate.offerwall = this;
+		PokktManager.setOfferwallCampaignDelegate(new OfferwallDelegate());
 		
 		// The config is rebuilt on every load, replacing the one made in the constructor.
 		pokktConfig = new PokktConfig();

@@ -60,6 +60,7 @@ public class CustomAdapterpokktv extends CustomAdapterImpl {
 			// A static hook points at this instance until onAdmDestroy clears it; a later load
 			// replaces it.
 			VideoDelegate.pokktVideoInstance = this;
+			PokktManager.setVideoCampaignDelegate(new VideoDelegate());
 
 			pokktConfig.setSecurityKey(mAdCurrent.getAdapterKey(0));
 			pokktConfig.setApplicationId(mAdCurrent.getAdapterKey(1));

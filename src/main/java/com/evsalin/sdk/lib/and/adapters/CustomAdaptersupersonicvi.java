@@ -196,7 +196,7 @@ public class CustomAdaptersupersonicvi extends CustomAdapterImpl implements Rewa
 
     @Override
     public void onRewardedVideoInitSuccess() {
-
+        rewardedVideoInitSuccess = true;
     }
 
     @Override

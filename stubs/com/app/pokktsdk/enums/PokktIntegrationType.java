@@ -1,0 +1,4 @@
+// Stand-in for the Pokkt SDK's integration types (not served).
+package com.app.pokktsdk.enums;
+
+public enum PokktIntegrationType { INTEGRATION_TYPE_ALL }

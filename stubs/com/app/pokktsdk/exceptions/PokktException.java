@@ -1,0 +1,6 @@
+// Stand-in for the Pokkt SDK's checked exception (not served).
+package com.app.pokktsdk.exceptions;
+
+public class PokktException extends Exception {
+    public PokktException(String message) { super(message); }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Pokkt SDK's unchecked exception (not served).
+package com.app.pokktsdk.exceptions;
+
+public class PokktRuntimeException extends RuntimeException {
+    public PokktRuntimeException(String message, Throwable cause) { super(message, cause); }
+}

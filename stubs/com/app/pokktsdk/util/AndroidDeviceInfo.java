@@ -1,0 +1,8 @@
+// Stand-in for the Pokkt SDK's device info (not served).
+package com.app.pokktsdk.util;
+
+import android.os.Build;
+
+public class AndroidDeviceInfo {
+    public static int getApiVersion() { return Build.VERSION.SDK_INT; }
+}
