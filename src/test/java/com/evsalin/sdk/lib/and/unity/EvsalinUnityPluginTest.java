@@ -1,0 +1,129 @@
+package com.evsalin.sdk.lib.and.unity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.evsalin.sdk.lib.and.EvsalinView;
+import com.sun.net.httpserver.HttpServer;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Drives the plug-in as Unity calls it, with the ad server's answers served from this machine. */
+@RunWith(RobolectricTestRunner.class)
+public class EvsalinUnityPluginTest {
+    private final Map<String, String> answers = new HashMap<>();
+    private HttpServer server;
+    private EvsalinUnityPlugin plugin;
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/ads", exchange -> {
+            String appId = exchange.getRequestURI().getQuery().replaceAll(".*appid=([^&]*).*", "$1");
+            String body = answers.get(appId);
+            byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        server.start();
+        EvsalinView.vSetServerUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/ads");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UnityPlayer.currentActivity = activity;
+        plugin = EvsalinUnityPlugin.instance();
+        plugin.mActivity = activity;
+        UnityPlayer.sentMessages.clear();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    @Test
+    public void interstitialIsReadyThenShownForEachAppId() throws Exception {
+        answers.put("int-a", "{\"ads\":[{\"network\":\"inmobisdk\",\"keys\":[\"inmobi-app\"]}]}");
+        answers.put("int-b", "{\"ads\":[{\"network\":\"airpush\",\"keys\":[\"api-key\",\"42\"]}]}");
+        plugin.mInit(plugin.mActivity, "int-a,int-b");
+        plugin.requestInterstitalAd("int-a");
+        plugin.requestInterstitalAd("int-b");
+        await("onAdmAdReady int-a");
+        await("onAdmAdReady int-b");
+        assertTrue(plugin.IsReadyInterstitalAd1("int-a"));
+
+        plugin.showInterstitalAd("int-a");
+        await("onAdmCompleted int-a");
+        assertFalse(plugin.IsReadyInterstitalAd1("int-a"));
+        assertTrue(plugin.IsReadyInterstitalAd1("int-b"));
+        assertEquals(List.of("onAdmAdLoaded int-a", "onAdmAdReady int-a", "onAdmCompleted int-a"), messages("int-a"));
+    }
+
+    @Test
+    public void incentivisedVideoRewardReachesUnityAndWallet() throws Exception {
+        answers.put("vid", "{\"ads\":[{\"network\":\"pokktvi\",\"keys\":[\"security-key\",\"pokkt-app\"]}]}");
+        plugin.requestIncentiviseAd("vid");
+        await("onAdmAdReady vid");
+        plugin.showInterstitalAd("vid");
+        await("onAdmCompleted vid");
+        assertEquals(List.of("onAdmAdLoaded vid", "onAdmAdReady vid",
+                "onAdmWalletTransactionSuccess vid_admw_10", "onAdmCompleted vid"), messages("vid"));
+
+        plugin.consumeFromWallet("vid", "Pokkt Points", 4);
+        plugin.consumeFromWallet("vid", "Pokkt Points", 7);
+        plugin.getWalletStatus("vid");
+        List<String> wallet = messages("vid").subList(4, messages("vid").size());
+        assertEquals(List.of("onAdmWalletTransactionSuccess vid_admw_4", "onAdmWalletFailed vid",
+                "onAdmWalletGetStatus vid_admw_6"), wallet);
+    }
+
+    @Test
+    public void noAdWhenEveryNetworkFailsAndHttpErrorIsReported() throws Exception {
+        answers.put("none", "{\"ads\":[{\"network\":\"inmobisdk\",\"keys\":[\"\"]},{\"network\":\"unknown\"}]}");
+        plugin.requestInterstitalAd("none");
+        plugin.requestInterstitalAd("missing");
+        await("onAdmNoAd none");
+        await("onAdmIllegalHttpStatusCode missing");
+        assertEquals(List.of("onAdmAdLoaded none", "onAdmNoAd none"), messages("none"));
+        assertFalse(plugin.IsReadyInterstitalAd1("none"));
+    }
+
+    private static List<String> messages(String appId) {
+        List<String> got = new ArrayList<>();
+        synchronized (UnityPlayer.sentMessages) {
+            for (String[] m : UnityPlayer.sentMessages) {
+                if (m[0].equals("EvsalinAndroidManager") && (m[2].equals(appId) || m[2].startsWith(appId + "_admw_")))
+                    got.add(m[1] + " " + m[2]);
+            }
+        }
+        return got;
+    }
+
+    private static void await(String message) throws InterruptedException {
+        String appId = message.substring(message.indexOf(' ') + 1);
+        for (long end = System.currentTimeMillis() + 10_000; !messages(appId).contains(message); Thread.sleep(10)) {
+            if (System.currentTimeMillis() > end) fail("no " + message + " in " + messages(appId));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
