@@ -39,7 +39,7 @@ public class GetCoinScreen {
     ShowOfferwallActivity offerwallActivity;
     PokktPackage pokktPackage;
     /** The offerwall's campaign list address; the query string follows it. */
-    static String campaignUrl = "https://www.offerwall.example/mobile/userInfo?";
+    public static String campaignUrl = "https://www.offerwall.example/mobile/userInfo?";
 
     /**
      * Get Coin Screen will show the actual offerwall view

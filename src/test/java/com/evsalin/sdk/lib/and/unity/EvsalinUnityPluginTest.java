@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.webkit.WebView;
 
+import com.app.pokktsdk.GetCoinScreen;
+import com.app.pokktsdk.ShowOfferwallActivity;
 import com.evsalin.sdk.lib.and.EvsalinView;
 import com.sun.net.httpserver.HttpServer;
 import com.unity3d.player.UnityPlayer;
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -106,6 +110,40 @@ public class EvsalinUnityPluginTest {
         await("onAdmIllegalHttpStatusCode missing");
         assertEquals(List.of("onAdmAdLoaded none", "onAdmNoAd none"), messages("none"));
         assertFalse(plugin.IsReadyInterstitalAd1("none"));
+    }
+
+    @Test
+    public void offerwallRedirectCreditsItsCoinsOnResume() throws Exception {
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        GetCoinScreen.campaignUrl = base + "/mobile/userInfo?";
+        answers.put("wall", "{\"ads\":[{\"network\":\"pokkti\",\"keys\":[\"security-key\",\"pokkt-app\"]}]}");
+        plugin.requestIncentiviseAd("wall");
+        await("onAdmAdReady wall");
+        plugin.showInterstitalAd("wall");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ActivityController<ShowOfferwallActivity> wall = Robolectric.buildActivity(ShowOfferwallActivity.class,
+                shadowOf(plugin.mActivity).getNextStartedActivity()).setup();
+        WebView page = wall.get().findViewById(id("id_web"));
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(base + "/mobile/userInfo?appId=pokkt-app&securityKey=security-key"));
+        String offer = base + "/mobile/proceed/178/50/300758/webredirect?package=com.example.offer";
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, offer);
+        WebView redirect = wall.get().findViewById(id("id_web_redirect"));
+        assertEquals(offer, shadowOf(redirect).getLastLoadedUrl());
+        shadowOf(redirect).getWebViewClient().shouldOverrideUrlLoading(redirect, offer);
+        wall.pause().stop().destroy();
+        await("onAdmCompleted wall");
+
+        for (long end = System.currentTimeMillis() + 10_000; messages("wall").size() < 4; Thread.sleep(10)) {
+            if (System.currentTimeMillis() > end) fail("no reward in " + messages("wall"));
+            plugin.actResume();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("onAdmWalletTransactionSuccess wall_admw_50", messages("wall").get(3));
+    }
+
+    private int id(String name) {
+        return plugin.mActivity.getResources().getIdentifier(name, "id", plugin.mActivity.getPackageName());
     }
 
     private static List<String> messages(String appId) {
