@@ -1,4 +1,4 @@
-// Stand-in for InMobi's banner listener (not served).
+// Stand-in for InMobi's banner listener (not served): the events IMBanner raises.
 package com.inmobi.monetization;
 
 import java.util.Map;

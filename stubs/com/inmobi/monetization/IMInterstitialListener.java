@@ -1,4 +1,4 @@
-// Stand-in for InMobi's interstitial listener (not served).
+// Stand-in for InMobi's interstitial listener (not served): the events IMInterstitial raises.
 package com.inmobi.monetization;
 
 import java.util.Map;

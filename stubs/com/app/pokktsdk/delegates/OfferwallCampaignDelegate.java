@@ -1,4 +1,4 @@
-// Stand-in for the Pokkt SDK's offerwall callbacks (not served).
+// Stand-in for the Pokkt SDK's offerwall callbacks (not served): the events PokktManager raises for the offerwall.
 package com.app.pokktsdk.delegates;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the Pokkt SDK's video campaign callbacks (not served).
+// Stand-in for the Pokkt SDK's video campaign callbacks (not served): the events PokktManager raises for a video.
 package com.app.pokktsdk.delegates;
 
 import com.app.pokktsdk.model.VideoResponse;

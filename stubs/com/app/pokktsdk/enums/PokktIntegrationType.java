@@ -1,4 +1,4 @@
-// Stand-in for the Pokkt SDK's integration types (not served).
+// Stand-in for the Pokkt SDK's integration types (not served): the one type the callers set.
 package com.app.pokktsdk.enums;
 
 public enum PokktIntegrationType { INTEGRATION_TYPE_ALL }

@@ -1,4 +1,4 @@
-// Stand-in for the Pokkt SDK's checked exception (not served).
+// Stand-in for the Pokkt SDK's checked exception (not served): the offerwall screen's failure.
 package com.app.pokktsdk.exceptions;
 
 public class PokktException extends Exception {

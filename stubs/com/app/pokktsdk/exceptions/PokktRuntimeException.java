@@ -1,4 +1,4 @@
-// Stand-in for the Pokkt SDK's unchecked exception (not served).
+// Stand-in for the Pokkt SDK's unchecked exception (not served): an offer store failure.
 package com.app.pokktsdk.exceptions;
 
 public class PokktRuntimeException extends RuntimeException {

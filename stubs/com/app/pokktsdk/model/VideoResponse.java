@@ -1,4 +1,4 @@
-// Stand-in for the Pokkt SDK's video gratification answer (not served).
+// Stand-in for the Pokkt SDK's video gratification answer (not served): the coins and transaction of a watched incentivised video.
 package com.app.pokktsdk.model;
 
 public class VideoResponse {

@@ -1,4 +1,4 @@
-// Stand-in for the Pokkt SDK's device info (not served).
+// Stand-in for the Pokkt SDK's device info (not served): the device's API level.
 package com.app.pokktsdk.util;
 
 import android.os.Build;

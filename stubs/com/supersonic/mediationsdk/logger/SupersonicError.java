@@ -1,4 +1,4 @@
-// Stand-in for Supersonic's error (not served).
+// Stand-in for Supersonic's error (not served): a code and message.
 package com.supersonic.mediationsdk.logger;
 
 public class SupersonicError {

@@ -1,4 +1,4 @@
-// Stand-in for Supersonic's rewarded video listener (not served).
+// Stand-in for Supersonic's rewarded video listener (not served): the events Supersonic raises.
 package com.supersonic.mediationsdk.sdk;
 
 import com.supersonic.mediationsdk.logger.SupersonicError;
