@@ -12,6 +12,9 @@ public class AdView extends View {
     public AdView(Activity activity) {
         super(activity);
         setBackgroundColor(Color.GRAY);
+        float density = activity.getResources().getDisplayMetrics().density;
+        setMinimumWidth((int) (320 * density));
+        setMinimumHeight((int) (50 * density));
         setOnClickListener(v -> { if (listener != null) listener.onAdClickedListener(); });
     }
 
