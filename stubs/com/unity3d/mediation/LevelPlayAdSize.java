@@ -1,0 +1,20 @@
+// Stand-in for Unity LevelPlay (not served): a banner size in dp.
+package com.unity3d.mediation;
+
+public final class LevelPlayAdSize {
+    public static final LevelPlayAdSize BANNER = new LevelPlayAdSize(320, 50);
+    public static final LevelPlayAdSize LARGE = new LevelPlayAdSize(320, 90);
+    public static final LevelPlayAdSize MEDIUM_RECTANGLE = new LevelPlayAdSize(300, 250);
+
+    private final int width;
+    private final int height;
+
+    private LevelPlayAdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public static LevelPlayAdSize createCustomSize(int width, int height) {
+        return new LevelPlayAdSize(width, height);
+    }
+}
