@@ -34,15 +34,15 @@ internal suspend fun ZZS5.loadAppOpenAdInternal(
         } else {
             val splashAd = MBSplashHandler(adUnitParts[0], adUnitParts[1]).apply {
                 setSplashLoadListener(
-                    appOpenSplashLoadListener(
-                        price = price,
+                    AppOpenSplashLoadListener(
+                        bidPrice = price,
                         context = context,
-                        moduleName = name,
-                        splashAd = this,
-                        bidToken = data,
-                        ttl = ttl,
+                        mintegral = this@loadAppOpenAdInternal,
+                        handler = this,
+                        adObject = data,
+                        timeout = ttl,
                         placement = placement,
-                        cacheBackupAd = cacheAd,
+                        onPrice = cacheAd,
                         listener = listener
                     )
                 )

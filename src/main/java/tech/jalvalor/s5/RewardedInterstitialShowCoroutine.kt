@@ -22,7 +22,7 @@ internal class RewardedInterstitialShowCoroutine(
             (ad as? MBRewardVideoHandler)?.run {
                 // The handler is passed so dismiss or show failure can clear its video cache.
                 setCustomRewardVideoListener(
-                    RewardedInterstitialAdListener(listener, ad, onDisplayed),
+                    RewardedInterstitialAdShowListener(listener, ad, onDisplayed),
                     RewardedInterstitialUserRewardListener(userRewardListener)
                 )
                 show()

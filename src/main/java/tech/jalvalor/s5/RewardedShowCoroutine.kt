@@ -23,7 +23,7 @@ internal class RewardedShowCoroutine(
                 // The handler is passed to the ad listener so dismiss or show failure can clear
                 // its video cache.
                 setCustomRewardVideoListener(
-                    RewardedAdListener(
+                    RewardedAdShowListener(
                         listener,
                         ad,
                         onDisplayed,

@@ -1,27 +1,1022 @@
 package tech.jalvalor.s5
 
+import android.annotation.SuppressLint
+import android.app.Activity
 import android.content.Context
+import android.net.Uri
+import android.os.Bundle
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.RatingBar
+import android.widget.TextView
+
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.lifecycle.lifecycleScope
+
+import com.mbridge.msdk.nativex.view.MBMediaView
+import com.mbridge.msdk.out.BannerSize
 import com.mbridge.msdk.out.Campaign
 import com.mbridge.msdk.out.Frame
 import com.mbridge.msdk.out.MBBidNativeHandler
 import com.mbridge.msdk.out.MBBidRewardVideoHandler
 import com.mbridge.msdk.out.NativeListener
+import com.mbridge.msdk.widget.MBAdChoice
+
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.CrackleAd
 import tech.jalvalor.core_sdk.CrackleReward
+import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAd
+import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAdViewBinder
 import tech.jalvalor.core_sdk.core.AdFormat
+import tech.jalvalor.core_sdk.core.AdInAppListener
 import tech.jalvalor.core_sdk.core.AdManager
+import tech.jalvalor.core_sdk.core.SdkSettings2
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
+import tech.jalvalor.core_sdk.ssp.SSP
 
-class ZZS5 : S5() {
+@SuppressLint("StaticFieldLeak")
+class ZZS5 : SSP {
+    override fun init(
+        context: Context,
+        appKey: String,
+        classPath: String,
+        crackleInitializationInfo: SdkSettings2,
+        onSuccess: () -> Unit
+    ) {
+        // The key and class path are overwritten on every call, so later loads read the values
+        // from the most recent init.
+        Constants.crackleMintegralKey = appKey
+        Constants.mintegralClassPath = classPath
+
+        // Every caller's callback is queued, including calls that arrive after initialization has
+        // already started.
+        Constants.isInitSuccessFuncCallMap.add(onSuccess)
+
+        // Only the first call ever starts initialization. The atomic getAndSet checks and marks in
+        // one step, so two concurrent calls cannot both launch it. Later calls only add their
+        // callback to the list above.
+        if(!Constants.isInitCalled.getAndSet(true)) {
+            // The process-wide lifecycle scope outlives any single Activity, so this work is not
+            // cancelled when the calling screen is destroyed. It runs on the main thread.
+            ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
+                InitCoroutine(
+                    appKey,
+                    crackleInitializationInfo,
+                    context,
+                    this@ZZS5
+                )
+            }
+        }
+    }
+
+    /**
+     * This turns false as soon as an app open bid has been taken, mirroring the flag set in
+     * getBid. The interstitial and rewarded checks below follow the same rule.
+     */
+    override fun isAppOpenSupported(): Boolean {
+        return !Constants.isAppOpenAdCalled.get()
+    }
+
+    override fun isAdAttributionEnabled(): Boolean {
+        return true
+    }
+
+    override fun isBidSupported(): Boolean {
+        return true
+    }
+
+    override fun canPassKeyValueInReporting(): Boolean {
+        return false
+    }
+
+    override fun isCachingSupported(): Boolean {
+        return true
+    }
+
+    override fun isFSNSupported(): Boolean {
+        return false
+    }
+
+    override fun isInterstitialSupported(): Boolean {
+        return !Constants.isInterstitialAdCalled.get()
+    }
+
+    override fun isRewardedSupported(): Boolean {
+        return !Constants.isRewardedAdCalled.get()
+    }
+
+    override fun isBannerAdSupported(adFormat: AdFormat): Boolean {
+        return (adFormat is AdFormat.B || adFormat is AdFormat.U
+                || adFormat is AdFormat.LB || adFormat is AdFormat.LU
+                || adFormat is AdFormat.RB || adFormat is AdFormat.RU
+                || adFormat is AdFormat.CB || adFormat is AdFormat.CU
+                || adFormat is AdFormat.LeB || adFormat is AdFormat.LeU
+                )
+    }
+
+    override fun isNativeAdSupported(): Boolean {
+        return true
+    }
+
+    override fun canSetFloorPrice(): Boolean {
+        return false
+    }
+
+    override fun isRewardedInterstitialSupported(): Boolean {
+        return false
+    }
+
+    override fun getName(): String {
+        return "5"
+    }
+
+
+    override fun getBid(
+        context: Context,
+        adUnitId: String,
+        adFormat: AdFormat,
+        previousRevenue: Double,
+        tag: String,
+        isTestAd: Boolean,
+        requestId: String,
+        inAppListener: AdInAppListener
+    ) {
+        // Interstitial, rewarded and app open bids are single-shot. Once the flag for one of these
+        // formats is set, further bids for it fail with code -2 until setAdFormatCalled(adFormat,
+        // false) clears it. Other formats are never refused here.
+        if (isAdFormatCalled(adFormat)) {
+            inAppListener.onFailure(AdsError(-2, "Has no bid"))
+            return
+        } else {
+            context.updateMintegralKey(Constants.crackleMintegralKey)
+            // The flag is set before the coroutine starts, so a second getBid that arrives while
+            // the first is still in flight is already refused.
+            setAdFormatCalled(adFormat, true)
+        }
+        ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
+            GetBidCoroutine(
+                adUnitId,
+                previousRevenue,
+                adFormat,
+                this@ZZS5,
+                isTestAd,
+                context,
+                inAppListener,
+                requestId
+            )
+        }
+    }
+
+    /**
+     * retryAttempt starts at 0 when omitted and is handed unchanged to RetryInitCoroutine.
+     */
+    internal fun retryInit(
+        context: Context,
+        appKey: String,
+        doTrack: Boolean?,
+        retryAttempt: Int = 0
+    ) {
+        ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
+            RetryInitCoroutine(
+                retryAttempt,
+                appKey,
+                context,
+                doTrack,
+                this@ZZS5
+            )
+        }
+    }
+
+    override fun loadAppOpenAd(
+        context: Context,
+        adUnitId: String,
+        crackleAdListener: CrackleAdListener,
+        onSuccess: () -> Unit,
+        onRevenue: (Double) -> Unit,
+        previousRevenue: Double,
+        isTestAd: Any,
+        requestId: Bundle,
+        waterFallNum: Int,
+        waterPos: String
+    ) {
+        // The key from Constants is applied before each load, so every load uses the key stored by
+        // the latest init.
+        context.updateMintegralKey(Constants.crackleMintegralKey)
+
+        ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
+            LoadAppOpenAdCoroutine(
+                adUnitId,
+                isTestAd,
+                context,
+                crackleAdListener,
+                this@ZZS5,
+                previousRevenue,
+                waterFallNum,
+                waterPos,
+                onRevenue
+            )
+        }
+    }
+
+    override fun loadBannerAd(
+        context: Context,
+        adUnitId: String,
+        adFormats: List<AdFormat>,
+        crackleAdViewAdListener: CrackleAdViewAdListener,
+        onSuccess: () -> Unit,
+        onRevenue: (Double) -> Unit,
+        previousRevenue: Double,
+        isTestAd: Any,
+        requestId: Bundle,
+        waterFallNum: Int,
+        isTestMode: Boolean,
+        waterPos: String,
+        uuid: String
+    ) {
+        // Test mode always requests the standard B banner. Otherwise the first format in the list
+        // is used, and an empty list throws.
+        val af = if (isTestMode) AdFormat.B() else adFormats[0]
+        loadBannerInternal(
+            context,
+            adUnitId,
+            af,
+            crackleAdViewAdListener,
+            onSuccess,
+            onRevenue,
+            previousRevenue,
+            isTestAd,
+            waterFallNum,
+            waterPos,
+            uuid
+        )
+    }
+
+    @SuppressLint("MissingPermission")
+    fun loadBannerInternal(
+        context: Context,
+        adUnitId: String,
+        adFormat: AdFormat,
+        crackleAdViewAdListener: CrackleAdViewAdListener,
+        onSuccess: () -> Unit,
+        onRevenue: (Double) -> Unit,
+        previousRevenue: Double,
+        isTestAd: Any,
+        waterFallNum: Int,
+        waterPos: String,
+        uuid: String
+    ) {
+        context.updateMintegralKey(Constants.crackleMintegralKey)
+
+        ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
+            LoadBannerAdCoroutine(
+                uuid,
+                adUnitId,
+                isTestAd,
+                context,
+                this@ZZS5,
+                adFormat,
+                crackleAdViewAdListener,
+                previousRevenue,
+                waterFallNum,
+                waterPos,
+                onRevenue,
+                onSuccess
+            )
+
+        }
+    }
+
+    fun getBannerSize(
+        adFormat: AdFormat
+    ): BannerSize {
+        // Width and height are the second and third arguments. For example, LB gives 320 x 90 and
+        // RB gives 300 x 250. Custom CB and CU formats take their own w and h, and any unmatched
+        // format falls back to 320 x 50.
+        when (adFormat) {
+            is AdFormat.B, is AdFormat.U ->
+                return BannerSize(4, 320, 50)
+
+            is AdFormat.LB, is AdFormat.LU ->
+                return BannerSize(1, 320, 90)
+
+            AdFormat.RB, AdFormat.RU ->
+                return BannerSize(2, 300, 250)
+
+            AdFormat.LeB, AdFormat.LeU ->
+                return BannerSize(3, 728, 90)
+
+            is AdFormat.CB ->
+                return BannerSize(5, adFormat.w, adFormat.h)
+
+            is AdFormat.CU ->
+                return BannerSize(5, adFormat.w, adFormat.h)
+
+            else ->
+                return BannerSize(4, 320, 50)
+        }
+    }
+
+    override fun loadInterstitialAd(
+        context: Context,
+        adUnitId: String,
+        crackleAdListener: CrackleAdListener,
+        onSuccess: () -> Unit,
+        onRevenue: (Double) -> Unit,
+        previousRevenue: Double,
+        isTestAd: Any,
+        requestId: Bundle,
+        waterFallNum: Int,
+        waterPos: String,
+        eventParams: String
+    ) {
+        context.updateMintegralKey(Constants.crackleMintegralKey)
+
+        ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
+            LoadInterstitialAdCoroutine(
+                adUnitId,
+                isTestAd,
+                context,
+                crackleAdListener,
+                this@ZZS5,
+                previousRevenue,
+                waterFallNum,
+                eventParams,
+                onRevenue
+            )
+        }
+    }
 
     override fun loadNativeAd(
+        context: Context,
+        adUnitId: String,
+        nativeAdListener: CrackleAdViewAdListener,
+        onSuccess: () -> Unit,
+        onRevenue: (Double) -> Unit,
+        previousRevenue: Double,
+        isTestAd: Any,
+        requestId: Bundle,
+        waterFallNum: Int,
+        waterPos: String,
+        bidToken: String
+    ) {
+        loadNativeInternal(
+            context,
+            adUnitId,
+            AdFormat.N,
+            nativeAdListener,
+            onSuccess,
+            onRevenue,
+            previousRevenue,
+            isTestAd,
+            waterFallNum,
+            waterPos,
+            bidToken
+        )
+    }
+
+    fun loadNativeInternal(
+        context: Context,
+        adUnitId: String,
+        adFormat: AdFormat,
+        nativeAdListener: CrackleAdViewAdListener,
+        onSuccess: () -> Unit,
+        onRevenue: (Double) -> Unit,
+        previousRevenue: Double,
+        isTestAd: Any,
+        waterFallNum: Int,
+        waterPos: String,
+        bidToken: String
+    ) {
+        context.updateMintegralKey(Constants.crackleMintegralKey)
+
+        ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
+            LoadNativeAdCoroutine(
+                bidToken,
+                adUnitId,
+                isTestAd,
+                context,
+                nativeAdListener,
+                this@ZZS5,
+                previousRevenue,
+                adFormat,
+                waterFallNum,
+                waterPos,
+                onRevenue,
+                onSuccess
+            )
+        }
+    }
+
+    override fun loadRewardedAd(
+        context: Context,
+        adUnitId: String,
+        crackleAdListener: CrackleAdListener,
+        onSuccess: () -> Unit,
+        onRevenue: (Double) -> Unit,
+        previousRevenue: Double,
+        isTestAd: Any,
+        creativeId: String,
+        requestId: Bundle,
+        waterFallNum: Int,
+        waterPos: String,
+        eventParams: String
+    ) {
+        context.updateMintegralKey(Constants.crackleMintegralKey)
+
+        ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
+            LoadRewardedAdCoroutine(
+                adUnitId,
+                isTestAd,
+                context,
+                crackleAdListener,
+                this@ZZS5,
+                previousRevenue,
+                waterFallNum,
+                eventParams,
+                onRevenue
+            )
+        }
+    }
+
+
+    override fun loadRewardedInterstitialAd(
+        context: Context,
+        adUnitId: String,
+        crackleAdListener: CrackleAdListener,
+        onSuccess: () -> Unit,
+        onRevenue: (Double) -> Unit,
+        previousRevenue: Double,
+        isTestAd: Any,
+        creativeId: String,
+        requestId: Bundle,
+        waterFallNum: Int,
+        waterPos: String,
+        eventParams: String
+    ) {
+        context.updateMintegralKey(Constants.crackleMintegralKey)
+
+        ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
+            LoadRewardedInterstitialAdCoroutine(
+                adUnitId,
+                isTestAd,
+                context,
+                crackleAdListener,
+                this@ZZS5,
+                previousRevenue,
+                waterFallNum,
+                eventParams,
+                onRevenue
+            )
+        }
+    }
+
+    override fun loadUnifiedAd(
+        context: Context,
+        adUnitId: String,
+        adFormats: List<AdFormat>,
+        crackleAdViewAdListener: CrackleAdViewAdListener,
+        onSuccess: () -> Unit,
+        onRevenue: (Double) -> Unit,
+        previousRevenue: Double,
+        isTestAd: Any,
+        requestId: Bundle,
+        waterFallNum: Int,
+        isTestMode: Boolean,
+        waterPos: String,
+        nativeAdUnitId: String,
+        uuid: String
+    ) {
+        // A non-empty native unit id sends the whole request down the native path with that id in
+        // place of adUnitId. The banner path runs only when it is empty.
+        if (nativeAdUnitId.isNotEmpty()) {
+            loadNativeInternal(
+                context,
+                nativeAdUnitId,
+                adFormats[0],
+                crackleAdViewAdListener,
+                onSuccess,
+                onRevenue,
+                previousRevenue,
+                isTestAd,
+                waterFallNum,
+                waterPos,
+                uuid
+            )
+        } else {
+            // This follows the same rule as loadBannerAd, but test mode uses AdFormat.U instead of
+            // B.
+            val af = if (isTestMode) AdFormat.U() else adFormats[0]
+            loadBannerInternal(
+                context,
+                adUnitId,
+                af,
+                crackleAdViewAdListener,
+                onSuccess,
+                onRevenue,
+                previousRevenue,
+                isTestAd,
+                waterFallNum,
+                waterPos,
+                uuid
+            )
+        }
+    }
+
+    override fun destroyBannerAd(ad: Any) {
+        ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
+            DestroyBannerAdCoroutine(ad)
+        }
+    }
+
+    override fun destroyNativeAd(nativeAd: CrackleNativeAd) {
+        try {
+            // Only an MBBidNativeHandler loader is released; any other loader is just logged.
+            // Errors are logged and never rethrown to the caller.
+            val tpAd = nativeAd.adLoader
+            if (tpAd is MBBidNativeHandler) {
+                tpAd.bidRelease()
+            } else {
+                AdManager.logSspException(
+                    "adDestroyNative=" + nativeAd,
+                    "ssp=s5&core=1.1.6&av=1.1.6.0"
+                )
+            }
+        } catch (ex: Throwable) {
+            AdManager.logSspException(
+                ex.stackTraceToString(),
+                "ssp=s5&core=1.1.6&av=1.1.6.0"
+            )
+        }
+    }
+
+    override fun registerWebView(webView: WebView) {
+    }
+
+    override fun showAppOpenAd(
+        activity: Activity,
+        ad: Any,
+        crackleAdListener: CrackleAdListener,
+        onSuccess: () -> Unit,
+        onRevenue: (Double) -> Unit
+    ) {
+        ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
+            ShowAppOpenAdCoroutine(
+                ad,
+                activity,
+                crackleAdListener,
+                this@ZZS5,
+                onSuccess
+            )
+        }
+    }
+
+    override fun showInterstitialAd(
+        activity: Activity,
+        ad: Any,
+        crackleAdListener: CrackleAdListener,
+        onSuccess: () -> Unit,
+        onRevenue: (Double) -> Unit,
+        waterFallNum: Int,
+    ) {
+        ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
+            ShowInterstitialAdCoroutine(
+                ad,
+                crackleAdListener,
+                this@ZZS5,
+                onSuccess
+            )
+        }
+    }
+
+    fun buildNativeAd(
+        campaign: Campaign,
+        nativeAd: MBBidNativeHandler,
+        context: Context
+    ): CrackleNativeAd {
+        var mediaContent: View? = null
+        // A non-zero video length marks a video ad, which gets an MBMediaView. Otherwise the image
+        // URL is preferred over the big drawable, and if neither is present mediaContent stays
+        // null.
+        if (campaign.videoLength != 0) { //video ad
+
+            val mediaView = MBMediaView(context)
+
+            mediaView.setNativeAd(campaign)
+            mediaContent = mediaView
+        } else {
+            if (campaign.getImageUrl().isNotEmpty()) {
+                mediaContent = ImageView(context)
+                loadImage(mediaContent, campaign.getImageUrl())
+            } else if (campaign.bigDrawable != null) {
+                mediaContent = ImageView(context)
+                mediaContent.setImageDrawable(campaign.bigDrawable)
+            }
+        }
+        // The last argument marks the ad as video, using the same videoLength test as above.
+        return CrackleNativeAd(
+            campaign,
+            this@ZZS5.getName(),
+            nativeAd,
+            campaign.appName,
+            campaign.appDesc,
+            campaign.adCall,
+            campaign.rating,
+            null,
+            null,
+            Uri.parse(campaign.getIconUrl()),
+            campaign.iconDrawable,
+            Uri.parse(campaign.getImageUrl()),
+            campaign.bigDrawable,
+            mediaContent,
+            null,
+            campaign.videoLength != 0
+        )
+    }
+
+    override fun showMaxNativeAd(
+        context: Context,
+        nativeAd: CrackleNativeAd,
+        elementToHide: View?,
+        relativeLayout: ViewGroup,
+        mediaView: View?,
+        clickAbleViews: List<View>
+    ): ViewGroup {
+        // This registers the caller's layout and clickable views for tracking. The returned
+        // FrameLayout is always a new empty one, even when registration succeeds.
+        try {
+            val tpAd = nativeAd.ad
+            val tTNativeAd = nativeAd.adLoader
+            if (tpAd is Campaign && tTNativeAd is MBBidNativeHandler) {
+                tTNativeAd.registerView(relativeLayout, clickAbleViews, tpAd)
+            } else {
+                AdManager.logSspException(
+                    "adMaxNative=" + nativeAd,
+                    "ssp=s5&core=1.1.6&av=1.1.6.0"
+                )
+            }
+
+        } catch (ex: Throwable) {
+            AdManager.logSspException(
+                ex.stackTraceToString(),
+                "ssp=s5&core=1.1.6&av=1.1.6.0"
+            )
+        }
+        return FrameLayout(context)
+    }
+
+    @SuppressLint("SetTextI18n")
+    override fun showNativeAd(
+        context: Context,
+        nativeAd: CrackleNativeAd,
+        nativeAdViewBinder: CrackleNativeAdViewBinder
+    ): ViewGroup {
+        try {
+            val tpAd = nativeAd.ad
+            // A loader of any other type throws here. The outer catch logs it, and the method then
+            // returns an empty FrameLayout.
+            val tTNativeAd = nativeAd.adLoader as MBBidNativeHandler
+            if (tpAd is Campaign) {
+                val wrapperLayout = FrameLayout(context)
+                wrapperLayout.layoutParams = FrameLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT
+                )
+
+                val nativeRootView =
+                    LayoutInflater.from(context).inflate(nativeAdViewBinder.layoutResourceId, null)
+                val adChoiceView = MBAdChoice(context)
+                adChoiceView.setCampaign(tpAd);
+                val layoutParams2 = FrameLayout.LayoutParams(
+                    ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT
+                )
+                // The AdChoice badge is pinned to the top-end corner of the wrapper.
+                layoutParams2.gravity = Gravity.TOP or Gravity.END
+                adChoiceView.layoutParams = layoutParams2
+
+                //main image
+                if (nativeAdViewBinder.mediaContentViewGroupId != -1) {
+                    // An id of -1 means the binder has no such view, and the section is skipped.
+                    // Each section has its own try, so a failure in one field is logged and the
+                    // rest of the ad still renders.
+                    try {
+                        val mediaContent =
+                            nativeRootView.findViewById<FrameLayout>(
+                                nativeAdViewBinder.mediaContentViewGroupId
+                            )
+                        // The media slot uses the same choice as buildNativeAd: video first, then
+                        // the image URL, then the big drawable. With none of these, the slot keeps
+                        // whatever the layout already holds.
+                        if (tpAd.videoLength != 0) { //video ad
+
+                            val mediaView = MBMediaView(context)
+
+                            mediaView.setNativeAd(tpAd)
+
+                            mediaContent?.removeAllViews()
+                            mediaContent?.addView(mediaView)
+                        } else {
+                            if (tpAd.getImageUrl().isNotEmpty()) {
+                                val mediaConView = ImageView(context)
+                                loadImage(mediaConView, tpAd.getImageUrl())
+                                mediaContent.removeAllViews()
+                                mediaContent.addView(mediaConView)
+                            } else if (tpAd.bigDrawable != null) {
+                                val mediaConView = ImageView(context)
+                                mediaConView.setImageDrawable(tpAd.bigDrawable)
+                                mediaContent.removeAllViews()
+                                mediaContent.addView(mediaConView)
+                            }
+                        }
+
+                        tTNativeAd.registerView(mediaContent, tpAd)
+                    } catch (ex: Throwable) {
+                        AdManager.logSspException(
+                            ex.stackTraceToString(),
+                            "ssp=s5&core=1.1.6&av=1.1.6.0"
+                        )
+                    }
+                }
+
+                //top icon image
+                if (nativeAdViewBinder.iconImageViewId != -1) {
+                    try {
+                        val iconImageView =
+                            nativeRootView.findViewById<ImageView>(
+                                nativeAdViewBinder.iconImageViewId
+                            )
+                        // When an icon is shown, the whole wrapper is registered rather than only
+                        // the icon view. With no URL and no drawable, the icon view is collapsed.
+                        if (tpAd.getIconUrl().isNotEmpty()) {
+                            loadImage(iconImageView, tpAd.getIconUrl())
+                            tTNativeAd.registerView(wrapperLayout, tpAd)
+                        } else if (tpAd.iconDrawable != null) {
+                            iconImageView.setImageDrawable(tpAd.iconDrawable)
+                            tTNativeAd.registerView(wrapperLayout, tpAd)
+                        } else {
+                            iconImageView.visibility = View.GONE
+                        }
+                    } catch (ex: Throwable) {
+                        AdManager.logSspException(
+                            ex.stackTraceToString(),
+                            "ssp=s5&core=1.1.6&av=1.1.6.0"
+                        )
+                    }
+                }
+
+                //rating
+                if (nativeAdViewBinder.starRatingContentViewGroupId != -1) {
+                    try {
+                        val starRatingContent =
+                            nativeRootView.findViewById<ViewGroup>(
+                                nativeAdViewBinder.starRatingContentViewGroupId
+                            )
+
+                        // Stars are shown only for ratings from 3 to 5 inclusive. A rating of 2.5,
+                        // for example, hides the whole rating container instead.
+                        if (tpAd.rating.toFloat() in 3f..5f) {
+                            val ratingBar =
+                                RatingBar(context, null, android.R.attr.ratingBarStyleSmall)
+                            ratingBar.numStars = 5
+                            ratingBar.rating = tpAd.rating.toFloat()
+
+                            starRatingContent.removeAllViews()
+                            starRatingContent.addView(ratingBar)
+
+
+                            tTNativeAd.registerView(starRatingContent, tpAd)
+                        } else {
+                            starRatingContent.visibility = View.GONE
+                        }
+
+                    } catch (ex: Throwable) {
+                        AdManager.logSspException(
+                            ex.stackTraceToString(),
+                            "ssp=s5&core=1.1.6&av=1.1.6.0"
+                        )
+                    }
+                }
+
+                //title
+                if (nativeAdViewBinder.headlineTextViewId != -1) {
+                    try {
+                        val headlineTextView = nativeRootView.findViewById<TextView>(
+                            nativeAdViewBinder.headlineTextViewId
+                        )
+                        // An empty headline collapses the view with GONE and leaves it
+                        // unregistered. The body section below follows the same rule.
+                        if (tpAd.appName.isEmpty()) {
+                            headlineTextView.visibility = View.GONE
+                        } else {
+                            headlineTextView.text = tpAd.appName
+
+
+                            tTNativeAd.registerView(headlineTextView, tpAd)
+                        }
+                    } catch (ex: Throwable) {
+                        AdManager.logSspException(
+                            ex.stackTraceToString(),
+                            "ssp=s5&core=1.1.6&av=1.1.6.0"
+                        )
+                    }
+                }
+
+                //body
+                if (nativeAdViewBinder.bodyTextViewId != -1) {
+                    try {
+                        val appDesc = nativeRootView.findViewById<TextView>(
+                            nativeAdViewBinder.bodyTextViewId
+                        )
+
+                        if (tpAd.appDesc.isEmpty()) {
+                            appDesc.visibility = View.GONE
+                        } else {
+                            appDesc.text = tpAd.appDesc
+
+
+                            tTNativeAd.registerView(appDesc, tpAd)
+                        }
+                    } catch (ex: Throwable) {
+                        AdManager.logSspException(
+                            ex.stackTraceToString(),
+                            "ssp=s5&core=1.1.6&av=1.1.6.0"
+                        )
+                    }
+                }
+
+                //cta
+                if (nativeAdViewBinder.callToActionButtonId != -1) {
+                    try {
+                        val callToActionButton = nativeRootView.findViewById<View>(
+                            nativeAdViewBinder.callToActionButtonId
+                        )
+                        // this one can be button or a view
+                        val cta = tpAd.adCall
+                        // The CTA may be any view. A TextView with non-empty text gets the text
+                        // and is registered. With no text, the view becomes INVISIBLE, which keeps
+                        // its layout space, unlike the GONE used for other empty fields. Any other
+                        // view type with text is registered without setting text.
+                        if (callToActionButton is TextView && !cta.isNullOrEmpty()) {
+                            callToActionButton.text = tpAd.adCall
+
+
+                            tTNativeAd.registerView(callToActionButton, tpAd)
+                        } else if (cta.isNullOrEmpty()) {
+                            callToActionButton.visibility = View.INVISIBLE
+                        } else {
+                            tTNativeAd.registerView(callToActionButton, tpAd)
+                        }
+                    } catch (ex: Throwable) {
+                        AdManager.logSspException(
+                            ex.stackTraceToString(),
+                            "ssp=s5&core=1.1.6&av=1.1.6.0"
+                        )
+                    }
+                }
+
+                //advertiser
+                if (nativeAdViewBinder.advertiserTextViewId != -1) {
+                    try {
+                        val adAdvertiser =
+                            nativeRootView.findViewById<TextView>(
+                                nativeAdViewBinder.advertiserTextViewId
+                            )
+                        // The advertiser field is always hidden whenever the binder supplies it.
+                        adAdvertiser.visibility = View.GONE
+                    } catch (ex: Throwable) {
+                        AdManager.logSspException(
+                            ex.stackTraceToString(),
+                            "ssp=s5&core=1.1.6&av=1.1.6.0"
+                        )
+                    }
+                }
+
+                wrapperLayout.removeAllViews()
+                wrapperLayout.addView(nativeRootView)
+                // The AdChoice view is added after the inflated layout and brought to front so it
+                // draws above the ad content.
+                wrapperLayout.addView(adChoiceView)
+                adChoiceView.bringToFront()
+
+                // The filled wrapper is returned only when the ad is a Campaign. Any other ad
+                // type, or an exception, falls through to an empty FrameLayout.
+                return wrapperLayout
+            }
+        } catch (ex: Throwable) {
+            AdManager.logSspException(
+                ex.stackTraceToString(),
+                "ssp=s5&core=1.1.6&av=1.1.6.0"
+            )
+        }
+
+        return FrameLayout(context)
+    }
+
+    override fun showRewardedAd(
+        activity: Activity,
+        ad: Any,
+        crackleAdListener: CrackleAdListener,
+        crackleUserRewardListener: CrackleUserRewardListener,
+        onSuccess: () -> Unit,
+        onRevenue: (Double) -> Unit,
+        waterFallNum: Int
+    ) {
+        ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
+            ShowRewardedAdCoroutine(
+                ad,
+                crackleAdListener,
+                this@ZZS5,
+                onSuccess,
+                crackleUserRewardListener
+            )
+        }
+    }
+
+    override fun showRewardedInterstitialAd(
+        activity: Activity,
+        ad: Any,
+        crackleAdListener: CrackleAdListener,
+        crackleUserRewardListener: CrackleUserRewardListener,
+        onSuccess: () -> Unit,
+        onRevenue: (Double) -> Unit,
+        waterFallNum: Int
+    ) {
+        ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
+            ShowRewardedInterstitialAdCoroutine(
+                ad,
+                crackleAdListener,
+                this@ZZS5,
+                onSuccess,
+                crackleUserRewardListener
+            )
+        }
+    }
+
+    companion object {
+        /**
+         * One shared instance serves the whole process.
+         */
+        internal val instance: ZZS5 = ZZS5()
+    }
+
+    private fun createInternalError(): AdsError {
+        return AdsError(-1, "Internal Error")
+    }
+
+    /**
+     * Only I, R and AO are tracked. Every other format reports false here, and setAdFormatCalled
+     * ignores it.
+     */
+    fun isAdFormatCalled(adFormat: AdFormat): Boolean {
+        return when (adFormat) {
+            is AdFormat.I -> Constants.isInterstitialAdCalled.get()
+            is AdFormat.R -> Constants.isRewardedAdCalled.get()
+            is AdFormat.AO -> Constants.isAppOpenAdCalled.get()
+            else -> false
+        }
+    }
+
+    fun setAdFormatCalled(adFormat: AdFormat, called: Boolean) {
+        when (adFormat) {
+            is AdFormat.I -> Constants.isInterstitialAdCalled.set(called)
+            is AdFormat.R -> Constants.isRewardedAdCalled.set(called)
+            is AdFormat.AO -> Constants.isAppOpenAdCalled.set(called)
+            else -> {}
+        }
+    }
+
+    /**
+     * This rounds to the nearest pixel instead of truncating. For example, 3dp at density 1.5 is
+     * 4.5, plus 0.5 gives 5.0, so the result is 5 px.
+     */
+    fun dpToPx(context: Context, dp: Float): Int {
+        val density = context.resources.displayMetrics.density
+        return (dp * density + 0.5f).toInt()
+    }
+
+    fun loadImage(imageView: ImageView, url: String) {
+        // The fetch runs on the IO dispatcher so the network work stays off the main thread.
+        ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.IO) {
+            GetImageBitmapCoroutine(
+                url,
+                imageView
+            )
+        }
+    }
+
+    fun loadNativeAd(
         d: Any?,
         context: Context,
         adUnitNative: String,
@@ -140,7 +1135,7 @@ class ZZS5 : S5() {
         }
     }
 
-    override fun loadRewardedAd(
+    fun loadRewardedAd(
         d: Any?,
         context: Context,
         adUnitRewarded: String,

@@ -10,7 +10,7 @@ import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.AdManager
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 
-class AppOpenLoadListener(
+class AppOpenSplashLoadListener(
     private val bidPrice: Double,
     private val context: Context,
     private val mintegral: ZZS5,

@@ -11,7 +11,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
 /**
  * Load callbacks for a rewarded-interstitial handler. The entry is cached as AdFormat.RI.
  */
-class RewardedInterstitialAdListener(
+class RewardedVideoListener(
     val handler: MBBidRewardVideoHandler,
     val listener: CrackleAdListener,
     val price: Double,

@@ -10,7 +10,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
  * Wraps the app's listener for a rewarded interstitial show. It resets isRewardedAdCalled and
  * clears the video cache on dismiss or show failure. Load callbacks are ignored.
  */
-class RewardedInterstitialAdListener(
+class RewardedInterstitialAdShowListener(
     private val listener: CrackleAdListener,
     private val ad: Any?,
     private val onDisplayed: () -> Unit,

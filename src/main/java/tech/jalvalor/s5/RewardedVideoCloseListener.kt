@@ -6,7 +6,7 @@ import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
 /**
  * Accepts reward callbacks and takes no action on them.
  */
-class RewardedInterstitialRewardListener : CrackleUserRewardListener {
+class RewardedVideoCloseListener : CrackleUserRewardListener {
 
     override fun onUserRewarded(crackleReward: CrackleReward) {
         // No implementation

@@ -1,0 +1,17 @@
+// Stand-in for Mintegral (not served): the media view of a native ad; it shows the ad's image placeholder.
+package com.mbridge.msdk.nativex.view;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+import com.mbridge.msdk.out.Campaign;
+
+public class MBMediaView extends FrameLayout {
+    public MBMediaView(Context context) {
+        super(context);
+    }
+
+    public void setNativeAd(Campaign campaign) {
+        setBackground(campaign.getBigDrawable());
+    }
+}
