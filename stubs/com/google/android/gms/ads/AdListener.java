@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads (not served): the banner events a view's listener receives.
+// Stand-in for Google Mobile Ads (not served): the events a banner view's or an ad loader's listener receives.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
@@ -6,5 +6,11 @@ public abstract class AdListener {
     }
 
     public void onAdFailedToLoad(LoadAdError error) {
+    }
+
+    public void onAdImpression() {
+    }
+
+    public void onAdClicked() {
     }
 }

@@ -1,9 +1,9 @@
-// Stand-in for Google Mobile Ads (not served): a banner view; a load answers its listener (failed for an empty unit id, else
-// loaded), and the view measures itself at the size it was asked for. Nothing is fetched.
+// Stand-in for Google Mobile Ads (not served): a banner view; a load answers its listener (failed for an empty unit id or
+// when a test set MobileAds.noFill, else loaded), and the view measures itself at the size it was asked for. Nothing is
+// fetched.
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
@@ -28,8 +28,9 @@ public class AdView extends FrameLayout {
     }
 
     public void loadAd(AdRequest request) {
-        if (TextUtils.isEmpty(adUnitId)) {
-            adListener.onAdFailedToLoad(new LoadAdError(1, "The ad unit id is empty.", "com.google.android.gms.ads"));
+        LoadAdError error = MobileAds.loadError(adUnitId);
+        if (error != null) {
+            adListener.onAdFailedToLoad(error);
         } else {
             adListener.onAdLoaded();
         }

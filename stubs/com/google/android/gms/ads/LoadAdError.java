@@ -1,8 +1,15 @@
-// Stand-in for Google Mobile Ads (not served): the error a failed load answers with.
+// Stand-in for Google Mobile Ads (not served): the error a failed load answers with, and the response it came with.
 package com.google.android.gms.ads;
 
 public class LoadAdError extends AdError {
-    public LoadAdError(int code, String message, String domain) {
+    private final ResponseInfo responseInfo;
+
+    public LoadAdError(int code, String message, String domain, ResponseInfo responseInfo) {
         super(code, message, domain);
+        this.responseInfo = responseInfo;
+    }
+
+    public ResponseInfo getResponseInfo() {
+        return responseInfo;
     }
 }

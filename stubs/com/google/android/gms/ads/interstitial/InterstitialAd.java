@@ -1,15 +1,16 @@
-// Stand-in for Google Mobile Ads (not served): an interstitial. A load answers its callback (failed for an empty unit id, else
-// loaded); a show plays the ad through once: shown, impression, clicked, dismissed. Nothing is fetched.
+// Stand-in for Google Mobile Ads (not served): an interstitial. A load answers its callback (failed for an empty unit id or
+// when a test set MobileAds.noFill, else loaded); a show plays the ad through once: shown, impression, clicked, dismissed.
+// Nothing is fetched.
 package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
 import android.content.Context;
-import android.text.TextUtils;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
 
 public class InterstitialAd {
     private FullScreenContentCallback fullScreenContentCallback = new FullScreenContentCallback() {};
@@ -19,8 +20,9 @@ public class InterstitialAd {
     }
 
     public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback callback) {
-        if (TextUtils.isEmpty(adUnitId)) {
-            callback.onAdFailedToLoad(new LoadAdError(1, "The ad unit id is empty.", "com.google.android.gms.ads"));
+        LoadAdError error = MobileAds.loadError(adUnitId);
+        if (error != null) {
+            callback.onAdFailedToLoad(error);
         } else {
             callback.onAdLoaded(new InterstitialAd());
         }

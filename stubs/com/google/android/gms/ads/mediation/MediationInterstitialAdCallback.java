@@ -8,6 +8,8 @@ public interface MediationInterstitialAdCallback {
 
     void reportAdImpression();
 
+    void reportAdClicked();
+
     void onAdClosed();
 
     void onAdFailedToShow(AdError adError);

@@ -1,5 +1,9 @@
-// Stand-in for Google Mobile Ads (not served): an adapter's version, as its version methods return it.
+// Stand-in for Google Mobile Ads (not served): the mediation package's name for a version
+// (com.google.android.gms.ads.VersionInfo).
 package com.google.android.gms.ads.mediation;
 
-public class VersionInfo {
+public class VersionInfo extends com.google.android.gms.ads.VersionInfo {
+    public VersionInfo(int major, int minor, int micro) {
+        super(major, minor, micro);
+    }
 }

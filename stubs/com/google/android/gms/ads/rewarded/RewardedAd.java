@@ -1,17 +1,21 @@
-// Stand-in for Google Mobile Ads (not served): a rewarded ad. A load answers its callback (failed for an empty unit id, else
-// loaded); a show plays the ad through once: shown, impression, clicked, the reward (one unit), dismissed.
-// Nothing is fetched.
+// Stand-in for Google Mobile Ads (not served): a rewarded ad. A load answers its callback (failed for an empty unit id or
+// when a test set MobileAds.noFill, else loaded); a show plays the ad through once: shown, impression (and its paid event),
+// clicked, the reward (one unit), dismissed. Nothing is fetched.
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
 import android.content.Context;
-import android.text.TextUtils;
 
+import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdValue;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.OnPaidEventListener;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.ResponseInfo;
 
 public class RewardedAd {
     private final RewardItem reward = new RewardItem() {
@@ -25,22 +29,43 @@ public class RewardedAd {
             return "reward";
         }
     };
+    private final AdRequest request;
+    private final ResponseInfo responseInfo = new ResponseInfo(AdMobAdapter.class.getName());
     private FullScreenContentCallback fullScreenContentCallback = new FullScreenContentCallback() {};
+    private OnPaidEventListener onPaidEventListener;
     private boolean shown;
 
-    protected RewardedAd() {
+    private RewardedAd(AdRequest request) {
+        this.request = request;
     }
 
     public static void load(Context context, String adUnitId, AdRequest request, RewardedAdLoadCallback callback) {
-        if (TextUtils.isEmpty(adUnitId)) {
-            callback.onAdFailedToLoad(new LoadAdError(1, "The ad unit id is empty.", "com.google.android.gms.ads"));
+        LoadAdError error = MobileAds.loadError(adUnitId);
+        if (error != null) {
+            callback.onAdFailedToLoad(error);
         } else {
-            callback.onAdLoaded(new RewardedAd());
+            callback.onAdLoaded(new RewardedAd(request));
         }
+    }
+
+    public FullScreenContentCallback getFullScreenContentCallback() {
+        return fullScreenContentCallback;
     }
 
     public void setFullScreenContentCallback(FullScreenContentCallback callback) {
         fullScreenContentCallback = callback;
+    }
+
+    public OnPaidEventListener getOnPaidEventListener() {
+        return onPaidEventListener;
+    }
+
+    public void setOnPaidEventListener(OnPaidEventListener listener) {
+        onPaidEventListener = listener;
+    }
+
+    public ResponseInfo getResponseInfo() {
+        return responseInfo;
     }
 
     public void show(Activity activity, OnUserEarnedRewardListener rewardListener) {
@@ -52,6 +77,9 @@ public class RewardedAd {
         shown = true;
         callback.onAdShowedFullScreenContent();
         callback.onAdImpression();
+        if (onPaidEventListener != null) {
+            onPaidEventListener.onPaidEvent(new AdValue(request));
+        }
         callback.onAdClicked();
         rewardListener.onUserEarnedReward(reward);
         callback.onAdDismissedFullScreenContent();
