@@ -88,7 +88,7 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
                 Intent install;
                 if (downloadId != -1 && downloadId == refid) {
                     UnityPlayer.UnitySendMessage("MarshMallowPermission","onDownloadCompleted", "1");
-                    File toInstall = new File(Environment.DIRECTORY_DOWNLOADS,"/wccrivalsct//" + newApkfileName + ".apk");
+                    File toInstall = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), newApkfileName + ".apk");
                     if (Build.VERSION.SDK_INT >= 24) {
                         Uri apkUri = NextwaveContentProvider.getUriForFile(ctx,
                                 ctx.getApplicationContext().getPackageName()
@@ -997,7 +997,7 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
                 String filenameNewApk = newApkfileName + ".apk";
 
                 try {
-                    File toInstall = new File(Environment.DIRECTORY_DOWNLOADS, filenameNewApk);
+                    File toInstall = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), filenameNewApk);
                     if (toInstall.exists()) {
                         toInstall.delete();
                     }
