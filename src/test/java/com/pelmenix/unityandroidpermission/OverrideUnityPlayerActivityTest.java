@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.content.ComponentName;
@@ -28,12 +29,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -75,6 +78,10 @@ public class OverrideUnityPlayerActivityTest {
         controller.pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("app://open?NwQuery=ad42&isAdminUser=1"))).resume();
         assertEquals(List.of("ad42"), sent("MarshMallowPermission", "onNewNwQuery"));
         assertEquals(null, controller.get().getIntent().getData());
+
+        controller.pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("app://open?isStagingBuild=1"))).resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(18));
+        assertEquals(List.of("1"), sent("MarshMallowPermission", "setThisIsStagingBuild"));
     }
 
     @Test
@@ -87,6 +94,26 @@ public class OverrideUnityPlayerActivityTest {
         activity.onRequestPermissionsResult(8, new String[0], new int[0]);
         assertEquals(List.of("7|android.permission.RECORD_AUDIO,android.permission.CAMERA|0,-1", "8|None|-1"),
                 sent("MarshMallowPermission", "onRequestPermissionsResult"));
+    }
+
+    @Test
+    public void screenRecordingAsksForCaptureThenStartsTheForegroundService() {
+        OverrideUnityPlayerActivity activity = launch(null).get();
+        activity.enableTheScreenRecording("Clips", "720", "1280");
+        activity.recordTheScreen("clip", ".mp4", "30", "6000000", "1");
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(OverrideUnityPlayerActivity.RECORDING_REQUEST_CODE, request.requestCode);
+
+        shadowOf(app).grantPermissions("android.permission.FOREGROUND_SERVICE_MEDIA_PROJECTION", "android.permission.CAPTURE_VIDEO_OUTPUT");
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(StartForegroundService.class.getName(), started.getComponent().getClassName());
+
+        StartForegroundService service = Robolectric.buildService(StartForegroundService.class, started).create().get();
+        assertEquals("my_service_channelid", shadowOf(service).getLastForegroundNotification().getChannelId());
+        assertTrue(shadowOf(service).getLastForegroundNotification().getSmallIcon().getResId() != 0);
+        service.stopForegroundService();
+        assertTrue(shadowOf(service).isForegroundStopped());
     }
 
     @Test
