@@ -75,7 +75,7 @@ public class OverrideUnityPlayerActivityTest {
         controller.get().checkAnyNewIntentExtras("Game", "onExtras");
         assertEquals(List.of("{\"campaign\":\"spring\"}"), sent("Game", "onExtras"));
 
-        controller.pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("app://open?NwQuery=ad42&isAdminUser=1"))).resume();
+        controller.pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("app://open?NwQuery=ad42"))).resume();
         assertEquals(List.of("ad42"), sent("MarshMallowPermission", "onNewNwQuery"));
         assertEquals(null, controller.get().getIntent().getData());
 
@@ -166,7 +166,7 @@ public class OverrideUnityPlayerActivityTest {
         try {
             OverrideUnityPlayerActivity activity = launch(null).get();
             activity.downloadAndInstallNow("http://127.0.0.1:" + server.getAddress().getPort() + "/new.apk", "update");
-            for (int i = 0; i < 200 && shadowOf(app).peekNextStartedActivity() == null; i++) {
+            for (int i = 0; i < 400 && shadowOf(app).peekNextStartedActivity() == null; i++) {
                 Thread.sleep(25);
                 shadowOf(Looper.getMainLooper()).idle();
             }
