@@ -30,7 +30,7 @@ class CrackleRtbBannerView : FrameLayout {
 
     internal var webView: BannerWebView? = null
     internal var mrecVideo: CrackleRtbMrecVideo? = null
-    internal val adSizes = ArrayList<AdSize>()
+    internal var adSizes: List<AdSize> = ArrayList()
     internal var adUnit = ""
     internal var listener: CrackleRtbBannerViewListener? = null
     internal var floorPrice: Double = 0.0
@@ -69,8 +69,8 @@ class CrackleRtbBannerView : FrameLayout {
 
     fun showAd(ad: String) {
         try {
-            // A decode or dispatch failure is only tracked as RENDERING_CACHE_BANNER_EXCEPTION;
-            // the listener is not told.
+            // A decode or dispatch failure is tracked as RENDERING_CACHE_BANNER_EXCEPTION and
+            // reported to the listener as a failed load.
             val bidResponse = NetworkService.json.decodeFromString(BidResponse.serializer(), ad)
             if(useWebView.get()) {
                 this.renderBannerOnMainThread(bidResponse)
@@ -81,6 +81,7 @@ class CrackleRtbBannerView : FrameLayout {
             TrackingManager.trackError(
                 ex.message.toString(), ex.toString(), "RENDERING_CACHE_BANNER_EXCEPTION"
             )
+            this.listener?.onAdLoadFailed(ErrorConstants.BAD_RESPONSE)
         }
     }
 
@@ -98,7 +99,7 @@ class CrackleRtbBannerView : FrameLayout {
 
     fun setAdSizes(sizes: List<AdSize>) {
         // Appends, so repeated calls accumulate sizes and keep duplicates.
-        this.adSizes.addAll(sizes)
+        this.adSizes = this.adSizes + sizes
     }
 
     fun renderBannerOnMainThread(bidResponse: BidResponse) {

@@ -30,18 +30,22 @@ import tech.jalvalor.cracklertbsdk.vast.VastAd
 class CrackleRtbInterstitialAd {
     var context: Context? = null
     var adListener: CrackleRtbInterstitialAdListener? = null
+    internal var listener by ::adListener
     var vastData: VastAd? = null
     var privacyIcons: MutableList<PrivacyIcon>? = null
     var adUnitId: String = ""
     val uiHandler = Handler(Looper.getMainLooper())
     val adReady = AtomicBoolean(false)
     val adLoading = AtomicBoolean(false)
+    val loading get() = adLoading
     val adRendering = AtomicBoolean(false)
     var adFetchedAt = 0L
+    val loadTime get() = adFetchedAt
     var ttlSeconds: Int = 3600
     var adm = ""
     var demandPartner = ""
     var impressionId = ""
+    val logKey get() = impressionId
     var adHtmlRenderer: AdHtmlRenderer? = null
     var weakActivity: WeakReference<Activity>? = null
     private var sdkVer = "2.2.68"
@@ -86,9 +90,8 @@ class CrackleRtbInterstitialAd {
         }
     }
 
-    fun isReady(): Boolean {
-        return adReady.get()
-    }
+    val isReady: Boolean
+        get() = adReady.get()
 
     fun setListener(listener: CrackleRtbInterstitialAdListener) {
         try {
@@ -112,7 +115,7 @@ class CrackleRtbInterstitialAd {
             // Anything else is rendered as HTML.
             if (adm.contains("<VAST ")) {
                 CoroutineScope(Dispatchers.IO).launch {
-                    InterstitialAdLoadJob(this@CrackleRtbInterstitialAd)
+                    loadInterstitialAd(this@CrackleRtbInterstitialAd, this)
                 }
             } else {
                 // isVast starts true, so the HTML path must clear it before loadMarkup. Otherwise
@@ -177,7 +180,7 @@ class CrackleRtbInterstitialAd {
             }
 
             if (adUnitId.isEmpty()) {
-                adListener?.onAdLoadFailed(ErrorConstants.missingAdUnitId)
+                adListener?.onAdLoadFailed(ErrorConstants.AD_UNIT_NOT_INITIALIZED)
                 return
             }
             this.context = context
@@ -202,6 +205,8 @@ class CrackleRtbInterstitialAd {
             adListener?.onAdLoadFailed(AdError(900, "Undefined Error"))
         }
     }
+
+    fun prepareAd() = handleLoadedBid()
 
     fun handleLoadedBid() {
         try {
@@ -306,17 +311,17 @@ class CrackleRtbInterstitialAd {
             // Static links on ShowFullScreenVideo are overwritten only with non-empty values.
             // Otherwise earlier values stay in place.
             if (vastAd.clickLink != "") {
-                ShowFullScreenVideo.clickLink = vastAd.clickLink
+                ShowFullScreenVideo.videoBase64 = vastAd.clickLink
             }
             if (vastAd.skipLink != "") {
-                ShowFullScreenVideo.skipLink = vastAd.skipLink
+                ShowFullScreenVideo.privacyImageBase64 = vastAd.skipLink
             }
             if (vastAd.endLink != "") {
-                ShowFullScreenVideo.endLink = vastAd.endLink
+                ShowFullScreenVideo.sharedPayload = vastAd.endLink
             }
             // The listener is a static field, so the most recently shown ad receives the video
             // events.
-            ShowFullScreenVideo.adListener = VastEventAdapter(vastAd)
+            ShowFullScreenVideo.adListener = InterstitialAdEventHandler(vastAd)
             activity.startActivity(intent)
         }
     }

@@ -23,6 +23,7 @@ import tech.jalvalor.cracklertbsdk.core.domain.utils.ErrorConstants
 import tech.jalvalor.cracklertbsdk.data.AdDataFullScreen
 import tech.jalvalor.cracklertbsdk.listeners.CrackleRtbRewardedAdListener
 import tech.jalvalor.cracklertbsdk.vast.CompanionAd
+import tech.jalvalor.cracklertbsdk.vast.EntryOrderComparator
 import tech.jalvalor.cracklertbsdk.vast.MimeTypes
 import tech.jalvalor.cracklertbsdk.vast.PrivacyIcon
 import tech.jalvalor.cracklertbsdk.vast.ShowFullScreenVideo
@@ -30,12 +31,12 @@ import tech.jalvalor.cracklertbsdk.vast.VastAd
 
 class CrackleRtbRewardedAd {
 
-    private var listener: CrackleRtbRewardedAdListener? = null
-    private var adUnitId: String = ""
+    internal var listener: CrackleRtbRewardedAdListener? = null
+    var adUnitId: String = ""
     var fullScreenLoader:FullScreenLoader?= null
     val loaded = AtomicBoolean(false)
     val unllused = AtomicBoolean(false)
-    private var vastData: VastAd? = null
+    var vastData: VastAd? = null
     private var vastItems: MutableList<CompanionAd>? = null
     private var vastLinks: MutableList<PrivacyIcon>? = null
     var activityRef: WeakReference<Activity>? = null
@@ -50,10 +51,10 @@ class CrackleRtbRewardedAd {
     private val handler = Handler(Looper.getMainLooper())
 
     private val directPlay = AtomicBoolean(true)
-    private val loading = AtomicBoolean(false)
+    val loading = AtomicBoolean(false)
     private val closed = AtomicBoolean(false)
     val deviceData = " Manufacturer: ${Build.MANUFACTURER} Brand: ${Build.BRAND} Model: ${Build.MODEL} Device: ${Build.DEVICE} Product: ${Build.PRODUCT} OS Version: ${Build.VERSION.RELEASE} ".trimIndent()
-    fun isReady(): Boolean = loaded.get()
+    val isReady: Boolean get() = loaded.get()
     private val primaryLink = ""
     private val secondaryLink = ""
     private val tertiaryLink = ""
@@ -96,7 +97,7 @@ class CrackleRtbRewardedAd {
             }
 
             if (adUnitId.isEmpty()) {
-                listener?.onAdLoadFailed(ErrorConstants.emptyAdUnitIdError)
+                listener?.onAdLoadFailed(ErrorConstants.AD_UNIT_NOT_INITIALIZED)
                 return
             }
             // Stored only after the checks pass, because loadHtmlAd later reads it.
@@ -112,8 +113,8 @@ class CrackleRtbRewardedAd {
                     bidResponse = bid.bidResponse
                     adm = bidResponse?.adm ?: ""
                     demandPartner = bidResponse?.demandPartner ?: ""
-                    logKey = AdCounters.buildLogKey(bidResponse?.impressionTracker ?: "")
-                    vastData = bid.vastAd
+                    logKey = AdCounters.computeHash(bidResponse?.impressionTracker ?: "")
+                    vastData = bid.vastData
                     prepareAd()
                     return
                 }
@@ -258,8 +259,8 @@ class CrackleRtbRewardedAd {
             // while sorting.
             rankMap.element = MimeTypes.staticMimeTypes.withIndex().associate { (index, mimeType) -> mimeType to index }
 
-            vastItems = vastData?.companionAds?.sortedWith(CompanionAdComparator(rankMap))?.toMutableList()
-            vastLinks = vastData?.privacyIcons?.sortedWith(RankComparatorTwo(rankMap))?.toMutableList()
+            vastItems = vastData?.companionAds?.sortedWith(RankComparator(rankMap))?.toMutableList()
+            vastLinks = vastData?.privacyIcons?.sortedWith(EntryOrderComparator(rankMap.element))?.toMutableList()
 
             // The top-ranked companion and privacy icon must carry their resources
             if (MimeTypes.staticMimeTypes.contains(vastItems?.getOrNull(0)?.mimeType)

@@ -19,7 +19,7 @@ public final class EntryOrderComparator implements Comparator<PrivacyIcon> {
      * Creates a comparator with a predefined order.
      * @param orderMap A map of keys to their position in the order
      */
-    public EntryOrderComparator(LinkedHashMap<String, Integer> orderMap) {
+    public EntryOrderComparator(Map<String, Integer> orderMap) {
         this.orderMap = orderMap;
     }
 

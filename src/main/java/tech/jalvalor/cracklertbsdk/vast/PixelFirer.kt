@@ -20,7 +20,7 @@ object PixelFirer {
                 // Each request runs in its own coroutine and the call returns at once. Errors
                 // inside a launched coroutine are not caught by this try.
                 CoroutineScope(Dispatchers.IO).launch {
-                    TrackerFetchCoroutine(url)
+                    fetchTracker(url)
                 }
             }
         } catch (_: Throwable) { }
@@ -31,7 +31,7 @@ object PixelFirer {
             urls.forEach {
                 val url = it.replace("\$TS", System.currentTimeMillis().toString())
                 CoroutineScope(Dispatchers.IO).launch {
-                    TrackerFetchCoroutine2(url)
+                    fetchTracker2(url)
                 }
             }
         } catch (_: Throwable) { }
@@ -42,7 +42,7 @@ object PixelFirer {
             imps.forEach {
                 val url = it.url.replace("\$TS", System.currentTimeMillis().toString())
                 CoroutineScope(Dispatchers.IO).launch {
-                    TrackerFetchCoroutine3(url)
+                    fetchTracker3(url)
                 }
             }
         } catch (_: Throwable) { }

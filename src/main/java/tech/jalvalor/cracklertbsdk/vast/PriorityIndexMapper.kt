@@ -1,7 +1,7 @@
 package tech.jalvalor.cracklertbsdk.vast
 
 class PriorityIndexMapper(
-    private val priorityMap: LinkedHashMap<String, Int>
+    private val priorityMap: Map<String, Int>
 ) : (AdUnitFlags) -> Int {
     /**
      * Keys not in the map get Int.MAX_VALUE, so they sort after every mapped key.

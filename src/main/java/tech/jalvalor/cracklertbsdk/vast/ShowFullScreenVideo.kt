@@ -27,6 +27,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import tech.jalvalor.cracklertbsdk.R
+import tech.jalvalor.cracklertbsdk.ads.ConsoleLogChromeClient
+import tech.jalvalor.cracklertbsdk.ads.RankComparator
+import kotlin.jvm.internal.Ref
 import tech.jalvalor.cracklertbsdk.core.domain.banner.AdState
 import tech.jalvalor.cracklertbsdk.core.domain.banner.mraid.MraidBridge
 import tech.jalvalor.cracklertbsdk.core.domain.extension.isNetworkAvailable
@@ -80,7 +83,7 @@ class ShowFullScreenVideo : AppCompatActivity() {
                 webSettings?.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
                 webSettings?.allowFileAccess = true
                 webSettings?.allowContentAccess = true
-                webView?.webChromeClient = AdChromeClient()
+                webView?.webChromeClient = ConsoleLogChromeClient()
                 webView?.webViewClient = VideoWebViewClient(this, url)
             } catch (e: Throwable) {
                 return
@@ -98,7 +101,7 @@ class ShowFullScreenVideo : AppCompatActivity() {
                 val mimeTypePriority =
                     MimeTypes.resourcePriority.withIndex().associate { it.value to it.index }
                 endCardList =
-                    vastData?.companions?.sortedWith(MediaOrderComparator(mimeTypePriority))
+                    vastData?.companions?.sortedWith(RankComparator(Ref.ObjectRef<Map<String, Int>>().apply { element = mimeTypePriority }))
                         ?.toMutableList()
                 privacyList =
                     vastData?.privacyIcons?.sortedWith(EntryOrderComparator(mimeTypePriority))
@@ -167,7 +170,10 @@ class ShowFullScreenVideo : AppCompatActivity() {
             return sb.toString()
         }
 
+        @JvmField
         var adListener: VastEventListener? = null
+
+        fun loadAd(activity: ShowFullScreenVideo, url: String, mimeType: String) = activity.loadVideoAd(url, mimeType)
         var videoBase64: String = ""
         var privacyImageBase64: String = ""
         var sharedPayload = ""
@@ -186,14 +192,15 @@ class ShowFullScreenVideo : AppCompatActivity() {
     internal var mediaEvents: MediaEvents? = null
     internal var mraidController: MraidBridge? = null
     private val paused = AtomicBoolean(false)
-    private val started = AtomicBoolean(false)
+    internal val started = AtomicBoolean(false)
     private val completed = AtomicBoolean(false)
-    private val skipped = AtomicBoolean(false)
-    private var loadState = AdState.LOADING
-    private val isReady = AtomicBoolean(false)
-    private val videoCached = AtomicBoolean(false)
+    internal val skipped = AtomicBoolean(false)
+    internal var loadState = AdState.LOADING
+    internal val isReady = AtomicBoolean(false)
+    internal val videoCached = AtomicBoolean(false)
 
     // Timestamped tracking events handed to the listener when the ad closes
+    @JvmField
     internal var eventLog = arrayListOf<Pair<Long, String>>()
 
 
@@ -211,7 +218,7 @@ class ShowFullScreenVideo : AppCompatActivity() {
                 adListener?.onAdClosed(eventLog)
                 finish()
             } else {
-                val btnClose = findViewById<ImageView>(R.id.btnClose)
+                val btnClose = findViewById<ImageView>(R.id.btnClose)!!
                 val wv2: WebView? = webView
                 mraidController = wv2?.let { MraidBridge(it) }
 
@@ -228,7 +235,7 @@ class ShowFullScreenVideo : AppCompatActivity() {
                 }
                 val scope = CoroutineScope(Dispatchers.Main)
                 scope.launch {
-                    LoadEndCardHtml(btnClose, this@ShowFullScreenVideo)
+                    loadEndCardHtml(btnClose, this@ShowFullScreenVideo)
                 }
             }
         } catch(e: Throwable) { }
@@ -245,7 +252,7 @@ class ShowFullScreenVideo : AppCompatActivity() {
                 eventLog.add(Pair(System.currentTimeMillis(), "clickEndCard"))
                 adListener?.onAdClicked()
                 openClickThrough(url)
-                mraidController?.sendEvent("open")
+                mraidController?.fire("open")
 
                 val scope = CoroutineScope(Dispatchers.Main)
                 scope.launch {
@@ -330,7 +337,7 @@ class ShowFullScreenVideo : AppCompatActivity() {
 
                 val scope = CoroutineScope(Dispatchers.Main)
                 scope.launch {
-                    VolumeMuteCoroutine()
+                    volumeMute(this@ShowFullScreenVideo)
                 }
             } catch (e: Throwable) { }
         }
@@ -410,7 +417,7 @@ class ShowFullScreenVideo : AppCompatActivity() {
 
 
             scope.launch {
-               loadVideoAd(finalUrl, finalFile?.mimeType ?: "")
+               OmidSessionStarter(this@ShowFullScreenVideo, finalUrl, finalFile?.mimeType ?: "").start()
             }
         } catch (e: Throwable) {
             vastData?.errorUrls?.let { PixelFirer.fireUrlsWithErrorCode(it,900) }
@@ -425,7 +432,7 @@ class ShowFullScreenVideo : AppCompatActivity() {
     override fun onDestroy() {
         val scope = CoroutineScope(Dispatchers.Main)
         scope.launch {
-            FinishAdSession()
+            finishAdSession(this@ShowFullScreenVideo)
         }
         try {
             (webView?.parent as? ViewGroup)?.removeView(webView)
@@ -451,7 +458,7 @@ class ShowFullScreenVideo : AppCompatActivity() {
 
                 val scope = CoroutineScope(Dispatchers.Main)
                 scope.launch {
-                    PauseMediaEvents()
+                    pauseMediaEvents(this@ShowFullScreenVideo)
                 }
                 webView?.evaluateJavascript("countdownPaused = true;", null)
             }
@@ -472,7 +479,7 @@ class ShowFullScreenVideo : AppCompatActivity() {
 
                 val scope = CoroutineScope(Dispatchers.Main)
                 scope.launch {
-                    ResumeMediaEvents()
+                    resumeMediaEvents(this@ShowFullScreenVideo)
                 }
                 webView?.evaluateJavascript("countdownPaused = false;", null)
             }
@@ -513,7 +520,7 @@ class ShowFullScreenVideo : AppCompatActivity() {
 
             val scope = CoroutineScope(Dispatchers.Main)
             scope.launch {
-                CompleteMediaEvents()
+                completeMediaEvents(this@ShowFullScreenVideo)
             }
         } catch (e: Throwable) { }
 
@@ -533,7 +540,7 @@ class ShowFullScreenVideo : AppCompatActivity() {
 
             val scope = CoroutineScope(Dispatchers.Main)
             scope.launch {
-                FirstQuartileMediaEvents()
+                firstQuartileMediaEvents(this@ShowFullScreenVideo)
             }
         } catch (e: Throwable) { }
 
@@ -620,7 +627,7 @@ class ShowFullScreenVideo : AppCompatActivity() {
         if (!completed.get()) {
             try {
                 vastData?.trackingEvents?.events?.let { events ->
-                    val closeLinearTrackers = events.filterKeys { it == "unMute" }.values.flatten()
+                    val closeLinearTrackers = events.filterKeys { it == "unmute" }.values.flatten()
                     PixelFirer.fireUrls(closeLinearTrackers)
                 }
                 eventLog.add(Pair(System.currentTimeMillis(), "unMute"))

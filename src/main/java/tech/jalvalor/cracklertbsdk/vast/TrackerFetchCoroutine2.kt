@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-import tech.jalvalor.cracklertbsdk.trackers.PingWithRetry
+import tech.jalvalor.cracklertbsdk.trackers.pingWithRetry
 
 /**
  * Null or empty URLs are skipped; the ping runs on IO, failures are swallowed.
@@ -15,7 +15,7 @@ suspend fun fetchTracker2(url: String?) {
         if (!url.isNullOrEmpty()) {
             val iCode = Ref.IntRef()
             withContext(Dispatchers.IO) {
-                PingWithRetry(url, iCode, 2)
+                pingWithRetry(url, 2)
 
             }
         }

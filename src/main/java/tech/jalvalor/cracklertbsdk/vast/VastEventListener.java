@@ -13,7 +13,7 @@ public interface VastEventListener {
 
     void onAdClicked();
 
-    void onAdClosed();
+    void onAdClosed(List<kotlin.Pair<Long, String>> eventLog);
 
     void onAdError(int errCode, String message);
 
@@ -26,5 +26,9 @@ public interface VastEventListener {
     void onAdCompleted();
 
     void onAdViewabilityGenerated();
+
+    void onAdMidpoint();
+
+    void onAdThirdQuartile();
 
 }

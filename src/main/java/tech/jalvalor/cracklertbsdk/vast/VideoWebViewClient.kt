@@ -85,7 +85,7 @@ class VideoWebViewClient(private val video: ShowFullScreenVideo, private val url
                             this@VideoWebViewClient.video.webView!!,
                             ViewabilityTracker(this@VideoWebViewClient.video)
                            
-                            , pollInterval = 2000L
+                            , intervalMillis = 2000L
                         ).start()
                     } catch (_: Throwable) {
                         // Silently ignore

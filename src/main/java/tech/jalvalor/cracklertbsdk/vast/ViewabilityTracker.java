@@ -20,7 +20,7 @@ public final class ViewabilityTracker implements ViewabilityListener {
      * Notifies the ad listener and records a timestamped "viewability" event.
      */
     @Override
-    public void onViewabilityTriggered() {
+    public void onViewabilityGenerated() {
         // adListener is static and shared by all videos; when null, only the log entry is
         // recorded.
         VastEventListener listener = ShowFullScreenVideo.adListener;

@@ -1,0 +1,3 @@
+package tech.jalvalor.cracklertbsdk
+
+typealias AdError = tech.jalvalor.cracklertbsdk.error.AdError

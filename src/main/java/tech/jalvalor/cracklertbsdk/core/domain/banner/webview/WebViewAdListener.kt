@@ -1,0 +1,7 @@
+package tech.jalvalor.cracklertbsdk.core.domain.banner.webview
+
+interface WebViewAdListener {
+    fun onAdClicked()
+    fun onAdDisplayed()
+    fun onAdViewabilityGenerated()
+}

@@ -1,0 +1,3 @@
+package tech.jalvalor.cracklertbsdk.core.domain.native_
+
+interface NativeAdEvents

@@ -1,0 +1,3 @@
+package tech.jalvalor.cracklertbsdk.data
+
+data class AdDataFullScreen(val cpm: Double, val currency: String)

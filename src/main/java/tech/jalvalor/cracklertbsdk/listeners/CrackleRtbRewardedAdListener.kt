@@ -1,0 +1,16 @@
+package tech.jalvalor.cracklertbsdk.listeners
+
+import tech.jalvalor.cracklertbsdk.data.AdDataFullScreen
+import tech.jalvalor.cracklertbsdk.data.CrackleReward
+import tech.jalvalor.cracklertbsdk.error.AdError
+
+interface CrackleRtbRewardedAdListener {
+    fun onAdLoadSucceeded(adData: AdDataFullScreen)
+    fun onAdLoadFailed(error: AdError)
+    fun onAdDisplayed()
+    fun onAdImpression()
+    fun onAdClicked()
+    fun onAdDismissed()
+    fun onAdFailedToDisplay(errMsg: String)
+    fun onUserRewarded(rwd: CrackleReward)
+}

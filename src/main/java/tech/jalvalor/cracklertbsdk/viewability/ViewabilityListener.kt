@@ -1,0 +1,5 @@
+package tech.jalvalor.cracklertbsdk.viewability
+
+fun interface ViewabilityListener {
+    fun onViewabilityGenerated()
+}

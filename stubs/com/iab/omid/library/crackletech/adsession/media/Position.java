@@ -1,0 +1,6 @@
+// Stand-in for Open Measurement (not served): only the members the RTB SDK calls; a session records the events it receives.
+package com.iab.omid.library.crackletech.adsession.media;
+
+public enum Position {
+    PREROLL, MIDROLL, POSTROLL, STANDALONE
+}
