@@ -1,6 +1,8 @@
 package tech.jalvalor.cracklertbsdk
 
 import android.app.Activity
+import android.content.Intent
+import android.os.Parcel
 import android.os.Looper
 import android.view.View
 import android.webkit.WebView
@@ -95,7 +97,12 @@ class RtbAdsTest {
 
         ad.show(activity)
         waitFor("player start") { shadowOf(activity).peekNextStartedActivity() != null }
-        val player = Robolectric.buildActivity(ShowFullScreenVideo::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        // The intent crosses to the player as Android sends it, through a Parcel
+        val parcel = Parcel.obtain()
+        shadowOf(activity).nextStartedActivity.writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        val player = Robolectric.buildActivity(ShowFullScreenVideo::class.java, Intent.CREATOR.createFromParcel(parcel)).setup().get()
+        parcel.recycle()
         waitFor("page") { shadowOf(player.findViewById<WebView>(R.id.webView)).lastLoadDataWithBaseURL != null }
         assertTrue(shadowOf(player.findViewById<WebView>(R.id.webView)).lastLoadDataWithBaseURL.data.contains("$base/video.mp4"))
 

@@ -32,7 +32,7 @@ import tech.jalvalor.cracklertbsdk.vast.VastAd
 class CrackleRtbRewardedAd {
 
     internal var listener: CrackleRtbRewardedAdListener? = null
-    var adUnitId: String = ""
+    internal var adUnitId: String = ""
     var fullScreenLoader:FullScreenLoader?= null
     val loaded = AtomicBoolean(false)
     val unllused = AtomicBoolean(false)
