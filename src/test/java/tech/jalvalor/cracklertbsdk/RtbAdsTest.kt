@@ -151,6 +151,33 @@ class RtbAdsTest {
         assertEquals(listOf("loaded", "displayed", "impression", "rewarded ${CrackleReward(1, "")}", "dismissed"), events)
     }
 
+    private fun bannerListener(loaded: MutableList<AdData>) = object : CrackleRtbBannerViewListener {
+        override fun onAdLoadSucceeded(adData: AdData, ad: String) { loaded += adData }
+        override fun onAdLoadFailed(error: AdError) { events += "failed ${error.code}" }
+        override fun onAdDisplayed() { events += "displayed" }
+        override fun onAdFailedToDisplay() { events += "failed to display" }
+        override fun onAdClicked() { events += "clicked" }
+        override fun onAdImpression() { events += "impression" }
+    }
+
+    @Test
+    fun bannerLoadFailuresReachTheListener() {
+        CrackleRtbSdk.bidUrl = "$base/bid"
+        CrackleRtbSdk.isInitialized.set(false)
+        val banner = CrackleRtbBannerView(activity)
+        banner.setListener(bannerListener(mutableListOf()))
+        banner.loadAndShowAd()
+        CrackleRtbSdk.init(activity) {}
+        banner.loadAndShowAd()
+        banner.setAdUnit("unit-1")
+        banner.loadAndShowAd()
+        banner.setAdSizes(listOf(AdSize.RECTANGLE))
+        bidJson = "<html>not a bid</html>"
+        banner.loadAndShowAd()
+        waitFor("bad response") { events.size == 4 }
+        assertEquals(listOf("failed -1", "failed -2", "failed -3", "failed 1002"), events)
+    }
+
     @Test
     fun bannerLoadsFromTheBidServerAndTracksItsImpression() {
         bidJson = """{"price":1.5,"cur":"USD","adm":"<div id=\"creative\">banner</div>","creativeWidth":320,"creativeHeight":50,
@@ -162,14 +189,7 @@ class RtbAdsTest {
         banner.setAdUnit("unit-1")
         banner.setAdSizes(listOf(AdSize.BANNER))
         banner.setFloorPrice(0.5)
-        banner.setListener(object : CrackleRtbBannerViewListener {
-            override fun onAdLoadSucceeded(adData: AdData, ad: String) { loaded += adData }
-            override fun onAdLoadFailed(error: AdError) { events += "failed ${error.code}" }
-            override fun onAdDisplayed() { events += "displayed" }
-            override fun onAdFailedToDisplay() { events += "failed to display" }
-            override fun onAdClicked() { events += "clicked" }
-            override fun onAdImpression() { events += "impression" }
-        })
+        banner.setListener(bannerListener(loaded))
         banner.loadAndShowAd()
         waitFor("banner") { banner.childCount > 0 }
 

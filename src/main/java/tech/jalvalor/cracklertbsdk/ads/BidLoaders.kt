@@ -12,8 +12,13 @@ import tech.jalvalor.cracklertbsdk.error.AdError
 import tech.jalvalor.cracklertbsdk.network.DataState
 
 private suspend fun bid(context: Context, format: String, adUnit: String, sizes: List<BidSize>, floorPrice: Double, onError: (AdError) -> Unit) =
-    NetworkService.requestBid(context, format, adUnit, sizes, floorPrice).getOrElse {
-        onError((it as? NetworkService.BidException)?.error ?: AdError(900, "Undefined Error"))
+    try {
+        NetworkService.requestBid(context, format, adUnit, sizes, floorPrice)
+    } catch (e: NetworkService.BidException) {
+        onError(e.error)
+        null
+    } catch (e: Exception) {
+        onError(AdError(900, "Undefined Error"))
         null
     }
 

@@ -11,13 +11,16 @@ import tech.jalvalor.cracklertbsdk.vast.PrivacyIcon
 import tech.jalvalor.cracklertbsdk.vast.VastAd
 import tech.jalvalor.cracklertbsdk.vast.VastVerification
 
-suspend fun fetchInterstitialVastAd(ad: CrackleRtbInterstitialAd): VastAd? = ad.adm.parseVastAd()
+suspend fun fetchInterstitialVastAd(ad: CrackleRtbInterstitialAd): VastAd? = parseVast(ad.adm)
 
-suspend fun fetchVastAd(ad: CrackleRtbRewardedAd): VastAd? = ad.adm.parseVastAd()
+suspend fun fetchVastAd(ad: CrackleRtbRewardedAd): VastAd? = parseVast(ad.adm)
 
-/** Parses VAST markup into a [VastAd]; null when the document's root is not VAST, a throw when it is not XML. */
-fun String.parseVastAd(): VastAd? {
-    val root = parseXml(this)?.takeIf { it.name == "VAST" } ?: return null
+/** The markup as a [VastAd]; null when it is not a VAST document. */
+fun String.parseVastAd(): VastAd? = runCatching { parseVast(this) }.getOrNull()
+
+/** Null when the document's root is not VAST; throws when the markup is not XML. */
+private fun parseVast(xml: String): VastAd? {
+    val root = parseXml(xml)?.takeIf { it.name == "VAST" } ?: return null
     val ad = root.child("Ad")?.let { it.child("InLine") ?: it.child("Wrapper") }
     val errors = (root.all("Error") + ad.all("Error")).values()
     val creatives = ad?.child("Creatives").all("Creative")
