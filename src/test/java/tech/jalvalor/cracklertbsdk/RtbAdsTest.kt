@@ -6,6 +6,7 @@ import android.os.Parcel
 import android.os.Looper
 import android.view.View
 import android.webkit.WebView
+import com.iab.omid.library.crackletech.Omid
 import com.sun.net.httpserver.HttpServer
 import java.lang.reflect.Proxy
 import java.net.InetAddress
@@ -90,6 +91,7 @@ class RtbAdsTest {
 
     @Test
     fun vastInterstitialPlaysAndFiresItsPixels() {
+        Omid.activate(activity)
         val ad = CrackleRtbInterstitialAd()
         ad.setListener(fullScreenListener)
         ad.load(activity, vast("""<MediaFile type="video/mp4" bitrate="800">$base/video.mp4</MediaFile>"""))
@@ -105,6 +107,11 @@ class RtbAdsTest {
         parcel.recycle()
         waitFor("page") { shadowOf(player.findViewById<WebView>(R.id.webView)).lastLoadDataWithBaseURL != null }
         assertTrue(shadowOf(player.findViewById<WebView>(R.id.webView)).lastLoadDataWithBaseURL.data.contains("$base/video.mp4"))
+
+        val page = player.findViewById<WebView>(R.id.webView)!!
+        page.webViewClient.onPageFinished(page, null)
+        shadowOf(Looper.getMainLooper()).idle()
+        val session = player.adSession!!
 
         val playerEvents = CopyOnWriteArrayList<String>()
         val handler = ShowFullScreenVideo.adListener!!
@@ -129,6 +136,12 @@ class RtbAdsTest {
         )
         assertEquals(listOf("loaded", "displayed", "impression", "dismissed"), events)
         assertTrue(player.isFinishing)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(
+            listOf("start", "loaded skippable=true skipOffset=5.0", "media start duration=20.0 volume=1.0", "impression",
+                "firstQuartile", "midpoint", "thirdQuartile", "complete"),
+            session.events
+        )
     }
 
     @Test
