@@ -78,6 +78,17 @@ class RtbAdsTest {
         </TrackingEvents><MediaFiles>$mediaFiles</MediaFiles></Linear></Creative></Creatives>
         </InLine></Ad></VAST>"""
 
+    private fun startedPlayer(): ShowFullScreenVideo {
+        waitFor("player start") { shadowOf(activity).peekNextStartedActivity() != null }
+        // The intent crosses to the player as Android sends it, through a Parcel
+        val parcel = Parcel.obtain()
+        shadowOf(activity).nextStartedActivity.writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        val player = Robolectric.buildActivity(ShowFullScreenVideo::class.java, Intent.CREATOR.createFromParcel(parcel)).setup().get()
+        parcel.recycle()
+        return player
+    }
+
     private val fullScreenListener = object : CrackleRtbRewardedAdListener, tech.jalvalor.cracklertbsdk.listeners.CrackleRtbInterstitialAdListener {
         override fun onAdLoadSucceeded(adData: AdDataFullScreen) { events += "loaded" }
         override fun onAdLoadFailed(error: AdError) { events += "failed ${error.code}" }
@@ -98,13 +109,7 @@ class RtbAdsTest {
         waitFor("load") { "loaded" in events }
 
         ad.show(activity)
-        waitFor("player start") { shadowOf(activity).peekNextStartedActivity() != null }
-        // The intent crosses to the player as Android sends it, through a Parcel
-        val parcel = Parcel.obtain()
-        shadowOf(activity).nextStartedActivity.writeToParcel(parcel, 0)
-        parcel.setDataPosition(0)
-        val player = Robolectric.buildActivity(ShowFullScreenVideo::class.java, Intent.CREATOR.createFromParcel(parcel)).setup().get()
-        parcel.recycle()
+        val player = startedPlayer()
         waitFor("page") { shadowOf(player.findViewById<WebView>(R.id.webView)).lastLoadDataWithBaseURL != null }
         assertTrue(shadowOf(player.findViewById<WebView>(R.id.webView)).lastLoadDataWithBaseURL.data.contains("$base/video.mp4"))
 
@@ -151,6 +156,31 @@ class RtbAdsTest {
         ad.load(activity, vast(""))
         waitFor("error pixel") { "/error?code=401" in hits }
         assertEquals(listOf("failed 401"), events)
+    }
+
+    @Test
+    fun vastRewardedRewardsOnCompletionOnly() {
+        val mp4 = """<MediaFile type="video/mp4" bitrate="800">$base/video.mp4</MediaFile>"""
+        val skipped = CrackleRtbRewardedAd()
+        skipped.setListener(fullScreenListener)
+        skipped.load(activity, vast(mp4))
+        waitFor("load") { "loaded" in events }
+        skipped.show(activity)
+        startedPlayer().apply {
+            trackStart(20.0)
+            handleClickSkip()
+        }
+        val completed = CrackleRtbRewardedAd()
+        completed.setListener(fullScreenListener)
+        completed.load(activity, vast(mp4))
+        waitFor("load") { events.count { it == "loaded" } == 2 }
+        completed.show(activity)
+        startedPlayer().apply {
+            trackStart(20.0)
+            trackCompleteVideo()
+            handleClickSkip()
+        }
+        assertEquals(listOf("loaded", "displayed", "dismissed", "loaded", "displayed", "rewarded ${CrackleReward(1, "")}", "dismissed"), events)
     }
 
     @Test
