@@ -44,7 +44,6 @@ var countdownPaused = true;
         android.trackCompleteVideo();
         close();
     });
-    video.addEventListener('error', close);
     video.addEventListener('click', function () { android.handleClickVideo(); });
     privacy.addEventListener('click', function () { android.handleClickPrivacyIcon(); });
     skip.addEventListener('click', function () {
