@@ -17,7 +17,7 @@ typealias FullScreenLoader = AdHtmlRenderer
 /** Shows HTML ad markup full screen, with a close button, and reports its events to [eventHandler]. */
 class AdHtmlRenderer(val context: Context, val adm: String) {
     var eventHandler: VastEventListener? = null
-    var dialog: Dialog? = null
+    private var dialog: Dialog? = null
 
     fun display(activity: Activity) {
         try {

@@ -1,3 +1,3 @@
 package tech.jalvalor.cracklertbsdk.network
 
-data class DataState<T>(val data: T? = null, val message: String? = null)
+data class DataState<T>(val data: T?)
