@@ -17,11 +17,10 @@ typealias FullScreenLoader = AdHtmlRenderer
 /** Shows HTML ad markup full screen, with a close button, and reports its events to [eventHandler]. */
 class AdHtmlRenderer(val context: Context, val adm: String) {
     var eventHandler: VastEventListener? = null
-    private var dialog: Dialog? = null
 
     fun display(activity: Activity) {
         try {
-            val dialog = Dialog(activity, R.style.Theme_CrackleRTB).also { this.dialog = it }
+            val dialog = Dialog(activity, R.style.Theme_CrackleRTB)
             dialog.setContentView(R.layout.activity_ad)
             dialog.setCancelable(false)
             val webView = dialog.findViewById<WebView>(R.id.webView)!!
