@@ -45,7 +45,7 @@ class RtbAdsTest {
 
     @Before
     fun setUp() {
-        server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        server = HttpServer.create(InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0)
         server.createContext("/") { exchange ->
             val body = exchange.requestBody.readBytes().decodeToString()
             hits += "${exchange.requestURI} $body".trim()
