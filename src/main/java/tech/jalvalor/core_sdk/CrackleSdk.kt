@@ -20,6 +20,7 @@ import tech.jalvalor.core_sdk.core.CrackleSdkInitializer
 import tech.jalvalor.core_sdk.core.ErrorReporter2
 import tech.jalvalor.core_sdk.core.SdkConfig
 import tech.jalvalor.core_sdk.core.SdkSettings2
+import tech.jalvalor.core_sdk.core.sspAdapters
 import tech.jalvalor.core_sdk.ssp.SSP
 
 object CrackleSdk {
@@ -110,6 +111,7 @@ object CrackleSdk {
                     initializeFunctions.add(function)
                 }
                 SdkConfig.valueRef.set(context.packageName)
+                sspAdapters.forEach(AdManager::addSsp)
                 AdStats.referenceTime.set(System.currentTimeMillis())
 
                 // With a non-Application context this is null, and activity callbacks are not
@@ -121,7 +123,7 @@ object CrackleSdk {
                 // The initializer runs on the IO dispatcher, off the caller's thread, in the
                 // process lifecycle scope.
                 lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
-                    CrackleSdkInitializer(context)
+                    CrackleSdkInitializer(context).start()
                 }
             } else {
                 synchronized(initializeFunctions) {
@@ -140,7 +142,7 @@ object CrackleSdk {
     }
     // === [[ END ]] ===
 
-    private fun removeUninitializedSsps() {
+    fun removeUninitializedSsps() {
         try {
             synchronized(SdkConfig.sspMap) {
                 val iterator = SdkConfig.sspMap.keys.iterator()
@@ -182,7 +184,7 @@ object CrackleSdk {
 
     fun initSsps(
         context: Context,
-        sspList: ArrayList<String>
+        sspList: List<String>
     ) {
         try {
             sspList.forEach { sspName ->

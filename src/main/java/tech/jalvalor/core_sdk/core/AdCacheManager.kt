@@ -28,11 +28,11 @@ import tech.jalvalor.core_sdk.ssp.SSP
  */
 object AdCacheManager {
 
-    private var config: AdConfig2 = ConfigLoader.defaultConfig()
+    var config: AdConfig2 = ConfigLoader.defaultConfig()
     var counters: AdCacheStore = AdCacheStore()
     var timings: CacheTimings = CacheTimings()
     var flags: GamParameters = GamParameters(false, false)
-    private var defaultKey: String = "default"
+    var defaultKey: String = "default"
 
     val handler = Handler(HandlerThread("CrackleThread").apply { start() }.looper)
     var expiryTask: Runnable? = null
@@ -40,7 +40,7 @@ object AdCacheManager {
     var contentUrl: String = ""
     val firstRequest = AtomicBoolean(true)
 
-    private val sspMap: MutableMap<String, SSP> =
+    val sspMap: MutableMap<String, SSP> =
         Collections.synchronizedMap(mutableMapOf())
 
     val cacheAd =
@@ -50,7 +50,7 @@ object AdCacheManager {
         Collections.synchronizedList(mutableListOf<CachedAd>())
 
     val adSlots =
-        Collections.synchronizedMap(mutableMapOf<String, Any>())
+        Collections.synchronizedMap(mutableMapOf<String, Int>())
 
     val valueRef = AtomicReference("")
 
@@ -89,15 +89,26 @@ object AdCacheManager {
             .apply { timeZone = TimeZone.getTimeZone("UTC") }
             .format(Date(System.currentTimeMillis()))
 
-    fun getSspMap() = sspMap
+    val instance: AdCacheManager get() = this
 
-    fun getDefaultKey() = defaultKey
+    val floorStore: AdCacheStore get() = counters
 
-    fun getConfig() = config
+    private val appState = AppState()
 
-    fun setConfig(adConfig: AdConfig2) {
-        config = adConfig
-    }
+    fun appState() = appState
+
+    fun requestInfo(format: AdFormat, adUnitId: String) = findAdUnitInfo(format, adUnitId)
+
+    fun adFormatKey(adFormat: AdFormat, name: String) = findAdUnitInfo(adFormat, name)
+
+    fun onAdCached(context: Context) = scheduleExpiryCheck(context)
+
+    fun shouldPrefetch(adUnitInfo: AdUnitInfo) = hasCapacity(adUnitInfo)
+
+    fun shouldRetry(adUnitInfo: AdUnitInfo) = hasCapacity(adUnitInfo)
+
+    fun buildRequestInfo(context: Context, ssp: SSP, adUnit: String, floor: Double, seq: String, pc: Boolean) =
+        buildRequestBundle(context, ssp, adUnit, floor, seq, pc)
 
     fun removeExpiredAds(context: Context) {
         // Expired entries are collected and removed under two separate locks. Only the captured
@@ -122,7 +133,7 @@ object AdCacheManager {
             }
 
             // Each expired entry triggers a fresh load for its ad unit.
-            loadAdByType(entry.adUnitInfo, context)
+            AdUnitHelper.loadAdByType(entry.adUnitInfo, context)
         }
 
         scheduleExpiryCheck(context)
@@ -200,8 +211,8 @@ object AdCacheManager {
 
         bundle.putString("cn", country)
 
-        if (adManager.adUnitId.isNotEmpty()) {
-            bundle.putString("cs", adManager.adUnitId)
+        if (AdManager.adUnitId.isNotEmpty()) {
+            bundle.putString("cs", AdManager.adUnitId)
         }
 
         // The flag is cleared on the first call even if the unit is a default one. Cohort is then
@@ -217,8 +228,8 @@ object AdCacheManager {
             bundle.putString("pf", ceil(floor.times(100).minus(1e-9)).toInt().toString())
         }
 
-        if (config.sendRequestAgent && adManager.placementId.isNotEmpty()) {
-            bundle.putString("request_agent", adManager.placementId)
+        if (config.sendRequestAgent && AdManager.placementId.isNotEmpty()) {
+            bundle.putString("request_agent", AdManager.placementId)
         }
 
         // "0" sends nothing and "1" sends the stored contentUrl. Any other mode value is sent as

@@ -11,4 +11,9 @@ data class d2(
         @SerialName("a") val adType: String = "",
         @SerialName("b") val config: MutableList<ConfigItem> = mutableListOf(),
         @SerialName("c") val isRefresh: Boolean = false
-)
+) {
+    val date: String get() = adType
+    val adUnits: MutableList<ConfigItem> get() = config
+    val id: String get() = adType
+    val adUnitStats: MutableList<ConfigItem> get() = config
+}

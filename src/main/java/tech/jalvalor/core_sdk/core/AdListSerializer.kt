@@ -1,3 +1,4 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 package tech.jalvalor.core_sdk.core
 
 import kotlinx.serialization.InternalSerializationApi

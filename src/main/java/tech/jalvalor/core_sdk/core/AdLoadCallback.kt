@@ -1,7 +1,6 @@
 package tech.jalvalor.core_sdk.core
 
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
-import kotlin.jvm.functions.Function2
 
 /**
  * Handles the outcome of a cache lookup for an ad unit: serves the cached ad, reports no fill,
@@ -15,13 +14,13 @@ class AdLoadCallback(
     private val onCached: (CacheAd) -> Unit,
     private val adConfig: AdUnitInfo,
     private val listener: CrackleAdListener?
-) : Function2<Int, CacheAd?, Unit> {
+) : (Int, CacheAd?) -> Unit {
 
     override fun invoke(adsInCache: Int, mediationAd: CacheAd?) {
         var bannerDesirability = 0.0
         // Desirability is computed only with both flags set and a zero bid floor; otherwise it
         // stays 0.0 and any positive eCpm beats it.
-        if (SdkConfig.getConfig().g && adConfig.bg && bidFloor == 0.0) {
+        if (SdkConfig.config.g && adConfig.bg && bidFloor == 0.0) {
             bannerDesirability = getEligibleBid(adUnitId = adConfig.id)
         }
         // A null ad counts as eCpm 0.0. With zero desirability this branch is skipped and the call
@@ -38,7 +37,7 @@ class AdLoadCallback(
             if (!AdFillChecker.isFilled(adUnitId)) {
                 FullScreenAdManager.incrementCounter(adConfig.id)
                 if (mediationAd != null) {
-                    listener?.onAdLoaded(if (SdkConfig.getConfig().z) AdPriceCalculator.calculateAdPrice(mediationAd, bidFloor) else 0.0)
+                    listener?.onAdLoaded(if (SdkConfig.config.z) AdPriceCalculator.calculateAdPrice(mediationAd, bidFloor) else 0.0)
                 } else {
                     listener?.onAdFailedToLoad(AdsErrorFactory.noFill)
                     ErrorReporter2.reportError(
@@ -64,12 +63,12 @@ class AdLoadCallback(
         // onCached runs before the ad leaves the shared cache, and removal locks the same list
         // object.
         onCached(mediationAd)
-        val cacheAd = SdkConfig.instance.getCacheAd()
+        val cacheAd = SdkConfig.instance.cacheAd
         synchronized(cacheAd) {
             cacheAd.remove(mediationAd)
         }
 
-        listener?.onAdLoaded(if (SdkConfig.getConfig().z) AdPriceCalculator.calculateAdPrice(mediationAd, bidFloor) else 0.0)
+        listener?.onAdLoaded(if (SdkConfig.config.z) AdPriceCalculator.calculateAdPrice(mediationAd, bidFloor) else 0.0)
 
         if (SdkConfig.hasCapacity(adConfig)) {
             onRefill()
@@ -77,7 +76,7 @@ class AdLoadCallback(
     }
 
     private fun getEligibleBid(adUnitId: String): Double {
-        val counters = SdkConfig.getCounters()
+        val counters = SdkConfig.counters
         return synchronized(counters) {
             val eligibleItem = counters.bids.firstOrNull { it.id == adUnitId }
             val eCpm = eligibleItem?.eCpm ?: 0.0

@@ -72,7 +72,7 @@ object AdManager {
 
     // Adds an SSP to the mapping of SSP names to SSP instances.
     fun addSsp(ssp: SSP) {
-        SdkConfig.sspMap.apply {
+        sspMap.apply {
             // Locks on the map itself so concurrent adds don't interleave. A second SSP with the
             // same name replaces the first.
             synchronized(this) {

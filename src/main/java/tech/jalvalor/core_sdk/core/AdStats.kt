@@ -13,18 +13,15 @@ object AdStats {
      * milliseconds.
      */
     val referenceTime = AtomicLong(0L)
-    private var session: CacheEntry = CacheEntry()
-    private var inHouseStats: InHouseStats = InHouseStats()
+    @JvmField
+    var session: CacheEntry = CacheEntry()
+    var inHouseStats: InHouseStats = InHouseStats()
     /**
      * Ad unit ids whose launch time has already been recorded. Nothing here clears it, so each id
      * contributes at most one launch sample.
      */
     private val shownAdUnits = Collections.synchronizedList(mutableListOf<String>())
 
-    /**
-     * Returns the live entry itself, so callers see and share the same lists these methods mutate.
-     */
-    fun getSession(): CacheEntry = session
 
     // region Error Handling
 

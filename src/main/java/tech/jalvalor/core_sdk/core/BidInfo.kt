@@ -10,12 +10,39 @@ import kotlinx.serialization.Serializable
 @Serializable
 @SerialName("tech.jalvalor.core_sdk.core.h6")
 data class BidInfo(
-    @SerialName("a") val bidId: String = "",
-    @SerialName("d") val roundedPrice: Long = 0L,
-    @SerialName("e") val actualPrice: Double = 0.0,
-    @SerialName("f") val expiryMillis: Long = 0L,
-    @SerialName("g") val revenueAdjustment: Double = 0.0,
-    @SerialName("i") val cACombination: Double = 0.0,
-    @SerialName("j") val cABilling: String = "",
-    @SerialName("k") val cABidFloor: Double = 0.0
-)
+    @SerialName("a") var bidId: String = "",
+    @SerialName("d") var roundedPrice: Long = 0L,
+    @SerialName("e") var actualPrice: Double = 0.0,
+    @SerialName("f") var expiryMillis: Long = 0L,
+    @SerialName("g") var revenueAdjustment: Double = 0.0,
+    @SerialName("i") var cACombination: Double = 0.0,
+    @SerialName("j") var cABilling: String = "",
+    @SerialName("k") var cABidFloor: Double = 0.0
+) {
+    val adUnitId: String get() = bidId
+    val id: String get() = bidId
+    var hits: Long
+        get() = roundedPrice
+        set(value) { roundedPrice = value }
+    var price: Double
+        get() = actualPrice
+        set(value) { actualPrice = value }
+    val eCpm: Double get() = actualPrice
+    var misses: Long
+        get() = expiryMillis
+        set(value) { expiryMillis = value }
+    var baseBid: Double
+        get() = revenueAdjustment
+        set(value) { revenueAdjustment = value }
+    var pendingBid: Double
+        get() = cACombination
+        set(value) { cACombination = value }
+    var lastKey: String
+        get() = cABilling
+        set(value) { cABilling = value }
+    var adjustedBid: Double
+        get() = cABidFloor
+        set(value) { cABidFloor = value }
+}
+
+typealias AdCacheEntry = BidInfo

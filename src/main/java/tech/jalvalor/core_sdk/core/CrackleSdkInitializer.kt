@@ -118,7 +118,7 @@ class CrackleSdkInitializer(private val context: Context) {
                 // Runs on IO in the process scope, so start() returns without waiting for the
                 // sync.
                 ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.IO) {
-                    AppSettingsSync(context, dataStorage)
+                    AppSettingsSync(context, dataStorage).sync()
                 }
             } catch (e: Throwable) {
                 ErrorReporter.reportError(

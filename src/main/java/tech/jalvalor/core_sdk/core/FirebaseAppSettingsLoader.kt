@@ -24,10 +24,10 @@ class FirebaseAppSettingsLoader(
     suspend fun load() {
         try {
             // Keys are taken before the fetch so that only the SSPs the fetch adds reach initSsps.
-            val oldKeys = SdkConfig.instance.getConfig().keys
+            val oldKeys = SdkConfig.instance.config.keys
             val apiFetcher = SdkPreferenceStore(context)
             apiFetcher.fetchAndSaveApiConfig(key)
-            val newKeys = SdkConfig.instance.getConfig().keys.filter { it !in oldKeys }.toList()
+            val newKeys = SdkConfig.instance.config.keys.filter { it !in oldKeys }.toList()
             CrackleSdk.removeUninitializedSsps()
             CrackleSdk.initSsps(context, newKeys)
             // The flag is set before saving, so it stays true even if saving throws.

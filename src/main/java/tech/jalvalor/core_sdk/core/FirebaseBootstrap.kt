@@ -39,7 +39,7 @@ internal object FirebaseBootstrap {
 
             // A named app keeps these options apart from the host app's default Firebase app.
             val firebaseApp = FirebaseApp.initializeApp(
-                context, options, "crackle_" + context.packageManager
+                context, options, "crackle_" + context.packageName
             )
 
             // Without a Remote Config instance, fall back to the stored config.
@@ -107,8 +107,8 @@ internal object FirebaseBootstrap {
 
         // Apply the fetched settings off the main thread.
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.IO) {
-            // The loader is constructed only for its side effects, and the instance is not kept.
-            FirebaseAppSettingsLoader(context, cappedSettings, cipHash)
+            // The loader runs here once; the instance is not kept.
+            FirebaseAppSettingsLoader(context, cappedSettings, cipHash).load()
         }
     }
 }

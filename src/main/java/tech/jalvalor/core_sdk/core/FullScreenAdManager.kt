@@ -17,8 +17,8 @@ object FullScreenAdManager {
         bidFloor: Double,
         adRequestId: String,
         loadAndCacheAd: () -> Unit,
-        loadAndReturnAd: (CrackleAd?) -> Unit,
-        function: (CrackleAd?) -> Unit,
+        loadAndReturnAd: (String) -> Unit,
+        function: (CachedAd) -> Unit,
         adUnitInfo: AdUnitInfo,
         listener: CrackleAdListener?
     ) {
@@ -65,14 +65,14 @@ object FullScreenAdManager {
             // The callback runs while the cache lock is held.
             synchronized(AdCacheManager.cacheAd) {
                 var cachedAdsList = AdCacheManager.cacheAd.filter {
-                    it.adInfo.appId == adInfo.appId && it.adInfo.code == adInfo.code && it.ad.eCpm >= bidFloor && it.expiryDuration > System.currentTimeMillis()
+                    it.adInfo.appId == adInfo.appId && it.adInfo.code == adInfo.code && it.crackleAd.eCpm >= bidFloor && it.expiryDuration > System.currentTimeMillis()
                 }
 
                 // With no ad for this exact unit, fall back to any ad of the same app. The ad
                 // returned may then belong to another unit.
                 if (cachedAdsList.isEmpty()) {
                     cachedAdsList = AdCacheManager.cacheAd.filter {
-                        it.adInfo.appId == adInfo.appId && it.ad.eCpm >= bidFloor && it.expiryDuration > System.currentTimeMillis()
+                        it.adInfo.appId == adInfo.appId && it.crackleAd.eCpm >= bidFloor && it.expiryDuration > System.currentTimeMillis()
                     }
                 }
                 callback.invoke(cachedAdsList.size, cachedAdsList.firstOrNull())

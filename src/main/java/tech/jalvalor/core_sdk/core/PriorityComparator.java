@@ -9,6 +9,6 @@ public final class PriorityComparator implements Comparator {
     @Override
     public final int compare(Object left, Object right) {
         // Right is passed first, so larger values lead the order.
-        return ComparisonsKt.compareValues(((InAppBid) right).getP(), ((InAppBid) left).getP());
+        return ComparisonsKt.compareValues(((AdResult) right).getP(), ((AdResult) left).getP());
     }
 }

@@ -126,8 +126,8 @@ internal class HttpRequestTask(
                 // "null" and the result says "Unknown error".
                 val errorResponse = connection.errorStream?.bufferedReader()?.use { it.readText() }
                 ErrorReporter2.reportError(
-                    description = errorResponse.toString(),
-                    errorType = "GET_API_NON_SUCCESS_CALLBACK",
+                    message = errorResponse.toString(),
+                    tag = "GET_API_NON_SUCCESS_CALLBACK",
                     errorCode = responseCode.toString(),
                     body = body?.toString() ?: "",
                     headers = headers?.toString() ?: "",

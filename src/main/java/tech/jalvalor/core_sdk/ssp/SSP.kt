@@ -22,7 +22,7 @@ import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
  * responseArrayLength.
  */
 interface SSP {
-    fun getName(): String
+    val name: String
 
     // Lifecycle methods
     fun init(
@@ -78,8 +78,8 @@ interface SSP {
         onAdStart: () -> Unit,
         onCachingCompleted: (Double) -> Unit,
         floorPrice: Double,
-        data: Any?,
-        timeoutMap: Bundle?,
+        data: Any,
+        timeoutMap: Bundle,
         responseArrayLength: Int,
         signature: String,
         renderedPlacement: String
@@ -96,8 +96,8 @@ interface SSP {
         onAdStart: () -> Unit,
         onCachingCompleted: (Double) -> Unit,
         floorPrice: Double,
-        data: Any?,
-        timeoutMap: Bundle?,
+        data: Any,
+        timeoutMap: Bundle,
         responseArrayLength: Int,
         autoRefreshEnabled: Boolean,
         signature: String,
@@ -115,8 +115,8 @@ interface SSP {
         onAdStart: () -> Unit,
         onCachingCompleted: (Double) -> Unit,
         floorPrice: Double,
-        data: Any?,
-        timeoutMap: Bundle?,
+        data: Any,
+        timeoutMap: Bundle,
         responseArrayLength: Int,
         autoRefreshEnabled: Boolean,
         signature: String,
@@ -136,9 +136,9 @@ interface SSP {
     fun showMaxNativeAd(
         context: Context,
         ad: CrackleNativeAd,
-        mainView: View,
+        mainView: View?,
         container: ViewGroup,
-        mediaView: View,
+        mediaView: View?,
         clickableViews: List<View>
     ): ViewGroup?
 
@@ -149,8 +149,8 @@ interface SSP {
         onAdStart: () -> Unit,
         onCachingCompleted: (Double) -> Unit,
         floorPrice: Double,
-        data: Any?,
-        timeoutMap: Bundle?,
+        data: Any,
+        timeoutMap: Bundle,
         responseArrayLength: Int,
         acrId: String,
         renderedPlacement: String
@@ -179,9 +179,9 @@ interface SSP {
         onAdStart: () -> Unit,
         onCachingCompleted: (Double) -> Unit,
         floorPrice: Double,
-        data: Any?,
+        data: Any,
         customData: String,
-        timeoutMap: Bundle?,
+        timeoutMap: Bundle,
         responseArrayLength: Int,
         userData: String,
         renderedPlacement: String
@@ -194,9 +194,9 @@ interface SSP {
         onAdStart: () -> Unit,
         onCachingCompleted: (Double) -> Unit,
         floorPrice: Double,
-        data: Any?,
+        data: Any,
         customData: String,
-        timeoutMap: Bundle?,
+        timeoutMap: Bundle,
         responseArrayLength: Int,
         userData: String,
         renderedPlacement: String
@@ -233,8 +233,8 @@ interface SSP {
         onAdStart: () -> Unit,
         onCachingCompleted: (Double) -> Unit,
         floorPrice: Double,
-        data: Any?,
-        timeoutMap: Bundle?,
+        data: Any,
+        timeoutMap: Bundle,
         responseArrayLength: Int,
         renderedPlacement: String
     )
@@ -253,7 +253,7 @@ interface SSP {
     /**
      * Accepts null.
      */
-    fun destroyBannerAd(any: Any?)
+    fun destroyBannerAd(any: Any)
 
     fun destroyNativeAd(ad: CrackleNativeAd)
 }

@@ -18,7 +18,7 @@ import kotlinx.serialization.internal.StringSerializer
 /**
  * Serializer for CacheEntry2 with seven elements named "a" to "g".
  */
-object CacheEntrySerializer : GeneratedSerializer<CacheEntry2> {
+object CacheEntry2Serializer : GeneratedSerializer<CacheEntry2> {
     override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor("tech.jalvalor.core_sdk.core.d6", this, 7).apply {
         // The true flag makes every element optional. Absent keys leave the element unseen, and
         // its default is applied at construction.

@@ -1,0 +1,27 @@
+// Stand-in for the Firebase app registry (not served): named apps kept in this process.
+package com.google.firebase;
+
+import android.content.Context;
+import java.util.HashMap;
+import java.util.Map;
+
+public final class FirebaseApp {
+    private static final Map<String, FirebaseApp> apps = new HashMap<>();
+    private final String name;
+    private final FirebaseOptions options;
+
+    private FirebaseApp(String name, FirebaseOptions options) {
+        this.name = name;
+        this.options = options;
+    }
+
+    public static synchronized FirebaseApp initializeApp(Context context, FirebaseOptions options, String name) {
+        if (apps.containsKey(name)) throw new IllegalStateException("FirebaseApp name " + name + " already exists!");
+        FirebaseApp app = new FirebaseApp(name, options);
+        apps.put(name, app);
+        return app;
+    }
+
+    public String getName() { return name; }
+    public FirebaseOptions getOptions() { return options; }
+}
