@@ -9,6 +9,12 @@ object ActivityAdViewRegistry {
     @JvmField
     val activityAdViewMap: MutableMap<String, ErrorReporter> = Collections.synchronizedMap(mutableMapOf())
 
+    fun register(activityAdView: Any) = registerActivityAdView(activityAdView)
+
+    fun unregister(activityAdView: Any) = unregisterActivityAdView(activityAdView)
+
+    fun isInactive(activityAdView: Any) = isAdViewEnabled(activityAdView)
+
     fun registerActivityAdView(activityAdView: Any) {
         runCatching {
             synchronized(activityAdViewMap) {

@@ -13,6 +13,7 @@ object AdStats {
      * milliseconds.
      */
     val referenceTime = AtomicLong(0L)
+    val instance: AdStats get() = this
     @JvmField
     var session: CacheEntry = CacheEntry()
     var inHouseStats: InHouseStats = InHouseStats()
@@ -83,6 +84,8 @@ object AdStats {
             reportFailure(ex, "SET_REQUEST_DATA_EXCEPTION")
         }
     }
+
+    fun trackRequest(adUnitId: String) = recordLaunch(adUnitId)
 
     fun recordLaunch(adUnitId: String) {
         if (adUnitId.isEmpty()) return

@@ -25,6 +25,52 @@ interface AdInAppListener {
 typealias BidListener = AdInAppListener
 
 object BidManager {
+    fun loadBids(
+        context: Context,
+        networkInfos: List<AdNetworkInfo>,
+        adUnitInfo: AdUnitInfo,
+        isBanner: Boolean,
+        onFailed: (AdsError) -> Unit,
+        onSuccess: (AdResult) -> Unit
+    ) {
+        val names = networkInfos.map { it.ssp.name }
+        val cached = synchronized(InAppBiddingManager.cacheBidSet) {
+            InAppBiddingManager.cacheBidSet
+                .filter { it.isBidValid() && it.sspName in names && it.adUnitId.isNotEmpty() }
+                .maxByOrNull { it.price }
+                ?.also { InAppBiddingManager.cacheBidSet.remove(it) }
+        }
+        if (cached != null) return onSuccess(cached)
+        if (networkInfos.isEmpty()) return onFailed(AdErrors.noFill)
+        val format = BidMatcher.adFormatFromName(adUnitInfo.format)
+        val results = ArrayList<AdResult>()
+        val pending = Ref.IntRef().apply { element = networkInfos.size }
+        val complete: (ArrayList<AdResult>) -> Unit = { list ->
+            list.filter { it.isBidValid() }.maxByOrNull { it.price }?.let(onSuccess) ?: onFailed(AdErrors.noFill)
+        }
+        networkInfos.forEach { info ->
+            info.ssp.getBid(
+                context,
+                AdUnitHelper.getFloorPriceAdUnitId(adUnitInfo, context, info.ssp.name, info.price),
+                format,
+                info.price,
+                adUnitInfo.adUnitId,
+                isBanner,
+                AdStats.session.appId,
+                BidCollector(results, pending, complete, onFailed)
+            )
+        }
+    }
+
+    fun fetchBids(
+        context: Context,
+        networkInfos: List<AdNetworkInfo>,
+        adUnitInfo: AdUnitInfo,
+        isBanner: Boolean,
+        errorHandler: (AdsError) -> Unit,
+        successHandler: (AdResult) -> Unit
+    ) = loadBids(context, networkInfos, adUnitInfo, isBanner, errorHandler, successHandler)
+
     fun dispatch(
         pending: Ref.IntRef,
         onComplete: (ArrayList<AdResult>) -> Unit,
@@ -59,14 +105,42 @@ object AdFillChecker {
         answered.entries.removeAll(ExpiredEntryFilter.isRemoveEntry)
         answered.put(requestId, true) != null
     }
+
+    fun isCancelled(requestId: String) = isFilled(requestId)
+
+    fun isHandled(requestId: String) = isFilled(requestId)
+
+    fun hasFill(requestId: String) = isFilled(requestId)
+
+    fun isAnswered(requestId: String): Boolean = answered.containsKey(requestId)
 }
 
 object AdUnitValidator {
-    fun isRequestFinished(requestId: String) = FullScreenAdManager.markAdReturned(requestId)
+    private val finished = Collections.synchronizedMap(mutableMapOf<String, Boolean>())
+
+    fun isRequestFinished(requestId: String): Boolean = synchronized(finished) {
+        finished.entries.removeAll(ExpiredEntryFilter.isRemoveEntry)
+        finished.put(requestId, true) != null
+    }
+
+    fun isExhausted(requestId: String) = isRequestFinished(requestId)
+
+    fun shouldSkipLoad(requestId: String) = isRequestFinished(requestId)
+
+    fun isValid(requestId: String) = isRequestFinished(requestId)
 }
 
 object AdPriceCalculator {
     fun calculateAdPrice(cacheAd: CacheAd, internalBid: Double) = AuctionUtils.adjustedEcpm(cacheAd, internalBid)
+
+    fun calculateAdPriceForCpmCal(cacheAd: CacheAd, internalBid: Double) = AuctionUtils.adjustedEcpm(cacheAd, internalBid)
+
+    fun getPrice(cacheAd: CacheAd, internalBid: Double) = AuctionUtils.adjustedEcpm(cacheAd, internalBid)
+
+    fun calculate(cacheAd: CacheAd, internalBid: Double) = AuctionUtils.adjustedEcpm(cacheAd, internalBid)
+
+    fun calculatePrices(sspList: List<SSP>, adUnitInfo: AdUnitInfo, auctionId: String, bidResult: AdResult, bidPrice: Double) =
+        AuctionUtils.sortSspSelection(sspList, adUnitInfo, auctionId, bidResult, bidPrice)
 }
 
 object ExpiredEntryFilter {

@@ -64,6 +64,7 @@ val errorLogSet = ErrorReporter2
 
 fun reportError(message: String, tag: String) = ErrorReporter2.reportError(message, tag)
 
+@JvmName("reportErrorWithTag")
 fun String.reportError(tag: String) = ErrorReporter2.reportError(this, tag)
 
 object AdErrors {

@@ -132,6 +132,10 @@ object FrequencyCapManager {
      *
      * @param adUnitInfo Ad unit information containing the ad unit ID.
      */
+    val instance: FrequencyCapManager get() = this
+
+    fun record(adUnitInfo: AdUnitInfo) = recordImpression(adUnitInfo)
+
     fun recordImpression(adUnitInfo: AdUnitInfo) {
         val freqCapCount = adUnitInfo.freqCapCount
         // Uncapped units are never recorded, so they get no cache entry.

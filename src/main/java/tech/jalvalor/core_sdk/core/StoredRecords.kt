@@ -231,6 +231,10 @@ class SdkSettings(
         this.y = if (seen0 and 16777216 != 0) y ?: "" else ""
     }
     companion object {
+        val configId: String get() = AdManager.adUnitId
+
+        fun retryDelay(attempt: Int) = AdManager.getRetryDelay(attempt)
+
         @JvmStatic
         fun `write$Self`(self: SdkSettings, output: CompositeEncoder, desc: SerialDescriptor) {
             if (output.shouldEncodeElementDefault(desc, 0) || self.a != "") output.encodeStringElement(desc, 0, self.a)
