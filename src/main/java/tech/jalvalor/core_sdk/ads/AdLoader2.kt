@@ -230,7 +230,7 @@ class AdLoader2 {
                         bidSsps.forEach { append(it.name) }
                     }
                 } else {
-                    validSsps.joinToString("", transform = AdapterTitleMapper.instance)
+                    validSsps.joinToString("", transform = adapterTitleMapper)
                 }
 
                 // Counts one more slot when a bid name is present. Example: 3 waterfall SSPs plus
@@ -711,8 +711,8 @@ class AdLoader2 {
                 startTime = System.currentTimeMillis()
                 , adSettings = adSettings
             )
-            val payload = SspLoadSuccessReporter(context, adUnitInfo, ssp, adSettings)
-            val adRevenueListener = SspRevenueReporter(adUnitInfo, ssp)
+            val payload = SspImpressionLambda(context, adUnitInfo, ssp, adSettings)
+            val adRevenueListener = SspPriceReporter(adUnitInfo, ssp)
             // Uses the adSettings fields when present, otherwise bidResult.o.
             val ext = adSettings?.let { settings ->
                 listOf(settings.d, settings.e, settings.f, settings.l, settings.m, settings.n)

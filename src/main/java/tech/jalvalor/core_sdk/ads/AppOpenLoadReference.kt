@@ -24,7 +24,7 @@ class AppOpenLoadReference(private val receiver: CrackleAppOpenAd) : (String) ->
             receiver.adListener,
             receiver.bidPrice,
             true,
-            AppOpenAdLoadAction(receiver, adUnitId)
+            FullScreenLoadLambda(receiver, adUnitId)
         )
     }
 }

@@ -27,19 +27,19 @@ import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 import tech.jalvalor.core_sdk.ssp.SSP
 
 class CrackleAdLoader(
-    private val context: Context,
+    internal val context: Context,
     private val adSizes: ArrayList<AdFormat>,
     private val adUnitId: String,
     private val nativeAdCallback: ((CrackleNativeAd) -> Unit)?,
     private val adViewCallback: ((CrackleAdView) -> Unit)?,
-    private val listener: CrackleAdViewAdListener?,
+    internal val listener: CrackleAdViewAdListener?,
 ) {
 
     private val destroyed = AtomicBoolean(false)
     private val floorPending = AtomicBoolean(true)
     private var loadedAd: CachedAd? = null
-    private var bidPrice = 0.0
-    private var adView: CrackleAdView? = null
+    internal var bidPrice = 0.0
+    internal var adView: CrackleAdView? = null
 
     fun destroy() {
         destroyed.set(true)
@@ -409,7 +409,7 @@ class CrackleAdLoader(
                         }
                     }
                 }
-                .sortedWith(AdFormatSizeComparator(priorities))
+                .sortedWith(PlacementOrderComparator(priorities))
             )
             return this
         }

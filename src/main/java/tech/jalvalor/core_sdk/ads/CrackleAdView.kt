@@ -46,11 +46,11 @@ class CrackleAdView : FrameLayout {
     }
 
     internal var adUnitId = ""
-    private var bidPrice = 0.0
-    private var listener: CrackleAdViewAdListener? = null
+    internal var bidPrice = 0.0
+    internal var listener: CrackleAdViewAdListener? = null
     internal var ad: CachedAd? = null
     internal val adFormats = mutableListOf<AdFormat>()
-    private val isRefreshEnabled = AtomicBoolean(true)
+    internal val isRefreshEnabled = AtomicBoolean(true)
     private val isDestroyed = AtomicBoolean(false)
     private var refreshRunnable: Runnable? = null
     private val isFloorPrice = AtomicBoolean(true)
@@ -82,7 +82,7 @@ class CrackleAdView : FrameLayout {
                                 synchronized(AdCacheManager.cacheAd) {
                                     AdCacheManager.cacheAd.add(returnedAd)
                                     if (AdCacheManager.cacheAd.size > 1) {
-                                        AdCacheManager.cacheAd.sortWith(CachedAdComparator())
+                                        AdCacheManager.cacheAd.sortWith(EcpmSortComparator())
                                     }
                                 }
                                 ad = null
@@ -135,7 +135,7 @@ class CrackleAdView : FrameLayout {
         AdStats.trackRequest(adUnitInfo.adUnitId)
     }
 
-    private fun requestAd(requestId: String, adUnitInfo: AdUnitInfo) {
+    internal fun requestAd(requestId: String, adUnitInfo: AdUnitInfo) {
         try {
             if (isDestroyed.get()) return
             val mCachedAd = AdFactory.findCachedAd(adUnitInfo, bidPrice, AdFormat.Banner())
@@ -339,7 +339,7 @@ class CrackleAdView : FrameLayout {
     }
 
     companion object {
-        private val sdkInitialized = AtomicBoolean(false)
+        internal val sdkInitialized = AtomicBoolean(false)
         private val floorPrices = Collections.synchronizedSet(mutableSetOf<Double>())
     }
 }

@@ -21,19 +21,19 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
 
 /** Load and show App Open ads. */
 class CrackleAppOpenAd(
-    private val context: Context,
+    internal val context: Context,
     private val adUnitId: String?,
 ) {
-    private var bidPrice = 0.0
-    private var loadedAd: CachedAd? = null
-    private var adListener: CrackleAdListener? = null
+    internal var bidPrice = 0.0
+    internal var loadedAd: CachedAd? = null
+    internal var adListener: CrackleAdListener? = null
 
     init {
         // Initialize
         CrackleSdk.initialize(context) {}
     }
 
-    private var adUnitInfo = AdCacheManager.findAdUnitInfo(AdFormat.AO, adUnitId)
+    internal var adUnitInfo = AdCacheManager.findAdUnitInfo(AdFormat.AO, adUnitId)
 
     constructor(context: Context) : this(context, null)
 
@@ -164,7 +164,7 @@ class CrackleAppOpenAd(
     }
 
     companion object {
-        private val initialized = AtomicBoolean(false)
+        internal val initialized = AtomicBoolean(false)
 
         /**
          * Shared by every instance in the process. This class only ever adds to it.

@@ -37,10 +37,10 @@ class CrackleMediationAdView(
     private var adUnitId: String = ""
     private var refreshRunnable: Runnable? = null
     private var currentAd: CachedAd? = null
-    private var listener: CrackleAdViewAdListener? = null
-    private var bidPrice = 0.0
+    internal var listener: CrackleAdViewAdListener? = null
+    internal var bidPrice = 0.0
     private var currentView: ViewGroup? = null
-    private val retryEnabled = AtomicBoolean(true)
+    internal val retryEnabled = AtomicBoolean(true)
     private val isDestroyed = AtomicBoolean(false)
 
     fun setListener(crackleAdViewAdListener: CrackleAdViewAdListener) {
@@ -106,7 +106,7 @@ class CrackleMediationAdView(
         }
     }
 
-    private fun loadAdForRequest(
+    internal fun loadAdForRequest(
         adRequestId: String,
         adUnitInfo: AdUnitInfo
     ) {
@@ -265,7 +265,7 @@ class CrackleMediationAdView(
                     }
                 }
             }
-        }.sortedWith(PriorityOrderComparator(priorityOrder)))
+        }.sortedWith(PlacementOrderComparator(priorityOrder)))
     }
 
     private val bidPriceSet = AtomicBoolean(true)
@@ -427,7 +427,7 @@ class CrackleMediationAdView(
     }
 
     companion object {
-        private val helper = SspWaterfallLoader()
+        internal val helper = SspWaterfallLoader()
         private val initialized = AtomicBoolean(false)
         /**
          * This set is shared by every instance, so a floor recorded by one view affects loadAd on

@@ -106,9 +106,9 @@ class CrackleRewardedAd @JvmOverloads constructor(
         FullScreenAdManager.loadFullScreenAd(
             price,
             cacheKey,
-            LoadNonRewardedRef(this),
-            LoadRewardedRef(this),
-            SetRewardedRef(this),
+            RewardedAdLoadReference(this),
+            RewardedAdLoadAndReturnReference(this),
+            RewardedAdResultSetter(this),
             adUnitInfo,
             listener
         )
@@ -173,8 +173,8 @@ class CrackleRewardedAd @JvmOverloads constructor(
             adUnitInfo,
             price,
             listener,
-            ShowNonRewarded(this),
-            ShowRewarded(activity, this)
+            RewardedAdLoadReference(this),
+            RewardedShowAction(activity, this)
         )
     }
 }

@@ -105,7 +105,7 @@ class CrackleRewardedInterstitialAd @JvmOverloads constructor(
         FullScreenAdManager.loadFullScreenAd(
             price,
             cacheKey,
-            LoadAndCacheRef(this),
+            RewardedInterstitialAdLoadReference(this),
             LoadAndReturnRef(this),
             SetNonRewardedRef(this),
             adUnitInfo,
@@ -174,8 +174,8 @@ class CrackleRewardedInterstitialAd @JvmOverloads constructor(
             adUnitInfo,
             price,
             listener,
-            ShowAndReturnRef(this),
-            ShowAndLoadRef(activity, this)
+            RewardedInterstitialAdLoadReference(this),
+            RewardedInterstitialShowLambda(activity, this)
         )
     }
 }

@@ -14,7 +14,7 @@ internal class FullScreenLoadLambda(
         FullScreenAdManager.loadFullScreenAd(
             ad.bidPrice,
             adUnitId,
-            LoadSuccessCallback(ad),
+            LoadAndCacheAdReference(ad),
             AppOpenLoadReference(ad),
             AppOpenResultSetter(ad),
             ad.adUnitInfo,

@@ -25,7 +25,7 @@ internal class InterstitialShowCallback(
                 baseAdListener = interstitialAd.adListener,
                 bidPrice = interstitialAd.bidPrice,
                 fromCache = true,
-                onCachedAdDismiss = BidDispatcher,
+                onCachedAdDismiss = EmptyUnitCallback,
                 attemptNumber = 0,
                 maxAttempts = 0,
                 timeoutMillis = 0,

@@ -602,8 +602,8 @@ internal class RewardedAdLoader {
                 inHouse,
                 true
             )
-            val impressionListener = SspEventReporter(context, adUnitInfo, ssp, inHouse)
-            val bidRevenueListener = SspBidRevenueReporter(adUnitInfo, ssp)
+            val impressionListener = SspImpressionLambda(context, adUnitInfo, ssp, inHouse)
+            val bidRevenueListener = SspPriceReporter(adUnitInfo, ssp)
             // An in-house load passes its own six fields as the bid payload. Any other load passes
             // the payload from the cached bid.
             val bidPayloads = inHouse?.let { listOf(it.d, it.e, it.f, it.l, it.m, it.n) } ?: adResult.o

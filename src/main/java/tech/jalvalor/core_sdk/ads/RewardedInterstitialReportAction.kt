@@ -14,7 +14,7 @@ internal class RewardedInterstitialReportAction(
             ad.context,
             request.adUnitInfo.b,
             request.sspName,
-            request.adConfig
+            request.adSettings
         )
     }
 }

@@ -216,8 +216,8 @@ object SspAdLoader {
         startCooldown: Boolean
     ) {
         val listener2 = createAdRequest(ssp.name, context, adUnit, reqId, listener, floor, isFirst, callback, index, total, sspCount, bid, showLoading, sequence, timeout, System.currentTimeMillis(), override, true)
-        val entry = SspBidEntry(context, adUnit, ssp, override)
-        val ext = SspAdEventHandler(adUnit, ssp)
+        val entry = SspImpressionLambda(context, adUnit, ssp, override)
+        val ext = SspPriceReporter(adUnit, ssp)
         // Override creatives are passed as a list of their six text and URL fields. Without an
         // override the bid extras are passed instead.
         val tags: Any = override?.let {

@@ -542,8 +542,8 @@ class SspWaterfallLoader {
                 sspCounter, sspCount, expectedResponses, crackleInAppBid, isFirstDruidAd,
                 sspSequence, retryAttempt, System.currentTimeMillis(), adSettings
             )
-            val adUrlParams = AdViewShowLambda(context, adUnitInfo, ssp, adSettings)
-            val adShowLambda = SspShowFailureLambda(adUnitInfo, ssp)
+            val adUrlParams = SspImpressionLambda(context, adUnitInfo, ssp, adSettings)
+            val adShowLambda = SspPriceReporter(adUnitInfo, ssp)
 
             // Ad settings bring six extras; without them the bid's extras are used.
             val extras = if (adSettings != null) {

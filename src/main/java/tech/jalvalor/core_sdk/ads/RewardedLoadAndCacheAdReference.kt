@@ -1,6 +1,6 @@
 package tech.jalvalor.core_sdk.ads
 
-internal class LoadAndCacheAdReference(
+internal class RewardedLoadAndCacheAdReference(
     private val rewardedAd: CrackleRewardedAd,
 ) : () -> Unit {
     override fun invoke() {

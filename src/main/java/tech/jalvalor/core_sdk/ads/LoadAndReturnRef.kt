@@ -1,0 +1,22 @@
+package tech.jalvalor.core_sdk.ads
+
+import tech.jalvalor.core_sdk.core.AdErrors
+import tech.jalvalor.core_sdk.core.AdFillChecker
+import tech.jalvalor.core_sdk.core.AdUnitValidator
+
+internal class LoadAndReturnRef(
+    private val receiver: CrackleRewardedInterstitialAd
+) : (String) -> Unit {
+    override fun invoke(nextId: String) {
+        if (AdUnitValidator.shouldSkipLoad(nextId)) {
+            if (!AdFillChecker.hasFill(nextId)) {
+                receiver.listener?.onAdFailedToLoad(AdErrors.noFill)
+            }
+        } else {
+            RewardedInterstitialAdLoader.loadRewardedInterstitialAd(
+                receiver.context, receiver.adUnitInfo, nextId,
+                receiver.listener, receiver.rewardedListener, receiver.price
+            )
+        }
+    }
+}
