@@ -120,6 +120,18 @@ class CrackleSdkTest {
     }
 
     @Test
+    fun aNewRegionDownloadsTheConfigForItOnce() {
+        body = "{}"
+        SdkConfig.defaultKey = "default"
+        AdManager.updateRegion(context, "FR")
+        AdManager.updateRegion(context, "fr")
+        await("request") { requests.isNotEmpty() }
+        Thread.sleep(300)
+        assertEquals(1, requests.size)
+        assertTrue(requests.single().contains("country=FR"))
+    }
+
+    @Test
     fun failedConfigFetchKeepsTheCurrentConfig() {
         status = 500
         body = "down"

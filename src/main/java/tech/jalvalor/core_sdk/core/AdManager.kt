@@ -213,6 +213,10 @@ object AdManager {
 
     var adUnitId = ""
 
+    fun setPlatform(platform: String) {
+        adUnitId = platform
+    }
+
     var placementId = ""
 
     var sspMap: MutableMap<String, SSP> = Collections.synchronizedMap(mutableMapOf())

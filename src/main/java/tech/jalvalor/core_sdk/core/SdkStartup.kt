@@ -60,7 +60,7 @@ object InAppBiddingManager {
 
 object FloorPriceSsps {
     val sspNames: Set<String> = setOf("1", "4", "6", "11", "12", "15")
-    val regions: Set<String> = emptySet()
+    val regions: Set<String> = Locale.getISOCountries().map { it.lowercase(Locale.ROOT) }.toSet()
 }
 
 object SdkBootstrap
