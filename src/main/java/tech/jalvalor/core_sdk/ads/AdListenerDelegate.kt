@@ -29,7 +29,7 @@ class AdListenerDelegate(
     private val startTime: Long,
     private val context: Context,
     private val listener: CrackleAdListener?,
-    private val rewardListener: CrackleUserRewardListener,
+    private val rewardListener: CrackleUserRewardListener?,
     private val rewardAmount: Double,
     private val retryCount: Int,
     private val maxRetries: Int,
@@ -37,7 +37,7 @@ class AdListenerDelegate(
     private val isTest: Boolean,
     private val placementId: String,
     private val index: Int,
-    private val loadParams: AdSettings
+    private val loadParams: AdSettings?
 ) : CrackleAdListener {
 
     /**
@@ -68,7 +68,7 @@ class AdListenerDelegate(
         // Network id "13" goes to loadWithFallback, and every other network goes through
         // tryLoadInOrder.
         if (networkId == "13") {
-            CrackleRewardedAd.loadWithFallback(
+            RewardedAdLoader.loadWithFallback(
                 context,
                 adInfo,
                 adUnitId,
@@ -91,7 +91,7 @@ class AdListenerDelegate(
             // For type 1 units the SSP error handler runs first, and tryLoadInOrder still runs
             // after it.
             if (adInfo.type == 1) {
-                CrackleRewardedAd.handleSspAdError(
+                RewardedAdLoader.handleSspFailure(
                     loadedFlag,
                     networkId,
                     context,
@@ -112,7 +112,7 @@ class AdListenerDelegate(
                     loadParams
                 )
             }
-            CrackleRewardedAd.tryLoadInOrder(
+            RewardedAdLoader.tryLoadInOrder(
                 context,
                 adInfo,
                 adUnitId,
@@ -155,7 +155,7 @@ class AdListenerDelegate(
      */
     override fun onAdDismissed() {
         if (AdCacheManager.hasCapacity(adInfo)) {
-            CrackleRewardedAd.loadRewardedAd(
+            RewardedAdLoader.loadRewardedAd(
                 context,
                 adInfo,
                 adUnitId,
@@ -172,7 +172,7 @@ class AdListenerDelegate(
      */
     override fun onAdFailedToShow(adsError: AdsError) {
         if (AdCacheManager.hasCapacity(adInfo)) {
-            CrackleRewardedAd.loadRewardedAd(
+            RewardedAdLoader.loadRewardedAd(
                 context,
                 adInfo,
                 adUnitId,

@@ -368,11 +368,11 @@ class CrackleMediationAdView(
                     adUnitId
                 ).refreshInterval
             // An interval of zero disables refresh.
-            if (refreshInterval == 0L) return
+            if (refreshInterval == 0) return
             // Cancelling first keeps at most one pending refresh.
             cancelRefresh()
             // The interval is in seconds, so 30 becomes 30000 ms.
-            val delay = refreshInterval * 1000
+            val delay = refreshInterval * 1000L
 
             refreshRunnable = Runnable { refreshAd(this) }
 

@@ -7,6 +7,8 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.jvm.internal.Ref
 import tech.jalvalor.core_sdk.CrackleSdk
 import tech.jalvalor.core_sdk.core.AdCacheManager
+import tech.jalvalor.core_sdk.core.AdErrors
+import tech.jalvalor.core_sdk.core.AdResult
 import tech.jalvalor.core_sdk.core.AdCacheUtils
 import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.AdNoticeSender
@@ -44,7 +46,7 @@ class CrackleRewardedAd @JvmOverloads constructor(
 
     companion object {
         @JvmField
-        val helper = RewardedAdLoader()
+        internal val loader = RewardedAdLoader()
         /**
          * Shared by every rewarded instance, so a floor recorded by one instance also blocks loads
          * on the others.
@@ -54,6 +56,23 @@ class CrackleRewardedAd @JvmOverloads constructor(
             Collections.synchronizedSet(mutableSetOf<Double>())
         @JvmField
         val initialized = AtomicBoolean(false)
+
+        internal fun dispatchAdLoadComplete(
+            context: Context, adUnitInfo: AdUnitInfo, adRequestId: String, listener: CrackleAdListener?,
+            rewardListener: CrackleUserRewardListener?, ecpm: Double, onAdLoadCompleted: () -> Unit, retryAttempt: Int
+        ) = loader.requestAds(
+            context, adUnitInfo, adRequestId, listener, rewardListener, ecpm, false, onAdLoadCompleted,
+            0, 0, AdResult(), false, AdErrors.internalError, retryAttempt
+        )
+
+        internal fun dispatchAdLoadReject(
+            context: Context, adUnitInfo: AdUnitInfo, adRequestId: String, listener: CrackleAdListener?,
+            rewardListener: CrackleUserRewardListener?, ecpm: Double, isRequestedByTimer: Boolean,
+            onAdLoadCompleted: () -> Unit, retryAttempt: Int
+        ) = loader.requestAds(
+            context, adUnitInfo, adRequestId, listener, rewardListener, ecpm, isRequestedByTimer, onAdLoadCompleted,
+            0, 0, AdResult(), false, AdErrors.internalError, retryAttempt
+        )
     }
 
     init {

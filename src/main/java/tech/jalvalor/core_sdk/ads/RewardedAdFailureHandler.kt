@@ -34,6 +34,6 @@ internal class RewardedAdFailureHandler(
     override fun invoke(error: AdsError) {
         // attempt and index are forwarded unchanged, so moving to the next try depends on
         // tryLoadInOrder itself.
-        CrackleRewardedAd.tryLoadInOrder(context, adRequest, placementId, listener, rewardListener, price, enabled, onDismiss, attempt, maxAttempts, timeoutMillis, bidFloor, response, rewardable, adId, index, callback)
+        RewardedAdLoader.tryLoadInOrder(context, adRequest, placementId, listener, rewardListener, price, enabled, onDismiss, attempt, maxAttempts, timeoutMillis, bidFloor, response, rewardable, adId, index, callback)
     }
 }

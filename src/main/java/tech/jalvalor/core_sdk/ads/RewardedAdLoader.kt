@@ -19,7 +19,7 @@ import tech.jalvalor.core_sdk.core.FrequencyCapManager
 import tech.jalvalor.core_sdk.core.InHouse
 import tech.jalvalor.core_sdk.core.RetryPolicy
 import tech.jalvalor.core_sdk.core.SspCooldown
-import tech.jalvalor.core_sdk.core.cacheBidIfNotSsp
+import tech.jalvalor.core_sdk.core.withoutSsp
 import tech.jalvalor.core_sdk.core.getFloorPriceAdUnitId
 import tech.jalvalor.core_sdk.core.getInHouseInfo
 import tech.jalvalor.core_sdk.core.isBidValid
@@ -48,7 +48,7 @@ internal class RewardedAdLoader {
                 // bid price and the unit floor (e.g. ecpm 1.2, bid 0.8, floor 0.5 checks at 1.2).
                 adUnitInfo.h.contains(it.key) &&
                         it.key != "13" &&
-                        (it.value.isRewardedSupported || it.value.isBidSupported) &&
+                        (it.value.isRewardedSupported() || it.value.isBidSupported()) &&
                         isFloorPriceAvailable(adUnitInfo, context, it.key, maxOf(ecpm, adResult.p, adUnitInfo.f))
             }.filter { (sspKey, _) ->
                 val inCooldown = SspCooldown.isInCooldown(sspKey, adUnitInfo)
@@ -109,7 +109,7 @@ internal class RewardedAdLoader {
         // the second time.
         if (adUnitInfo.t == 1 && adResult.n.isEmpty() && !isRisRewarded) {
             val bidNetworks = sspNetworks
-                .filter { it.value.isBidSupported }
+                .filter { it.value.isBidSupported() }
                 .map { it.value }
                 .toMutableList()
             // If no eligible SSP supports bidding, the bid round is skipped and only the waterfall
@@ -174,7 +174,7 @@ internal class RewardedAdLoader {
         // through the bid round. Otherwise every eligible SSP is priced into the waterfall.
         val orderedSsps = if (adUnitInfo.t == 1) {
             sspNetworks
-                .filter { !it.value.isBidSupported }
+                .filter { !it.value.isBidSupported() }
                 .map { it.value }
                 .toMutableList()
         } else {
@@ -188,7 +188,7 @@ internal class RewardedAdLoader {
             ecpm
         )
         val bidSsps = sspNetworks
-            .filter { it.value.isBidSupported && it.value.name != adResult.n }
+            .filter { it.value.isBidSupported() && it.value.name != adResult.n }
             .map { it.value }
             .toMutableList()
         // Names are joined with no separator. When t is 1 the order is the bid winner, then the
@@ -357,7 +357,7 @@ internal class RewardedAdLoader {
                 onAdLoadCompleted,
                 0,
                 startIndex + 1,
-                cacheBidIfNotSsp(adResult, sspName),
+                withoutSsp(adResult, sspName),
                 isRisRewarded,
                 AdErrors.internalError,
                 retryAttempt
@@ -418,7 +418,7 @@ internal class RewardedAdLoader {
     ) {
         // Bidding SSPs in bid mode (t is 1) use the ad unit returned with the winning bid. All
         // others use the floor unit that matches fpPrice.
-        val adUnitId = if (!ssp.isBidSupported || adUnitInfo.t != 1) {
+        val adUnitId = if (!ssp.isBidSupported() || adUnitInfo.t != 1) {
             getFloorPriceAdUnitId(adUnitInfo, context, ssp.name, fpPrice)
         } else {
             adResult.i
@@ -474,7 +474,7 @@ internal class RewardedAdLoader {
 
         // Outside bid mode, a bidding SSP runs its own one-network bid at fpPrice first. The ad
         // then loads with the bid's unit and price, and no cooldown is started.
-        if (ssp.isBidSupported && adUnitInfo.t != 1) {
+        if (ssp.isBidSupported() && adUnitInfo.t != 1) {
             BidManager.loadBids(
                 context,
                 listOf(AdNetworkInfo(ssp, fpPrice)),
@@ -550,7 +550,7 @@ internal class RewardedAdLoader {
             inHouse?.c ?: adUnitId,
             fpPrice,
             adResult,
-            startCooldown = !ssp.isBidSupported
+            startCooldown = !ssp.isBidSupported()
         )
     }
 
@@ -620,7 +620,7 @@ internal class RewardedAdLoader {
                     context,
                     ssp.name,
                     fpPrice,
-                    isNon = true
+                    isInterstitial = true
                 ),
                 AdCacheManager.buildRequestBundle(
                     context,
@@ -631,7 +631,7 @@ internal class RewardedAdLoader {
                     isRequestedByTimer
                 ),
                 adUnitInfo.v,
-                if (ssp.isFSNSupported) {
+                if (ssp.isFSNSupported()) {
                     // A fallback unit is requested only from SSPs that support it; the others get
                     // an empty string.
                     getFloorPriceAdUnitId(
@@ -639,7 +639,7 @@ internal class RewardedAdLoader {
                         context,
                         ssp.name,
                         fpPrice,
-                        fallback = true
+                        isFsn = true
                     )
                 } else { "" },
                 adUnitInfo.b
@@ -660,7 +660,7 @@ internal class RewardedAdLoader {
          * Counts failed loads per request id and runs the fallback once the count reaches the
          * threshold.
          */
-        private fun tryLoadInOrder(
+        internal fun tryLoadInOrder(
             context: Context,
             adUnitInfo: AdUnitInfo,
             adRequestId: String,
@@ -711,7 +711,7 @@ internal class RewardedAdLoader {
             }
         }
 
-        private fun createRequestContext(
+        internal fun createRequestContext(
             sspKey: String,
             context: Context,
             adUnitInfo: AdUnitInfo,
@@ -819,7 +819,7 @@ internal class RewardedAdLoader {
             )
         }
 
-        private fun handleSspFailure(
+        internal fun handleSspFailure(
             hasReturnedLoadStatus: AtomicBoolean,
             sspKey: String,
             context: Context,
@@ -905,7 +905,7 @@ internal class RewardedAdLoader {
             )
         }
 
-        private fun loadWithFallback(
+        internal fun loadWithFallback(
             context: Context,
             adUnitInfo: AdUnitInfo,
             adRequestId: String,
@@ -1015,11 +1015,11 @@ internal class RewardedAdLoader {
             // dispatched through CrackleRewardedAd.
             FrequencyCapManager.enforceFrequencyCap(
                 adUnitInfo = adUnitInfo,
-                previousAd = null,
-                adListener = listener,
-                isRequestedByTimer = isRequestedByTimer,
-                isSdkInitialized = CrackleRewardedAd.initialized,
-                onUnderFrequencyCap = {
+                adViewAdListener = null,
+                adManagerListener = listener,
+                useAdViewListener = isRequestedByTimer,
+                isAdRequestInitiated = CrackleRewardedAd.initialized,
+                cacheFunc = {
                     CrackleRewardedAd
                         .dispatchAdLoadComplete(
                             context,
@@ -1032,7 +1032,7 @@ internal class RewardedAdLoader {
                             retryAttempt
                         )
                 },
-                onAtFrequencyCap = {
+                func = {
                     CrackleRewardedAd
                         .dispatchAdLoadReject(
                             context,

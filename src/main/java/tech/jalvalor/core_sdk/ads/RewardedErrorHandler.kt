@@ -30,7 +30,7 @@ class RewardedErrorHandler(
      * after adRequestConfig is always true.
      */
     override fun invoke(err: AdsError) {
-        CrackleRewardedAd.loadAds(
+        CrackleRewardedAd.loader.requestAds(
             context,
             adInfo,
             adUnitId,

@@ -13,7 +13,7 @@ class RewardedShowAction(
         // A fresh load job is built for each show, stamped with the current time. Its numeric
         // counters are zero and its AdResult is new, so only the cached ad's unit, info and
         // settings are reused.
-        val loadJob = CrackleRewardedAd.createLoadJob(
+        val loadJob = RewardedAdLoader.createRequestContext(
             cacheAd.adUnitId,
             activity,
             cacheAd.adInfo,
@@ -37,7 +37,7 @@ class RewardedShowAction(
         val rewardedListener = rewardedAd.rewardedListener
         ssp.showRewardedAd(
             activity, cacheAd.ad, loadJob, UserRewardDelegate(rewardedListener),
-            AdShowCallback(rewardedAd, cacheAd), PriceReportLambda(cacheAd), rewardedAd.adConfig.at
+            AdShowCallback(rewardedAd, cacheAd), PriceReportLambda(cacheAd), rewardedAd.adUnitInfo.at
         )
         // Cleared after the ad is handed to the SSP, so a later show on this object no longer sees
         // this cached ad.

@@ -322,7 +322,7 @@ object SspAdLoader {
         val loaded = synchronized(Utils.sspMap) {
             Utils.sspMap.entries
                 .filter { it.key in adUnit.sspNames && it.key != "13" }
-                .filter { (_, ssp) -> ssp.isAppOpenSupported || ssp.isBidSupported }
+                .filter { (_, ssp) -> ssp.isAppOpenSupported() || ssp.isBidSupported() }
                 .filter { (name, _) ->
                     isFloorPriceAvailable(adUnit, context, name, max(floor, max(bid.price, adUnit.minPrice)))
                 }
@@ -335,7 +335,7 @@ object SspAdLoader {
             // winning bid yet. Both re-entries pass showLoading = true, so this branch is not
             // taken again for the same request.
             if (adUnit.requestCount == 1 && bid.sspName.isEmpty() && !showLoading) {
-                val bidSsps = loaded.filter { it.value.isBidSupported }.map { it.value }.toMutableList()
+                val bidSsps = loaded.filter { it.value.isBidSupported() }.map { it.value }.toMutableList()
 
                 if (bidSsps.isNotEmpty()) {
                     val auction = buildAuction(bidSsps, adUnit, "", bid, floor)
@@ -353,7 +353,7 @@ object SspAdLoader {
             // In single-request mode, bidding SSPs are left out of the waterfall because they
             // already took part in the bid auction.
             val auction = if (adUnit.requestCount == 1) {
-                loaded.filterNot { it.value.isBidSupported }.map { it.value }.toMutableList()
+                loaded.filterNot { it.value.isBidSupported() }.map { it.value }.toMutableList()
             } else {
                 loaded.map { it.value }.toMutableList()
             }
@@ -361,7 +361,7 @@ object SspAdLoader {
             val built = buildAuction(auction, adUnit, reqId, bid, floor)
 
             val waterfallAdapters = loaded.filter {
-                it.value.isBidSupported && it.value.name != bid.sspName
+                it.value.isBidSupported() && it.value.name != bid.sspName
             }.map { it.value }.toMutableList()
 
             // This is the concatenated SSP names used as the sequence. Example: bid "A", waterfall
@@ -437,11 +437,11 @@ object SspAdLoader {
     ) {
         // A bidding SSP in single-request mode uses the ad unit from the auction bid. Every other
         // case picks the ad unit matching the price floor.
-        val opt = if (ssp.isBidSupported && adUnit.requestCount == 1) bid.bidAdUnitId else getFloorPriceAdUnitId(adUnit, context, ssp.name, price)
+        val opt = if (ssp.isBidSupported() && adUnit.requestCount == 1) bid.bidAdUnitId else getFloorPriceAdUnitId(adUnit, context, ssp.name, price)
         if (opt.isNotEmpty() || override != null) {
             // In multi-request mode a bidding SSP fetches its own bid first. A bid failure counts
             // as one SSP error.
-            if (ssp.isBidSupported && adUnit.requestCount != 1) {
+            if (ssp.isBidSupported() && adUnit.requestCount != 1) {
                 BidManager.loadBids(
                     context, listOf(AdNetworkInfo(ssp, price)), adUnit, isFirst,
                     { _: AdsError ->
@@ -454,7 +454,7 @@ object SspAdLoader {
                 )
             } else {
                 loadSspAppOpenAd(ssp, context, adUnit, reqId, listener, floor, isFirst, callback, index, total, sspCount, showLoading, sequence, timeout, override,
-                    override?.adUnitOverride ?: opt, price, bid, !ssp.isBidSupported)
+                    override?.adUnitOverride ?: opt, price, bid, !ssp.isBidSupported())
             }
         } else {
             if (adUnit.requestCount == 1) {

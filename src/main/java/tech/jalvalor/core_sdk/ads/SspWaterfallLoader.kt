@@ -56,7 +56,7 @@ class SspWaterfallLoader {
             // SSP "13" is only loaded through ad settings, never as part of the waterfall
             Utils.sspMap.entries
                 .filter { adUnitInfo.sspIds.contains(it.key) && it.key != "13" }
-                .filter { it.value.isBannerAdSupported(adFormat[0]) || it.value.isBidSupported }
+                .filter { it.value.isBannerAdSupported(adFormat[0]) || it.value.isBidSupported() }
                 .filter {
                     // The id lookup uses the highest of ecpm, the bid price and the floor. For
                     // example, 0.5, 1.2 and 0.8 check at 1.2.
@@ -74,7 +74,7 @@ class SspWaterfallLoader {
             // druid ad. The bid callbacks continue the load, so nothing else starts here.
             if (adUnitInfo.parallelCount == 1 && crackleInAppBid.sspName.isEmpty() && !isFirstDruidAd) {
                 val biddingSsps = eligibleSsps
-                    .filter { it.value.isBidSupported }
+                    .filter { it.value.isBidSupported() }
                     .map { it.value }
                     .toMutableList()
                 if (biddingSsps.isNotEmpty()) {
@@ -102,14 +102,14 @@ class SspWaterfallLoader {
             // Serial mode keeps bidding SSPs out of the waterfall because they are reached through
             // bids. Parallel mode loads every eligible SSP in ranked order.
             val waterfallSsps = if (adUnitInfo.parallelCount == 1) {
-                eligibleSsps.filter { !it.value.isBidSupported }.map { it.value }.toMutableList()
+                eligibleSsps.filter { !it.value.isBidSupported() }.map { it.value }.toMutableList()
             } else {
                 eligibleSsps.map { it.value }.toMutableList()
             }
             val rankedSsps = SspRanker.rank(waterfallSsps, adUnitInfo, adRequestId, crackleInAppBid, ecpm)
             // The in-app bid's SSP is left out because the sequence already starts with it.
             val otherBiddingSsps = eligibleSsps
-                .filter { it.value.isBidSupported && it.value.name != crackleInAppBid.sspName }
+                .filter { it.value.isBidSupported() && it.value.name != crackleInAppBid.sspName }
                 .map { it.value }
                 .toMutableList()
 
@@ -300,7 +300,7 @@ class SspWaterfallLoader {
 
         // Serial bidding SSPs use the ad unit id that came with the bid; all others look it up at
         // this floor price.
-        val adUnitIdFromApi = if (!ssp.isBidSupported || adUnitInfo.parallelCount != 1) {
+        val adUnitIdFromApi = if (!ssp.isBidSupported() || adUnitInfo.parallelCount != 1) {
             AdUnitIdProvider.getAdUnitId(adUnitInfo, context, ssp.name, floorPrice)
         } else {
             crackleInAppBid.adUnitId
@@ -308,7 +308,7 @@ class SspWaterfallLoader {
 
         if (adUnitIdFromApi.isNotEmpty() || adSettings != null) {
             // In parallel mode a bidding SSP bids on its own at the floor before loading.
-            if (ssp.isBidSupported && adUnitInfo.parallelCount != 1) {
+            if (ssp.isBidSupported() && adUnitInfo.parallelCount != 1) {
                 BidRequester.requestBids(
                     context,
                     listOf(SspPrice(ssp, floorPrice)),
@@ -351,7 +351,7 @@ class SspWaterfallLoader {
                     adUnitIdValue,
                     floorPrice,
                     crackleInAppBid,
-                    !ssp.isBidSupported
+                    !ssp.isBidSupported()
                 )
             }
         } else {

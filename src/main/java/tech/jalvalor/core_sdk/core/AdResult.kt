@@ -10,7 +10,7 @@ data class AdResult(
     val adUnitId: String = "",
     val cacheable: Boolean = false,
     val sspName: String = "",
-    val extras: Any? = null
+    val extras: Any = ""
 ) {
     val p: Double get() = price
     val basePrice: Double get() = price
@@ -22,9 +22,9 @@ data class AdResult(
     val adUnitBid: String get() = adUnitId
     val ad: String get() = adUnitId
     val bid: String get() = adUnitId
-    val o: Any? get() = extras
-    val bidExtras: Any? get() = extras
-    val isTest: Any? get() = extras
+    val o: Any get() = extras
+    val bidExtras: Any get() = extras
+    val isTest: Any get() = extras
 }
 
 typealias InAppBid = AdResult
