@@ -24,6 +24,6 @@ class AppOpenErrorCallback(
      * travel with the new request.
      */
     override fun invoke(v: AdResult) {
-        CrackleAppOpenAd.loadAds(context, adConfig, adUnitId, listener, floorPrice, useBidding, onComplete, timeoutMs, retryDelayMs, v, true, error, errorCode)
+        SspAdLoader.loadAds(context, adConfig, adUnitId, listener, floorPrice, useBidding, onComplete, timeoutMs, retryDelayMs, v, true, error, errorCode)
     }
 }

@@ -22,7 +22,7 @@ class AppOpenFailureLambda(
     override fun invoke(error: AdsError) {
         // Every failure routed here passes a fixed true, together with the original error and
         // sequence, to handleLoadFailure.
-        CrackleAppOpenAd.handleLoadFailure(
+        SspAdLoader.loadAds(
             context,
             adUnitInfo,
             adUnitId,

@@ -31,7 +31,7 @@ class AppOpenLoadErrorCallback(
      * stops retries itself.
      */
     override fun invoke(error: AdsError) {
-        CrackleAppOpenAd.tryLoadSsp(
+        SspAdLoader.tryLoadSsp(
             context,
             adConfig,
             adUnitId,

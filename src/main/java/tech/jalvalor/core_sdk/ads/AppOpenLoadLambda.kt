@@ -18,6 +18,6 @@ internal class AppOpenLoadLambda(
     override fun invoke() {
         // Reports an internal error with autoShow off, zero counts, a fresh AdResult and
         // non-bidding; slotIndex comes last.
-        CrackleAppOpenAd.handleLoadError(context, adUnit, placementId, listener, price, false, onFailure, 0, 0, AdResult(), false, AdErrors.internalError, slotIndex)
+        SspAdLoader.loadAds(context, adUnit, placementId, listener, price, false, onFailure, 0, 0, AdResult(), false, AdErrors.internalError, slotIndex)
     }
 }

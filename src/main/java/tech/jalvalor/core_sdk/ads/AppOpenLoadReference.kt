@@ -17,7 +17,7 @@ class AppOpenLoadReference(private val receiver: CrackleAppOpenAd) : (String) ->
             }
             return
         }
-        CrackleAppOpenAd.loadAdWithDefaults(
+        SspAdLoader.loadAdWithDefaults(
             receiver.context,
             receiver.adUnitInfo,
             adUnitId,

@@ -3,6 +3,7 @@ package tech.jalvalor.core_sdk.ads
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.view.ViewGroup
 import java.lang.ref.WeakReference
 import java.util.Collections
 import java.util.concurrent.atomic.AtomicBoolean
@@ -63,12 +64,12 @@ class CrackleAppOpenAd(
             }
         }
 
-        FullScreenAdManager.loadAd(
+        FullScreenAdManager.loadFullScreenAd(
             bidPrice,
             System.currentTimeMillis().toString(),
-            { ad -> loadedAd = ad },
-            { price -> bidPrice = price },
-            { loadedAd = null },
+            LoadAndCacheAdReference(this),
+            AppOpenLoadReference(this),
+            AppOpenResultSetter(this),
             adUnitInfo,
             adListener
         )
@@ -154,9 +155,9 @@ class CrackleAppOpenAd(
                             // called. The weak references keep the activity from holding the ad
                             // alive.
                             CrackleFullScreenActivity.crackleAdListener = adListener
-                            CrackleFullScreenActivity.adViewReference = WeakReference(native)
-                            CrackleFullScreenActivity.adToDestroy = WeakReference(native)
-                            CrackleFullScreenActivity.sspName = ssp
+                            CrackleFullScreenActivity.adViewReference = WeakReference(native.ad as? ViewGroup)
+                            CrackleFullScreenActivity.adToDestroy = WeakReference(native.ad)
+                            CrackleFullScreenActivity.sspName = ssp.name
                         }
                 )
             }

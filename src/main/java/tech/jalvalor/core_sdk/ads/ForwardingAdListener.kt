@@ -31,7 +31,7 @@ class ForwardingAdListener(
     private val preload: Boolean,
     private val tag: String,
     private val order: Int,
-    private val tracker: AdSettings
+    private val tracker: AdSettings?
 ) : CrackleAdListener {
 
     override fun onAdLoaded(price: Double) {
@@ -54,7 +54,7 @@ class ForwardingAdListener(
     override fun onAdFailedToLoad(error: AdsError) {
         // Network "13" takes its own fallback load path.
         if (networkId == "13") {
-            CrackleAppOpenAd.loadWithFallback(
+            SspAdLoader.loadWithFallback(
                 context, unitInfo, unitId, delegate, bidPrice,
                 invokeOnLoad, onLoadCallback, tier, slot, attempt,
                 0.0, adFormat, preload, tag, order, tracker
@@ -62,13 +62,13 @@ class ForwardingAdListener(
         } else {
             if (unitInfo.type == 1) {
                 // Type 1 units run the timeout handler before the SSP attempt below.
-                CrackleAppOpenAd.handleSspTimeout(
+                SspAdLoader.handleSspTimeout(
                     loadedFlag, networkId, context, unitInfo, unitId, delegate, bidPrice,
                     invokeOnLoad, onLoadCallback, tier, slot, attempt,
                     adFormat, preload, tag, order, tracker
                 )
             }
-            CrackleAppOpenAd.tryLoadSsp(
+            SspAdLoader.tryLoadSsp(
                 context, unitInfo, unitId, delegate, bidPrice,
                 invokeOnLoad, onLoadCallback, tier, slot, attempt,
                 0.0, adFormat, preload, tag, order, tracker
@@ -95,7 +95,7 @@ class ForwardingAdListener(
         // A replacement is requested only while the cache has room; the delegate is told
         // afterwards.
         if (AdCacheManager.hasCapacity(unitInfo)) {
-            CrackleAppOpenAd.requestAd(context, unitInfo, unitId, delegate, bidPrice)
+            SspAdLoader.loadAdWithDefaults(context, unitInfo, unitId, delegate, bidPrice)
         }
         delegate?.onAdDismissed()
     }
@@ -103,7 +103,7 @@ class ForwardingAdListener(
     override fun onAdFailedToShow(error: AdsError) {
         // Same refill rule as on dismissal, applied before the show failure reaches the delegate.
         if (AdCacheManager.hasCapacity(unitInfo)) {
-            CrackleAppOpenAd.requestAd(context, unitInfo, unitId, delegate, bidPrice)
+            SspAdLoader.loadAdWithDefaults(context, unitInfo, unitId, delegate, bidPrice)
         }
         delegate?.onAdFailedToShow(error)
     }

@@ -7,12 +7,12 @@ internal class LoadAndCacheAdReference(
      * Each invocation gets a fresh adId from the current time in milliseconds.
      */
     override fun invoke() {
-        CrackleAppOpenAd.loadAdWithDefaults(
+        SspAdLoader.loadAdWithDefaults(
             context = receiver.context,
-            adUnitInfo = receiver.adUnitInfo,
-            adId = System.currentTimeMillis().toString(),
-            baseAdListener = receiver.adListener,
-            bidPrice = receiver.bidPrice
+            adUnit = receiver.adUnitInfo,
+            reqId = System.currentTimeMillis().toString(),
+            listener = receiver.adListener,
+            floor = receiver.bidPrice
         )
     }
 }

@@ -71,11 +71,11 @@ object SspAdLoader {
             listener,
             isFirst,
             CrackleAppOpenAd.initialized,
-            { bid: AdResult, error: AdsError ->
-                loadAds(context, adUnit, reqId, listener, floor, false, callback, 0, 0, bid, true, error, retry)
+            {
+                loadAds(context, adUnit, reqId, listener, floor, false, callback, 0, 0, AdResult(), false, AdErrors.internalError, retry)
             },
-            { bid: AdResult, error: AdsError ->
-                loadAds(context, adUnit, reqId, listener, floor, isFirst, callback, 0, 0, bid, false, error, retry)
+            {
+                loadAds(context, adUnit, reqId, listener, floor, isFirst, callback, 0, 0, AdResult(), false, AdErrors.internalError, retry)
             }
         )
         AdStats.recordRequest(adUnit.requestId)

@@ -6,9 +6,9 @@ import kotlin.math.min
 import kotlin.random.Random
 import tech.jalvalor.core_sdk.ads.CrackleAdLoader
 import tech.jalvalor.core_sdk.ads.CrackleAdView
-import tech.jalvalor.core_sdk.ads.CrackleAppOpenAd
+import tech.jalvalor.core_sdk.ads.SspAdLoader
 import tech.jalvalor.core_sdk.ads.CrackleInterstitialAd
-import tech.jalvalor.core_sdk.ads.CrackleRewardedAd
+import tech.jalvalor.core_sdk.ads.RewardedAdLoader
 import tech.jalvalor.core_sdk.ads.CrackleRewardedInterstitialAd
 
 /**
@@ -116,13 +116,13 @@ internal object AdUnitHelper {
                 CrackleInterstitialAd.loadAdWithDefaults(context, adUnit)
 
             is AdFormat.R ->
-                CrackleRewardedAd.loadRewardedAd(context, adUnit)
+                RewardedAdLoader.loadRewardedAd(context, adUnit)
 
             is AdFormat.RI ->
                 CrackleRewardedInterstitialAd.loadRewardedInterstitialAd(context, adUnit)
 
             is AdFormat.AO ->
-                CrackleAppOpenAd.loadAdWithDefaults(context, adUnit)
+                SspAdLoader.loadAdWithDefaults(context, adUnit)
 
             is AdFormat.N ->
                 CrackleAdLoader.adRequester.loadAdsWithDefaults(
