@@ -47,8 +47,8 @@ class AdLoader2 {
         bidFloor: Double,
         isFirst: Boolean,
         isFirstAdRequest: AtomicBoolean,
-        onAdLoadCompleted: CacheAd,
-        refreshAd: AdViewRefreshAction,
+        onAdLoadCompleted: () -> Unit,
+        refreshAd: () -> Unit,
         index: Int,
         numberRetries: Int,
         bidResult: AdResult,
@@ -230,7 +230,7 @@ class AdLoader2 {
                         bidSsps.forEach { append(it.name) }
                     }
                 } else {
-                    validSsps.joinToString("", transform = adapterTitleMapper)
+                    validSsps.joinToString("", transform = tech.jalvalor.core_sdk.ads.adapterTitleMapper)
                 }
 
                 // Counts one more slot when a bid name is present. Example: 3 waterfall SSPs plus
@@ -341,8 +341,8 @@ class AdLoader2 {
         bidFloor: Double,
         isFirst: Boolean,
         isFirstAdRequest: AtomicBoolean,
-        onAdLoadCompleted: CacheAd,
-        refreshAd: AdViewRefreshAction,
+        onAdLoadCompleted: () -> Unit,
+        refreshAd: () -> Unit,
         index: Int,
         maxRetries: Int,
         adCount: Int,
@@ -455,8 +455,8 @@ class AdLoader2 {
         bidFloor: Double,
         isFirst: Boolean,
         isFirstAdRequest: AtomicBoolean,
-        onAdLoadCompleted: CacheAd,
-        refreshAd: AdViewRefreshAction,
+        onAdLoadCompleted: () -> Unit,
+        refreshAd: () -> Unit,
         index: Int,
         maxRetries: Int,
         adCount: Int,
@@ -621,8 +621,8 @@ class AdLoader2 {
             bidFloor: Double,
             isFirst: Boolean,
             isFirstAdRequest: AtomicBoolean,
-            onAdLoadCompleted: CacheAd,
-            refreshAd: AdViewRefreshAction,
+            onAdLoadCompleted: () -> Unit,
+            refreshAd: () -> Unit,
             index: Int,
             maxRetries: Int,
             bidResult: AdResult,
@@ -660,8 +660,8 @@ class AdLoader2 {
             listener: CrackleAdViewAdListener?,
             bidFloor: Double,
             isFirst: Boolean,
-            onAdLoadCompleted: CacheAd,
-            refreshAd: AdViewRefreshAction,
+            onAdLoadCompleted: () -> Unit,
+            refreshAd: () -> Unit,
             index: Int,
             maxRetries: Int,
             adCount: Int,
@@ -718,15 +718,15 @@ class AdLoader2 {
                 listOf(settings.d, settings.e, settings.f, settings.l, settings.m, settings.n)
             } ?: bidResult.o
             ssp.loadBannerAd(
-                context = context,
-                adUnitId = adUnitId,
-                acceptableAdSizes = updatedAcceptableAdSizes,
-                adListener = adListener,
-                eventListener = payload,
-                adRevenueListener = adRevenueListener,
-                price = sspPrice,
-                ext = ext,
-                bundle = Utils.buildRequestBundle(
+                context,
+                adUnitId,
+                updatedAcceptableAdSizes,
+                adListener,
+                payload,
+                adRevenueListener,
+                sspPrice,
+                ext,
+                Utils.buildRequestBundle(
                     context,
                     ssp,
                     adUnitId,
@@ -734,10 +734,10 @@ class AdLoader2 {
                     sspSequence,
                     isFirst
                 ),
-                networkConfig = adUnitInfo.v,
-                ad = AdFactory.createAd(ssp.name, adUnitInfo),
-                storeID = adUnitInfo.b,
-                auctionId = adRequestId
+                adUnitInfo.v,
+                AdFactory.createAd(ssp.name, adUnitInfo),
+                adUnitInfo.b,
+                adRequestId
             )
             // The cooldown starts after the load is issued, so later passes through loadAds leave
             // this SSP out until it ends.
@@ -759,8 +759,8 @@ class AdLoader2 {
             bidFloor: Double,
             isFirst: Boolean,
             isFirstAdRequest: AtomicBoolean,
-            onAdLoadCompleted: CacheAd,
-            refreshAd: AdViewRefreshAction,
+            onAdLoadCompleted: () -> Unit,
+            refreshAd: () -> Unit,
             index: Int,
             maxRetries: Int,
             adCount: Int,
@@ -770,7 +770,7 @@ class AdLoader2 {
             bidAttemptCount: Int,
             startTime: Long
             , adSettings: AdSettings?
-        ): AdRequestCallback {
+        ): CrackleAdViewAdListener {
             // One flag per SSP load, shared by the scheduled timeout and the returned callback.
             // handleAdFailure and retryIfPending only act if their getAndSet finds it false, so
             // only the first of timeout or failure handling proceeds.
@@ -869,8 +869,8 @@ class AdLoader2 {
             bidFloor: Double,
             isFirst: Boolean,
             isFirstAdRequest: AtomicBoolean,
-            onAdLoadCompleted: CacheAd,
-            refreshAd: AdViewRefreshAction,
+            onAdLoadCompleted: () -> Unit,
+            refreshAd: () -> Unit,
             index: Int,
             maxRetries: Int,
             adCount: Int,
@@ -914,8 +914,8 @@ class AdLoader2 {
             bidFloor: Double,
             isFirst: Boolean,
             isFirstAdRequest: AtomicBoolean,
-            onAdLoadCompleted: CacheAd,
-            refreshAd: AdViewRefreshAction,
+            onAdLoadCompleted: () -> Unit,
+            refreshAd: () -> Unit,
             index: Int,
             maxRetries: Int,
             adCount: Int,
@@ -967,8 +967,8 @@ class AdLoader2 {
             bidFloor: Double,
             isFirst: Boolean,
             isFirstAdRequest: AtomicBoolean,
-            onAdLoadCompleted: CacheAd,
-            refreshAd: AdViewRefreshAction,
+            onAdLoadCompleted: () -> Unit,
+            refreshAd: () -> Unit,
             index: Int,
             maxRetries: Int,
             adCount: Int,
@@ -1081,8 +1081,8 @@ class AdLoader2 {
             bidFloor: Double = 0.0,
             isFirst: Boolean = false,
             isFirstAdRequest: AtomicBoolean = AtomicBoolean(false),
-            onAdLoadCompleted: CacheAd = {},
-            refreshAd: AdViewRefreshAction = {},
+            onAdLoadCompleted: () -> Unit = {},
+            refreshAd: () -> Unit = {},
             bidAttemptCount: Int = 0
         ) {
             // The request is counted after enforceFrequencyCap returns, whether or not the cap
@@ -1131,8 +1131,8 @@ class AdLoader2 {
             bidFloor: Double,
             isFirst: Boolean,
             isFirstAdRequest: AtomicBoolean,
-            onAdLoadCompleted: CacheAd,
-            refreshAd: AdViewRefreshAction,
+            onAdLoadCompleted: () -> Unit,
+            refreshAd: () -> Unit,
             index: Int,
             maxRetries: Int,
             adCount: Int,

@@ -4,52 +4,53 @@ import android.content.Context
 import java.util.concurrent.atomic.AtomicBoolean
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.core.AdNetworkInfo
+import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.AdResult
 import tech.jalvalor.core_sdk.core.AdUnitInfo
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 
 /**
- * Error callback for a banner load. It calls loadAdFormats again with the same networkList, the
- * captured adRequestConfigFB and the new error.
+ * Error callback for a banner load. It calls CrackleAdView.loader.loadAds again with the same adFormats, the
+ * captured bidResult and the new adsError.
  */
 class AdViewErrorHandler(
     private val context: Context,
-    private val networkList: MutableList<AdNetworkInfo>,
-    private val adInfo: AdUnitInfo,
-    private val adUnit: String,
+    private val adFormats: List<AdFormat>,
+    private val adUnitInfo: AdUnitInfo,
+    private val adRequestId: String,
     private val listener: CrackleAdViewAdListener?,
-    private val rewardAmount: Double,
-    private val refresh: Boolean,
-    private val loaded: AtomicBoolean,
-    private val completionAllLoad: () -> Unit,
-    private val completion: () -> Unit,
-    private val retryCount: Int,
-    private val height: Int,
-    private val adRequestConfigFB: AdResult,
-    private val adWidth: Int
+    private val bidFloor: Double,
+    private val isFirst: Boolean,
+    private val isFirstAdRequest: AtomicBoolean,
+    private val onAdLoadCompleted: () -> Unit,
+    private val refreshAd: () -> Unit,
+    private val index: Int,
+    private val maxRetries: Int,
+    private val bidResult: AdResult,
+    private val bidAttemptCount: Int
 ) : (AdsError) -> Unit {
     /**
-     * The same networkList and loaded objects are passed on, so every attempt shares their state.
+     * The same adFormats and isFirstAdRequest objects are passed on, so every attempt shares their state.
      * The flag after the result is always true.
      */
     override fun invoke(err: AdsError) {
-        CrackleAdView.loadAdFormats(
+        CrackleAdView.loader.loadAds(
             context,
-            networkList,
-            adInfo,
-            adUnit,
+            adFormats,
+            adUnitInfo,
+            adRequestId,
             listener,
-            rewardAmount,
-            refresh,
-            loaded,
-            completionAllLoad,
-            completion,
-            retryCount,
-            height,
-            adRequestConfigFB,
+            bidFloor,
+            isFirst,
+            isFirstAdRequest,
+            onAdLoadCompleted,
+            refreshAd,
+            index,
+            maxRetries,
+            bidResult,
             true,
             err,
-            adWidth
+            bidAttemptCount
         )
     }
 }

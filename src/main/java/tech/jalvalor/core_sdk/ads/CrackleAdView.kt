@@ -146,7 +146,7 @@ class CrackleAdView : FrameLayout {
             // qualifies.
             if(AdCacheManager.config.bidFloorEnabled && adUnitInfo.applyBidFloor && this.bidPrice == 0.0) {
                 synchronized(AdCacheManager.instance) {
-                    val mBidInfo = AdCacheManager.instance.bids.firstOrNull { it.adUnitId == adUnitInfo.adUnitId }
+                    val mBidInfo = AdCacheManager.counters.bids.firstOrNull { it.adUnitId == adUnitInfo.adUnitId }
                     registryPrice = (mBidInfo?.price ?: 0.0) * (1 - adUnitInfo.bidFloorDiscount)
                 }
             }
@@ -338,8 +338,24 @@ class CrackleAdView : FrameLayout {
         this.bidPrice = floorPrice
     }
 
+    private fun loadBanner(
+        context: Context,
+        formats: List<AdFormat>,
+        adUnitInfo: AdUnitInfo,
+        prefix: String,
+        listener: CrackleAdViewAdListener?,
+        bidPrice: Double,
+        isAutoRefresh: Boolean = false,
+        isRefreshEnabled: AtomicBoolean = AtomicBoolean(false),
+        refreshAd: () -> Unit = {},
+        scheduleRefresh: () -> Unit = {}
+    ) = AdLoader2.loadAdWithDefaults(
+        context, formats, adUnitInfo, prefix, listener, bidPrice, isAutoRefresh, isRefreshEnabled, refreshAd, scheduleRefresh
+    )
+
     companion object {
         internal val sdkInitialized = AtomicBoolean(false)
+        internal val loader = AdLoader2()
         private val floorPrices = Collections.synchronizedSet(mutableSetOf<Double>())
     }
 }
