@@ -12,7 +12,7 @@ internal class AdViewLoadCoroutine(
     private val adRequest: CachedAd
 ) {
     fun load() {
-        view.addAdView(scope, adRequest)
+        with(view) { scope.addAdView(adRequest) }
 
         view.scheduleRefresh()
 

@@ -170,7 +170,7 @@ class CrackleAdView : FrameLayout {
                 // addAdView touches views, so it runs on the main thread. It is a CoroutineScope
                 // extension, which is why it is called inside launch.
                 ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-                    addAdView(mCachedAd)
+                    AdViewLoadCoroutine(this, this@CrackleAdView, mCachedAd).load()
                 }
                 // Prefetch refills the cache under a fresh prefix, with no refresh callbacks.
                 if (AdCacheManager.shouldPrefetch(adUnitInfo)) {
