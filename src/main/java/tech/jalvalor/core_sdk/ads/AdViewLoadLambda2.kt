@@ -3,6 +3,7 @@ package tech.jalvalor.core_sdk.ads
 import android.content.Context
 import java.util.concurrent.atomic.AtomicBoolean
 import tech.jalvalor.core_sdk.AdsError
+import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.AdResult
 import tech.jalvalor.core_sdk.core.AdSettings
 import tech.jalvalor.core_sdk.core.AdUnitInfo
@@ -15,7 +16,7 @@ import tech.jalvalor.core_sdk.ssp.SSP
  */
 internal class AdViewLoadLambda2(
     private val context: Context,
-    private val ssps: List<SSP?>,
+    private val ssps: List<AdFormat>,
     private val adUnit: AdUnitInfo,
     private val placementId: String,
     private val listener: CrackleAdViewAdListener?,
@@ -27,12 +28,12 @@ internal class AdViewLoadLambda2(
     private val attemptCount: Int,
     private val maxAttempts: Int,
     private val adSize: Int,
-    private val sequenceId: Int,
+    private val sequenceId: Double,
     private val adReport: AdResult,
     private val autoShow: Boolean,
     private val groupId: String,
     private val slotIndex: Int,
-    private val latencyTracker: AdSettings,
+    private val latencyTracker: AdSettings?,
 ) : (AdsError) -> Unit {
     override fun invoke(it: AdsError) {
         // The error itself is ignored; every failure resumes the waterfall the same way, whatever

@@ -2,6 +2,7 @@ package tech.jalvalor.core_sdk.ads
 
 import android.content.Context
 import java.util.concurrent.atomic.AtomicBoolean
+import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.AdResult
 import tech.jalvalor.core_sdk.core.AdSettings
 import tech.jalvalor.core_sdk.core.AdUnitInfo
@@ -16,7 +17,7 @@ internal class BidMatcher(
     private val context: Context,
     private val loaded: AtomicBoolean,
     private val adUnit: AdUnitInfo,
-    private val ssps: List<SSP?>,
+    private val ssps: List<AdFormat>,
     private val placementId: String,
     private val listener: CrackleAdViewAdListener?,
     private val price: Double,
@@ -29,11 +30,11 @@ internal class BidMatcher(
     private val autoShow: Boolean,
     private val groupId: String,
     private val slotIndex: Int,
-    private val latencyTracker: AdSettings,
+    private val latencyTracker: AdSettings?,
 ) : (AdResult) -> Unit {
     override fun invoke(it: AdResult) {
         // Price and ad come from the winning result, which is also passed whole, with auctionWon
         // set.
-        SspWaterfallLoader.loadSspBannerAd(ssp, context, loaded, adUnit, ssps, placementId, listener, price, isBidding, onSuccess, onFailure, attemptCount, maxAttempts, adSize, autoShow, groupId, slotIndex, latencyTracker, it.price, it.ad, it, auctionWon = true)
+        SspWaterfallLoader.loadSspBannerAd(ssp, context, loaded, adUnit, ssps, placementId, listener, price, isBidding, onSuccess, onFailure, attemptCount, maxAttempts, adSize, autoShow, groupId, slotIndex, latencyTracker, it.ad, it.price, it, true)
     }
 }

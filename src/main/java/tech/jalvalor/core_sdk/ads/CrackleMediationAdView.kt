@@ -140,17 +140,17 @@ class CrackleMediationAdView(
                     return
                 } else SspWaterfallLoader.loadAdWithDefaults(
                     context = context,
-                    adSizes = adSizes.toList(),
+                    adFormat = adSizes.toList(),
                     adUnitInfo = adUnitInfo,
                     adRequestId = adRequestId,
                     listener = listener,
-                    mediationRate = bidPrice,
-                    isReloading = true,
-                    retryEnabled = retryEnabled,
-                    loadAdViewWithFormat = { adFormat, originRequestId, callback ->
+                    ecpm = bidPrice,
+                    isCacheRequested = true,
+                    isFirstAdRequest = retryEnabled,
+                    onAdLoadCompleted = {
                         loadAdForRequest(adRequestId, adUnitInfo)
                     },
-                    destroyAd = {
+                    refreshAd = {
                         destroy()
                     }
                 )
@@ -178,7 +178,7 @@ class CrackleMediationAdView(
 
                 // The loaded job runs on the main thread, within the process lifecycle.
                 ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-                    MediationAdViewLoadedJob(this@CrackleMediationAdView, loadedAd)
+                    MediationAdViewLoadedJob(this@CrackleMediationAdView, loadedAd)(this)
                 }
 
                 // Prefetches another ad under a fresh time-based request id when the cache has
@@ -186,11 +186,11 @@ class CrackleMediationAdView(
                 if (AdCacheManager.hasCapacity(adUnitInfo))
                     SspWaterfallLoader.loadAdWithDefaults(
                         context = context,
-                        adSizes = adSizes.toList(),
+                        adFormat = adSizes.toList(),
                         adUnitInfo = adUnitInfo,
                         adRequestId = (System.currentTimeMillis()).toString(),
                         listener = listener,
-                        mediationRate = bidPrice
+                        ecpm = bidPrice
                     )
             }
         } catch (th: Throwable) {
@@ -428,7 +428,7 @@ class CrackleMediationAdView(
 
     companion object {
         internal val helper = SspWaterfallLoader()
-        private val initialized = AtomicBoolean(false)
+        internal val initialized = AtomicBoolean(false)
         /**
          * This set is shared by every instance, so a floor recorded by one view affects loadAd on
          * all of them.

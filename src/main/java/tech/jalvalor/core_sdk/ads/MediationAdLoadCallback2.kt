@@ -3,6 +3,7 @@ package tech.jalvalor.core_sdk.ads
 import android.content.Context
 import java.util.concurrent.atomic.AtomicBoolean
 import tech.jalvalor.core_sdk.AdsError
+import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.AdResult
 import tech.jalvalor.core_sdk.core.AdUnitInfo
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
@@ -13,7 +14,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
  */
 internal class MediationAdLoadCallback2(
     private val context: Context,
-    private val adUnits: List<AdUnitInfo>,
+    private val adUnits: List<AdFormat>,
     private val placement: AdUnitInfo,
     private val adUnitId: String,
     private val listener: CrackleAdViewAdListener?,
@@ -32,7 +33,7 @@ internal class MediationAdLoadCallback2(
      * loaded state. The error is passed along, and isAdLoadFailed is forced to true.
      */
     override fun invoke(error: AdsError) {
-        CrackleMediationAdView.helper.loadAds(
+        CrackleMediationAdView.helper.loadWaterfall(
             context,
             adUnits,
             placement,
@@ -46,9 +47,9 @@ internal class MediationAdLoadCallback2(
             width,
             height,
             adResponse,
-            isAdLoadFailed = true,
-            error = error,
-            attempt = attempt
+            true,
+            error,
+            attempt
         )
     }
 }

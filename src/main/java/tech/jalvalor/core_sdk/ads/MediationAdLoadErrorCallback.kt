@@ -3,6 +3,7 @@ package tech.jalvalor.core_sdk.ads
 import android.content.Context
 import java.util.concurrent.atomic.AtomicBoolean
 import tech.jalvalor.core_sdk.AdsError
+import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.AdResult
 import tech.jalvalor.core_sdk.core.AdUnitInfo
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
@@ -13,7 +14,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
  */
 internal class MediationAdLoadErrorCallback(
     private val context: Context,
-    private val adUnits: List<AdUnitInfo>,
+    private val adUnits: List<AdFormat>,
     private val placement: AdUnitInfo,
     private val adUnitId: String,
     private val listener: CrackleAdViewAdListener?,
@@ -30,7 +31,7 @@ internal class MediationAdLoadErrorCallback(
     override fun invoke(adResponse: AdResult) {
         // Continues the mediation load as a failed attempt with the captured error. The loaded
         // flag instance is shared with the original request.
-        CrackleMediationAdView.helper.loadAds(
+        CrackleMediationAdView.helper.loadWaterfall(
             context,
             adUnits,
             placement,
@@ -44,9 +45,9 @@ internal class MediationAdLoadErrorCallback(
             width,
             height,
             adResponse,
-            isAdLoadFailed = true,
-            error = error,
-            attempt = attempt
+            true,
+            error,
+            attempt
         )
     }
 }

@@ -84,12 +84,12 @@ class SspWaterfallLoader {
                         rankedBiddingSsps,
                         adUnitInfo,
                         isCacheRequested,
-                        BiddingResultCallback(
+                        MediationAdLoadCallback2(
                             context, adFormat, adUnitInfo, adRequestId, listener, ecpm, isCacheRequested,
                             isFirstAdRequest, onAdLoadCompleted, refreshAd, waitCount, sspCounter,
                             crackleInAppBid, retryAttempt
                         ),
-                        BiddingErrorCallback(
+                        MediationAdLoadErrorCallback(
                             context, adFormat, adUnitInfo, adRequestId, listener, ecpm, isCacheRequested,
                             isFirstAdRequest, onAdLoadCompleted, refreshAd, waitCount, sspCounter,
                             adsError, retryAttempt
@@ -141,7 +141,7 @@ class SspWaterfallLoader {
                     // own index as sspCounter.
                     val rankedSsp = rankedSsps.getOrNull(index)
                     if (rankedSsp != null) {
-                        CrackleMediationAdView.waterfallLoader.loadSspAd(
+                        CrackleMediationAdView.helper.loadSspAd(
                             rankedSsp.ssp, context, adFormat, adUnitInfo, adRequestId, listener, ecpm,
                             isCacheRequested, isFirstAdRequest, onAdLoadCompleted, refreshAd, index,
                             rankedSsps.size, expectedResponses, rankedSsp.price, crackleInAppBid,
@@ -159,7 +159,7 @@ class SspWaterfallLoader {
                 if (bidEntry != null) {
                     val bidSsp = bidEntry.value
                     if (bidSsp != null) {
-                        CrackleMediationAdView.waterfallLoader.loadSspAd(
+                        CrackleMediationAdView.helper.loadSspAd(
                             bidSsp, context, adFormat, adUnitInfo, adRequestId, listener, ecpm,
                             isCacheRequested, isFirstAdRequest, onAdLoadCompleted, refreshAd, sspCounter,
                             rankedSsps.size, expectedResponses, crackleInAppBid.price, crackleInAppBid,
@@ -235,7 +235,7 @@ class SspWaterfallLoader {
                     Utils.sspMap[crackleInAppBid.sspName]
                 }
                 if (ssp != null) {
-                    CrackleMediationAdView.waterfallLoader.loadSspAd(
+                    CrackleMediationAdView.helper.loadSspAd(
                         ssp, context, adFormat, adUnitInfo, adRequestId, listener, ecpm, true,
                         isFirstAdRequest, onAdLoadCompleted, refreshAd, sspCounter, sspCount,
                         expectedResponses, crackleInAppBid.price, crackleInAppBid, isFirstDruidAd,
@@ -260,7 +260,7 @@ class SspWaterfallLoader {
                     Utils.sspMap[crackleInAppBid.sspName]
                 }
                 if (ssp != null) {
-                    CrackleMediationAdView.waterfallLoader.loadSspAd(
+                    CrackleMediationAdView.helper.loadSspAd(
                         ssp, context, adFormat, adUnitInfo, adRequestId, listener, ecpm, isCacheRequested,
                         isFirstAdRequest, onAdLoadCompleted, refreshAd, sspCounter, sspCount,
                         expectedResponses, crackleInAppBid.price, crackleInAppBid, isFirstDruidAd,
@@ -314,13 +314,13 @@ class SspWaterfallLoader {
                     listOf(SspPrice(ssp, floorPrice)),
                     adUnitInfo,
                     isCacheRequested,
-                    SspBidFallbackCallback(
+                    AdViewLoadLambda2(
                         context, adFormat, adUnitInfo, adRequestId, listener, ecpm, isCacheRequested,
                         isFirstAdRequest, onAdLoadCompleted, refreshAd, sspCounter, sspCount,
                         expectedResponses, floorPrice, crackleInAppBid, isFirstDruidAd, sspSequence,
                         retryAttempt, adSettings
                     ),
-                    SspBidLoadCallback(
+                    BidMatcher(
                         ssp, context, isFirstAdRequest, adUnitInfo, adFormat, adRequestId, listener, ecpm,
                         isCacheRequested, onAdLoadCompleted, refreshAd, sspCounter, sspCount,
                         expectedResponses, isFirstDruidAd, sspSequence, retryAttempt, adSettings
@@ -478,7 +478,7 @@ class SspWaterfallLoader {
                 listener,
                 null,
                 isCacheRequested,
-                CrackleMediationAdView.adType,
+                CrackleMediationAdView.initialized,
                 AdUnitFallbackCallback(
                     context, adFormat, adUnitInfo, adRequestId, listener, ecpm, onAdLoadCompleted,
                     refreshAd, retryAttempt
@@ -611,7 +611,7 @@ class SspWaterfallLoader {
                 if (adUnitInfo.parallelCount == 1) {
                     // In serial mode a silent SSP is skipped after timeoutMs, on the main thread.
                     Handler(Looper.getMainLooper()).postDelayed({
-                        CrackleMediationAdView.waterfallLoader.loadWithFallback(
+                        CrackleMediationAdView.helper.loadWithFallback(
                             isAdStatusReturned, sspName, context, adFormat, adUnitInfo, adRequestId,
                             listener, ecpm, isCacheRequested, isFirstAdRequest, onAdLoadCompleted,
                             refreshAd, sspCounter, sspCount, expectedResponses, crackleInAppBid,
@@ -694,7 +694,7 @@ class SspWaterfallLoader {
                         Utils.sspMap["13"]
                     }
                     if (ssp != null) {
-                        CrackleMediationAdView.waterfallLoader.loadSspAd(
+                        CrackleMediationAdView.helper.loadSspAd(
                             ssp, context, adFormat, adUnitInfo, adRequestId, listener, ecpm,
                             isCacheRequested, isFirstAdRequest, onAdLoadCompleted, refreshAd, sspCounter,
                             sspCount, expectedResponses, floorPrice, crackleInAppBid, isFirstDruidAd,
