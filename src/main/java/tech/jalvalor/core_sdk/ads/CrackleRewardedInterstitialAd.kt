@@ -41,7 +41,7 @@ class CrackleRewardedInterstitialAd @JvmOverloads constructor(
 
     companion object {
         @JvmField
-        val helper = SspRewardedLoader()
+        internal val helper = SspRewardedLoader()
         /**
          * Shared by every rewarded interstitial instance, separate from the set in
          * CrackleRewardedAd.

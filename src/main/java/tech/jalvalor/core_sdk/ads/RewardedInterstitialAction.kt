@@ -23,7 +23,7 @@ class RewardedInterstitialAction(
      * unchanged.
      */
     override fun invoke() {
-        CrackleRewardedInterstitialAd.requestAds(
+        CrackleRewardedInterstitialAd.helper.requestAds(
             context,
             adConfig, adUnitId, listener, rewardListener, floorPrice, false, onComplete,
             0,

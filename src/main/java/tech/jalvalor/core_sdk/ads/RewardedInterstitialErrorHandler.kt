@@ -36,7 +36,7 @@ class RewardedInterstitialErrorHandler(
      * captured at creation.
      */
     override fun invoke(err: AdsError) {
-        CrackleRewardedInterstitialAd.loadNextSequence(
+        SspRewardedLoader.loadNextSequence(
             context,
             adInfo,
             adUnitId,

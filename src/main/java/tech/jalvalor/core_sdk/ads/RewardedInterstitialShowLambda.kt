@@ -13,7 +13,7 @@ internal class RewardedInterstitialShowLambda(
         // The request is marked as preloaded and takes its placement and settings from the cache
         // entry.
         ssp.showRewardedInterstitialAd(activity, cacheAd.ad,
-            SspRewardedLoader.createRequestContext(cacheAd.placementId, activity, cacheAd.adUnitInfo, System.currentTimeMillis().toString(), rewardedAd.listener, rewardedAd.rewardedListener, rewardedAd.price, preloadedAd = true, EmptyUnitCallback, 0, 0, 0, AdResult(), false, cacheAd.placementId, 0, System.currentTimeMillis(), cacheAd.adSettings, false), UserRewardDelegate(rewardedAd.rewardedListener),
+            SspRewardedLoader.createRequestContext(cacheAd.placementId, activity, cacheAd.adUnitInfo, System.currentTimeMillis().toString(), rewardedAd.listener, rewardedAd.rewardedListener, rewardedAd.price, true, EmptyUnitCallback, 0, 0, 0, AdResult(), false, cacheAd.placementId, 0, System.currentTimeMillis(), cacheAd.adSettings, false), UserRewardDelegate(rewardedAd.rewardedListener),
             RewardedInterstitialReportAction(rewardedAd, cacheAd), CacheEntryPriceLambda(cacheAd), rewardedAd.adUnitInfo.at)
         // The held ad is dropped as soon as the show call returns, whether or not it displays.
         rewardedAd.loadedAd = null

@@ -35,7 +35,7 @@ class RewardedSspLoadHandler(
      * is always true.
      */
     override fun invoke(result: AdResult) {
-        CrackleRewardedInterstitialAd.loadRewardFromSSP(
+        SspRewardedLoader.loadRewardFromSSP(
             ssp,
             context,
             adInfo,

@@ -5,11 +5,11 @@ import kotlin.math.ceil
 import kotlin.math.min
 import kotlin.random.Random
 import tech.jalvalor.core_sdk.ads.CrackleAdLoader
-import tech.jalvalor.core_sdk.ads.CrackleAdView
+import tech.jalvalor.core_sdk.ads.AdLoader2
 import tech.jalvalor.core_sdk.ads.SspAdLoader
 import tech.jalvalor.core_sdk.ads.CrackleInterstitialAd
 import tech.jalvalor.core_sdk.ads.RewardedAdLoader
-import tech.jalvalor.core_sdk.ads.CrackleRewardedInterstitialAd
+import tech.jalvalor.core_sdk.ads.SspRewardedLoader
 
 /**
  * Chooses ad unit IDs per SSP and starts loads by ad format. Errors are reported and turned into
@@ -119,7 +119,7 @@ internal object AdUnitHelper {
                 RewardedAdLoader.loadRewardedAd(context, adUnit)
 
             is AdFormat.RI ->
-                CrackleRewardedInterstitialAd.loadRewardedInterstitialAd(context, adUnit)
+                SspRewardedLoader.loadRewardedInterstitialAd(context, adUnit)
 
             is AdFormat.AO ->
                 SspAdLoader.loadAdWithDefaults(context, adUnit)
@@ -138,7 +138,7 @@ internal object AdUnitHelper {
 
             is AdFormat.AB, is AdFormat.B, is AdFormat.CB,
             is AdFormat.LB, is AdFormat.LeB, is AdFormat.RB ->
-                CrackleAdView.loadAdWithDefaults(
+                AdLoader2.loadAdWithDefaults(
                     context, listOf(format), adUnit
                 )
 
