@@ -13,7 +13,7 @@ import tech.jalvalor.core_sdk.core.ErrorCounter
 import tech.jalvalor.core_sdk.core.FrequencyCapManager
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 
-internal class InterstitialAdListener(
+class InterstitialAdListener(
     private val placementId: String,
     private val adConfig: AdResult,
     private val placement: String,
@@ -31,7 +31,7 @@ internal class InterstitialAdListener(
     private val isBidding: Boolean,
     private val groupId: String,
     private val slotIndex: Int,
-    private val latencyTracker: AdSettings,
+    private val latencyTracker: AdSettings?,
 ) : CrackleAdListener {
     override fun onAdClicked() {
         delegate?.onAdClicked()

@@ -22,6 +22,6 @@ internal class InterstitialFailureLambda(
     override fun invoke(it: AdsError) {
         // Forwards the real error, the live counters and adConfig, and marks the attempt as
         // bidding.
-        CrackleInterstitialAd.handleLoadError(context, adUnit, placementId, listener, price, autoShow, onReady, attemptCount, maxAttempts, adConfig, isBidding = true, it, slotIndex)
+        CrackleInterstitialAd.handleLoadError(context, adUnit, placementId, listener, price, autoShow, onReady, attemptCount, maxAttempts, adConfig, true, it, slotIndex)
     }
 }

@@ -20,10 +20,10 @@ internal class InterstitialLoadAction(
         // and AdErrors.internalError. Only attempt and onFailure vary per call.
         CrackleInterstitialAd.loadAds(
             context, placement, adUnitId, listener, bidFloor,
-            isAdLoadFailed = false, onFailure = onFailure,
-            price = 0, tradeTime = 0, adResponse = AdResult(),
-            isOnlyCrackle = false, error = AdErrors.internalError,
-            attempt = attempt
+            false, onFailure,
+            0, 0, AdResult(),
+            false, AdErrors.internalError,
+            attempt
         )
     }
 }

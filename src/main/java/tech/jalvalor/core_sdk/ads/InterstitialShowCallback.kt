@@ -15,33 +15,33 @@ internal class InterstitialShowCallback(
 ) : (SSP, CachedAd) -> Unit {
     override fun invoke(ssp: SSP, cachedAd: CachedAd) {
         ssp.showInterstitialAd(
-            activity = activity,
-            ad = cachedAd.ad,
-            request = CrackleInterstitialAd.Companion.createShowRequest(
-                context = cachedAd.placement,
-                activity = activity,
-                adUnitInfo = cachedAd.adUnitInfo,
-                adId = System.currentTimeMillis().toString(),
-                baseAdListener = interstitialAd.adListener,
-                bidPrice = interstitialAd.bidPrice,
-                fromCache = true,
-                onCachedAdDismiss = EmptyUnitCallback,
-                attemptNumber = 0,
-                maxAttempts = 0,
-                timeoutMillis = 0,
-                response = AdResult(),
-                fromPreload = false,
-                bidSspName = cachedAd.placement,
-                retryAttempt = 0,
-                showStartMs = System.currentTimeMillis(),
-                adSettings = cachedAd.adSettings,
-                isPassive = false
+            activity,
+            cachedAd.ad,
+            CrackleInterstitialAd.createShowRequest(
+                cachedAd.placement,
+                activity,
+                cachedAd.adUnitInfo,
+                System.currentTimeMillis().toString(),
+                interstitialAd.adListener,
+                interstitialAd.bidPrice,
+                true,
+                EmptyUnitCallback,
+                0,
+                0,
+                0,
+                AdResult(),
+                false,
+                cachedAd.placement,
+                0,
+                System.currentTimeMillis(),
+                cachedAd.adSettings,
+                false
             ),
-            onImpression = InterstitialTrackingAction(interstitialAd, cachedAd),
-            revenueCallback = {
+            InterstitialTrackingAction(interstitialAd, cachedAd),
+            {
                 AdStats.recordRevenue(cachedAd.adUnitInfo.adUnitId, cachedAd.placement, it)
             },
-            effectiveFloor = interstitialAd.adTimeout.at
+            interstitialAd.adTimeout.at
         )
         // Cleared only after showInterstitialAd returns. If that call throws, loadedAd keeps its
         // value.

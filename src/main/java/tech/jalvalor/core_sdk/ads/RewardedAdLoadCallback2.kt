@@ -28,6 +28,6 @@ internal class RewardedAdLoadCallback2(
     override fun invoke(adResult: AdResult) {
         // The flag passed after adResult is the literal true, so this path never calls
         // continueLoad with false there.
-        CrackleRewardedAd.continueLoad(context, adRequest, placementId, listener, rewardListener, price, enabled, onDismiss, attempt, maxAttempts, adResult, true, error, sequence)
+        CrackleRewardedAd.loader.requestAds(context, adRequest, placementId, listener, rewardListener, price, enabled, onDismiss, attempt, maxAttempts, adResult, true, error, sequence)
     }
 }
