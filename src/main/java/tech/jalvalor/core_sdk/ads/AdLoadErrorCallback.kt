@@ -2,6 +2,7 @@ package tech.jalvalor.core_sdk.ads
 
 import android.content.Context
 import tech.jalvalor.core_sdk.AdsError
+import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.AdResult
 import tech.jalvalor.core_sdk.core.AdSettings
 import tech.jalvalor.core_sdk.core.AdUnitInfo
@@ -13,7 +14,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
  */
 internal class AdLoadErrorCallback(
     private val context: Context,
-    private val adUnits: List<AdUnitInfo>,
+    private val adUnits: List<AdFormat>,
     private val placement: AdUnitInfo,
     private val adUnitId: String,
     private val listener: CrackleAdViewAdListener?,
@@ -28,7 +29,7 @@ internal class AdLoadErrorCallback(
     private val isTest: Boolean,
     private val requestId: String,
     private val attempt: Int,
-    private val adConfig: AdSettings
+    private val adConfig: AdSettings?
 ) : (AdsError) -> Unit {
     override fun invoke(error: AdsError) {
         // The error itself is dropped. Every captured value, including retryCount and attempt,

@@ -67,7 +67,8 @@ class AdLoader2 {
                 .filter { (key, _) ->
                     key in adUnitInfo.h &&
                             key != "13" &&
-                            (Utils.sspMap[key]?.isBannerAdSupported(adFormats.first()) == true ||
+                            ((if (adFormats.first() is AdFormat.N) Utils.sspMap[key]?.isNativeAdSupported()
+                            else Utils.sspMap[key]?.isBannerAdSupported(adFormats.first())) == true ||
                                     Utils.sspMap[key]?.isBidSupported() == true)
                 }
                 .filter { (key, _) ->
@@ -717,28 +718,39 @@ class AdLoader2 {
             val ext = adSettings?.let { settings ->
                 listOf(settings.d, settings.e, settings.f, settings.l, settings.m, settings.n)
             } ?: bidResult.o
-            ssp.loadBannerAd(
+            val bundle = Utils.buildRequestBundle(
                 context,
+                ssp,
                 adUnitId,
-                updatedAcceptableAdSizes,
-                adListener,
-                payload,
-                adRevenueListener,
-                sspPrice,
-                ext,
-                Utils.buildRequestBundle(
-                    context,
-                    ssp,
-                    adUnitId,
-                    bidFloor,
-                    sspSequence,
-                    isFirst
-                ),
-                adUnitInfo.v,
-                AdFactory.createAd(ssp.name, adUnitInfo),
-                adUnitInfo.b,
-                adRequestId
+                bidFloor,
+                sspSequence,
+                isFirst
             )
+            when (adFormats.first()) {
+                is AdFormat.N -> ssp.loadNativeAd(
+                    context, adUnitId, adListener, payload, adRevenueListener, sspPrice, ext, bundle,
+                    adUnitInfo.v, adUnitInfo.b, adRequestId
+                )
+                is AdFormat.U, is AdFormat.LU, is AdFormat.AU, is AdFormat.CU, is AdFormat.RU, is AdFormat.LeU -> ssp.loadUnifiedAd(
+                    context, adUnitId, updatedAcceptableAdSizes, adListener, payload, adRevenueListener, sspPrice, ext,
+                    bundle, adUnitInfo.v, AdFactory.createAd(ssp.name, adUnitInfo), adUnitInfo.b, adRequestId, ""
+                )
+                else -> ssp.loadBannerAd(
+                    context,
+                    adUnitId,
+                    updatedAcceptableAdSizes,
+                    adListener,
+                    payload,
+                    adRevenueListener,
+                    sspPrice,
+                    ext,
+                    bundle,
+                    adUnitInfo.v,
+                    AdFactory.createAd(ssp.name, adUnitInfo),
+                    adUnitInfo.b,
+                    adRequestId
+                )
+            }
             // The cooldown starts after the load is issued, so later passes through loadAds leave
             // this SSP out until it ends.
             if (startCooldown) {

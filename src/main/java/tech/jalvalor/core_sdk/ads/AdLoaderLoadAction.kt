@@ -1,13 +1,14 @@
 package tech.jalvalor.core_sdk.ads
 
+import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAd
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.core.AdResult
 import tech.jalvalor.core_sdk.core.AdUnitInfo
 
 class AdLoaderLoadAction(
     val loader: CrackleAdLoader,
-    val onSuccess: (AdResult) -> Unit,
-    val onError: (AdsError) -> Unit,
+    val onSuccess: (CrackleNativeAd) -> Unit,
+    val onError: (CrackleAdView) -> Unit,
     val adConfig: AdUnitInfo,
     val adUnitId: String
 ) : () -> Unit {

@@ -8,6 +8,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import tech.jalvalor.core_sdk.AdSize
+import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.CrackleSdk
 import tech.jalvalor.core_sdk.R
 import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAd
@@ -17,12 +18,14 @@ import tech.jalvalor.core_sdk.core.AdFactory
 import tech.jalvalor.core_sdk.core.AdFillChecker
 import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.AdNoticeSender
+import tech.jalvalor.core_sdk.core.AdResult
 import tech.jalvalor.core_sdk.core.AdStats
 import tech.jalvalor.core_sdk.core.AdUnitInfo
 import tech.jalvalor.core_sdk.core.AdUnitValidator
 import tech.jalvalor.core_sdk.core.CachedAd
 import tech.jalvalor.core_sdk.core.ErrorReporter2
 import tech.jalvalor.core_sdk.core.FrequencyCapManager
+import tech.jalvalor.core_sdk.core.adFormatFromName
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 import tech.jalvalor.core_sdk.ssp.SSP
 
@@ -161,7 +164,7 @@ class CrackleAdLoader(
                 val ssp: SSP? = synchronized(AdCacheManager.sspMap) { AdCacheManager.sspMap[current.sspName] }
                 ssp?.destroyNativeAd(current.ad as CrackleNativeAd)
             } else {
-                adView?.releaseAd()
+                adView?.destroy()
             }
             loadedAd = null
         } catch (e: Throwable) {
@@ -169,7 +172,7 @@ class CrackleAdLoader(
         }
     }
 
-    private fun loadNativeAd(
+    internal fun loadNativeAd(
         nativeAdCallback: (CrackleNativeAd) -> Unit,
         sspAdUnitInfo: AdUnitInfo,
         flowType: String,
@@ -258,7 +261,7 @@ class CrackleAdLoader(
         }
     }
 
-    private fun loadUnifiedAd(
+    internal fun loadUnifiedAd(
         nativeAdCallback: (CrackleNativeAd) -> Unit,
         adViewCallback: (CrackleAdView) -> Unit,
         sspAdUnitInfo: AdUnitInfo,
@@ -435,6 +438,51 @@ class CrackleAdLoader(
     }
 
     companion object {
+
+        internal fun loadAd(
+            context: Context, adUnitInfo: AdUnitInfo, adRequestId: String, listener: CrackleAdViewAdListener?,
+            bidFloor: Double, isFirst: Boolean, onAdLoadCompleted: () -> Unit, index: Int, maxRetries: Int,
+            bidResult: AdResult, isBidding: Boolean, adsError: AdsError, bidAttemptCount: Int
+        ) = CrackleAdView.loader.loadAds(
+            context, listOf(adUnitInfo.format.adFormatFromName()), adUnitInfo, adRequestId, listener, bidFloor, isFirst,
+            AtomicBoolean(false), onAdLoadCompleted, {}, index, maxRetries, bidResult, isBidding, adsError, bidAttemptCount
+        )
+
+        internal fun loadAds(
+            context: Context, adUnitInfo: AdUnitInfo, adRequestId: String, listener: CrackleAdViewAdListener?,
+            bidFloor: Double, isFirst: Boolean, onAdLoadCompleted: () -> Unit, index: Int, maxRetries: Int,
+            bidResult: AdResult, isBidding: Boolean, adsError: AdsError, bidAttemptCount: Int
+        ) = loadAd(
+            context, adUnitInfo, adRequestId, listener, bidFloor, isFirst, onAdLoadCompleted, index, maxRetries,
+            bidResult, isBidding, adsError, bidAttemptCount
+        )
+
+        internal fun loadAdsWithRetry(
+            context: Context, adUnitInfo: AdUnitInfo, adRequestId: String, listener: CrackleAdViewAdListener?,
+            bidFloor: Double, isFirst: Boolean, onAdLoadCompleted: () -> Unit, index: Int, maxRetries: Int
+        ) = loadAd(
+            context, adUnitInfo, adRequestId, listener, bidFloor, isFirst, onAdLoadCompleted, index, maxRetries,
+            AdResult(), true, AdErrors.internalError, 0
+        )
+
+        internal fun loadNativeAd(loader: CrackleAdLoader, callback: (CrackleNativeAd) -> Unit, adUnitInfo: AdUnitInfo, flowType: String) =
+            loader.loadNativeAd(callback, adUnitInfo, flowType)
+
+        internal fun loadUnifiedAd(
+            loader: CrackleAdLoader, nativeAdCallback: (CrackleNativeAd) -> Unit, adViewCallback: (CrackleAdView) -> Unit,
+            adUnitInfo: AdUnitInfo, flowType: String
+        ) = loader.loadUnifiedAd(nativeAdCallback, adViewCallback, adUnitInfo, flowType)
+
+        internal fun createAdRequest(
+            sspName: String, context: Context, adUnitInfo: AdUnitInfo, adRequestId: String,
+            listener: CrackleAdViewAdListener?, bidFloor: Double, isFirst: Boolean, onAdLoadCompleted: () -> Unit,
+            index: Int, maxRetries: Int, adCount: Int, bidResult: AdResult, isBidding: Boolean, sspSequence: String,
+            bidAttemptCount: Int, startTime: Long
+        ) = AdLoader2.createAdCallback(
+            sspName, context, listOf(AdFormat.N), adUnitInfo, adRequestId, listener, bidFloor, isFirst, AtomicBoolean(false),
+            onAdLoadCompleted, {}, index, maxRetries, adCount, bidResult, isBidding, sspSequence, bidAttemptCount,
+            startTime, null
+        )
 
         private val adRequester = SspAdLoader2()
         private val sdkReady = AtomicBoolean(false)

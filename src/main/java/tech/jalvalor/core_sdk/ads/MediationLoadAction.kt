@@ -1,11 +1,12 @@
 package tech.jalvalor.core_sdk.ads
 
+import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAd
 import tech.jalvalor.core_sdk.core.AdResult
 import tech.jalvalor.core_sdk.core.AdUnitInfo
 
 class MediationLoadAction(
     val loader: CrackleAdLoader,
-    val onSuccess: (AdResult) -> Unit,
+    val onSuccess: (CrackleNativeAd) -> Unit,
     val adConfig: AdUnitInfo,
     val adUnitId: String
 ) : () -> Unit {

@@ -53,14 +53,14 @@ internal class NativeAdLoadCallback(
                 index,
                 System.currentTimeMillis()
             ),
-            onImpression = { AdStats.recordImpression(context, adRequest.adUnitId, ssp.name, null) },
-            revenueCallback = { AdStats.recordRevenue(adRequest.adUnitId, ssp.name, it) },
-            effectiveFloor = adResult.price,
-            isBidding = adResult.isTest,
-            disableBrowser = AdCacheManager.buildRequestBundle(context, ssp, adResult.adUnitId, price, adId, isBidding),
-            adFormat = adRequest.adFormat,
-            adUnitUid = adRequest.adUnitId,
-            placementId = placementId
+            { AdStats.recordImpression(context, adRequest.adUnitId, ssp.name, null) },
+            { AdStats.recordRevenue(adRequest.adUnitId, ssp.name, it) },
+            adResult.price,
+            adResult.isTest,
+            AdCacheManager.buildRequestBundle(context, ssp, adResult.adUnitId, price, adId, isBidding),
+            adRequest.adFormat,
+            adRequest.adUnitId,
+            placementId
         )
         // Both steps run only after loadNativeAd returns. If it throws, neither the cooldown nor
         // the request count is recorded.

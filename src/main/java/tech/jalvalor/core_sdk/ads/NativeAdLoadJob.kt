@@ -35,7 +35,7 @@ class NativeAdLoadJob(
             val adView = CrackleAdView(loader.context)
             val adInfo = cachedAd
             adView.ad = adInfo
-            adView.addAdView(scope, adInfo)
+            with(adView) { scope.addAdView(adInfo) }
             onViewReady(adView)
             loader.adView = adView
         }

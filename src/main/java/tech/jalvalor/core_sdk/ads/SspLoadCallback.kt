@@ -1,6 +1,7 @@
 package tech.jalvalor.core_sdk.ads
 
 import android.content.Context
+import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.AdResult
 import tech.jalvalor.core_sdk.core.AdSettings
 import tech.jalvalor.core_sdk.core.AdUnitInfo
@@ -15,7 +16,7 @@ internal class SspLoadCallback(
     private val ssp: SSP,
     private val context: Context,
     private val placement: AdUnitInfo,
-    private val adUnits: List<AdUnitInfo>,
+    private val adUnits: List<AdFormat>,
     private val adUnitId: String,
     private val listener: CrackleAdViewAdListener?,
     private val bidPrice: Double,
@@ -27,7 +28,7 @@ internal class SspLoadCallback(
     private val isRewarded: Boolean,
     private val requestId: String,
     private val maxRetries: Int,
-    private val adConfig: AdSettings
+    private val adConfig: AdSettings?
 ) : (AdResult) -> Unit {
     override fun invoke(adResponse: AdResult) {
         // Fields i and p of the response are passed alongside the response itself. The trailing

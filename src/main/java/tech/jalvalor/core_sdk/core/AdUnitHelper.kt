@@ -4,7 +4,7 @@ import android.content.Context
 import kotlin.math.ceil
 import kotlin.math.min
 import kotlin.random.Random
-import tech.jalvalor.core_sdk.ads.CrackleAdLoader
+import tech.jalvalor.core_sdk.ads.SspAdLoader2
 import tech.jalvalor.core_sdk.ads.AdLoader2
 import tech.jalvalor.core_sdk.ads.SspAdLoader
 import tech.jalvalor.core_sdk.ads.CrackleInterstitialAd
@@ -125,14 +125,14 @@ internal object AdUnitHelper {
                 SspAdLoader.loadAdWithDefaults(context, adUnit)
 
             is AdFormat.N ->
-                CrackleAdLoader.adRequester.loadAdsWithDefaults(
+                SspAdLoader2.loadAdsWithDefaults(
                     context, adUnit
                 )
 
             is AdFormat.AU, is AdFormat.LeU, is AdFormat.U,
             is AdFormat.CU, is AdFormat.LU,
             is AdFormat.RU ->
-                CrackleAdLoader.adRequester.loadAdFormatsWithDefaults(
+                SspAdLoader2.loadAdFormatsWithDefaults(
                     context, listOf(format), adUnit
                 )
 
