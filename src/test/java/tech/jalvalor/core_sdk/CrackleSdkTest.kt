@@ -21,6 +21,7 @@ import tech.jalvalor.core_sdk.core.AdConfig2
 import tech.jalvalor.core_sdk.core.AdManager
 import tech.jalvalor.core_sdk.core.CrackleSdkInitializer
 import tech.jalvalor.core_sdk.core.ErrorReporter2
+import tech.jalvalor.core_sdk.core.FirebaseAppSettingsLoader
 import tech.jalvalor.core_sdk.core.SdkConfig
 import tech.jalvalor.core_sdk.core.SdkPreferenceStore
 import tech.jalvalor.core_sdk.ssp.SSP
@@ -36,6 +37,8 @@ class CrackleSdkTest {
     @Before
     fun setUp() {
         context = RuntimeEnvironment.getApplication()
+        SdkConfig.sspMap.clear()
+        AdManager.sspMap.clear()
         server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
             createContext("/user-module/v4/getAppIdAdUnitsMap") { exchange ->
                 requests += exchange.requestURI.query
@@ -117,6 +120,19 @@ class CrackleSdkTest {
         assertEquals("app-key", SdkConfig.config.appKey)
         assertEquals(3000L, SdkConfig.config.adUnits.single().timeoutMs)
         assertEquals(listOf("5"), SdkConfig.config.adUnits.single().sspNames)
+    }
+
+    @Test
+    fun remoteConfigSettingsSaveTheConfigAndInitializeTheSspsItAdds() {
+        metaData().putString("crackle_key", "s55=KEY55")
+        val inits = Collections.synchronizedList(mutableListOf<String>())
+        AdManager.addSsp(fakeSsp("55", inits))
+        SdkConfig.config = AdConfig2()
+        runBlocking { FirebaseAppSettingsLoader(context, """{"d":["55"],"r":"exp"}""", "[]").load() }
+        assertEquals("exp", SdkConfig.config.experiment)
+        assertEquals(listOf("KEY55"), inits)
+        assertTrue(SdkConfig.sspMap.containsKey("55"))
+        assertEquals("exp", runBlocking { SdkPreferenceStore(context).getAdUnits() }.experiment)
     }
 
     @Test
