@@ -9,6 +9,7 @@ import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.first
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.json.Json
+import tech.jalvalor.core_sdk.BuildConfig
 
 private val Context.crackleDataStore: DataStore<Preferences> by preferencesDataStore(name = "crackle_sdk")
 
@@ -34,9 +35,11 @@ class SdkPreferenceStore(context: Context) {
 
     suspend fun fetchAndSaveApiConfig(key: String) {
         val config = json.decodeFromString(AdConfig2Serializer, key)
+        AdStats.session.sdkVersion = BuildConfig.CORE_SDK_VERSION
         dataStore.edit {
             it[adUnitsKey] = json.encodeToString(AdConfig2Serializer, config)
             it[countryKey] = AdCacheManager.defaultKey
+            it[sdkDataKey] = json.encodeToString(CacheEntrySerializer, AdStats.session)
         }
         AdCacheManager.config = config
     }
