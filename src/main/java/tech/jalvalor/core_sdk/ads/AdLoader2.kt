@@ -47,8 +47,8 @@ class AdLoader2 {
         bidFloor: Double,
         isFirst: Boolean,
         isFirstAdRequest: AtomicBoolean,
-        onAdLoadCompleted: CacheAd,
-        refreshAd: AdViewRefreshAction,
+        onAdLoadCompleted: () -> Unit,
+        refreshAd: () -> Unit,
         index: Int,
         numberRetries: Int,
         bidResult: AdResult,
@@ -67,7 +67,8 @@ class AdLoader2 {
                 .filter { (key, _) ->
                     key in adUnitInfo.h &&
                             key != "13" &&
-                            (Utils.sspMap[key]?.isBannerAdSupported(adFormats.first()) == true ||
+                            ((if (adFormats.first() is AdFormat.N) Utils.sspMap[key]?.isNativeAdSupported()
+                            else Utils.sspMap[key]?.isBannerAdSupported(adFormats.first())) == true ||
                                     Utils.sspMap[key]?.isBidSupported() == true)
                 }
                 .filter { (key, _) ->
@@ -230,7 +231,7 @@ class AdLoader2 {
                         bidSsps.forEach { append(it.name) }
                     }
                 } else {
-                    validSsps.joinToString("", transform = AdapterTitleMapper.instance)
+                    validSsps.joinToString("", transform = tech.jalvalor.core_sdk.ads.adapterTitleMapper)
                 }
 
                 // Counts one more slot when a bid name is present. Example: 3 waterfall SSPs plus
@@ -341,8 +342,8 @@ class AdLoader2 {
         bidFloor: Double,
         isFirst: Boolean,
         isFirstAdRequest: AtomicBoolean,
-        onAdLoadCompleted: CacheAd,
-        refreshAd: AdViewRefreshAction,
+        onAdLoadCompleted: () -> Unit,
+        refreshAd: () -> Unit,
         index: Int,
         maxRetries: Int,
         adCount: Int,
@@ -455,8 +456,8 @@ class AdLoader2 {
         bidFloor: Double,
         isFirst: Boolean,
         isFirstAdRequest: AtomicBoolean,
-        onAdLoadCompleted: CacheAd,
-        refreshAd: AdViewRefreshAction,
+        onAdLoadCompleted: () -> Unit,
+        refreshAd: () -> Unit,
         index: Int,
         maxRetries: Int,
         adCount: Int,
@@ -621,8 +622,8 @@ class AdLoader2 {
             bidFloor: Double,
             isFirst: Boolean,
             isFirstAdRequest: AtomicBoolean,
-            onAdLoadCompleted: CacheAd,
-            refreshAd: AdViewRefreshAction,
+            onAdLoadCompleted: () -> Unit,
+            refreshAd: () -> Unit,
             index: Int,
             maxRetries: Int,
             bidResult: AdResult,
@@ -660,8 +661,8 @@ class AdLoader2 {
             listener: CrackleAdViewAdListener?,
             bidFloor: Double,
             isFirst: Boolean,
-            onAdLoadCompleted: CacheAd,
-            refreshAd: AdViewRefreshAction,
+            onAdLoadCompleted: () -> Unit,
+            refreshAd: () -> Unit,
             index: Int,
             maxRetries: Int,
             adCount: Int,
@@ -711,34 +712,45 @@ class AdLoader2 {
                 startTime = System.currentTimeMillis()
                 , adSettings = adSettings
             )
-            val payload = SspLoadSuccessReporter(context, adUnitInfo, ssp, adSettings)
-            val adRevenueListener = SspRevenueReporter(adUnitInfo, ssp)
+            val payload = SspImpressionLambda(context, adUnitInfo, ssp, adSettings)
+            val adRevenueListener = SspPriceReporter(adUnitInfo, ssp)
             // Uses the adSettings fields when present, otherwise bidResult.o.
             val ext = adSettings?.let { settings ->
                 listOf(settings.d, settings.e, settings.f, settings.l, settings.m, settings.n)
             } ?: bidResult.o
-            ssp.loadBannerAd(
-                context = context,
-                adUnitId = adUnitId,
-                acceptableAdSizes = updatedAcceptableAdSizes,
-                adListener = adListener,
-                eventListener = payload,
-                adRevenueListener = adRevenueListener,
-                price = sspPrice,
-                ext = ext,
-                bundle = Utils.buildRequestBundle(
-                    context,
-                    ssp,
-                    adUnitId,
-                    bidFloor,
-                    sspSequence,
-                    isFirst
-                ),
-                networkConfig = adUnitInfo.v,
-                ad = AdFactory.createAd(ssp.name, adUnitInfo),
-                storeID = adUnitInfo.b,
-                auctionId = adRequestId
+            val bundle = Utils.buildRequestBundle(
+                context,
+                ssp,
+                adUnitId,
+                bidFloor,
+                sspSequence,
+                isFirst
             )
+            when (adFormats.first()) {
+                is AdFormat.N -> ssp.loadNativeAd(
+                    context, adUnitId, adListener, payload, adRevenueListener, sspPrice, ext, bundle,
+                    adUnitInfo.v, adUnitInfo.b, adRequestId
+                )
+                is AdFormat.U, is AdFormat.LU, is AdFormat.AU, is AdFormat.CU, is AdFormat.RU, is AdFormat.LeU -> ssp.loadUnifiedAd(
+                    context, adUnitId, updatedAcceptableAdSizes, adListener, payload, adRevenueListener, sspPrice, ext,
+                    bundle, adUnitInfo.v, AdFactory.createAd(ssp.name, adUnitInfo), adUnitInfo.b, adRequestId, ""
+                )
+                else -> ssp.loadBannerAd(
+                    context,
+                    adUnitId,
+                    updatedAcceptableAdSizes,
+                    adListener,
+                    payload,
+                    adRevenueListener,
+                    sspPrice,
+                    ext,
+                    bundle,
+                    adUnitInfo.v,
+                    AdFactory.createAd(ssp.name, adUnitInfo),
+                    adUnitInfo.b,
+                    adRequestId
+                )
+            }
             // The cooldown starts after the load is issued, so later passes through loadAds leave
             // this SSP out until it ends.
             if (startCooldown) {
@@ -759,8 +771,8 @@ class AdLoader2 {
             bidFloor: Double,
             isFirst: Boolean,
             isFirstAdRequest: AtomicBoolean,
-            onAdLoadCompleted: CacheAd,
-            refreshAd: AdViewRefreshAction,
+            onAdLoadCompleted: () -> Unit,
+            refreshAd: () -> Unit,
             index: Int,
             maxRetries: Int,
             adCount: Int,
@@ -770,7 +782,7 @@ class AdLoader2 {
             bidAttemptCount: Int,
             startTime: Long
             , adSettings: AdSettings?
-        ): AdRequestCallback {
+        ): CrackleAdViewAdListener {
             // One flag per SSP load, shared by the scheduled timeout and the returned callback.
             // handleAdFailure and retryIfPending only act if their getAndSet finds it false, so
             // only the first of timeout or failure handling proceeds.
@@ -869,8 +881,8 @@ class AdLoader2 {
             bidFloor: Double,
             isFirst: Boolean,
             isFirstAdRequest: AtomicBoolean,
-            onAdLoadCompleted: CacheAd,
-            refreshAd: AdViewRefreshAction,
+            onAdLoadCompleted: () -> Unit,
+            refreshAd: () -> Unit,
             index: Int,
             maxRetries: Int,
             adCount: Int,
@@ -914,8 +926,8 @@ class AdLoader2 {
             bidFloor: Double,
             isFirst: Boolean,
             isFirstAdRequest: AtomicBoolean,
-            onAdLoadCompleted: CacheAd,
-            refreshAd: AdViewRefreshAction,
+            onAdLoadCompleted: () -> Unit,
+            refreshAd: () -> Unit,
             index: Int,
             maxRetries: Int,
             adCount: Int,
@@ -967,8 +979,8 @@ class AdLoader2 {
             bidFloor: Double,
             isFirst: Boolean,
             isFirstAdRequest: AtomicBoolean,
-            onAdLoadCompleted: CacheAd,
-            refreshAd: AdViewRefreshAction,
+            onAdLoadCompleted: () -> Unit,
+            refreshAd: () -> Unit,
             index: Int,
             maxRetries: Int,
             adCount: Int,
@@ -1081,8 +1093,8 @@ class AdLoader2 {
             bidFloor: Double = 0.0,
             isFirst: Boolean = false,
             isFirstAdRequest: AtomicBoolean = AtomicBoolean(false),
-            onAdLoadCompleted: CacheAd = {},
-            refreshAd: AdViewRefreshAction = {},
+            onAdLoadCompleted: () -> Unit = {},
+            refreshAd: () -> Unit = {},
             bidAttemptCount: Int = 0
         ) {
             // The request is counted after enforceFrequencyCap returns, whether or not the cap
@@ -1131,8 +1143,8 @@ class AdLoader2 {
             bidFloor: Double,
             isFirst: Boolean,
             isFirstAdRequest: AtomicBoolean,
-            onAdLoadCompleted: CacheAd,
-            refreshAd: AdViewRefreshAction,
+            onAdLoadCompleted: () -> Unit,
+            refreshAd: () -> Unit,
             index: Int,
             maxRetries: Int,
             adCount: Int,

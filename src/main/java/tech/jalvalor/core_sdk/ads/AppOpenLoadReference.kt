@@ -17,14 +17,14 @@ class AppOpenLoadReference(private val receiver: CrackleAppOpenAd) : (String) ->
             }
             return
         }
-        CrackleAppOpenAd.loadAdWithDefaults(
+        SspAdLoader.loadAdWithDefaults(
             receiver.context,
             receiver.adUnitInfo,
             adUnitId,
             receiver.adListener,
             receiver.bidPrice,
             true,
-            AppOpenAdLoadAction(receiver, adUnitId)
+            FullScreenLoadLambda(receiver, adUnitId)
         )
     }
 }

@@ -46,11 +46,11 @@ class CrackleAdView : FrameLayout {
     }
 
     internal var adUnitId = ""
-    private var bidPrice = 0.0
-    private var listener: CrackleAdViewAdListener? = null
+    internal var bidPrice = 0.0
+    internal var listener: CrackleAdViewAdListener? = null
     internal var ad: CachedAd? = null
     internal val adFormats = mutableListOf<AdFormat>()
-    private val isRefreshEnabled = AtomicBoolean(true)
+    internal val isRefreshEnabled = AtomicBoolean(true)
     private val isDestroyed = AtomicBoolean(false)
     private var refreshRunnable: Runnable? = null
     private val isFloorPrice = AtomicBoolean(true)
@@ -82,7 +82,7 @@ class CrackleAdView : FrameLayout {
                                 synchronized(AdCacheManager.cacheAd) {
                                     AdCacheManager.cacheAd.add(returnedAd)
                                     if (AdCacheManager.cacheAd.size > 1) {
-                                        AdCacheManager.cacheAd.sortWith(CachedAdComparator())
+                                        AdCacheManager.cacheAd.sortWith(EcpmSortComparator())
                                     }
                                 }
                                 ad = null
@@ -135,7 +135,7 @@ class CrackleAdView : FrameLayout {
         AdStats.trackRequest(adUnitInfo.adUnitId)
     }
 
-    private fun requestAd(requestId: String, adUnitInfo: AdUnitInfo) {
+    internal fun requestAd(requestId: String, adUnitInfo: AdUnitInfo) {
         try {
             if (isDestroyed.get()) return
             val mCachedAd = AdFactory.findCachedAd(adUnitInfo, bidPrice, AdFormat.Banner())
@@ -146,7 +146,7 @@ class CrackleAdView : FrameLayout {
             // qualifies.
             if(AdCacheManager.config.bidFloorEnabled && adUnitInfo.applyBidFloor && this.bidPrice == 0.0) {
                 synchronized(AdCacheManager.instance) {
-                    val mBidInfo = AdCacheManager.instance.bids.firstOrNull { it.adUnitId == adUnitInfo.adUnitId }
+                    val mBidInfo = AdCacheManager.counters.bids.firstOrNull { it.adUnitId == adUnitInfo.adUnitId }
                     registryPrice = (mBidInfo?.price ?: 0.0) * (1 - adUnitInfo.bidFloorDiscount)
                 }
             }
@@ -170,7 +170,7 @@ class CrackleAdView : FrameLayout {
                 // addAdView touches views, so it runs on the main thread. It is a CoroutineScope
                 // extension, which is why it is called inside launch.
                 ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-                    addAdView(mCachedAd)
+                    AdViewLoadCoroutine(this, this@CrackleAdView, mCachedAd).load()
                 }
                 // Prefetch refills the cache under a fresh prefix, with no refresh callbacks.
                 if (AdCacheManager.shouldPrefetch(adUnitInfo)) {
@@ -338,8 +338,24 @@ class CrackleAdView : FrameLayout {
         this.bidPrice = floorPrice
     }
 
+    private fun loadBanner(
+        context: Context,
+        formats: List<AdFormat>,
+        adUnitInfo: AdUnitInfo,
+        prefix: String,
+        listener: CrackleAdViewAdListener?,
+        bidPrice: Double,
+        isAutoRefresh: Boolean = false,
+        isRefreshEnabled: AtomicBoolean = AtomicBoolean(false),
+        refreshAd: () -> Unit = {},
+        scheduleRefresh: () -> Unit = {}
+    ) = AdLoader2.loadAdWithDefaults(
+        context, formats, adUnitInfo, prefix, listener, bidPrice, isAutoRefresh, isRefreshEnabled, refreshAd, scheduleRefresh
+    )
+
     companion object {
-        private val sdkInitialized = AtomicBoolean(false)
+        internal val sdkInitialized = AtomicBoolean(false)
+        internal val loader = AdLoader2()
         private val floorPrices = Collections.synchronizedSet(mutableSetOf<Double>())
     }
 }

@@ -3,6 +3,7 @@ package tech.jalvalor.core_sdk.ads
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.view.ViewGroup
 import java.lang.ref.WeakReference
 import java.util.Collections
 import java.util.concurrent.atomic.AtomicBoolean
@@ -21,19 +22,19 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
 
 /** Load and show App Open ads. */
 class CrackleAppOpenAd(
-    private val context: Context,
+    internal val context: Context,
     private val adUnitId: String?,
 ) {
-    private var bidPrice = 0.0
-    private var loadedAd: CachedAd? = null
-    private var adListener: CrackleAdListener? = null
+    internal var bidPrice = 0.0
+    internal var loadedAd: CachedAd? = null
+    internal var adListener: CrackleAdListener? = null
 
     init {
         // Initialize
         CrackleSdk.initialize(context) {}
     }
 
-    private var adUnitInfo = AdCacheManager.findAdUnitInfo(AdFormat.AO, adUnitId)
+    internal var adUnitInfo = AdCacheManager.findAdUnitInfo(AdFormat.AO, adUnitId)
 
     constructor(context: Context) : this(context, null)
 
@@ -63,12 +64,12 @@ class CrackleAppOpenAd(
             }
         }
 
-        FullScreenAdManager.loadAd(
+        FullScreenAdManager.loadFullScreenAd(
             bidPrice,
             System.currentTimeMillis().toString(),
-            { ad -> loadedAd = ad },
-            { price -> bidPrice = price },
-            { loadedAd = null },
+            LoadAndCacheAdReference(this),
+            AppOpenLoadReference(this),
+            AppOpenResultSetter(this),
             adUnitInfo,
             adListener
         )
@@ -154,9 +155,9 @@ class CrackleAppOpenAd(
                             // called. The weak references keep the activity from holding the ad
                             // alive.
                             CrackleFullScreenActivity.crackleAdListener = adListener
-                            CrackleFullScreenActivity.adViewReference = WeakReference(native)
-                            CrackleFullScreenActivity.adToDestroy = WeakReference(native)
-                            CrackleFullScreenActivity.sspName = ssp
+                            CrackleFullScreenActivity.adViewReference = WeakReference(native.ad as? ViewGroup)
+                            CrackleFullScreenActivity.adToDestroy = WeakReference(native.ad)
+                            CrackleFullScreenActivity.sspName = ssp.name
                         }
                 )
             }
@@ -164,7 +165,7 @@ class CrackleAppOpenAd(
     }
 
     companion object {
-        private val initialized = AtomicBoolean(false)
+        internal val initialized = AtomicBoolean(false)
 
         /**
          * Shared by every instance in the process. This class only ever adds to it.

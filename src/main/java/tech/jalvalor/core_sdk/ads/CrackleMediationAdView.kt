@@ -37,10 +37,10 @@ class CrackleMediationAdView(
     private var adUnitId: String = ""
     private var refreshRunnable: Runnable? = null
     private var currentAd: CachedAd? = null
-    private var listener: CrackleAdViewAdListener? = null
-    private var bidPrice = 0.0
+    internal var listener: CrackleAdViewAdListener? = null
+    internal var bidPrice = 0.0
     private var currentView: ViewGroup? = null
-    private val retryEnabled = AtomicBoolean(true)
+    internal val retryEnabled = AtomicBoolean(true)
     private val isDestroyed = AtomicBoolean(false)
 
     fun setListener(crackleAdViewAdListener: CrackleAdViewAdListener) {
@@ -106,7 +106,7 @@ class CrackleMediationAdView(
         }
     }
 
-    private fun loadAdForRequest(
+    internal fun loadAdForRequest(
         adRequestId: String,
         adUnitInfo: AdUnitInfo
     ) {
@@ -140,17 +140,17 @@ class CrackleMediationAdView(
                     return
                 } else SspWaterfallLoader.loadAdWithDefaults(
                     context = context,
-                    adSizes = adSizes.toList(),
+                    adFormat = adSizes.toList(),
                     adUnitInfo = adUnitInfo,
                     adRequestId = adRequestId,
                     listener = listener,
-                    mediationRate = bidPrice,
-                    isReloading = true,
-                    retryEnabled = retryEnabled,
-                    loadAdViewWithFormat = { adFormat, originRequestId, callback ->
+                    ecpm = bidPrice,
+                    isCacheRequested = true,
+                    isFirstAdRequest = retryEnabled,
+                    onAdLoadCompleted = {
                         loadAdForRequest(adRequestId, adUnitInfo)
                     },
-                    destroyAd = {
+                    refreshAd = {
                         destroy()
                     }
                 )
@@ -178,7 +178,7 @@ class CrackleMediationAdView(
 
                 // The loaded job runs on the main thread, within the process lifecycle.
                 ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-                    MediationAdViewLoadedJob(this@CrackleMediationAdView, loadedAd)
+                    MediationAdViewLoadedJob(this@CrackleMediationAdView, loadedAd)(this)
                 }
 
                 // Prefetches another ad under a fresh time-based request id when the cache has
@@ -186,11 +186,11 @@ class CrackleMediationAdView(
                 if (AdCacheManager.hasCapacity(adUnitInfo))
                     SspWaterfallLoader.loadAdWithDefaults(
                         context = context,
-                        adSizes = adSizes.toList(),
+                        adFormat = adSizes.toList(),
                         adUnitInfo = adUnitInfo,
                         adRequestId = (System.currentTimeMillis()).toString(),
                         listener = listener,
-                        mediationRate = bidPrice
+                        ecpm = bidPrice
                     )
             }
         } catch (th: Throwable) {
@@ -265,7 +265,7 @@ class CrackleMediationAdView(
                     }
                 }
             }
-        }.sortedWith(PriorityOrderComparator(priorityOrder)))
+        }.sortedWith(PlacementOrderComparator(priorityOrder)))
     }
 
     private val bidPriceSet = AtomicBoolean(true)
@@ -368,11 +368,11 @@ class CrackleMediationAdView(
                     adUnitId
                 ).refreshInterval
             // An interval of zero disables refresh.
-            if (refreshInterval == 0L) return
+            if (refreshInterval == 0) return
             // Cancelling first keeps at most one pending refresh.
             cancelRefresh()
             // The interval is in seconds, so 30 becomes 30000 ms.
-            val delay = refreshInterval * 1000
+            val delay = refreshInterval * 1000L
 
             refreshRunnable = Runnable { refreshAd(this) }
 
@@ -427,8 +427,8 @@ class CrackleMediationAdView(
     }
 
     companion object {
-        private val helper = SspWaterfallLoader()
-        private val initialized = AtomicBoolean(false)
+        internal val helper = SspWaterfallLoader()
+        internal val initialized = AtomicBoolean(false)
         /**
          * This set is shared by every instance, so a floor recorded by one view affects loadAd on
          * all of them.

@@ -56,7 +56,7 @@ class SspWaterfallLoader {
             // SSP "13" is only loaded through ad settings, never as part of the waterfall
             Utils.sspMap.entries
                 .filter { adUnitInfo.sspIds.contains(it.key) && it.key != "13" }
-                .filter { it.value.isBannerAdSupported(adFormat[0]) || it.value.isBidSupported }
+                .filter { it.value.isBannerAdSupported(adFormat[0]) || it.value.isBidSupported() }
                 .filter {
                     // The id lookup uses the highest of ecpm, the bid price and the floor. For
                     // example, 0.5, 1.2 and 0.8 check at 1.2.
@@ -74,7 +74,7 @@ class SspWaterfallLoader {
             // druid ad. The bid callbacks continue the load, so nothing else starts here.
             if (adUnitInfo.parallelCount == 1 && crackleInAppBid.sspName.isEmpty() && !isFirstDruidAd) {
                 val biddingSsps = eligibleSsps
-                    .filter { it.value.isBidSupported }
+                    .filter { it.value.isBidSupported() }
                     .map { it.value }
                     .toMutableList()
                 if (biddingSsps.isNotEmpty()) {
@@ -84,12 +84,12 @@ class SspWaterfallLoader {
                         rankedBiddingSsps,
                         adUnitInfo,
                         isCacheRequested,
-                        BiddingResultCallback(
+                        MediationAdLoadCallback2(
                             context, adFormat, adUnitInfo, adRequestId, listener, ecpm, isCacheRequested,
                             isFirstAdRequest, onAdLoadCompleted, refreshAd, waitCount, sspCounter,
                             crackleInAppBid, retryAttempt
                         ),
-                        BiddingErrorCallback(
+                        MediationAdLoadErrorCallback(
                             context, adFormat, adUnitInfo, adRequestId, listener, ecpm, isCacheRequested,
                             isFirstAdRequest, onAdLoadCompleted, refreshAd, waitCount, sspCounter,
                             adsError, retryAttempt
@@ -102,14 +102,14 @@ class SspWaterfallLoader {
             // Serial mode keeps bidding SSPs out of the waterfall because they are reached through
             // bids. Parallel mode loads every eligible SSP in ranked order.
             val waterfallSsps = if (adUnitInfo.parallelCount == 1) {
-                eligibleSsps.filter { !it.value.isBidSupported }.map { it.value }.toMutableList()
+                eligibleSsps.filter { !it.value.isBidSupported() }.map { it.value }.toMutableList()
             } else {
                 eligibleSsps.map { it.value }.toMutableList()
             }
             val rankedSsps = SspRanker.rank(waterfallSsps, adUnitInfo, adRequestId, crackleInAppBid, ecpm)
             // The in-app bid's SSP is left out because the sequence already starts with it.
             val otherBiddingSsps = eligibleSsps
-                .filter { it.value.isBidSupported && it.value.name != crackleInAppBid.sspName }
+                .filter { it.value.isBidSupported() && it.value.name != crackleInAppBid.sspName }
                 .map { it.value }
                 .toMutableList()
 
@@ -141,7 +141,7 @@ class SspWaterfallLoader {
                     // own index as sspCounter.
                     val rankedSsp = rankedSsps.getOrNull(index)
                     if (rankedSsp != null) {
-                        CrackleMediationAdView.waterfallLoader.loadSspAd(
+                        CrackleMediationAdView.helper.loadSspAd(
                             rankedSsp.ssp, context, adFormat, adUnitInfo, adRequestId, listener, ecpm,
                             isCacheRequested, isFirstAdRequest, onAdLoadCompleted, refreshAd, index,
                             rankedSsps.size, expectedResponses, rankedSsp.price, crackleInAppBid,
@@ -159,7 +159,7 @@ class SspWaterfallLoader {
                 if (bidEntry != null) {
                     val bidSsp = bidEntry.value
                     if (bidSsp != null) {
-                        CrackleMediationAdView.waterfallLoader.loadSspAd(
+                        CrackleMediationAdView.helper.loadSspAd(
                             bidSsp, context, adFormat, adUnitInfo, adRequestId, listener, ecpm,
                             isCacheRequested, isFirstAdRequest, onAdLoadCompleted, refreshAd, sspCounter,
                             rankedSsps.size, expectedResponses, crackleInAppBid.price, crackleInAppBid,
@@ -235,7 +235,7 @@ class SspWaterfallLoader {
                     Utils.sspMap[crackleInAppBid.sspName]
                 }
                 if (ssp != null) {
-                    CrackleMediationAdView.waterfallLoader.loadSspAd(
+                    CrackleMediationAdView.helper.loadSspAd(
                         ssp, context, adFormat, adUnitInfo, adRequestId, listener, ecpm, true,
                         isFirstAdRequest, onAdLoadCompleted, refreshAd, sspCounter, sspCount,
                         expectedResponses, crackleInAppBid.price, crackleInAppBid, isFirstDruidAd,
@@ -260,7 +260,7 @@ class SspWaterfallLoader {
                     Utils.sspMap[crackleInAppBid.sspName]
                 }
                 if (ssp != null) {
-                    CrackleMediationAdView.waterfallLoader.loadSspAd(
+                    CrackleMediationAdView.helper.loadSspAd(
                         ssp, context, adFormat, adUnitInfo, adRequestId, listener, ecpm, isCacheRequested,
                         isFirstAdRequest, onAdLoadCompleted, refreshAd, sspCounter, sspCount,
                         expectedResponses, crackleInAppBid.price, crackleInAppBid, isFirstDruidAd,
@@ -300,7 +300,7 @@ class SspWaterfallLoader {
 
         // Serial bidding SSPs use the ad unit id that came with the bid; all others look it up at
         // this floor price.
-        val adUnitIdFromApi = if (!ssp.isBidSupported || adUnitInfo.parallelCount != 1) {
+        val adUnitIdFromApi = if (!ssp.isBidSupported() || adUnitInfo.parallelCount != 1) {
             AdUnitIdProvider.getAdUnitId(adUnitInfo, context, ssp.name, floorPrice)
         } else {
             crackleInAppBid.adUnitId
@@ -308,19 +308,19 @@ class SspWaterfallLoader {
 
         if (adUnitIdFromApi.isNotEmpty() || adSettings != null) {
             // In parallel mode a bidding SSP bids on its own at the floor before loading.
-            if (ssp.isBidSupported && adUnitInfo.parallelCount != 1) {
+            if (ssp.isBidSupported() && adUnitInfo.parallelCount != 1) {
                 BidRequester.requestBids(
                     context,
                     listOf(SspPrice(ssp, floorPrice)),
                     adUnitInfo,
                     isCacheRequested,
-                    SspBidFallbackCallback(
+                    AdViewLoadLambda2(
                         context, adFormat, adUnitInfo, adRequestId, listener, ecpm, isCacheRequested,
                         isFirstAdRequest, onAdLoadCompleted, refreshAd, sspCounter, sspCount,
                         expectedResponses, floorPrice, crackleInAppBid, isFirstDruidAd, sspSequence,
                         retryAttempt, adSettings
                     ),
-                    SspBidLoadCallback(
+                    BidMatcher(
                         ssp, context, isFirstAdRequest, adUnitInfo, adFormat, adRequestId, listener, ecpm,
                         isCacheRequested, onAdLoadCompleted, refreshAd, sspCounter, sspCount,
                         expectedResponses, isFirstDruidAd, sspSequence, retryAttempt, adSettings
@@ -351,7 +351,7 @@ class SspWaterfallLoader {
                     adUnitIdValue,
                     floorPrice,
                     crackleInAppBid,
-                    !ssp.isBidSupported
+                    !ssp.isBidSupported()
                 )
             }
         } else {
@@ -478,7 +478,7 @@ class SspWaterfallLoader {
                 listener,
                 null,
                 isCacheRequested,
-                CrackleMediationAdView.adType,
+                CrackleMediationAdView.initialized,
                 AdUnitFallbackCallback(
                     context, adFormat, adUnitInfo, adRequestId, listener, ecpm, onAdLoadCompleted,
                     refreshAd, retryAttempt
@@ -542,8 +542,8 @@ class SspWaterfallLoader {
                 sspCounter, sspCount, expectedResponses, crackleInAppBid, isFirstDruidAd,
                 sspSequence, retryAttempt, System.currentTimeMillis(), adSettings
             )
-            val adUrlParams = AdViewShowLambda(context, adUnitInfo, ssp, adSettings)
-            val adShowLambda = SspShowFailureLambda(adUnitInfo, ssp)
+            val adUrlParams = SspImpressionLambda(context, adUnitInfo, ssp, adSettings)
+            val adShowLambda = SspPriceReporter(adUnitInfo, ssp)
 
             // Ad settings bring six extras; without them the bid's extras are used.
             val extras = if (adSettings != null) {
@@ -611,7 +611,7 @@ class SspWaterfallLoader {
                 if (adUnitInfo.parallelCount == 1) {
                     // In serial mode a silent SSP is skipped after timeoutMs, on the main thread.
                     Handler(Looper.getMainLooper()).postDelayed({
-                        CrackleMediationAdView.waterfallLoader.loadWithFallback(
+                        CrackleMediationAdView.helper.loadWithFallback(
                             isAdStatusReturned, sspName, context, adFormat, adUnitInfo, adRequestId,
                             listener, ecpm, isCacheRequested, isFirstAdRequest, onAdLoadCompleted,
                             refreshAd, sspCounter, sspCount, expectedResponses, crackleInAppBid,
@@ -694,7 +694,7 @@ class SspWaterfallLoader {
                         Utils.sspMap["13"]
                     }
                     if (ssp != null) {
-                        CrackleMediationAdView.waterfallLoader.loadSspAd(
+                        CrackleMediationAdView.helper.loadSspAd(
                             ssp, context, adFormat, adUnitInfo, adRequestId, listener, ecpm,
                             isCacheRequested, isFirstAdRequest, onAdLoadCompleted, refreshAd, sspCounter,
                             sspCount, expectedResponses, floorPrice, crackleInAppBid, isFirstDruidAd,

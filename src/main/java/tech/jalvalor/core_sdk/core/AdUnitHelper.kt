@@ -4,12 +4,12 @@ import android.content.Context
 import kotlin.math.ceil
 import kotlin.math.min
 import kotlin.random.Random
-import tech.jalvalor.core_sdk.ads.CrackleAdLoader
-import tech.jalvalor.core_sdk.ads.CrackleAdView
-import tech.jalvalor.core_sdk.ads.CrackleAppOpenAd
+import tech.jalvalor.core_sdk.ads.SspAdLoader2
+import tech.jalvalor.core_sdk.ads.AdLoader2
+import tech.jalvalor.core_sdk.ads.SspAdLoader
 import tech.jalvalor.core_sdk.ads.CrackleInterstitialAd
-import tech.jalvalor.core_sdk.ads.CrackleRewardedAd
-import tech.jalvalor.core_sdk.ads.CrackleRewardedInterstitialAd
+import tech.jalvalor.core_sdk.ads.RewardedAdLoader
+import tech.jalvalor.core_sdk.ads.SspRewardedLoader
 
 /**
  * Chooses ad unit IDs per SSP and starts loads by ad format. Errors are reported and turned into
@@ -116,29 +116,29 @@ internal object AdUnitHelper {
                 CrackleInterstitialAd.loadAdWithDefaults(context, adUnit)
 
             is AdFormat.R ->
-                CrackleRewardedAd.loadRewardedAd(context, adUnit)
+                RewardedAdLoader.loadRewardedAd(context, adUnit)
 
             is AdFormat.RI ->
-                CrackleRewardedInterstitialAd.loadRewardedInterstitialAd(context, adUnit)
+                SspRewardedLoader.loadRewardedInterstitialAd(context, adUnit)
 
             is AdFormat.AO ->
-                CrackleAppOpenAd.loadAdWithDefaults(context, adUnit)
+                SspAdLoader.loadAdWithDefaults(context, adUnit)
 
             is AdFormat.N ->
-                CrackleAdLoader.adRequester.loadAdsWithDefaults(
+                SspAdLoader2.loadAdsWithDefaults(
                     context, adUnit
                 )
 
             is AdFormat.AU, is AdFormat.LeU, is AdFormat.U,
             is AdFormat.CU, is AdFormat.LU,
             is AdFormat.RU ->
-                CrackleAdLoader.adRequester.loadAdFormatsWithDefaults(
+                SspAdLoader2.loadAdFormatsWithDefaults(
                     context, listOf(format), adUnit
                 )
 
             is AdFormat.AB, is AdFormat.B, is AdFormat.CB,
             is AdFormat.LB, is AdFormat.LeB, is AdFormat.RB ->
-                CrackleAdView.loadAdWithDefaults(
+                AdLoader2.loadAdWithDefaults(
                     context, listOf(format), adUnit
                 )
 
