@@ -220,6 +220,7 @@ public class CrackleMediationAdapter extends Adapter {
             appOpenAd.loadAd();
         } catch (Throwable th) {
             AdManager.INSTANCE.logSspException(Arrays.toString(th.getStackTrace()), "adapter=s3&av=1.1.6.2");
+            mediationAdLoadCallback.onFailure(new AdError(0, "Internal error", DOMAIN_NAME));
         }
     }
 
@@ -369,6 +370,7 @@ public class CrackleMediationAdapter extends Adapter {
             view.loadAd();
         } catch (Throwable th) {
             AdManager.INSTANCE.logSspException(Arrays.toString(th.getStackTrace()), "adapter=s3&av=1.1.6.2");
+            mediationAdLoadCallback.onFailure(new AdError(0, "Internal error", DOMAIN_NAME));
         }
     }
 
@@ -448,6 +450,7 @@ public class CrackleMediationAdapter extends Adapter {
             interstitialAd.loadAd();
         } catch (Throwable th) {
             AdManager.INSTANCE.logSspException(Arrays.toString(th.getStackTrace()), "adapter=s3&av=1.1.6.2");
+            mediationAdLoadCallback.onFailure(new AdError(0, "Internal error", DOMAIN_NAME));
         }
     }
 
@@ -519,6 +522,7 @@ public class CrackleMediationAdapter extends Adapter {
             crackleAdLoader.loadAd();
         } catch (Throwable th) {
             AdManager.INSTANCE.logSspException(Arrays.toString(th.getStackTrace()), "adapter=s3&av=1.1.6.2");
+            mediationAdLoadCallback.onFailure(new AdError(0, "Internal error", DOMAIN_NAME));
         }
     }
 
@@ -748,6 +752,7 @@ public class CrackleMediationAdapter extends Adapter {
             rewardedAd.loadAd();
         } catch (Throwable th) {
             AdManager.INSTANCE.logSspException(Arrays.toString(th.getStackTrace()), "adapter=s3&av=1.1.6.2");
+            mediationAdLoadCallback.onFailure(new AdError(0, "Internal error", DOMAIN_NAME));
         }
     }
 
@@ -846,6 +851,7 @@ public class CrackleMediationAdapter extends Adapter {
             rewardedInterstitialAd.loadAd();
         } catch (Throwable th) {
             AdManager.INSTANCE.logSspException(Arrays.toString(th.getStackTrace()), "adapter=s3&av=1.1.6.2");
+            mediationAdLoadCallback.onFailure(new AdError(0, "Internal error", DOMAIN_NAME));
         }
     }
 

@@ -13,8 +13,8 @@ fun NativeAd.destroyCrackleAd() {
     } catch (throwable: Throwable) {
         // Only the first ten stack-trace lines are logged.
         AdManager.logSspException(
-            throwable = throwable.stackTraceToString().lineSequence().take(10).joinToString("\n"),
-            tagMap = "adapter=s3&av=1.1.6.2"
+            message = throwable.stackTraceToString().lineSequence().take(10).joinToString("\n"),
+            details = "adapter=s3&av=1.1.6.2"
         )
     }
 }

@@ -53,8 +53,8 @@ fun NativeAdView.setCrackleNativeAd(context: Context, nativeAd: NativeAd, layout
         }
     } catch (throwable: Throwable) {
         AdManager.logSspException(
-            throwable = throwable.stackTraceToString().lineSequence().take(10).joinToString("\n"),
-            tagMap = "adapter=s3&av=1.1.6.2"
+            message = throwable.stackTraceToString().lineSequence().take(10).joinToString("\n"),
+            details = "adapter=s3&av=1.1.6.2"
         )
     }
 }

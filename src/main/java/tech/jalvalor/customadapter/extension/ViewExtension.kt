@@ -36,8 +36,8 @@ fun View.destroyBannerAd(depth: Int = 5): Boolean {
         // A failure here is logged and returns false, so the parent's loop goes on to the
         // remaining siblings.
         AdManager.logSspException(
-            throwable = throwable.stackTraceToString().lineSequence().take(10).joinToString("\n"),
-            tagMap = "adapter=s3&av=1.1.6.2"
+            message = throwable.stackTraceToString().lineSequence().take(10).joinToString("\n"),
+            details = "adapter=s3&av=1.1.6.2"
         )
     }
     return false
