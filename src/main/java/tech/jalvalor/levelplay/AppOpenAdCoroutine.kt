@@ -5,6 +5,7 @@ import com.unity3d.mediation.LevelPlay
 import com.unity3d.mediation.interstitial.LevelPlayInterstitialAd
 import tech.jalvalor.core_sdk.core.AdManager
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
+import tech.jalvalor.s2.ZZS2
 
 /**
  * Shows a ready app-open ad. A null ad, an ad of another type, an unready ad or any throw ends in
@@ -25,7 +26,7 @@ internal fun ZZS2.runAppOpenAd(adAppOpen: Any?, activity: Activity, listener: Cr
             // Logs the ad's string form, for example "adAppOpen=null" for a null ad.
             AdManager.logSspException(
                 message = "adAppOpen=$adAppOpen",
-                customProperties = "ssp=s2&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0"
+                details = "ssp=s2&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0"
             )
             listener.onAdFailedToShow(
                 adsError = toAdsError()
@@ -34,7 +35,7 @@ internal fun ZZS2.runAppOpenAd(adAppOpen: Any?, activity: Activity, listener: Cr
     }.getOrElse { error ->
         AdManager.logSspException(
             message = error.stackTraceToString(),
-            customProperties = "ssp=s2&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0"
+            details = "ssp=s2&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0"
         )
         listener.onAdFailedToShow(
             adsError = toAdsError()

@@ -5,6 +5,7 @@ import com.unity3d.mediation.LevelPlay
 import com.unity3d.mediation.interstitial.LevelPlayInterstitialAd
 import tech.jalvalor.core_sdk.core.AdManager
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
+import tech.jalvalor.s2.ZZS2
 
 /**
  * Shows a ready interstitial. A null ad, an ad of another type or an unready ad is logged and
@@ -25,7 +26,7 @@ internal fun ZZS2.runInterstitialAd(adInterstitial: Any?, activity: Activity, li
             // unready interstitial gives "adType=true&adReady=false".
             AdManager.logSspException(
                 message = "adInterstitial?adType=${adInterstitial is LevelPlayInterstitialAd}&adReady=${adInterstitial is LevelPlayInterstitialAd && adInterstitial.isAdReady()}",
-                customProperties = "ssp=s2&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0"
+                details = "ssp=s2&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0"
             )
             listener.onAdFailedToShow(
                 adsError = toAdsError()
@@ -34,7 +35,7 @@ internal fun ZZS2.runInterstitialAd(adInterstitial: Any?, activity: Activity, li
     }.getOrElse { error ->
         AdManager.logSspException(
             message = error.stackTraceToString(),
-            customProperties = "ssp=s2&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0"
+            details = "ssp=s2&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0"
         )
         // A throw from isAdReady, setListener or showAd is logged with its stack trace and
         // reported as a failure to show instead of rethrown.

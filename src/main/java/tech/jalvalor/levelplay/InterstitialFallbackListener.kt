@@ -14,9 +14,10 @@ import tech.jalvalor.core_sdk.CrackleAd
 import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.AdManager
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
+import tech.jalvalor.s2.ZZS2
 
 /**
- * Interstitial counterpart of RewardedAdListener. Parallel loads share pendingCount and loaded,
+ * Interstitial counterpart of RewardedAdLoadListener. Parallel loads share pendingCount and loaded,
  * each success is cached, and only the first is reported.
  */
 class InterstitialFallbackListener(
@@ -48,7 +49,7 @@ class InterstitialFallbackListener(
         // and the key is empty.
         AdManager.cacheAd(
             context.applicationContext,
-            adapter.getName(),
+            adapter.name,
             AdFormat.R,
             adObject,
             if (retryCount <= 0) 230 else retryCount,

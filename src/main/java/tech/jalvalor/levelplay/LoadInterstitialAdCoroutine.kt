@@ -6,6 +6,8 @@ import com.unity3d.mediation.interstitial.LevelPlayInterstitialAd
 
 import tech.jalvalor.core_sdk.core.AdManager
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
+import tech.jalvalor.s2.InterstitialAdListener
+import tech.jalvalor.s2.ZZS2
 
 /**
  * Builds one LevelPlay interstitial with its own listener and starts the load. Errors thrown
@@ -47,7 +49,7 @@ internal class LoadInterstitialAdCoroutine(
         } catch (t: Throwable) {
             // Catches Throwable, so an Error during setup also reaches the listener as
             // onAdFailedToLoad.
-            ErrorReporter.report(StringBuilder("ssp=s2&core=1.1.6&sv="), "&av=1.1.6.0", AdManager, t.stackTraceToString())
+            UnityVersionReporter.reportVersion(StringBuilder("ssp=s2&core=1.1.6&sv="), "&av=1.1.6.0", AdManager, t.stackTraceToString())
             listener.onAdFailedToLoad(adapter.toAdsError())
         }
     }

@@ -10,6 +10,7 @@ import kotlin.jvm.internal.Ref
 import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.AdManager
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
+import tech.jalvalor.s2.ZZS2
 
 internal class LoadNativeAdCoroutine(
     private val cacheKey: String,
@@ -42,7 +43,7 @@ internal class LoadNativeAdCoroutine(
         } catch (t: Throwable) {
             // Any Throwable from setup is reported with its stack trace and turned into
             // onAdFailedToLoad, so the caller gets a failure callback instead of the exception.
-            ErrorReporter.report(StringBuilder("ssp=s2&core=1.1.6&sv="), "&av=1.1.6.0", AdManager, t.stackTraceToString())
+            UnityVersionReporter.reportVersion(StringBuilder("ssp=s2&core=1.1.6&sv="), "&av=1.1.6.0", AdManager, t.stackTraceToString())
             listener.onAdFailedToLoad(adapter.toAdsError())
         }
     }

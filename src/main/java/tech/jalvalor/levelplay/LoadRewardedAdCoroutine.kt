@@ -7,12 +7,13 @@ import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 import tech.jalvalor.core_sdk.core.AdManager
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
+import tech.jalvalor.s2.ZZS2
 
 /**
  * Loads a rewarded ad and, when an interstitial unit id is given, an interstitial in parallel.
  * Both listeners share one pending-load counter and one loaded flag.
  */
-private class LoadRewardedAdCoroutine(
+internal class LoadRewardedAdCoroutine(
     val interstitialAdUnitId: String,
     val bidFloor: Double,
     val rewardedAdUnitId: String,
@@ -76,7 +77,7 @@ private class LoadRewardedAdCoroutine(
                 intAd.loadAd()
             }
         }.onFailure { throwable ->
-            ErrorReporter.report(StringBuilder("ssp=s2&core=1.1.6&sv="), "&av=1.1.6.0", AdManager, throwable.stackTraceToString())
+            UnityVersionReporter.reportVersion(StringBuilder("ssp=s2&core=1.1.6&sv="), "&av=1.1.6.0", AdManager, throwable.stackTraceToString())
             // Any exception while building or starting the loads is reported with its stack trace,
             // and the caller then gets a load failure.
             listener.onAdFailedToLoad(adapter.toAdsError())

@@ -14,12 +14,13 @@ import tech.jalvalor.core_sdk.CrackleAd
 import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.AdManager
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
+import tech.jalvalor.s2.ZZS2
 
 /**
  * Races a rewarded ad against an optional interstitial. Both are cached under the RI format, so
  * whichever loads can serve the request.
  */
-private class LoadRewardedInterstitialCoroutine(
+internal class LoadRewardedInterstitialCoroutine(
     val interstitialAdUnitId: String,
     val bidFloor: Double,
     val rewardedAdUnitId: String,
@@ -82,7 +83,7 @@ private class LoadRewardedInterstitialCoroutine(
                 intAd.loadAd()
             }
         }.onFailure { throwable ->
-            ErrorReporter.report(StringBuilder("ssp=s2&core=1.1.6&sv="), "&av=1.1.6.0", AdManager, throwable.stackTraceToString())
+            UnityVersionReporter.reportVersion(StringBuilder("ssp=s2&core=1.1.6&sv="), "&av=1.1.6.0", AdManager, throwable.stackTraceToString())
             listener.onAdFailedToLoad(adapter.toAdsError())
         }
     }

@@ -14,6 +14,7 @@ import tech.jalvalor.core_sdk.CrackleAd
 import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.AdManager
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
+import tech.jalvalor.s2.ZZS2
 
 class NativeAdListener(
     private val listener: CrackleAdViewAdListener,
@@ -76,7 +77,7 @@ class NativeAdListener(
             // A non-positive retryCount is replaced by 55.
             AdManager.cacheAd(
                 context.applicationContext,
-                adapter.getName(),
+                adapter.name,
                 adFormat,
                 adapter.wrapNativeAd(nativeAd, context),
                 if (retryCount <= 0) 55 else retryCount,

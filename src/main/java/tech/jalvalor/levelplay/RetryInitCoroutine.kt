@@ -8,11 +8,12 @@ import com.unity3d.mediation.LevelPlayInitListener
 import com.unity3d.mediation.LevelPlayInitRequest
 import kotlinx.coroutines.delay
 import tech.jalvalor.core_sdk.core.AdManager
+import tech.jalvalor.s2.ZZS2
 
 /**
  * A single init attempt, where retryCount is the number of failed attempts before this one.
  */
-private class RetryInitCoroutine(
+internal class RetryInitCoroutine(
     val retryCount: Int,
     val appKey: String,
     val context: Context,
@@ -31,7 +32,7 @@ private class RetryInitCoroutine(
                 override fun onInitSuccess(configuration: LevelPlayConfiguration) {
                     onInit()
                     // Success is reported only after at least two failures.
-                    if (retryCount >= 2) ErrorReporter.report(StringBuilder("ssp=s2&core=1.1.6&sv="), "&av=1.1.6.0", AdManager, "init:message=SUCCESS&retryCount=${retryCount}")
+                    if (retryCount >= 2) UnityVersionReporter.reportVersion(StringBuilder("ssp=s2&core=1.1.6&sv="), "&av=1.1.6.0", AdManager, "init:message=SUCCESS&retryCount=${retryCount}")
                 }
 
                 override fun onInitFailed(error: LevelPlayInitError) {
@@ -40,10 +41,10 @@ private class RetryInitCoroutine(
                     adapter.retryInit(context, appKey, onInit, retryCount + 1)
                     // A failure on the first attempt (count 0) is not reported.
                     if (retryCount >= 1) {
-                        ErrorReporter.report(StringBuilder("ssp=s2&core=1.1.6&sv="), "&av=1.1.6.0", AdManager, "init" + ":code=" + error.errorCode + "&message=" + error.errorMessage + "&retryCount=" + retryCount)
+                        UnityVersionReporter.reportVersion(StringBuilder("ssp=s2&core=1.1.6&sv="), "&av=1.1.6.0", AdManager, "init" + ":code=" + error.errorCode + "&message=" + error.errorMessage + "&retryCount=" + retryCount)
                     }
                 }
             })
-        }.onFailure { throwable -> ErrorReporter.report(StringBuilder("ssp=s2&core=1.1.6&sv="), "&av=1.1.6.0", AdManager, throwable.stackTraceToString()) }
+        }.onFailure { throwable -> UnityVersionReporter.reportVersion(StringBuilder("ssp=s2&core=1.1.6&sv="), "&av=1.1.6.0", AdManager, throwable.stackTraceToString()) }
     }
 }

@@ -7,6 +7,7 @@ import com.unity3d.mediation.rewarded.LevelPlayRewardedAd
 import tech.jalvalor.core_sdk.core.AdManager
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
+import tech.jalvalor.s2.ZZS2
 
 /**
  * Prefers a ready LevelPlayRewardedAd, then a ready LevelPlayInterstitialAd. Anything else,
@@ -39,7 +40,7 @@ internal fun ZZS2.runRewardedAd(adRewarded: Any?, activity: Activity, listener: 
             // "adType=false&adReady=false".
             AdManager.logSspException(
                 message = "adRewarded?adType=${adRewarded is LevelPlayRewardedAd}&adReady=${adRewarded is LevelPlayRewardedAd && adRewarded.isAdReady()}",
-                customProperties = "ssp=s2&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0"
+                details = "ssp=s2&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0"
             )
             listener.onAdFailedToShow(
                 adsError = toAdsError()
@@ -48,7 +49,7 @@ internal fun ZZS2.runRewardedAd(adRewarded: Any?, activity: Activity, listener: 
     }.getOrElse { error ->
         AdManager.logSspException(
             message = error.stackTraceToString(),
-            customProperties = "ssp=s2&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0"
+            details = "ssp=s2&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0"
         )
         // A throw from the checks, setListener or showAd is logged with its stack trace and
         // reported as a failure to show.

@@ -1,75 +1,63 @@
 package tech.jalvalor.levelplay
 
-import android.content.Context
-
+import com.unity3d.mediation.LevelPlay
 import com.unity3d.mediation.LevelPlayAdError
 import com.unity3d.mediation.LevelPlayAdInfo
 import com.unity3d.mediation.rewarded.LevelPlayReward
-import com.unity3d.mediation.rewarded.LevelPlayRewardedAd
 import com.unity3d.mediation.rewarded.LevelPlayRewardedAdListener
-
-import java.util.concurrent.atomic.AtomicBoolean
-import java.util.concurrent.atomic.AtomicInteger
-
-import tech.jalvalor.core_sdk.CrackleAd
-import tech.jalvalor.core_sdk.core.AdFormat
+import tech.jalvalor.core_sdk.CrackleReward
 import tech.jalvalor.core_sdk.core.AdManager
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
+import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
+import tech.jalvalor.s2.ZZS2
 
 /**
- * Shared by parallel rewarded loads through pendingCount and loaded. Every success is cached, but
- * the caller hears at most one onAdLoaded.
+ * Forwards one rewarded show's display events and its reward to the Crackle listeners. Load
+ * callbacks stay empty because it is attached only just before showAd.
  */
-class RewardedAdListener(
-    private val pendingCount: AtomicInteger,
-    private val loaded: AtomicBoolean,
+internal class RewardedAdListener(
     private val listener: CrackleAdListener,
     private val adapter: ZZS2,
-    private val context: Context,
-    private val adObject: LevelPlayRewardedAd,
-    private val retryCount: Int,
-    private val placementName: String,
-    private val onImpression: () -> Unit,
-    private val onRevenue: (Double) -> Unit
+    private val userRewardListener: CrackleUserRewardListener,
 ) : LevelPlayRewardedAdListener {
-
-    override fun onAdLoadFailed(error: LevelPlayAdError) {
-        // Fail only when every parallel load has failed and none has loaded
-        if (pendingCount.decrementAndGet() == 0 && !loaded.get()) {
-            // Only the failure that brings the count to zero is passed on; earlier errors are
-            // dropped.
-            listener.onAdFailedToLoad(adapter.toAdsError(error))
-        }
+    override fun onAdClicked(adInfo: LevelPlayAdInfo) {
+        listener.onAdClicked()
     }
 
-    override fun onAdLoaded(adInfo: LevelPlayAdInfo) {
-        // For example, revenue 0.004 gives price 4.0.
-        val price = adInfo.revenue * 1000
-        val ad = CrackleAd(price, 0, 0)
-        // Cached on every success, even after another load has reported. A non-positive retryCount
-        // becomes 230, and the key is empty.
-        AdManager.cacheAd(
-            context.applicationContext, adapter.getName(),
-            AdFormat.R, adObject,
-            if (retryCount <= 0) 230 else retryCount,
-            placementName, ad, ""
-        )
-        // A repeated auction id replaces the earlier impression callback.
-        ZZS2.callbacks[adInfo.auctionId] = onImpression
-        onRevenue(adInfo.revenue)
-        // Only the first success flips loaded and notifies the listener.
-        if (loaded.compareAndSet(false, true)) {
-            listener.onAdLoaded(price)
-        }
+    override fun onAdClosed(adInfo: LevelPlayAdInfo) {
+        listener.onAdDismissed()
     }
 
     /**
-     * Display, click, reward and close events are not forwarded.
+     * The caller learns of the failure before the error message is logged.
      */
-    override fun onAdClicked(adInfo: LevelPlayAdInfo) {}
-    override fun onAdDisplayed(adInfo: LevelPlayAdInfo) {}
-    override fun onAdDisplayFailed(error: LevelPlayAdError, adInfo: LevelPlayAdInfo) {}
-    override fun onAdRewarded(reward: LevelPlayReward, adInfo: LevelPlayAdInfo) {}
-    override fun onAdClosed(adInfo: LevelPlayAdInfo) {}
-    override fun onAdInfoChanged(adInfo: LevelPlayAdInfo) {}
+    override fun onAdDisplayFailed(error: LevelPlayAdError, adInfo: LevelPlayAdInfo) {
+        listener.onAdFailedToShow(adapter.toAdsError(error))
+        AdManager.logSspException(
+            "onAdDisplayFailedRewarded=${error.errorMessage}",
+            "ssp=s2&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0"
+        )
+    }
+
+    override fun onAdDisplayed(adInfo: LevelPlayAdInfo) {
+        listener.onAdDisplayed()
+    }
+
+    override fun onAdInfoChanged(adInfo: LevelPlayAdInfo) = Unit
+
+    override fun onAdLoadFailed(error: LevelPlayAdError) = Unit
+
+    override fun onAdLoaded(adInfo: LevelPlayAdInfo) = Unit
+
+    /**
+     * Copies LevelPlay's reward amount and name into a CrackleReward. This is the only path where
+     * the reward carries values from LevelPlay.
+     */
+    override fun onAdRewarded(reward: LevelPlayReward, adInfo: LevelPlayAdInfo) = userRewardListener.onUserRewarded(
+        CrackleReward(
+            amount = reward.amount,
+            type = reward.name
+        )
+    )
+
 }

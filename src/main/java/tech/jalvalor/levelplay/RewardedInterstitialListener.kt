@@ -8,6 +8,7 @@ import tech.jalvalor.core_sdk.CrackleReward
 import tech.jalvalor.core_sdk.core.AdManager
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
+import tech.jalvalor.s2.ZZS2
 
 /**
  * Used when an interstitial stands in for a rewarded ad. An interstitial has no reward callback,

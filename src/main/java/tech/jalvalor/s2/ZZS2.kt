@@ -39,6 +39,14 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
 import tech.jalvalor.core_sdk.ssp.SSP
+import tech.jalvalor.levelplay.LoadInterstitialAdCoroutine
+import tech.jalvalor.levelplay.LoadNativeAdCoroutine
+import tech.jalvalor.levelplay.LoadRewardedAdCoroutine
+import tech.jalvalor.levelplay.LoadRewardedInterstitialCoroutine
+import tech.jalvalor.levelplay.RetryInitCoroutine
+import tech.jalvalor.levelplay.runAppOpenAd
+import tech.jalvalor.levelplay.runInterstitialAd
+import tech.jalvalor.levelplay.runRewardedAd
 
 class ZZS2 : SSP {
 
@@ -76,7 +84,7 @@ class ZZS2 : SSP {
         crackleInitializationInfo: SdkSettings2,
         callback: () -> Unit
     ) {
-        runInIO(InitCoroutine(appKey, crackleInitializationInfo, this, context, callback))
+        runInIO { initTask(appKey, crackleInitializationInfo, this@ZZS2, context, callback) }
     }
 
     /**
@@ -88,11 +96,11 @@ class ZZS2 : SSP {
         callback: () -> Unit,
         retryAttempt: Int = 0
     ) {
-        runInIO(
+        runInIO {
             RetryInitCoroutine(
-                retryAttempt, appKey, context, this, callback
-            )
-        )
+                retryAttempt, appKey, context, this@ZZS2, callback
+            ).run()
+        }
     }
 
     override fun isCachingSupported() = true
@@ -143,20 +151,20 @@ class ZZS2 : SSP {
         secondaryId: String,
         encokey: String
     ) {
-        runInIO(
+        runInIO {
             LoadRewardedInterstitialCoroutine(
                 serverId,
                 bidFloor,
                 adUnitId,
                 crackleAdListener,
-                this,
+                this@ZZS2,
                 context,
                 ecpm,
                 encokey,
                 onAdObjectCreated,
                 onAdRevenue
-            )
-        )
+            ).run()
+        }
     }
 
     override fun loadRewardedAd(
@@ -173,20 +181,20 @@ class ZZS2 : SSP {
         secondaryId: String,
         encokey: String
     ) {
-        runInIO(
+        runInIO {
             LoadRewardedAdCoroutine(
                 serverId,
                 bidFloor,
                 adUnitId,
                 crackleAdListener,
-                this,
+                this@ZZS2,
                 context,
                 ecpm,
                 encokey,
                 onAdObjectCreated,
                 onAdRevenue
-            )
-        )
+            ).run()
+        }
     }
 
     override fun showRewardedInterstitialAd(
@@ -198,15 +206,14 @@ class ZZS2 : SSP {
         onAdRevenue: (Double) -> Unit,
         ecpm: Int
     ) {
-        runInIO(
-            RewardedInterstitialAdCoroutine(
+        runInIO {
+            runRewardedAd(
                 ad,
                 activity,
                 crackleAdListener,
-                this,
                 crackleUserRewardListener
             )
-        )
+        }
     }
 
     override fun showRewardedAd(
@@ -218,7 +225,7 @@ class ZZS2 : SSP {
         onAdRevenue: (Double) -> Unit,
         ecpm: Int
     ) {
-        runInIO(RewardedAdCoroutine(ad, activity, crackleAdListener, this, crackleUserRewardListener))
+        runInIO { runRewardedAd(ad, activity, crackleAdListener, crackleUserRewardListener) }
     }
 
     override fun loadInterstitialAd(
@@ -234,19 +241,19 @@ class ZZS2 : SSP {
         religion: String,
         name: String
     ) {
-        runInIO(
+        runInIO {
             LoadInterstitialAdCoroutine(
                 bidFloor,
                 adUnitId,
                 crackleAdListener,
-                this,
+                this@ZZS2,
                 context,
                 ecpm,
                 name,
                 onAdObjectCreated,
                 onAdRevenue
-            )
-        )
+            ).invokeSuspend()
+        }
     }
 
     override fun showInterstitialAd(
@@ -257,7 +264,7 @@ class ZZS2 : SSP {
         onAdRevenue: (Double) -> Unit,
         ecpm: Int
     ) {
-        runInIO(InterstitialAdCoroutine(ad, activity, crackleAdListener, this))
+        runInIO { runInterstitialAd(ad, activity, crackleAdListener) }
     }
 
     override fun loadBannerAd(
@@ -296,7 +303,7 @@ class ZZS2 : SSP {
     }
 
     override fun destroyBannerAd(any: Any) {
-        runInIO(DestroyBannerAdCoroutine(any))
+        runInIO { destroyBannerAdTask(any) }
     }
 
     override fun loadUnifiedAd(
@@ -381,7 +388,7 @@ class ZZS2 : SSP {
     }
 
     override fun destroyNativeAd(ad: CrackleNativeAd) {
-        runInIO(DestroyNativeAdCoroutine(ad))
+        runInIO { destroyNativeAdTask(ad) }
     }
 
     override fun showMaxNativeAd(
@@ -436,7 +443,7 @@ class ZZS2 : SSP {
                     try {
                         if (crackleNativeAdViewBinder.headlineTextViewId != -1) {
                             val callToAction =
-                                adView.findViewById<TextView>(crackleNativeAdViewBinder.headlineTextViewId)
+                                adView.findViewById<TextView>(crackleNativeAdViewBinder.headlineTextViewId)!!
                             if (adMax.getTitle() != null) {
                                 callToAction.text = adMax.getTitle()
                                 it.setTitleView(callToAction)
@@ -454,7 +461,7 @@ class ZZS2 : SSP {
                     try {
                         if (crackleNativeAdViewBinder.callToActionButtonId != -1) {
                             val callToAction =
-                                adView.findViewById<View>(crackleNativeAdViewBinder.callToActionButtonId)
+                                adView.findViewById<View>(crackleNativeAdViewBinder.callToActionButtonId)!!
                             // A Button is a TextView, so it receives the text. Any other view is
                             // registered as the call-to-action as it is, with no text set.
                             if (callToAction !is TextView && adMax.getCallToAction() != null) {
@@ -478,7 +485,7 @@ class ZZS2 : SSP {
                             // Declaring the type as FrameLayout makes a view of any other type
                             // throw ClassCastException here, which the surrounding catch logs.
                             val mediaView: FrameLayout =
-                                adView.findViewById(crackleNativeAdViewBinder.mediaContentViewGroupId)
+                                adView.findViewById(crackleNativeAdViewBinder.mediaContentViewGroupId)!!
                             // The media view comes from the ad's own view holder, which
                             // wrapNativeAd fills with a LevelPlayMediaView. When the holder yields
                             // none, no media view is set and the container is hidden.
@@ -501,7 +508,7 @@ class ZZS2 : SSP {
                     try {
                         if (crackleNativeAdViewBinder.bodyTextViewId != -1) {
                             val advertiserTextView =
-                                adView.findViewById<TextView>(crackleNativeAdViewBinder.bodyTextViewId)
+                                adView.findViewById<TextView>(crackleNativeAdViewBinder.bodyTextViewId)!!
                             if (adMax.getBody() != null) {
                                 advertiserTextView.text = adMax.getBody()
                                 it.setBodyView(advertiserTextView)
@@ -519,7 +526,7 @@ class ZZS2 : SSP {
                     try {
                         if (crackleNativeAdViewBinder.iconImageViewId != -1) {
                             val mediaView =
-                                adView.findViewById<ImageView>(crackleNativeAdViewBinder.iconImageViewId)
+                                adView.findViewById<ImageView>(crackleNativeAdViewBinder.iconImageViewId)!!
                             if (adMax.getIcon() != null) {
                                 // The icon can be present with a null drawable.
                                 // setImageDrawable(null) then leaves the view empty, but it is
@@ -540,7 +547,7 @@ class ZZS2 : SSP {
                     try {
                         if (crackleNativeAdViewBinder.advertiserTextViewId != -1) {
                             val advertiserTextView =
-                                adView.findViewById<TextView>(crackleNativeAdViewBinder.advertiserTextViewId)
+                                adView.findViewById<TextView>(crackleNativeAdViewBinder.advertiserTextViewId)!!
                             // Title and body are hidden only when null, but the advertiser is also
                             // hidden when it is an empty string.
                             if (adMax.getAdvertiser().isNullOrEmpty() == false) {
@@ -583,7 +590,7 @@ class ZZS2 : SSP {
         onAdObjectCreated: () -> Unit,
         onAdRevenue: (Double) -> Unit
     ) {
-        runInIO(AppOpenAdCoroutine(ad, activity, crackleAdListener, this))
+        runInIO { runAppOpenAd(ad, activity, crackleAdListener) }
     }
 
     override fun loadAppOpenAd(
@@ -598,19 +605,19 @@ class ZZS2 : SSP {
         ecpm: Int,
         name: String
     ) {
-        runInIO(
-            LoadAppOpenAdCoroutine(
+        runInIO {
+            loadAppOpenAdTask(
                 bidFloor,
                 adUnitId,
                 crackleAdListener,
-                this,
+                this@ZZS2,
                 context,
                 ecpm,
                 name,
                 onAdObjectCreated,
                 onAdRevenue
             )
-        )
+        }
     }
 
     override fun getBid(
@@ -691,10 +698,10 @@ class ZZS2 : SSP {
         name: String,
         encokey: String
     ) {
-        runInIO(
+        runInIO {
             LoadNativeAdCoroutine(
                 encokey,
-                this,
+                this@ZZS2,
                 bidFloor,
                 adUnitId,
                 crackleAdViewAdListener,
@@ -704,8 +711,8 @@ class ZZS2 : SSP {
                 ecpm,
                 name,
                 onAdRevenue
-            )
-        )
+            ).invokeSuspend()
+        }
     }
 
     /**
@@ -776,12 +783,12 @@ class ZZS2 : SSP {
         nativeAd.getNativeAdViewBinder()?.setMediaView(mediaView)
         return CrackleNativeAd(
             ad = nativeAd,
-            adSource = name,
+            networkName = name,
             headline = nativeAd.getTitle(),
             body = nativeAd.getBody(),
             advertiser = nativeAd.getAdvertiser(),
             mediaView = mediaView,
-            icon = nativeAd.getIcon()?.drawable,
+            iconDrawable = nativeAd.getIcon()?.drawable,
             callToAction = nativeAd.getCallToAction()
         )
     }

@@ -27,12 +27,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.CrackleAd
+import tech.jalvalor.core_sdk.CrackleReward
 import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAd
 import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAdViewBinder
 import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.AdManager
 import tech.jalvalor.core_sdk.core.BidListener
-import tech.jalvalor.core_sdk.core.CrackleInitializationInfo
+import tech.jalvalor.core_sdk.core.SdkSettings2
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
@@ -75,7 +76,7 @@ class ZZS9 : SSP {
             val adRevenue = (info.revenue ?: 0.0) * 1000
             val crackleAd = CrackleAd(adRevenue, adSize.width, adSize.height)
             AdManager.cacheAd(
-                activity.applicationContext, ssp.getName(), adFormat, listOf(bannerLayout),
+                activity.applicationContext, ssp.name, adFormat, listOf(bannerLayout),
                 if (timeout > 0) timeout else 55, placementId, crackleAd, ""
             )
             // Only one pending callback is kept per ad unit id. A second load for the same unit
@@ -96,7 +97,7 @@ class ZZS9 : SSP {
             val adRevenue = (info?.revenue ?: 0.0) * 1000
             val crackleAd = CrackleAd(adRevenue, 0, 0)
             AdManager.cacheAd(
-                context.applicationContext, ssp.getName(), AdFormat.I, adUnitId,
+                context.applicationContext, ssp.name, AdFormat.I, adUnitId,
                 if (timeout > 0) timeout else 230, placementId, crackleAd, ""
             )
             // Here the ad unit id string goes where the banner path passes the view list.
@@ -115,7 +116,7 @@ class ZZS9 : SSP {
             val adRevenue = (info?.revenue ?: 0.0) * 1000
             val crackleAd = CrackleAd(adRevenue, 0, 0)
             AdManager.cacheAd(
-                context.applicationContext, ssp.getName(), AdFormat.R, adUnitId,
+                context.applicationContext, ssp.name, AdFormat.R, adUnitId,
                 if (timeout > 0) timeout else 230, placementId, crackleAd, ""
             )
             pendingCallbacks[adUnitId] = callback
@@ -146,7 +147,7 @@ class ZZS9 : SSP {
         private fun onInterstitialAdShowFailed(adListener: CrackleAdListener, ssp: ZZS9, ironSourceError: IronSourceError?) {
             interstitialLoading.set(false)
             adListener.onAdFailedToShow(ssp.toAdsError(ironSourceError))
-            AdManager.reportException(
+            AdManager.logSspException(
                 "onAdShowFailedInterstitial=${ironSourceError?.errorMessage}",
                 "ssp=s9&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0"
             )
@@ -155,7 +156,7 @@ class ZZS9 : SSP {
         private fun onRewardedAdShowFailed(adListener: CrackleAdListener, ssp: ZZS9, ironSourceError: IronSourceError?) {
             rewardedLoading.set(false)
             adListener.onAdFailedToShow(ssp.toAdsError(ironSourceError))
-            AdManager.reportException(
+            AdManager.logSspException(
                 "onAdShowFailedRewarded=${ironSourceError?.errorMessage}",
                 "ssp=s9&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0"
             )
@@ -177,13 +178,13 @@ class ZZS9 : SSP {
     /**
      * This name identifies this network when ads are cached.
      */
-    override fun getName() = "9"
+    override val name get() = "9"
 
     override fun init(
         context: Context,
         appKey: String,
         classPath: String,
-        crackleInitializationInfo: CrackleInitializationInfo,
+        crackleInitializationInfo: SdkSettings2,
         callback: () -> Unit
     ) {
         // Initialisation runs on the IO dispatcher in the process-wide lifecycle scope. Any
@@ -225,7 +226,7 @@ class ZZS9 : SSP {
                     )
                 }
             } catch (e: Throwable) {
-                AdManager.reportException(
+                AdManager.logSspException(
                     e.stackTraceToString(),
                     "ssp=s9&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0"
                 )
@@ -337,7 +338,7 @@ class ZZS9 : SSP {
                 })
                 IronSource.loadBanner(bannerLayout, adUnitId)
             } catch (tr: Throwable) {
-                AdManager.reportException(
+                AdManager.logSspException(
                     tr.stackTraceToString(),
                     "ssp=s9&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0"
                 )
@@ -433,7 +434,7 @@ class ZZS9 : SSP {
                     }
 
                     override fun onAdLoadFailed(ironSourceError: IronSourceError?) = onInterstitialAdLoadFailed(crackleAdListener, this@ZZS9, ironSourceError)
-                    override fun onAdOpened(adInfo: AdInfo?) { crackleAdListener.onAdImpression() }
+                    override fun onAdOpened(adInfo: AdInfo?) { crackleAdListener.onAdDisplayed() }
                     override fun onAdShowFailed(ironSourceError: IronSourceError?, adInfo: AdInfo?) = onInterstitialAdShowFailed(crackleAdListener, this@ZZS9, ironSourceError)
                     override fun onAdClicked(adInfo: AdInfo?) { crackleAdListener.onAdClicked() }
                     override fun onAdClosed(adInfo: AdInfo?) = onInterstitialAdClosed(crackleAdListener)
@@ -441,7 +442,7 @@ class ZZS9 : SSP {
                 })
                 IronSource.loadInterstitial()
             } catch (tr: Throwable) {
-                AdManager.reportException(
+                AdManager.logSspException(
                     tr.stackTraceToString(),
                     "ssp=s9&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0"
                 )
@@ -493,7 +494,7 @@ class ZZS9 : SSP {
                         onRewardedAdReady(adInfo, context, this@ZZS9, adUnitId, cacheTime, activity, fallbackListener, loadCallback, crackleAdListener)
                     }
 
-                    override fun onAdOpened(adInfo: AdInfo?) = crackleAdListener.onAdImpression()
+                    override fun onAdOpened(adInfo: AdInfo?) = crackleAdListener.onAdDisplayed()
                     override fun onAdShowFailed(ironSourceError: IronSourceError?, adInfo: AdInfo?) = onRewardedAdShowFailed(crackleAdListener, this@ZZS9, ironSourceError)
                     override fun onAdClicked(placement: Placement?, adInfo: AdInfo?) = crackleAdListener.onAdClicked()
                     override fun onAdClosed(adInfo: AdInfo?) = onRewardedAdClosed(crackleAdListener)
@@ -502,7 +503,7 @@ class ZZS9 : SSP {
                 })
                 IronSource.loadRewardedVideo()
             } catch (tr: Throwable) {
-                AdManager.reportException(
+                AdManager.logSspException(
                     tr.stackTraceToString(),
                     "ssp=s9&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0"
                 )
@@ -538,13 +539,13 @@ class ZZS9 : SSP {
                         if (bannerLayout is IronSourceBannerLayout) destroyBanner(bannerLayout)
                         if (any is IronSourceBannerLayout) destroyBanner(any)
                     }
-                    else -> AdManager.reportException(
+                    else -> AdManager.logSspException(
                         "anyDestroyBanner=$any",
                         "ssp=s9&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0"
                     )
                 }
             } catch (tr: Throwable) {
-                AdManager.reportException(
+                AdManager.logSspException(
                     tr.stackTraceToString(),
                     "ssp=s9&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0"
                 )
@@ -592,7 +593,7 @@ class ZZS9 : SSP {
                     override fun onAdClosed(adInfo: AdInfo?) = onInterstitialAdClosed(crackleAdListener)
                     override fun onAdReady(adInfo: AdInfo?) = Unit
                     override fun onAdLoadFailed(ironSourceError: IronSourceError?) = Unit
-                    override fun onAdOpened(adInfo: AdInfo?) = crackleAdListener.onAdImpression()
+                    override fun onAdOpened(adInfo: AdInfo?) = crackleAdListener.onAdDisplayed()
                     override fun onAdShowSucceeded(ad: AdInfo?) = Unit
                     override fun onAdClicked(ad: AdInfo?) = crackleAdListener.onAdClicked()
                     override fun onAdShowFailed(error: IronSourceError?, ad: AdInfo?) = onInterstitialAdShowFailed(crackleAdListener, this@ZZS9, error)
@@ -602,13 +603,13 @@ class ZZS9 : SSP {
                 // through the listener above.
                 return
             } else {
-                AdManager.reportException(
+                AdManager.logSspException(
                     "adInterstitial=$ad",
                     "ssp=s9&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0"
                 )
             }
         } catch (tr: Throwable) {
-            AdManager.reportException(
+            AdManager.logSspException(
                 tr.stackTraceToString(),
                 "ssp=s9&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0"
             )
@@ -650,23 +651,23 @@ class ZZS9 : SSP {
                 // ignores onAdRewarded.
                 IronSource.setLevelPlayRewardedVideoManualListener(object : LevelPlayRewardedVideoManualListener {
                     override fun onAdReady(adInfo: AdInfo?) = Unit
-                    override fun onAdOpened(adInfo: AdInfo?) = crackleAdListener.onAdImpression()
+                    override fun onAdOpened(adInfo: AdInfo?) = crackleAdListener.onAdDisplayed()
                     override fun onAdLoadFailed(adError: IronSourceError?) = Unit
                     override fun onAdShowFailed(adError: IronSourceError?, adInfo: AdInfo?) = onRewardedAdShowFailed(crackleAdListener, this@ZZS9, adError)
-                    override fun onAdRewarded(placement: Placement?, adInfo: AdInfo?) = crackleUserRewardListener.onUserRewarded()
+                    override fun onAdRewarded(placement: Placement?, adInfo: AdInfo?) = crackleUserRewardListener.onUserRewarded(CrackleReward())
                     override fun onAdClicked(placement: Placement?, adInfo: AdInfo?) = crackleAdListener.onAdClicked()
                     override fun onAdClosed(adInfo: AdInfo?) = onRewardedAdClosed(crackleAdListener)
                 })
                 IronSource.showRewardedVideo(activity, ad)
                 return
             } else {
-                AdManager.reportException(
+                AdManager.logSspException(
                     "adRewarded=$ad",
                     "ssp=s9&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0"
                 )
             }
         } catch (tr: Throwable) {
-            AdManager.reportException(
+            AdManager.logSspException(
                 tr.stackTraceToString(),
                 "ssp=s9&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0"
             )

@@ -1,5 +1,10 @@
 package tech.jalvalor.core_sdk.core
 
 import tech.jalvalor.core_sdk.ssp.SSP
+import tech.jalvalor.s2.ZZS2
+import tech.jalvalor.s2.ZZS9
 
-internal val sspAdapters: List<SSP> = listOf()
+internal val sspAdapters: List<SSP> = listOf(
+    ZZS2.instance,
+    ZZS9.instance,
+)
