@@ -21,6 +21,7 @@ import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAdViewBinder
 import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.AdManager
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
+import tech.jalvalor.s14.ZZS14
 
 /**
  * Loads one banner through a single AdLoader that can return either an Ad Manager banner view or a
@@ -42,7 +43,7 @@ internal class BannerAdLoader(
 ) {
     /**
      * Any throwable while building or sending the request is caught here, reported, and turned
-     * into onAdFailedToLoad with ssp.internalErrorMsg, so it never escapes load().
+     * into onAdFailedToLoad with ssp.createInternalError(), so it never escapes load().
      */
     fun load() {
         try {
@@ -108,13 +109,13 @@ internal class BannerAdLoader(
             adLoader.loadAd(adRequest)
         } catch (e: Throwable) {
             val stackTrace = e.stackTraceToString()
-            AdmobVersionReporter.report(StringBuilder("ssp=s14&core=1.1.6&sv="), "&av=1.1.6.0", AdManager, stackTrace)
-            listener.onAdFailedToLoad(ssp.internalErrorMsg)
+            AdmobVersionReporter.reportVersion(StringBuilder("ssp=s14&core=1.1.6&sv="), "&av=1.1.6.0", AdManager, stackTrace)
+            listener.onAdFailedToLoad(ssp.createInternalError())
         }
     }
 
     companion object {
-        private fun showAdManagerBanner(
+        internal fun showAdManagerBanner(
             localBaseId: Ref.ObjectRef<String>,
             price: Double,
             context: Context,
@@ -140,7 +141,7 @@ internal class BannerAdLoader(
             }
             // Falls back to 320x250 when the view reports no ad size.
             val bannerAd = CrackleAd(
-                price = price,
+                eCpm = price,
                 width = adManagerAdView.adSize?.width ?: 320,
                 height = adManagerAdView.adSize?.height ?: 250,
             )
@@ -149,13 +150,13 @@ internal class BannerAdLoader(
             // The cache lifetime is size minutes when positive; zero or negative uses 55.
             AdManager.cacheAd(
                 context = applicationContext,
-                adapterName = ssp.name,
-                format = format[0],
+                adUnitId = ssp.name,
+                adFormat = format[0],
                 ad = listOf(adManagerAdView),
-                maxCacheTimeInMin = if (size > 0) size else 55,
-                sspAdapterVersion = tag,
-                crackleAd = bannerAd,
-                id = localBaseId.element,
+                millis = if (size > 0) size else 55,
+                name = tag,
+                ssp = bannerAd,
+                coreIdentifier = localBaseId.element,
             )
             // Converts micros to currency units, e.g. 1,500,000 micros becomes 1.5.
             adManagerAdView.onPaidEventListener = OnPaidEventListener {
@@ -167,10 +168,10 @@ internal class BannerAdLoader(
 
         /**
          * Wraps a native ad in a fixed-size container. The default is 320x50 with the small
-         * template. LB switches to 320x100 with the large template, and RB to 300x250 with the
-         * rectangle template, which also binds media.
+         * template. LB or LU switches to 320x100 with the large template, and RB or RU to 300x250
+         * with the rectangle template, which also binds media.
          */
-        private fun showNativeBanner(
+        internal fun showNativeBanner(
             localBaseId: Ref.ObjectRef<String>,
             context: Context,
             price: Double,
@@ -195,7 +196,7 @@ internal class BannerAdLoader(
                 screenHeight,
             ).also { it.gravity = Gravity.CENTER }
             val banner = CrackleAd(
-                price = price,
+                eCpm = price,
                 width = contentWidth,
                 height = contentHeight,
             )
@@ -207,7 +208,7 @@ internal class BannerAdLoader(
                 .setOptionsContentViewGroupId(R.id.options_view)
                 .setCallToActionButtonId(R.id.cta)
                 .build()
-            if (format[0] is AdFormat.LB) {
+            if (format[0] is AdFormat.LB || format[0] is AdFormat.LU) {
                 screenHeight = ssp.dpToPx(context, 100f)
                 contentHeight = 100
                 container.layoutParams = FrameLayout.LayoutParams(
@@ -228,7 +229,7 @@ internal class BannerAdLoader(
                     .setOptionsContentViewGroupId(R.id.options_view)
                     .setCallToActionButtonId(R.id.cta)
                     .build()
-            } else if (format[0] == AdFormat.RB) {
+            } else if (format[0] == AdFormat.RB || format[0] == AdFormat.RU) {
                 screenWidth = ssp.dpToPx(context, 300f)
                 contentWidth = 300
                 screenHeight = ssp.dpToPx(context, 250f)
@@ -259,13 +260,13 @@ internal class BannerAdLoader(
             // The container, not the NativeAd itself, is cached as the ad view.
             AdManager.cacheAd(
                 context = applicationContext,
-                adapterName = ssp.name,
-                format = format[0],
+                adUnitId = ssp.name,
+                adFormat = format[0],
                 ad = listOf(container),
-                maxCacheTimeInMin = if (size > 0) size else 55,
-                sspAdapterVersion = tag,
-                crackleAd = banner,
-                id = localBaseId.element,
+                millis = if (size > 0) size else 55,
+                name = tag,
+                ssp = banner,
+                coreIdentifier = localBaseId.element,
             )
             ad.onPaidEventListener = OnPaidEventListener {
                 onPaid(it.valueMicros / 1000000.0)

@@ -19,6 +19,6 @@ internal fun destroyBannerAd(ad: Any?) {
             if (ad is NativeAdView) ad.destroy()
         }
     } catch (e: Throwable) {
-        ErrorReporter.report(StringBuilder("ssp=s14&core=1.1.6&sv="), "&av=1.1.6.0", AdManager, e.stackTraceToString())
+        AdmobVersionReporter.reportVersion(StringBuilder("ssp=s14&core=1.1.6&sv="), "&av=1.1.6.0", AdManager, e.stackTraceToString())
     }
 }

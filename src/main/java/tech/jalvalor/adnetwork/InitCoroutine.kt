@@ -12,6 +12,6 @@ internal fun initCoroutine(onInit: () -> Unit, context: Context, settings: SdkSe
         MobileAds.initialize(context)
         MobileAds.setAppVolume(settings.ratio.toFloat())
     } catch (e: Throwable) {
-        ErrorReporter.report(StringBuilder("ssp=s14&core=1.1.6&sv="), "&av=1.1.6.0", AdManager, e.stackTraceToString())
+        AdmobVersionReporter.reportVersion(StringBuilder("ssp=s14&core=1.1.6&sv="), "&av=1.1.6.0", AdManager, e.stackTraceToString())
     }
 }

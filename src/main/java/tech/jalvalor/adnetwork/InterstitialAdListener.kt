@@ -37,7 +37,7 @@ class InterstitialAdListener(
         }
         if (counter.decrementAndGet() == 0 && !loaded.get()) {
             listener.onAdFailedToLoad(
-                error = AdsError(
+                adsError = AdsError(
                     code = adError.code,
                     message = adError.message
                 )

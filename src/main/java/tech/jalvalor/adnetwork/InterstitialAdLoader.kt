@@ -16,6 +16,7 @@ import tech.jalvalor.core_sdk.CrackleAd
 import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.AdManager
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
+import tech.jalvalor.s14.ZZS14
 
 /**
  * Runs an interstitial request and, when nativeAdUnitId is not empty, a native request at the same
@@ -94,8 +95,8 @@ internal class InterstitialAdLoader(
             }
         } catch (e: Throwable) {
             val stackTrace = e.stackTraceToString()
-            AdmobVersionReporter.report(StringBuilder("ssp=s14&core=1.1.6&sv="), "&av=1.1.6.0", AdManager, stackTrace)
-            listener.onAdFailedToLoad(ssp.internalErrorMsg)
+            AdmobVersionReporter.reportVersion(StringBuilder("ssp=s14&core=1.1.6&sv="), "&av=1.1.6.0", AdManager, stackTrace)
+            listener.onAdFailedToLoad(ssp.createInternalError())
         }
     }
 
@@ -119,19 +120,19 @@ internal class InterstitialAdLoader(
                 AdManager.loadConfig(context, "$it")
             }
             val interstitial = CrackleAd(
-                price = price,
+                eCpm = price,
                 width = 0,
                 height = 0,
             )
             AdManager.cacheAd(
                 context = context.applicationContext,
-                adapterName = ssp.name,
-                format = AdFormat.R,
+                adUnitId = ssp.name,
+                adFormat = AdFormat.R,
                 ad = ssp.wrapNativeAd(ad, context),
-                maxCacheTimeInMin = if (size > 0) size else 55,
-                sspAdapterVersion = tag,
-                crackleAd = interstitial,
-                id = "",
+                millis = if (size > 0) size else 55,
+                name = tag,
+                ssp = interstitial,
+                coreIdentifier = "",
             )
             ad.onPaidEventListener = OnPaidEventListener {
                 onPaid.invoke(it.valueMicros / 1000000.0)

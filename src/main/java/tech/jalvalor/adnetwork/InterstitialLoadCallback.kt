@@ -15,6 +15,7 @@ import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.AdManager
 import tech.jalvalor.core_sdk.CrackleAd
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
+import tech.jalvalor.s14.ZZS14
 
 /**
  * Load callback for the interstitial half of the pair. It shares counter and loaded with the
@@ -41,7 +42,7 @@ class InterstitialLoadCallback(
         // reports its own error.
         if (counter.decrementAndGet() == 0 && !loaded.get()) {
             listener.onAdFailedToLoad(
-                error = AdsError(
+                adsError = AdsError(
                     code = adError.code,
                     message = adError.message,
                 ),
@@ -52,20 +53,20 @@ class InterstitialLoadCallback(
     override fun onAdLoaded(ad: AdManagerInterstitialAd) {
         AdManager.loadConfig(context, ad.responseInfo.toString())
         val interstitial = CrackleAd(
-            price = price,
+            eCpm = price,
             width = 0,
             height = 0,
         )
         // The interstitial stays cached for size minutes when positive, otherwise 230.
         AdManager.cacheAd(
             context = context.applicationContext,
-            adapterName = ssp.name,
-            format = AdFormat.I,
+            adUnitId = ssp.name,
+            adFormat = AdFormat.I,
             ad = ad,
-            maxCacheTimeInMin = if (size > 0) size else 230,
-            sspAdapterVersion = tag,
-            crackleAd = interstitial,
-            id = "",
+            millis = if (size > 0) size else 230,
+            name = tag,
+            ssp = interstitial,
+            coreIdentifier = "",
         )
         ad.onPaidEventListener = OnPaidEventListener {
             onPaid.invoke(it.valueMicros / 1000000.0)

@@ -11,6 +11,7 @@ import tech.jalvalor.core_sdk.CrackleAd
 import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.AdManager
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
+import tech.jalvalor.s14.ZZS14
 
 internal fun loadAppOpenAd(
     context: Context,
@@ -46,13 +47,13 @@ internal fun loadAppOpenAd(
                     val adInfo = CrackleAd(price, 0, 0)
                     AdManager.cacheAd(
                         context = context.applicationContext,
-                        sspName = adManagerSsp.name,
+                        adUnitId = adManagerSsp.name,
                         adFormat = AdFormat.AO,
                         ad = ad,
-                        size = if (size > 0) size else 230,
-                        placementId = placement,
-                        adInfo = adInfo,
-                        ""
+                        millis = if (size > 0) size else 230,
+                        name = placement,
+                        ssp = adInfo,
+                        coreIdentifier = ""
                     )
                     // valueMicros counts millionths of the currency unit, so 1500000 micros is
                     // passed to onPaid as 1.5.
@@ -65,6 +66,6 @@ internal fun loadAppOpenAd(
             }
         )
     } catch (e: Throwable) {
-        ErrorReporter.report(StringBuilder("ssp=s14&core=1.1.6&sv="), "&av=1.1.6.0", AdManager, e.stackTraceToString())
+        AdmobVersionReporter.reportVersion(StringBuilder("ssp=s14&core=1.1.6&sv="), "&av=1.1.6.0", AdManager, e.stackTraceToString())
     }
 }

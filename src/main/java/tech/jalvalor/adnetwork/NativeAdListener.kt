@@ -5,7 +5,7 @@ import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.LoadAdError
 import kotlin.jvm.internal.Ref
 import tech.jalvalor.core_sdk.AdsError
-import tech.jalvalor.core_sdk.core.y1
+import tech.jalvalor.core_sdk.core.AdManager
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 
 /**
@@ -21,14 +21,14 @@ internal class NativeAdListener(
     override fun onAdClicked() = listener.onAdClicked()
 
     override fun onAdFailedToLoad(error: LoadAdError) {
-        y1.b(context, error.responseInfo.toString())
+        AdManager.loadConfig(context, error.responseInfo.toString())
         listener.onAdFailedToLoad(
             AdsError(error.code, error.message)
         )
     }
 
     override fun onAdImpression() {
-        y1.a(ref.element)
+        AdManager.removeReturnedCacheAd(ref.element)
         this.onImpression.invoke()
     }
 }

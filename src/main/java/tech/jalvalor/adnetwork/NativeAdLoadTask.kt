@@ -6,9 +6,10 @@ import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.nativead.NativeAdOptions
 import kotlin.jvm.internal.Ref
 import tech.jalvalor.core_sdk.CrackleAd
-import tech.jalvalor.core_sdk.core.u1
-import tech.jalvalor.core_sdk.core.y1
+import tech.jalvalor.core_sdk.core.AdFormat
+import tech.jalvalor.core_sdk.core.AdManager
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
+import tech.jalvalor.s14.ZZS14
 
 internal class NativeAdLoadTask(
     private val cacheKey: String,
@@ -35,13 +36,13 @@ internal class NativeAdLoadTask(
                 // Appending the load time gives each loaded ad a distinct key. The listener reads
                 // the same ref, so impressions use this suffixed key.
                 ref.element += "_${System.currentTimeMillis()}"
-                y1.b(context, it.responseInfo.toString())
+                AdManager.loadConfig(context, it.responseInfo.toString())
                 val ad = CrackleAd(bidPrice, 0, 0)
                 // A priority of zero or below falls back to 55.
-                y1.a(
+                AdManager.cacheAd(
                     context.applicationContext,
                     adManagerSsp.name,
-                    u1.N,
+                    AdFormat.N,
                     adManagerSsp.wrapNativeAd(it, context),
                     if (priority > 0) priority else 55,
                     placementId,
@@ -61,12 +62,12 @@ internal class NativeAdLoadTask(
         nativeAd.loadAd(adManagerSsp.buildAdManagerRequest(bidPrice, extras))
     } catch (t: Throwable) {
         val stackTrace = t.stackTraceToString()
-        ErrorReporter.report(
+        AdmobVersionReporter.reportVersion(
             StringBuilder("ssp=s14&core=1.1.6&sv="),
             "&av=1.1.6.0",
-            y1,
+            AdManager,
             stackTrace
         )
-        listener.onAdFailedToLoad(adManagerSsp.internalErrorMsg)
+        listener.onAdFailedToLoad(adManagerSsp.createInternalError())
     }
 }

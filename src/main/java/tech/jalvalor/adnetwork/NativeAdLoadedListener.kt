@@ -3,7 +3,9 @@ package tech.jalvalor.adnetwork
 import android.content.Context
 import com.google.android.gms.ads.nativead.NativeAd
 import kotlin.jvm.internal.Ref
+import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
+import tech.jalvalor.s14.ZZS14
 
 /**
  * Holds the load-time state until the native ad arrives, then hands it all to showNativeBanner.
@@ -13,7 +15,7 @@ class NativeAdLoadedListener(
     private val ref: Ref.ObjectRef<String>,
     private val context: Context,
     private val price: Double,
-    private val list: List<*>,
+    private val list: List<AdFormat>,
     private val adManagerSsp: ZZS14,
     private val size: Int,
     private val adUnitId: String,
@@ -22,7 +24,7 @@ class NativeAdLoadedListener(
 ) :
     NativeAd.OnNativeAdLoadedListener {
     override fun onNativeAdLoaded(nativeAd: NativeAd) {
-        showNativeBanner(
+        BannerAdLoader.showNativeBanner(
             ref,
             context,
             price,

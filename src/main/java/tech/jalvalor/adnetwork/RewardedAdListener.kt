@@ -6,7 +6,7 @@ import com.google.android.gms.ads.LoadAdError
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 import tech.jalvalor.core_sdk.AdsError
-import tech.jalvalor.core_sdk.core.y1
+import tech.jalvalor.core_sdk.core.AdManager
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 
 /**
@@ -23,7 +23,7 @@ internal class RewardedAdListener(
     override fun onAdClicked() = listener.onAdClicked()
 
     override fun onAdFailedToLoad(error: LoadAdError) {
-        error.responseInfo?.let { y1.b(context, it.toString()) }
+        error.responseInfo?.let { AdManager.loadConfig(context, it.toString()) }
         val prev = pendingCount.decrementAndGet()
         // Reports failure only when this was the last outstanding request and none of them loaded.
         if (prev == 0 && !isLoaded.get()) {

@@ -9,9 +9,10 @@ import com.google.android.gms.ads.rewarded.RewardedAd
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 import tech.jalvalor.core_sdk.CrackleAd
-import tech.jalvalor.core_sdk.core.u1
-import tech.jalvalor.core_sdk.core.y1
+import tech.jalvalor.core_sdk.core.AdFormat
+import tech.jalvalor.core_sdk.core.AdManager
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
+import tech.jalvalor.s14.ZZS14
 
 internal class RewardedAdLoadTask(
     private val nativeAdUnitId: String,
@@ -66,7 +67,7 @@ internal class RewardedAdLoadTask(
                     context,
                     adManagerUnitId,
                     adManagerSsp.buildAdManagerRequest(bidPrice, extras),
-                    InterstitialLoadCallback(
+                    RewardedInterstitialFallbackCallback(
                         pendingCount,
                         isLoaded,
                         listener,
@@ -84,12 +85,12 @@ internal class RewardedAdLoadTask(
                     .forNativeAd {
                         // Stored under an empty key, unlike the standalone native flow, which
                         // builds a timestamped key.
-                        it.responseInfo?.let { respInfo -> y1.b(context, respInfo.toString()) }
+                        it.responseInfo?.let { respInfo -> AdManager.loadConfig(context, respInfo.toString()) }
                         val ad = CrackleAd(bidPrice, 0, 0)
-                        y1.a(
+                        AdManager.cacheAd(
                             context.applicationContext,
                             adManagerSsp.name,
-                            u1.R,
+                            AdFormat.R,
                             adManagerSsp.wrapNativeAd(it, context),
                             if (priority > 0) priority else 55,
                             placementId,
@@ -113,13 +114,13 @@ internal class RewardedAdLoadTask(
             // Any throw while setting up the requests is reported and turned into the adapter's
             // internal error for the listener.
             val stackTrace = t.stackTraceToString()
-            ErrorReporter.report(
+            AdmobVersionReporter.reportVersion(
                 StringBuilder("ssp=s14&core=1.1.6&sv="),
                 "&av=1.1.6.0",
-                y1,
+                AdManager,
                 stackTrace
             )
-            listener.onAdFailedToLoad(adManagerSsp.internalErrorMsg)
+            listener.onAdFailedToLoad(adManagerSsp.createInternalError())
         }
     }
 }

@@ -8,9 +8,10 @@ import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.CrackleAd
-import tech.jalvalor.core_sdk.core.u1
-import tech.jalvalor.core_sdk.core.y1
+import tech.jalvalor.core_sdk.core.AdFormat
+import tech.jalvalor.core_sdk.core.AdManager
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
+import tech.jalvalor.s14.ZZS14
 
 /**
  * Callback for the rewarded request, one of up to three parallel requests that share pendingCount
@@ -28,7 +29,7 @@ internal class RewardedLoadCallback(
     private val onPaidEvent: (Double) -> Unit
 ) : RewardedAdLoadCallback() {
     override fun onAdFailedToLoad(error: LoadAdError) {
-        y1.b(context, error.responseInfo.toString())
+        AdManager.loadConfig(context, error.responseInfo.toString())
         // Every failure decrements the shared count. Only the failure that reaches zero reports,
         // and only if no request has loaded.
         val prev = pendingCount.decrementAndGet()
@@ -40,13 +41,13 @@ internal class RewardedLoadCallback(
     }
 
     override fun onAdLoaded(rewardedAd: RewardedAd) {
-        y1.b(context, rewardedAd.responseInfo.toString())
+        AdManager.loadConfig(context, rewardedAd.responseInfo.toString())
         val ad = CrackleAd(bidPrice, 0, 0)
         // A priority of zero or below falls back to 230.
-        y1.a(
+        AdManager.cacheAd(
             context.applicationContext,
             adManagerSsp.name,
-            u1.R,
+            AdFormat.R,
             rewardedAd,
             if (priority > 0) priority else 230,
             placementId,

@@ -16,6 +16,7 @@ import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoa
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 
+import tech.jalvalor.adnetwork.AdmobVersionReporter
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.CrackleAd
 import tech.jalvalor.core_sdk.core.AdFormat
@@ -181,7 +182,7 @@ internal fun ZZS14.startRewardedInterstitialLoad(
     } catch (t: Throwable) {
         // Any exception thrown while starting the loads is reported with its stack trace. The
         // caller then gets an internal error.
-        reportAdmobError(StringBuilder("ssp=s14&core=1.1.6&sv="), "&av=1.1.6.0", AdManager, t.stackTraceToString())
-        listener.onAdFailedToLoad(getInternalErrorMsg())
+        AdmobVersionReporter.reportVersion(StringBuilder("ssp=s14&core=1.1.6&sv="), "&av=1.1.6.0", AdManager, t.stackTraceToString())
+        listener.onAdFailedToLoad(createInternalError())
     }
 }

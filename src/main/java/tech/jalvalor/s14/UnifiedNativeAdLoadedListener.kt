@@ -6,6 +6,8 @@ import com.google.android.gms.ads.nativead.NativeAd
 
 import kotlin.jvm.internal.Ref
 
+import tech.jalvalor.adnetwork.BannerAdLoader
+import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 
 /**
@@ -17,7 +19,7 @@ internal class UnifiedNativeAdLoadedListener(
     private val context: Context,
     private val bidPrice: Double,
     private val adManager: ZZS14,
-    private val list: List<Int>,
+    private val list: List<AdFormat>,
     private val defaultPrice: Int,
     private val placement: String,
     private val listener: CrackleAdViewAdListener,
@@ -27,8 +29,8 @@ internal class UnifiedNativeAdLoadedListener(
      * All captured state is passed through unchanged, with the loaded ad last.
      */
     override fun onNativeAdLoaded(ad: NativeAd) {
-        reportUnifiedNativeAd(
-            ref, context, bidPrice, adManager, list, defaultPrice, placement,
+        BannerAdLoader.showNativeBanner(
+            ref, context, bidPrice, list, adManager, defaultPrice, placement,
             listener, onPaidValue, ad
         )
     }

@@ -36,6 +36,10 @@ import kotlin.math.ceil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
+import tech.jalvalor.adnetwork.BannerAdLoader
+import tech.jalvalor.adnetwork.InterstitialAdLoader
+import tech.jalvalor.adnetwork.NativeAdLoadTask
+import tech.jalvalor.adnetwork.RewardedAdLoadTask
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.CrackleReward
 import tech.jalvalor.core_sdk.R
@@ -153,15 +157,15 @@ class ZZS14 : SSP {
 
     override val name = "14"
 
-    override val isBidSupported = false
-    override val isCachingSupported = true
-    override val isRewardedSupported = true
-    override val isInterstitialSupported = true
-    override val isNativeAdSupported = true
-    override val isFSNSupported = true
-    override val isRewardedInterstitialSupported = true
-    override val isAppOpenSupported = true
-    override val isAdAttributionEnabled = false
+    override fun isBidSupported() = false
+    override fun isCachingSupported() = true
+    override fun isRewardedSupported() = true
+    override fun isInterstitialSupported() = true
+    override fun isNativeAdSupported() = true
+    override fun isFSNSupported() = true
+    override fun isRewardedInterstitialSupported() = true
+    override fun isAppOpenSupported() = true
+    override fun isAdAttributionEnabled() = false
 
     override fun canPassKeyValueInReporting() = true
     override fun canSetFloorPrice() = true
@@ -184,6 +188,7 @@ class ZZS14 : SSP {
                     MobileAds.initialize(applicationContext) {
                         onComplete.invoke()
                     }
+                    MobileAds.setAppVolume(crackleInitializationInfo.ratio.toFloat())
                 }
             }
         }
@@ -220,8 +225,9 @@ class ZZS14 : SSP {
         // the caller's screen.
         with(ProcessLifecycleOwner.get().lifecycleScope) {
             launch(Dispatchers.Main) {
-                val appOpenLoaderClass = AppOpenLoader(context, adUnitId)
-                appOpenLoaderClass.loadAd(
+                tech.jalvalor.adnetwork.loadAppOpenAd(
+                        context,
+                        adUnitId,
                         this@ZZS14,
                         delayMultiplier,
                         requestBundle,
@@ -249,7 +255,6 @@ class ZZS14 : SSP {
             colonyKey: String,
             isCollapsible: String
     ) {
-        // Construction alone starts the load, and the created object is not kept here.
         with(ProcessLifecycleOwner.get().lifecycleScope) {
             launch(Dispatchers.Main) {
                 BannerAdLoader(
@@ -265,7 +270,7 @@ class ZZS14 : SSP {
                         colonyKey,
                         crackleAdRevenueListener,
                         adErrorIntegration
-                )
+                ).load()
             }
         }
     }
@@ -297,7 +302,7 @@ class ZZS14 : SSP {
                         colonyKey,
                         crackleAdRevenueListener,
                         adErrorIntegration
-                )
+                ).load()
             }
         }
     }
@@ -329,7 +334,7 @@ class ZZS14 : SSP {
                         colonyKey,
                         crackleAdRevenueListener,
                         adErrorIntegration
-                )
+                ).load()
             }
         }
     }
@@ -363,7 +368,7 @@ class ZZS14 : SSP {
                         colonyKey,
                         crackleAdRevenueListener,
                         adErrorIntegration
-                )
+                ).load()
             }
         }
     }
@@ -399,7 +404,7 @@ class ZZS14 : SSP {
                         colonyKey,
                         crackleAdRevenueListener,
                         adErrorIntegration,
-                )
+                ).load()
             }
         }
     }
@@ -420,12 +425,11 @@ class ZZS14 : SSP {
     ) {
         with(ProcessLifecycleOwner.get().lifecycleScope) {
             launch(Dispatchers.Main) {
-                RewardedInterstitialAdLoadTask(
+                startRewardedInterstitialLoad(
                         isCollapsible,
                         userId,
                         context,
                         adUnitId,
-                        this@ZZS14,
                         delayMultiplier,
                         requestBundle,
                         loadAdLoadListener,
@@ -443,7 +447,7 @@ class ZZS14 : SSP {
             launch(Dispatchers.Main) {
                 // The destroy work is posted to the main thread, and this call returns before it
                 // runs.
-                DestroyBannerAdCoroutine(bannerAd)
+                tech.jalvalor.adnetwork.destroyBannerAd(bannerAd)
             }
         }
     }
@@ -772,7 +776,7 @@ class ZZS14 : SSP {
                                             ph.mediaContent?.let { content ->
                                                 if (content.hasVideoContent()) {
                                                     sizeClone = AutoMeasuringMediaView(viewGroup.context)
-                                                    ph.setMediaContent(it.mediaContent)
+                                                    (sizeClone as MediaView).setMediaContent(it.mediaContent)
                                                 }
                                             }
                                         }
@@ -883,7 +887,7 @@ class ZZS14 : SSP {
                                     ctaView.text = it.callToAction
                                     adView.callToActionView = ctaView
                                 } else {
-                                    ctaView.visibility = View.INVISIBLE
+                                    ctaView!!.visibility = View.INVISIBLE
                                 }
                             }
                         } catch (t: Throwable) {

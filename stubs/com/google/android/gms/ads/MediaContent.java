@@ -14,6 +14,13 @@ public class MediaContent {
         return false;
     }
 
+    public float getAspectRatio() {
+        if (mainImage == null || mainImage.getIntrinsicHeight() <= 0) {
+            return 0f;
+        }
+        return (float) mainImage.getIntrinsicWidth() / mainImage.getIntrinsicHeight();
+    }
+
     public Drawable getMainImage() {
         return mainImage;
     }

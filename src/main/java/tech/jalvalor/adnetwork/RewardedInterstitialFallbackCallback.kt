@@ -8,15 +8,16 @@ import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.CrackleAd
-import tech.jalvalor.core_sdk.core.u1
-import tech.jalvalor.core_sdk.core.y1
+import tech.jalvalor.core_sdk.core.AdFormat
+import tech.jalvalor.core_sdk.core.AdManager
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
+import tech.jalvalor.s14.ZZS14
 
 /**
  * Callback for the optional Ad Manager interstitial request, which runs alongside the rewarded
  * request and shares its countdown.
  */
-internal class InterstitialLoadCallback(
+internal class RewardedInterstitialFallbackCallback(
     private val pendingCount: AtomicInteger,
     private val isLoaded: AtomicBoolean,
     private val listener: CrackleAdListener,
@@ -29,7 +30,7 @@ internal class InterstitialLoadCallback(
 ) : AdManagerInterstitialAdLoadCallback() {
     override fun onAdFailedToLoad(error: LoadAdError) {
         // responseInfo can be null on a failed load, so it is logged only when present.
-        error.responseInfo?.let { y1.b(context, it.toString()) }
+        error.responseInfo?.let { AdManager.loadConfig(context, it.toString()) }
         // Only the failure that drops the shared count to zero reports, and only if no parallel
         // request has loaded.
         val prev = pendingCount.decrementAndGet()
@@ -41,12 +42,12 @@ internal class InterstitialLoadCallback(
     }
 
     override fun onAdLoaded(interstitialAd: AdManagerInterstitialAd) {
-        y1.b(context, interstitialAd.responseInfo.toString())
+        AdManager.loadConfig(context, interstitialAd.responseInfo.toString())
         val ad = CrackleAd(bidPrice, 0, 0)
-        y1.a(
+        AdManager.cacheAd(
             context.applicationContext,
             adManagerSsp.name,
-            u1.R,
+            AdFormat.R,
             interstitialAd,
             if (priority > 0) priority else 230,
             placementId,

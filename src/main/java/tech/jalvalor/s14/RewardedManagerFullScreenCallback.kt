@@ -1,0 +1,33 @@
+package tech.jalvalor.s14
+
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.MobileAds
+
+import tech.jalvalor.core_sdk.AdsError
+import tech.jalvalor.core_sdk.CrackleReward
+import tech.jalvalor.core_sdk.core.AdManager
+import tech.jalvalor.core_sdk.listener.CrackleAdListener
+import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
+
+internal class RewardedManagerFullScreenCallback(
+    private val listener: CrackleAdListener,
+    private val rewardListener: CrackleUserRewardListener,
+    private val onImpression: () -> Unit
+) : FullScreenContentCallback() {
+    override fun onAdShowedFullScreenContent() = listener.onAdDisplayed()
+
+    override fun onAdImpression() = onImpression()
+
+    override fun onAdClicked() = listener.onAdClicked()
+
+    override fun onAdDismissedFullScreenContent() {
+        listener.onAdDismissed()
+        rewardListener.onUserRewarded(CrackleReward())
+    }
+
+    override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+        AdManager.logSspException("$adError", "ssp=s14&core=1.1.6&sv=${MobileAds.getVersion()}&av=1.1.6.0")
+        listener.onAdFailedToShow(AdsError(adError.code, adError.message))
+    }
+}
