@@ -38,7 +38,7 @@ class RewardedAdEventsListener(
         inneractiveAdSpot.destroy()
         // The error code is always -1.
         adListener.onAdFailedToShow(AdsError(-1, adDisplayError.message.toString()))
-        FyberVersionReporter.report(
+        FyberVersionReporter.reportVersion(
             StringBuilder("ssp=s6&core=1.1.6&sv="),
             "&av=1.1.6.0",
             AdManager,

@@ -8,6 +8,7 @@ import com.fyber.inneractive.sdk.external.InneractiveUnitController
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.core.AdManager
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
+import tech.jalvalor.fyber.FyberVersionReporter
 
 /**
  * Listener for app-open fullscreen events. The spot is typed Any and cast to InneractiveAdSpot on
@@ -55,7 +56,7 @@ internal class AppOpenFullscreenListener(
         (spot as InneractiveAdSpot).destroy()
         // The error code is always -1, and a null message becomes the text "null".
         listener.onAdFailedToShow(AdsError(-1, adDisplayError.message.toString()))
-        ErrorReporter.report(
+        FyberVersionReporter.reportVersion(
             StringBuilder("ssp=s6&core=1.1.6&sv="),
             "&av=1.1.6.0",
             AdManager,

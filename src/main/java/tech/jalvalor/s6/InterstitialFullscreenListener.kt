@@ -8,6 +8,7 @@ import com.fyber.inneractive.sdk.external.InneractiveUnitController
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.core.AdManager
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
+import tech.jalvalor.fyber.FyberVersionReporter
 
 /**
  * Interstitial fullscreen listener.
@@ -60,7 +61,7 @@ internal class InterstitialFullscreenListener(
         // A display error is forwarded with code -1 and the message text, which is "null" when the
         // message is absent, and then reported.
         listener.onAdFailedToShow(AdsError(-1, adDisplayError.message.toString()))
-        ErrorReporter.report(
+        FyberVersionReporter.reportVersion(
             StringBuilder("ssp=s6&core=1.1.6&sv="),
             "&av=1.1.6.0",
             AdManager,

@@ -8,6 +8,7 @@ import com.fyber.inneractive.sdk.external.OnFyberMarketplaceInitializedListener
 import kotlinx.coroutines.delay
 
 import tech.jalvalor.core_sdk.core.AdManager
+import tech.jalvalor.fyber.FyberVersionReporter
 
 /**
  * Waits for the retry delay (on retries only), then initialises the Fyber SDK.
@@ -34,7 +35,7 @@ internal suspend fun retryInitDelayed(
         )
     } catch (t: Throwable) {
         // A throw from initialize is only reported. No further attempt is scheduled from here.
-        ErrorReporter.report(StringBuilder("ssp=s6&core=1.1.6&sv="), "&av=1.1.6.0", AdManager, t.stackTraceToString())
+        FyberVersionReporter.reportVersion(StringBuilder("ssp=s6&core=1.1.6&sv="), "&av=1.1.6.0", AdManager, t.stackTraceToString())
     }
 }
 
@@ -59,7 +60,7 @@ internal fun onInitResult(
         // Success is reported only when it took two or more retries, such as success on the third
         // attempt with retryCount 2.
         if (retryCount >= 2) {
-            ErrorReporter.report(
+            FyberVersionReporter.reportVersion(
                 StringBuilder("ssp=s6&core=1.1.6&sv="),
                 "&av=1.1.6.0",
                 AdManager,
@@ -70,7 +71,7 @@ internal fun onInitResult(
         adapter.retryInit(context, appKey, adUnitId, extra, onReady, retryCount + 1)
         // The first failure only retries. Failures are reported from retryCount 1 onward.
         if (retryCount >= 1) {
-            ErrorReporter.report(
+            FyberVersionReporter.reportVersion(
                 StringBuilder("ssp=s6&core=1.1.6&sv="),
                 "&av=1.1.6.0",
                 AdManager,

@@ -10,6 +10,7 @@ import tech.jalvalor.core_sdk.CrackleReward
 import tech.jalvalor.core_sdk.core.AdManager
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
+import tech.jalvalor.fyber.FyberVersionReporter
 
 /**
  * Rewarded fullscreen listener. onAdDismissed dispatches the reward only when
@@ -62,7 +63,7 @@ internal class RewardedFullscreenListener(
         inneractiveAdSpot.destroy()
         // The code is always -1, and a null message is passed on as the text "null".
         listener.onAdFailedToShow(AdsError(-1, adDisplayError.message.toString()))
-        ErrorReporter.report(
+        FyberVersionReporter.reportVersion(
             StringBuilder("ssp=s6&core=1.1.6&sv="),
             "&av=1.1.6.0",
             AdManager,

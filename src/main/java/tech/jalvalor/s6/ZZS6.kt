@@ -51,9 +51,7 @@ class ZZS6 : SSP {
         internal var discoveredKey: String = ""
     }
 
-    override fun getName(): String {
-        return "6"
-    }
+    override val name: String = "6"
 
     override fun isBidSupported(): Boolean {
         return false
