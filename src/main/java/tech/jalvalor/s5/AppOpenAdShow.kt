@@ -21,7 +21,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
             val layout = RelativeLayout(activity.applicationContext)
             // Adds a new layout on top of the activity content. The show listener empties it on
             // dismissal or failure.
-            activity.window.decorView.findViewById<ViewGroup>(android.R.id.content).addView(layout)
+            activity.window.decorView.findViewById<ViewGroup>(android.R.id.content)!!.addView(layout)
             adAppOpen.setSplashShowListener(AppOpenAdShowListener(onShown, listener, layout))
             adAppOpen.show(layout)
             return

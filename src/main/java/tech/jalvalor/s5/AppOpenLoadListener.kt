@@ -38,7 +38,7 @@ class AppOpenLoadListener(
         // A height of 0 or less falls back to 230.
         AdManager.cacheAd(
             context.applicationContext,
-            adapter.getName(),
+            adapter.name,
             AdFormat.AppOpen,
             handler,
             if (height > 0) height else 230,

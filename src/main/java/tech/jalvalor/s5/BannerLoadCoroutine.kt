@@ -22,12 +22,12 @@ internal suspend fun runBannerLoad(
 ) {
     var failed = false
     try {
-        var key = baseKey
+        val key = kotlin.jvm.internal.Ref.ObjectRef<String>().apply { element = baseKey }
         // The id must split on "~" into exactly two parts, e.g. "a~b". "a" or "a~b~c" is logged
         // and treated as a failure.
         val parts = adUnitId.split("~")
         if (parts.size != 2) {
-            AdManager.logException("adUnitIdBanner=$adUnitId&c=$price", "ssp=s12&core=1.1.6&av=1.1.6.0")
+            AdManager.logSspException("adUnitIdBanner=$adUnitId&c=$price", "ssp=s12&core=1.1.6&av=1.1.6.0")
             failed = true
         } else {
             val banner = MBBannerView(context)
@@ -43,7 +43,7 @@ internal suspend fun runBannerLoad(
             updateMintegralKey(context, Constants.publisherMintegralKey)
         }
     } catch (error: Throwable) {
-        AdManager.logException(error.stackTraceToString(), "ssp=s12&core=1.1.6&av=1.1.6.0")
+        AdManager.logSspException(error.stackTraceToString(), "ssp=s12&core=1.1.6&av=1.1.6.0")
         failed = true
     }
     // A malformed id and any thrown error both end here, so the listener gets one failure report,

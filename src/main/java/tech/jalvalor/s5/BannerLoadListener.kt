@@ -46,16 +46,16 @@ class BannerLoadListener(
 
         val frameLayout = FrameLayout(context)
         val layoutParams = FrameLayout.LayoutParams(
-            adapter.dpToPx(context, bannerSize.width),
-            adapter.dpToPx(context, bannerSize.height),
+            adapter.dpToPx(context, bannerSize.width.toFloat()),
+            adapter.dpToPx(context, bannerSize.height.toFloat()),
             Gravity.CENTER
         )
         frameLayout.layoutParams = layoutParams
         frameLayout.removeAllViews()
         // The banner gets the same pixel size as its container, converted from the dp banner size.
         view.layoutParams = ViewGroup.LayoutParams(
-            adapter.dpToPx(context, bannerSize.width),
-            adapter.dpToPx(context, bannerSize.height)
+            adapter.dpToPx(context, bannerSize.width.toFloat()),
+            adapter.dpToPx(context, bannerSize.height.toFloat())
         )
         frameLayout.addView(view)
 
@@ -64,7 +64,7 @@ class BannerLoadListener(
         // A height of 0 or less falls back to 55.
         AdManager.cacheAd(
             context.applicationContext,
-            adapter.getName(),
+            adapter.name,
             adFormat,
             listOf(frameLayout),
             if (height > 0) height else 55,

@@ -61,13 +61,13 @@ internal suspend fun getBidBlock(
                         // The bid stays valid for 3,000,000 ms, which is 50 minutes from now.
                         listener.zzbv(
                             InAppBid(
-                                bidPrice,
-                                System.currentTimeMillis() + 3000000,
-                                mintegral.name,
-                                bidResponsed.bidToken,
-                                adapterVersion,
-                                true,
-                                adUnitBid = adUnitBid
+                                price = bidPrice,
+                                expiryMillis = System.currentTimeMillis() + 3000000,
+                                sspName = mintegral.name,
+                                extras = bidResponsed.bidToken,
+                                creativeId = adapterVersion,
+                                cacheable = true,
+                                adUnitId = adUnitBid
                             )
                         )
                     } else {

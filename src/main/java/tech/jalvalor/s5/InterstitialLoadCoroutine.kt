@@ -23,7 +23,7 @@ internal suspend fun runInterstitialLoad(
         // handler ids, and any other count is logged and fails.
         val parts = adUnitId.split("~")
         if (parts.size != 2) {
-            AdManager.logException("adUnitIdInterstitial=$adUnitId&d=$extraId", "ssp=s12&core=1.1.6&av=1.1.6.0")
+            AdManager.logSspException("adUnitIdInterstitial=$adUnitId&d=$extraId", "ssp=s12&core=1.1.6&av=1.1.6.0")
             failed = true
         } else {
             val handler = MBNewInterstitialHandler(context, parts[0], parts[1])
@@ -39,7 +39,7 @@ internal suspend fun runInterstitialLoad(
             updateMintegralKey(context, Constants.publisherMintegralKey)
         }
     } catch (error: Throwable) {
-        AdManager.logException(error.stackTraceToString(), "ssp=s12&core=1.1.6&av=1.1.6.0")
+        AdManager.logSspException(error.stackTraceToString(), "ssp=s12&core=1.1.6&av=1.1.6.0")
         failed = true
     }
     if (failed) {

@@ -54,14 +54,14 @@ class InterstitialLoadListener(
         // of zero or less falls back to 230 seconds.
         val crackleAd = CrackleAd(price, 0, 0)
         AdManager.cacheAd(
-            context = context.applicationContext,
-            sspName = adapter.name,
-            adFormat = AdFormat.I,
-            ad = handler,
-            expirationTimeInSec = if (cacheSeconds > 0) cacheSeconds else 230,
-            cacheName = cacheSource,
-            adInfo = crackleAd,
-            cacheKey = ""
+            context.applicationContext,
+            adapter.name,
+            AdFormat.I,
+            handler,
+            if (cacheSeconds > 0) cacheSeconds else 230,
+            cacheSource,
+            crackleAd,
+            ""
         )
         // onPrice gets the price divided by 1000, e.g. 2500.0 becomes 2.5, while onAdLoaded gets
         // it unchanged.

@@ -20,7 +20,7 @@ internal class InterstitialShowCoroutine(
             (ad as? MBNewInterstitialHandler)?.run {
                 // The listener is attached before show() so callbacks fired during show() are not
                 // lost.
-                setInterstitialVideoListener(InterstitialVideoListener(onDisplayed, listener, this))
+                setInterstitialVideoListener(InterstitialAdShowListener(onDisplayed, listener, this))
                 show()
                 // Shown: the failure path below is only for a wrong ad type or an exception
                 return

@@ -75,15 +75,15 @@ internal suspend fun ZZS5.loadBannerAdInternal(
                         val layout = FrameLayout(context)
                         layout.layoutParams =
                             FrameLayout.LayoutParams(
-                                dpToPx(context, bannerSize.width),
-                                dpToPx(context, bannerSize.height),
+                                dpToPx(context, bannerSize.width.toFloat()),
+                                dpToPx(context, bannerSize.height.toFloat()),
                                 Gravity.CENTER
                             )
                         layout.removeAllViews()
                         bannerView.layoutParams =
                             ViewGroup.LayoutParams(
-                                dpToPx(context, bannerSize.width),
-                                dpToPx(context, bannerSize.height)
+                                dpToPx(context, bannerSize.width.toFloat()),
+                                dpToPx(context, bannerSize.height.toFloat())
                             )
                         layout.addView(bannerView)
                         val ad = CrackleAd(price, bannerSize.width, bannerSize.height)

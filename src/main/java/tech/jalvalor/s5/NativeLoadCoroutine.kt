@@ -27,7 +27,7 @@ internal suspend fun runNativeLoad(
         // properties. Any other count fails.
         val parts = adUnitId.split("~")
         if (parts.size != 2) {
-            AdManager.logException("adUnitIdNative=$adUnitId&c=$price", "ssp=s12&core=1.1.6&av=1.1.6.0")
+            AdManager.logSspException("adUnitIdNative=$adUnitId&c=$price", "ssp=s12&core=1.1.6&av=1.1.6.0")
             failed = true
         } else {
             // Create properties
@@ -47,7 +47,7 @@ internal suspend fun runNativeLoad(
             updateMintegralKey(context, Constants.publisherMintegralKey)
         }
     } catch (error: Throwable) {
-        AdManager.logException(error.stackTraceToString(), "ssp=s12&core=1.1.6&av=1.1.6.0")
+        AdManager.logSspException(error.stackTraceToString(), "ssp=s12&core=1.1.6&av=1.1.6.0")
         failed = true
     }
     // A bad id and any thrown error share this single failure report.

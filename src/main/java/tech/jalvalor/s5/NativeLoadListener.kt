@@ -47,14 +47,14 @@ class NativeLoadListener(
         val crackleAd = CrackleAd(price, 0, 0)
         // A cacheSeconds of zero or less falls back to 55 seconds here.
         AdManager.cacheAd(
-            context = context.applicationContext,
-            sspName = adapter.name,
-            adFormat = adFormat,
-            ad = adapter.createNativeAd(campaigns[0], handler, context),
-            expirationTimeInSec = if (cacheSeconds > 0) cacheSeconds else 55,
-            cacheName = cacheSource,
-            adInfo = crackleAd,
-            cacheKey = cacheKey
+            context.applicationContext,
+            adapter.name,
+            adFormat,
+            adapter.createNativeAd(campaigns[0], handler, context),
+            if (cacheSeconds > 0) cacheSeconds else 55,
+            cacheSource,
+            crackleAd,
+            cacheKey
         )
         // onPrice gets the price divided by 1000, e.g. 1200.0 becomes 1.2.
         onPrice(price / 1000.0)

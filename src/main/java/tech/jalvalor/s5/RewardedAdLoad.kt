@@ -22,7 +22,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
             val ad = MBRewardVideoHandler(context, ids[0], ids[1])
             ad.setCustomRewardVideoListener(
                 RewardedAdListener(ad,listener, cpm, context, adapter, priority, placementId,onPriceUsd),
-                RewardedAdRewardListener()
+                RewardedInterstitialRewardListener()
             )
             if(Constants.shouldMuteAd.get()) ad.playVideoMute(1)
             // On success this returns right after load; the result arrives later through

@@ -35,7 +35,7 @@ class RewardedVideoListener(
     override fun onAdLoaded(eCpm: Double) {
         val crackleAd = CrackleAd(price, 0, 0)
         // A cacheDuration of zero or less falls back to 230.
-        AdManager.cache(
+        AdManager.cacheAd(
             context.applicationContext, ssp.name, AdFormat.RI, handler,
             if (cacheDuration > 0) cacheDuration else 230,
             adType,

@@ -27,7 +27,7 @@ suspend fun showAppOpenAdCoroutine(
             // A fresh layout is added to the activity's content view so the splash draws above the
             // app; SplashShowListener empties it afterwards.
             val layout = RelativeLayout(activity.applicationContext)
-            activity.window.decorView.findViewById<ViewGroup>(android.R.id.content)
+            activity.window.decorView.findViewById<ViewGroup>(android.R.id.content)!!
                 .addView(layout)
             splashHandler.setSplashShowListener(SplashShowListener(onShown, listener, layout))
             splashHandler.show(layout, unitId)

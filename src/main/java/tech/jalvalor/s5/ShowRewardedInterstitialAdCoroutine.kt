@@ -42,11 +42,11 @@ internal class ShowRewardedInterstitialAdCoroutine(
                 }
 
                 else -> {
-                    AdManager.report("adRewardedInterstitial=$ad", "ssp=s5&core=1.1.6&av=1.1.6.0")
+                    AdManager.logSspException("adRewardedInterstitial=$ad", "ssp=s5&core=1.1.6&av=1.1.6.0")
                 }
             }
         } catch (throwable: Throwable) {
-            AdManager.report(throwable.stackTraceToString(), "ssp=s5&core=1.1.6&av=1.1.6.0")
+            AdManager.logSspException(throwable.stackTraceToString(), "ssp=s5&core=1.1.6&av=1.1.6.0")
         }
         // Reached only when the ad could not be shown.
         Constants.isRewardedAdCalled.set(false)

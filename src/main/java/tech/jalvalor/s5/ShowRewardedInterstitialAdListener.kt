@@ -35,7 +35,7 @@ internal class ShowRewardedInterstitialAdListener(
         Constants.isRewardedAdCalled.set(false)
         (ad as MBBidRewardVideoHandler).clearVideoCache()
         listener.onAdFailedToShow(adsError)
-        AdManager.report("onShowFailRewardedInterstitial=${adsError.message}", "ssp=s5&core=1.1.6&av=1.1.6.0")
+        AdManager.logSspException("onShowFailRewardedInterstitial=${adsError.message}", "ssp=s5&core=1.1.6&av=1.1.6.0")
     }
 
     /**

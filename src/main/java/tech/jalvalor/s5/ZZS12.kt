@@ -40,10 +40,10 @@ class ZZS12 : SSP {
 
     override fun canSetFloorPrice(): Boolean = true
 
-    override val isAdAttributionEnabled: Boolean
-        get() = true
-    override val isAppOpenSupported: Boolean
-        get() = !Constants.isAppOpenAdCalled.get()
+    override fun isAdAttributionEnabled(): Boolean
+        = true
+    override fun isAppOpenSupported(): Boolean
+        = !Constants.isAppOpenAdCalled.get()
 
     override fun isBannerAdSupported(adFormat: AdFormat): Boolean {
         return adFormat is AdFormat.B ||
@@ -58,20 +58,20 @@ class ZZS12 : SSP {
                 adFormat is AdFormat.LeU
     }
 
-    override val isBidSupported: Boolean
-        get() = false
-    override val isCachingSupported: Boolean
-        get() = true
-    override val isFSNSupported: Boolean
-        get() = false
-    override val isInterstitialSupported: Boolean
-        get() = !Constants.isInterstitialAdCalled.get()
-    override val isNativeAdSupported: Boolean
-        get() = true
-    override val isRewardedInterstitialSupported: Boolean
-        get() = false
-    override val isRewardedSupported: Boolean
-        get() = !Constants.isRewardedAdCalled.get()
+    override fun isBidSupported(): Boolean
+        = false
+    override fun isCachingSupported(): Boolean
+        = true
+    override fun isFSNSupported(): Boolean
+        = false
+    override fun isInterstitialSupported(): Boolean
+        = !Constants.isInterstitialAdCalled.get()
+    override fun isNativeAdSupported(): Boolean
+        = true
+    override fun isRewardedInterstitialSupported(): Boolean
+        = false
+    override fun isRewardedSupported(): Boolean
+        = !Constants.isRewardedAdCalled.get()
     override val name: String
         get() = "12"
 
@@ -79,7 +79,7 @@ class ZZS12 : SSP {
         // The process-wide scope on the main dispatcher keeps the destroy step running after the
         // caller's own scope has ended.
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-            DestroyBannerCoroutine(any)
+            any.destroyBanner()
         }
     }
 
@@ -139,7 +139,7 @@ class ZZS12 : SSP {
         updateMintegralKey(context, Constants.crackleMintegralKey)
         Constants.isAppOpenAdCalled.set(true)
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-            AppOpenLoadCoroutine(
+            appOpenLoadCoroutine(
                 adUnitId,
                 context,
                 bid,
@@ -202,7 +202,7 @@ class ZZS12 : SSP {
         updateMintegralKey(context, Constants.crackleMintegralKey)
         Constants.isInterstitialAdCalled.set(true)
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-            InterstitialLoadCoroutine(
+            runInterstitialLoad(
                 adUnitId,
                 context,
                 bid,
@@ -264,7 +264,7 @@ class ZZS12 : SSP {
         updateMintegralKey(context, Constants.crackleMintegralKey)
         Constants.isRewardedAdCalled.set(true)
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-            RewardedLoadCoroutine(
+            rewardedAdLoad(
                 adUnitId,
                 context,
                 bid,
@@ -288,7 +288,7 @@ class ZZS12 : SSP {
         updateMintegralKey(context, Constants.crackleMintegralKey)
         Constants.isRewardedAdCalled.set(true)
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-            RewardedInterstitialLoadCoroutine(
+            rewardedInterstitialAdLoad(
                 adUnitId,
                 context,
                 bid,
@@ -357,7 +357,7 @@ class ZZS12 : SSP {
         price: (Double) -> Unit
     ) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-            AppOpenShowCoroutine(ad, activity, crackleAdListener, this@ZZS12, impression)
+            showAppOpenAd(ad, activity, crackleAdListener, this@ZZS12, impression)
         }
     }
 
@@ -370,13 +370,13 @@ class ZZS12 : SSP {
         fpSpd: Int
     ) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-            InterstitialShowCoroutine(ad, crackleAdListener, this@ZZS12, impression)
+            InterstitialShowCoroutine(ad, crackleAdListener, this@ZZS12, impression).execute()
         }
     }
 
     override fun showMaxNativeAd(context: Context, ad: CrackleNativeAd, mainView: View?, container: ViewGroup, mediaView: View?, clickableViews: List<View>): ViewGroup {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-            MaxNativeRegisterCoroutine(ad, container, clickableViews)
+            MaxNativeRegisterCoroutine(ad, container, clickableViews).execute()
         }
         // Returns before registration runs. The caller gets a fresh empty layout, and the
         // clickable views are wired later on the main thread.
@@ -416,7 +416,7 @@ class ZZS12 : SSP {
                 // missing or mistyped view only drops that one element.
                 if (crackleNativeAdViewBinder.mediaContentViewGroupId != -1) {
                     try {
-                        val mediaView = adView2.findViewById<FrameLayout>(crackleNativeAdViewBinder.mediaContentViewGroupId)
+                        val mediaView = adView2.findViewById<FrameLayout>(crackleNativeAdViewBinder.mediaContentViewGroupId)!!
                         // Any non-zero video length selects the video view. Otherwise an image URL
                         // is preferred over the drawable. With neither, the container keeps its
                         // inflated children and is still registered.
@@ -449,7 +449,7 @@ class ZZS12 : SSP {
 
                 if (crackleNativeAdViewBinder.iconImageViewId != -1) {
                     try {
-                        val adIcon = adView2.findViewById<ImageView>(crackleNativeAdViewBinder.iconImageViewId)
+                        val adIcon = adView2.findViewById<ImageView>(crackleNativeAdViewBinder.iconImageViewId)!!
                         if(ad2.iconUrl.isNotEmpty()) {
                             adIcon.loadImage(ad2.iconUrl)
                             // Registers the whole root layout rather than the icon view, which
@@ -474,7 +474,7 @@ class ZZS12 : SSP {
 
                 if (crackleNativeAdViewBinder.starRatingContentViewGroupId != -1) {
                     try {
-                        val adRating = adView2.findViewById<ViewGroup>(crackleNativeAdViewBinder.starRatingContentViewGroupId)
+                        val adRating = adView2.findViewById<ViewGroup>(crackleNativeAdViewBinder.starRatingContentViewGroupId)!!
                         // Only ratings from 3 to 5 inclusive are drawn. For example, 4.5 shows
                         // four and a half of five stars, while 2.9 or 0 hides the slot.
                         if (ad2.rating.toFloat() in 3f..5f) {
@@ -497,7 +497,7 @@ class ZZS12 : SSP {
 
                 if (crackleNativeAdViewBinder.headlineTextViewId != -1) {
                     try {
-                        val adTitle = adView2.findViewById<TextView>(crackleNativeAdViewBinder.headlineTextViewId)
+                        val adTitle = adView2.findViewById<TextView>(crackleNativeAdViewBinder.headlineTextViewId)!!
                         if(ad2.appName.isEmpty()) adTitle.visibility = View.GONE
                         else {
                             adTitle.text = ad2.appName
@@ -513,7 +513,7 @@ class ZZS12 : SSP {
 
                 if (crackleNativeAdViewBinder.bodyTextViewId != -1) {
                     try {
-                        val adText = adView2.findViewById<TextView>(crackleNativeAdViewBinder.bodyTextViewId)
+                        val adText = adView2.findViewById<TextView>(crackleNativeAdViewBinder.bodyTextViewId)!!
                         if(ad2.appDesc.isEmpty()) adText.visibility = View.GONE
                         else {
                             adText.text = ad2.appDesc
@@ -529,7 +529,7 @@ class ZZS12 : SSP {
 
                 if (crackleNativeAdViewBinder.callToActionButtonId != -1) {
                     try {
-                        val adCta = adView2.findViewById<View>(crackleNativeAdViewBinder.callToActionButtonId)
+                        val adCta = adView2.findViewById<View>(crackleNativeAdViewBinder.callToActionButtonId)!!
                         val callToAction = ad2.adCall
                         // A call to action view that is not a TextView is still registered, just
                         // without text. A null or empty call to action hides it with INVISIBLE,
@@ -553,7 +553,7 @@ class ZZS12 : SSP {
 
                 if (crackleNativeAdViewBinder.advertiserTextViewId != -1) {
                     try {
-                        val adAdvertiser = adView2.findViewById<TextView>(crackleNativeAdViewBinder.advertiserTextViewId)
+                        val adAdvertiser = adView2.findViewById<TextView>(crackleNativeAdViewBinder.advertiserTextViewId)!!
                         // The advertiser slot is always hidden because no advertiser value is
                         // bound from the campaign.
                         adAdvertiser.visibility = View.GONE
@@ -594,7 +594,7 @@ class ZZS12 : SSP {
         fpSpd: Int
     ) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-            RewardedShowCoroutine(ad, crackleAdListener, this@ZZS12, impression, crackleUserRewardListener)
+            RewardedShowCoroutine(ad, crackleAdListener, this@ZZS12, impression, crackleUserRewardListener).execute()
         }
     }
 
@@ -608,7 +608,7 @@ class ZZS12 : SSP {
         fpSpd: Int
     ) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-            RewardedInterstitialShowCoroutine(ad, crackleAdListener, this@ZZS12, impression, crackleUserRewardListener)
+            RewardedInterstitialShowCoroutine(ad, crackleAdListener, this@ZZS12, impression, crackleUserRewardListener).execute()
         }
     }
 
@@ -643,7 +643,8 @@ class ZZS12 : SSP {
     ) {
         updateMintegralKey(context, Constants.crackleMintegralKey)
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-            BannerLoadCoroutine(
+            runBannerLoad(
+                unifiedUnit,
                 adUnitId,
                 context,
                 this@ZZS12,
@@ -653,8 +654,7 @@ class ZZS12 : SSP {
                 maxRetries,
                 fpSpd,
                 price,
-                impression,
-                unifiedUnit
+                impression
             )
         }
     }
@@ -673,9 +673,9 @@ class ZZS12 : SSP {
     ) {
         updateMintegralKey(context, Constants.crackleMintegralKey)
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-            NativeLoadCoroutine(
-                adUnitId,
+            runNativeLoad(
                 unifiedUnit,
+                adUnitId,
                 context,
                 tmax,
                 crackleAdViewAdListener,
@@ -752,14 +752,18 @@ class ZZS12 : SSP {
         )
     }
 
+    fun getInternalErrorMsg(): AdsError = internalError()
+
+    val internalErrorMsg: AdsError @JvmName("internalErrorMsg") get() = internalError()
+
     private fun internalError(): AdsError {
         // Code -1 is the failure reported when a full-screen load is refused because one is
         // already marked as started.
         return AdsError(-1, "Internal Error")
     }
 
-    private fun Context.dpToPx(dp: Float): Int {
-        val metrics = resources.displayMetrics
+    fun dpToPx(context: Context, dp: Float): Int {
+        val metrics = context.resources.displayMetrics
         // Adding 0.5 before truncating rounds to the nearest pixel for positive values. For
         // example, 50dp at density 2.75 is 137.5, giving 138.
         return (dp * metrics.density + 0.5f).toInt()
@@ -769,7 +773,7 @@ class ZZS12 : SSP {
         // Runs on the IO dispatcher in the process-wide scope, so it returns immediately and the
         // view is filled in later, independent of any activity lifecycle.
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.IO) {
-            ImageBitmapLoader(url, this@loadImage)
+            imageBitmapLoader(url, this@loadImage)
         }
     }
 

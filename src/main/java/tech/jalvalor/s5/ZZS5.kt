@@ -71,7 +71,7 @@ class ZZS5 : SSP {
             // The process-wide lifecycle scope outlives any single Activity, so this work is not
             // cancelled when the calling screen is destroyed. It runs on the main thread.
             ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-                InitCoroutine(
+                initBlock(
                     appKey,
                     crackleInitializationInfo,
                     context,
@@ -138,7 +138,7 @@ class ZZS5 : SSP {
         return false
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return "5"
     }
 
@@ -166,7 +166,7 @@ class ZZS5 : SSP {
             setAdFormatCalled(adFormat, true)
         }
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-            GetBidCoroutine(
+            getBidBlock(
                 adUnitId,
                 previousRevenue,
                 adFormat,
@@ -189,7 +189,7 @@ class ZZS5 : SSP {
         retryAttempt: Int = 0
     ) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-            RetryInitCoroutine(
+            retryInitCoroutine(
                 retryAttempt,
                 appKey,
                 context,
@@ -216,12 +216,11 @@ class ZZS5 : SSP {
         context.updateMintegralKey(Constants.crackleMintegralKey)
 
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-            LoadAppOpenAdCoroutine(
+            loadAppOpenAdInternal(
                 adUnitId,
                 isTestAd,
                 context,
                 crackleAdListener,
-                this@ZZS5,
                 previousRevenue,
                 waterFallNum,
                 waterPos,
@@ -280,12 +279,11 @@ class ZZS5 : SSP {
         context.updateMintegralKey(Constants.crackleMintegralKey)
 
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-            LoadBannerAdCoroutine(
+            loadBannerAdInternal(
                 uuid,
                 adUnitId,
                 isTestAd,
                 context,
-                this@ZZS5,
                 adFormat,
                 crackleAdViewAdListener,
                 previousRevenue,
@@ -344,12 +342,11 @@ class ZZS5 : SSP {
         context.updateMintegralKey(Constants.crackleMintegralKey)
 
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-            LoadInterstitialAdCoroutine(
+            loadInterstitialAdInternal(
                 adUnitId,
                 isTestAd,
                 context,
                 crackleAdListener,
-                this@ZZS5,
                 previousRevenue,
                 waterFallNum,
                 eventParams,
@@ -402,19 +399,18 @@ class ZZS5 : SSP {
         context.updateMintegralKey(Constants.crackleMintegralKey)
 
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-            LoadNativeAdCoroutine(
-                bidToken,
-                adUnitId,
+            loadNativeAd(
                 isTestAd,
                 context,
-                nativeAdListener,
-                this@ZZS5,
-                previousRevenue,
+                adUnitId,
                 adFormat,
+                nativeAdListener,
+                previousRevenue,
                 waterFallNum,
                 waterPos,
                 onRevenue,
-                onSuccess
+                onSuccess,
+                bidToken
             )
         }
     }
@@ -436,12 +432,11 @@ class ZZS5 : SSP {
         context.updateMintegralKey(Constants.crackleMintegralKey)
 
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-            LoadRewardedAdCoroutine(
-                adUnitId,
+            loadRewardedAd(
                 isTestAd,
                 context,
+                adUnitId,
                 crackleAdListener,
-                this@ZZS5,
                 previousRevenue,
                 waterFallNum,
                 eventParams,
@@ -468,7 +463,7 @@ class ZZS5 : SSP {
         context.updateMintegralKey(Constants.crackleMintegralKey)
 
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-            LoadRewardedInterstitialAdCoroutine(
+            loadRewardedInterstitialAdCoroutine(
                 adUnitId,
                 isTestAd,
                 context,
@@ -536,7 +531,7 @@ class ZZS5 : SSP {
 
     override fun destroyBannerAd(ad: Any) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-            DestroyBannerAdCoroutine(ad)
+            destroyBannerAdBlock(ad)
         }
     }
 
@@ -572,7 +567,7 @@ class ZZS5 : SSP {
         onRevenue: (Double) -> Unit
     ) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-            ShowAppOpenAdCoroutine(
+            showAppOpenAdCoroutine(
                 ad,
                 activity,
                 crackleAdListener,
@@ -591,7 +586,7 @@ class ZZS5 : SSP {
         waterFallNum: Int,
     ) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-            ShowInterstitialAdCoroutine(
+            showInterstitialAdCoroutine(
                 ad,
                 crackleAdListener,
                 this@ZZS5,
@@ -627,7 +622,7 @@ class ZZS5 : SSP {
         // The last argument marks the ad as video, using the same videoLength test as above.
         return CrackleNativeAd(
             campaign,
-            this@ZZS5.getName(),
+            this@ZZS5.name,
             nativeAd,
             campaign.appName,
             campaign.appDesc,
@@ -715,7 +710,7 @@ class ZZS5 : SSP {
                         val mediaContent =
                             nativeRootView.findViewById<FrameLayout>(
                                 nativeAdViewBinder.mediaContentViewGroupId
-                            )
+                            )!!
                         // The media slot uses the same choice as buildNativeAd: video first, then
                         // the image URL, then the big drawable. With none of these, the slot keeps
                         // whatever the layout already holds.
@@ -756,7 +751,7 @@ class ZZS5 : SSP {
                         val iconImageView =
                             nativeRootView.findViewById<ImageView>(
                                 nativeAdViewBinder.iconImageViewId
-                            )
+                            )!!
                         // When an icon is shown, the whole wrapper is registered rather than only
                         // the icon view. With no URL and no drawable, the icon view is collapsed.
                         if (tpAd.getIconUrl().isNotEmpty()) {
@@ -782,7 +777,7 @@ class ZZS5 : SSP {
                         val starRatingContent =
                             nativeRootView.findViewById<ViewGroup>(
                                 nativeAdViewBinder.starRatingContentViewGroupId
-                            )
+                            )!!
 
                         // Stars are shown only for ratings from 3 to 5 inclusive. A rating of 2.5,
                         // for example, hides the whole rating container instead.
@@ -814,7 +809,7 @@ class ZZS5 : SSP {
                     try {
                         val headlineTextView = nativeRootView.findViewById<TextView>(
                             nativeAdViewBinder.headlineTextViewId
-                        )
+                        )!!
                         // An empty headline collapses the view with GONE and leaves it
                         // unregistered. The body section below follows the same rule.
                         if (tpAd.appName.isEmpty()) {
@@ -838,7 +833,7 @@ class ZZS5 : SSP {
                     try {
                         val appDesc = nativeRootView.findViewById<TextView>(
                             nativeAdViewBinder.bodyTextViewId
-                        )
+                        )!!
 
                         if (tpAd.appDesc.isEmpty()) {
                             appDesc.visibility = View.GONE
@@ -861,7 +856,7 @@ class ZZS5 : SSP {
                     try {
                         val callToActionButton = nativeRootView.findViewById<View>(
                             nativeAdViewBinder.callToActionButtonId
-                        )
+                        )!!
                         // this one can be button or a view
                         val cta = tpAd.adCall
                         // The CTA may be any view. A TextView with non-empty text gets the text
@@ -892,7 +887,7 @@ class ZZS5 : SSP {
                         val adAdvertiser =
                             nativeRootView.findViewById<TextView>(
                                 nativeAdViewBinder.advertiserTextViewId
-                            )
+                            )!!
                         // The advertiser field is always hidden whenever the binder supplies it.
                         adAdvertiser.visibility = View.GONE
                     } catch (ex: Throwable) {
@@ -940,7 +935,7 @@ class ZZS5 : SSP {
                 this@ZZS5,
                 onSuccess,
                 crackleUserRewardListener
-            )
+            ).run()
         }
     }
 
@@ -960,7 +955,7 @@ class ZZS5 : SSP {
                 this@ZZS5,
                 onSuccess,
                 crackleUserRewardListener
-            )
+            ).run()
         }
     }
 
@@ -970,6 +965,8 @@ class ZZS5 : SSP {
          */
         internal val instance: ZZS5 = ZZS5()
     }
+
+    val internalErrorMsg: AdsError get() = createInternalError()
 
     private fun createInternalError(): AdsError {
         return AdsError(-1, "Internal Error")
@@ -1009,7 +1006,7 @@ class ZZS5 : SSP {
     fun loadImage(imageView: ImageView, url: String) {
         // The fetch runs on the IO dispatcher so the network work stays off the main thread.
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.IO) {
-            GetImageBitmapCoroutine(
+            getImageBitmap(
                 url,
                 imageView
             )
@@ -1066,7 +1063,7 @@ class ZZS5 : SSP {
                                 // Only the first campaign is wrapped. A cacheDuration of zero or
                                 // less falls back to 55.
                                 val crackleAd = CrackleAd(price, 0, 0)
-                                AdManager.cache(
+                                AdManager.cacheAd(
                                     context.applicationContext,
                                     name,
                                     adFormat,
@@ -1088,7 +1085,7 @@ class ZZS5 : SSP {
                             override fun onLoggingImpression(adspaceT: Int) {
                                 // Once an impression is logged, the cached entry is dropped so it
                                 // cannot be served again.
-                                AdManager.removeAd(uniqueCacheKey)
+                                AdManager.removeReturnedCacheAd(uniqueCacheKey)
                                 onImpression()
                             }
 
@@ -1172,7 +1169,7 @@ class ZZS5 : SSP {
 
                                 override fun onAdLoaded(eCpm: Double) {
                                     val crackleAd = CrackleAd(price, 0, 0)
-                                    AdManager.cache(
+                                    AdManager.cacheAd(
                                         context.applicationContext,
                                         name,
                                         AdFormat.R,
