@@ -17,7 +17,7 @@ suspend fun retryInitCoroutine(
     if (attempt > 0) delay(AdManager.getRetryDelay(attempt))
     try {
         val sdk = MBridgeSDKFactory.getMBridgeSDK()
-        val map = sdk.getMBConfigurationMap(appKey, "YOUR_MINTEGRAL_APP_KEY")
+        val map = sdk.getMBConfigurationMap(appKey, appKey)
         sdk.init(
             map,
             context,
