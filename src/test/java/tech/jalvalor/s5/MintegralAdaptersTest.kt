@@ -28,8 +28,8 @@ import tech.jalvalor.core_sdk.core.AdManager
 import tech.jalvalor.core_sdk.core.AdResult
 import tech.jalvalor.core_sdk.core.CrackleSdkInitializer
 import tech.jalvalor.core_sdk.core.SdkConfig
-import tech.jalvalor.core_sdk.core.sspAdapters
 import tech.jalvalor.core_sdk.core.SdkPreferenceStore
+import tech.jalvalor.core_sdk.core.sspAdapters
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 
 @RunWith(RobolectricTestRunner::class)
