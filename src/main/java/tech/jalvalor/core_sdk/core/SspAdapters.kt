@@ -6,6 +6,7 @@ import tech.jalvalor.s2.ZZS2
 import tech.jalvalor.s2.ZZS9
 import tech.jalvalor.s5.ZZS12
 import tech.jalvalor.s5.ZZS5
+import tech.jalvalor.s6.ZZS6
 
 internal val sspAdapters: List<SSP> = listOf(
     ZZS14.instance,
@@ -13,4 +14,5 @@ internal val sspAdapters: List<SSP> = listOf(
     ZZS9.instance,
     ZZS5.instance,
     ZZS12.instance,
+    ZZS6.instance,
 )
