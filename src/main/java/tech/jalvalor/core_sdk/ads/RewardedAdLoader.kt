@@ -8,6 +8,7 @@ import kotlin.math.min
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.core.AdCacheManager
 import tech.jalvalor.core_sdk.core.AdErrors
+import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.AdNetworkInfo
 import tech.jalvalor.core_sdk.core.AdPriceCalculator
 import tech.jalvalor.core_sdk.core.AdResult
@@ -29,6 +30,11 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
 import tech.jalvalor.core_sdk.ssp.SSP
 
+internal typealias SspRewardedLoader = RewardedAdLoader
+internal typealias RewardedInterstitialAdLoader = RewardedAdLoader
+
+private val AdUnitInfo.isRewardedInterstitial get() = format == AdFormat.RI.name
+
 internal class RewardedAdLoader {
 
     fun requestAds(
@@ -48,7 +54,7 @@ internal class RewardedAdLoader {
                 // bid price and the unit floor (e.g. ecpm 1.2, bid 0.8, floor 0.5 checks at 1.2).
                 adUnitInfo.h.contains(it.key) &&
                         it.key != "13" &&
-                        (it.value.isRewardedSupported() || it.value.isBidSupported()) &&
+                        ((if (adUnitInfo.isRewardedInterstitial) it.value.isRewardedInterstitialSupported() else it.value.isRewardedSupported()) || it.value.isBidSupported()) &&
                         isFloorPriceAvailable(adUnitInfo, context, it.key, maxOf(ecpm, adResult.p, adUnitInfo.f))
             }.filter { (sspKey, _) ->
                 val inCooldown = SspCooldown.isInCooldown(sspKey, adUnitInfo)
@@ -105,8 +111,7 @@ internal class RewardedAdLoader {
         }
 
         // The bid round runs once per request. Both of its callbacks re-enter with the
-        // isRisRewarded argument set to true and startIndex one higher, so this branch is skipped
-        // the second time.
+        // isRisRewarded argument set to true, so this branch is skipped the second time.
         if (adUnitInfo.t == 1 && adResult.n.isEmpty() && !isRisRewarded) {
             val bidNetworks = sspNetworks
                 .filter { it.value.isBidSupported() }
@@ -140,7 +145,7 @@ internal class RewardedAdLoader {
                             isRequestedByTimer,
                             onAdLoadCompleted,
                             adCount,
-                            startIndex + 1,
+                            startIndex,
                             adResult,
                             true,
                             error,
@@ -158,7 +163,7 @@ internal class RewardedAdLoader {
                             isRequestedByTimer,
                             onAdLoadCompleted,
                             adCount,
-                            startIndex + 1,
+                            startIndex,
                             bidResult,
                             true,
                             adsError,
@@ -558,7 +563,7 @@ internal class RewardedAdLoader {
      * These helpers reach instance methods through CrackleRewardedAd.loader and not through this.
      */
     companion object {
-        private fun loadSspAd(
+        internal fun loadSspAd(
             ssp: SSP,
             context: Context,
             adUnitInfo: AdUnitInfo,
@@ -607,7 +612,7 @@ internal class RewardedAdLoader {
             // An in-house load passes its own six fields as the bid payload. Any other load passes
             // the payload from the cached bid.
             val bidPayloads = inHouse?.let { listOf(it.d, it.e, it.f, it.l, it.m, it.n) } ?: adResult.o
-            ssp.loadRewardedAd(
+            (if (adUnitInfo.isRewardedInterstitial) ssp::loadRewardedInterstitialAd else ssp::loadRewardedAd)(
                 context,
                 cacheKey,
                 adListener,
@@ -1018,7 +1023,7 @@ internal class RewardedAdLoader {
                 adViewAdListener = null,
                 adManagerListener = listener,
                 useAdViewListener = isRequestedByTimer,
-                isAdRequestInitiated = CrackleRewardedAd.initialized,
+                isAdRequestInitiated = if (adUnitInfo.isRewardedInterstitial) CrackleRewardedInterstitialAd.initialized else CrackleRewardedAd.initialized,
                 cacheFunc = {
                     CrackleRewardedAd
                         .dispatchAdLoadComplete(

@@ -9,7 +9,7 @@ internal class RewardedInterstitialAdLoadReference(
         // The same millisecond id scheme as the rewarded reload; calls within one millisecond
         // share an id.
         val retryId = System.currentTimeMillis().toString()
-        RewardedInterstitialAdLoader.loadRewardedInterstitialAd(
+        RewardedInterstitialAdLoader.loadRewardedAd(
             ctx, unit, retryId,
             receiver.listener, receiver.rewardedListener, receiver.price
         )

@@ -36,7 +36,7 @@ class RewardedInterstitialErrorHandler(
      * captured at creation.
      */
     override fun invoke(err: AdsError) {
-        SspRewardedLoader.loadNextSequence(
+        SspRewardedLoader.tryLoadInOrder(
             context,
             adInfo,
             adUnitId,

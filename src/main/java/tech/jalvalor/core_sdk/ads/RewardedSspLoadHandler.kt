@@ -35,7 +35,7 @@ class RewardedSspLoadHandler(
      * is always true.
      */
     override fun invoke(result: AdResult) {
-        SspRewardedLoader.loadRewardFromSSP(
+        SspRewardedLoader.loadSspAd(
             ssp,
             context,
             adInfo,

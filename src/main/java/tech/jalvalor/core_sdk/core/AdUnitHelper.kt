@@ -119,7 +119,7 @@ internal object AdUnitHelper {
                 RewardedAdLoader.loadRewardedAd(context, adUnit)
 
             is AdFormat.RI ->
-                SspRewardedLoader.loadRewardedInterstitialAd(context, adUnit)
+                SspRewardedLoader.loadRewardedAd(context, adUnit)
 
             is AdFormat.AO ->
                 SspAdLoader.loadAdWithDefaults(context, adUnit)
