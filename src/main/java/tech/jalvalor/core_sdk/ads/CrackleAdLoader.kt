@@ -216,7 +216,7 @@ class CrackleAdLoader(
                     // Callbacks are delivered on the main thread in the process lifecycle scope,
                     // not in the caller's thread.
                     ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-                        nativeAdCallback(allocatedAd.ad as CrackleNativeAd)
+                        NativeAdLoadCoroutine(this@CrackleAdLoader, allocatedAd, nativeAdCallback).run()
                     }
 
                     if (AdCacheManager.hasCapacity(sspAdUnitInfo)) {
@@ -296,17 +296,7 @@ class CrackleAdLoader(
                     FrequencyCapManager.recordImpression(allocatedAd.adConfig)
 
                     ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-                        // Ads that are neither CrackleNativeAd nor CrackleAdView reach no
-                        // callback.
-                        when (val ad = allocatedAd.ad) {
-                            is CrackleNativeAd -> nativeAdCallback(ad)
-                            is CrackleAdView -> {
-                                // Kept so that releaseCurrentAd can call releaseAd on a
-                                // banner-type ad.
-                                this@CrackleAdLoader.adView = ad
-                                adViewCallback(ad)
-                            }
-                        }
+                        NativeAdLoadJob(this@CrackleAdLoader, allocatedAd, { nativeAdCallback(it as CrackleNativeAd) }, adViewCallback)(this)
                     }
 
                     if (AdCacheManager.hasCapacity(sspAdUnitInfo)) {

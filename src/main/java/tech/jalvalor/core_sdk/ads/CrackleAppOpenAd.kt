@@ -13,6 +13,7 @@ import tech.jalvalor.core_sdk.core.AdCacheManager
 import tech.jalvalor.core_sdk.core.AdErrors
 import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.AdNoticeSender
+import tech.jalvalor.core_sdk.core.AdResult
 import tech.jalvalor.core_sdk.core.AdStats
 import tech.jalvalor.core_sdk.core.CachedAd
 import tech.jalvalor.core_sdk.core.FillCheckListener
@@ -146,7 +147,19 @@ class CrackleAppOpenAd(
                 loadAd()
             },
             { ssp, native ->
-                activity.startActivity(
+                if (native.ad !is ViewGroup) {
+                    val now = System.currentTimeMillis()
+                    ssp.showAppOpenAd(
+                        activity, native.ad,
+                        SspAdLoader.createAdRequest(
+                            native.placement, activity, native.adUnitInfo, now.toString(), adListener, bidPrice, true,
+                            EmptyUnitCallback, 0, 0, 0, AdResult(), false, native.placement, 0, now, native.adSettings, false
+                        ),
+                        AppOpenAdCacheReporter(this, native),
+                        PriceReportLambda(native)
+                    )
+                    loadedAd = null
+                } else activity.startActivity(
                     Intent(activity, CrackleFullScreenActivity::class.java)
                         .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         .also {

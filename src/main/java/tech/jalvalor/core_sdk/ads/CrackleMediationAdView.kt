@@ -151,7 +151,7 @@ class CrackleMediationAdView(
                         loadAdForRequest(adRequestId, adUnitInfo)
                     },
                     refreshAd = {
-                        destroy()
+                        scheduleRefresh()
                     }
                 )
             } else {
