@@ -35,7 +35,10 @@ class FakeNetwork(private val name: String, var price: Double = 1.0, var bid: Do
     var noFill = false
     val calls: MutableList<String> = Collections.synchronizedList(mutableListOf())
     var lastAd: Any? = null
+    var lastUnitId = ""
     var fullScreenNative = false
+    var minutes = 30
+    val shown: MutableList<Any?> = Collections.synchronizedList(mutableListOf())
 
     val ssp = Proxy.newProxyInstance(SSP::class.java.classLoader, arrayOf(SSP::class.java)) { _, method, args ->
         val a = args ?: emptyArray()
@@ -45,7 +48,7 @@ class FakeNetwork(private val name: String, var price: Double = 1.0, var bid: Do
             "isBidSupported" -> return@newProxyInstance bid != null
             "isCachingSupported", "isFSNSupported", "isAdAttributionEnabled" -> return@newProxyInstance false
             "init" -> @Suppress("UNCHECKED_CAST") (a[4] as () -> Unit)()
-            "getBid" -> (a[7] as BidListener).onSuccess(AdResult(bid!!, adUnitId = "bid-$name", sspName = name))
+            "getBid" -> (a[7] as BidListener).onSuccess(AdResult(bid!!, System.currentTimeMillis() + 60_000, adUnitId = "bid-$name", sspName = name))
             "loadInterstitialAd" -> load(a, AdFormat.I, "interstitial")
             "loadRewardedAd" -> load(a, AdFormat.R, if (fullScreenNative) CrackleNativeAd("fsn", name) else "rewarded")
             "loadRewardedInterstitialAd" -> load(a, AdFormat.RI, "rewarded interstitial")
@@ -67,12 +70,14 @@ class FakeNetwork(private val name: String, var price: Double = 1.0, var bid: Do
         val failed: (AdsError) -> Unit = if (listener is CrackleAdListener) listener::onAdFailedToLoad else (listener as CrackleAdViewAdListener)::onAdFailedToLoad
         if (noFill) return failed(AdErrors.noFill)
         lastAd = ad
-        AdManager.cacheAd(a[0] as Application, name, format, ad, 30, a[unitAt] as String, CrackleAd(price, 0, 0), "")
+        lastUnitId = a[1] as String
+        AdManager.cacheAd(a[0] as Application, name, format, ad, minutes, a[unitAt] as String, CrackleAd(price, 0, 0), "")
         loaded(price)
     }
 
     @Suppress("UNCHECKED_CAST")
     private fun show(a: Array<Any?>, reward: CrackleUserRewardListener?) {
+        shown += a[1]
         val listener = a[2] as CrackleAdListener
         val at = if (reward == null) 3 else 4
         (a[at] as () -> Unit)()
