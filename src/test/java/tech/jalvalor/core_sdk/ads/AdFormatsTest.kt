@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import tech.jalvalor.core_sdk.AdSize
 import tech.jalvalor.core_sdk.core.AdFormat
+import tech.jalvalor.core_sdk.core.AdStats
 
 @RunWith(RobolectricTestRunner::class)
 class AdFormatsTest : AdTestBase() {
@@ -45,8 +46,9 @@ class AdFormatsTest : AdTestBase() {
     }
 
     @Test
-    fun interstitialLoadsAndShows() {
-        join(listOf(unit(AdFormat.I, "14")), network)
+    fun interstitialLoadsAndShowsAndIsCounted() {
+        val unit = unit(AdFormat.I, "14")
+        join(listOf(unit), network)
         val ad = CrackleInterstitialAd(context).apply { setListener(appListener) }
         ad.loadAd()
         await("load") { "loaded" in events }
@@ -55,6 +57,9 @@ class AdFormatsTest : AdTestBase() {
         await("dismiss") { "dismissed" in events }
         assertEquals(listOf("loaded", "displayed", "dismissed"), events)
         assertEquals(listOf("loadInterstitialAd", "showInterstitialAd"), network.calls)
+        val stats = AdStats.session.dailyStats.flatMap { it.adUnits }.single { it.adUnitId == unit.b }
+        assertEquals(listOf(1L, 1L, 1L), listOf(stats.counts.requests, stats.counts.loads, stats.counts.impressions))
+        assertEquals(0.5, stats.revenue, 0.0)
     }
 
     @Test

@@ -35,6 +35,8 @@ class AdRulesTest : AdTestBase() {
         AdManager.cacheAd(context, "14", AdFormat.I, "expired", 0, unit.b, CrackleAd(2.0, 0, 0), "")
         Thread.sleep(5)
         events.clear()
+        await("expiry check") { SdkConfig.cacheAd.none { it.ad == "expired" } }
+        Thread.sleep(5)
         interstitial().apply { loadAd(); await("fresh") { "loaded" in events }; showAd(activity) }
         assertEquals(listOf<Any>("cached", "interstitial"), network.shown)
     }

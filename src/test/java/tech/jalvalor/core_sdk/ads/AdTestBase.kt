@@ -2,9 +2,11 @@ package tech.jalvalor.core_sdk.ads
 
 import android.app.Activity
 import android.app.Application
+import android.os.Handler
 import android.os.Looper
 import android.widget.FrameLayout
 import java.lang.reflect.Proxy
+import java.time.Duration
 import java.util.Collections
 import java.util.concurrent.atomic.AtomicBoolean
 import org.junit.After
@@ -68,11 +70,13 @@ class FakeNetwork(private val name: String, var price: Double = 1.0, var bid: Do
         val listener = a[listenerAt]
         val loaded: (Double) -> Unit = if (listener is CrackleAdListener) listener::onAdLoaded else (listener as CrackleAdViewAdListener)::onAdLoaded
         val failed: (AdsError) -> Unit = if (listener is CrackleAdListener) listener::onAdFailedToLoad else (listener as CrackleAdViewAdListener)::onAdFailedToLoad
-        if (noFill) return failed(AdErrors.noFill)
-        lastAd = ad
         lastUnitId = a[1] as String
-        AdManager.cacheAd(a[0] as Application, name, format, ad, minutes, a[unitAt] as String, CrackleAd(price, 0, 0), "")
-        loaded(price)
+        Handler(Looper.getMainLooper()).post {
+            if (noFill) return@post failed(AdErrors.noFill)
+            lastAd = ad
+            AdManager.cacheAd(a[0] as Application, name, format, ad, minutes, a[unitAt] as String, CrackleAd(price, 0, 0), "")
+            loaded(price)
+        }
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -135,7 +139,7 @@ abstract class AdTestBase {
         val end = System.currentTimeMillis() + 10_000
         while (!condition()) {
             if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what; events $events")
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             Thread.sleep(10)
         }
     }
