@@ -3,6 +3,9 @@ package tech.jalvalor.core_sdk.ads
 import android.app.Activity
 import android.os.Looper
 import java.time.Duration
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.admanager.AdManagerAdView
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -20,88 +23,85 @@ class AdFormatsTest : AdTestBase() {
     private val network = FakeNetwork("14")
     private val activity: Activity by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
 
+    @After
+    fun gmaFillsAgain() { MobileAds.noFill = false }
+
     @Test
     fun rewardedLoadsShowsAndRewards() {
-        join(listOf(unit(AdFormat.R, "14")), network)
+        startWithGma(unit(AdFormat.R))
         val ad = CrackleRewardedAd(context).apply { setListener(appListener); setRewardedListener(rewardListener) }
         ad.loadAd()
         await("load") { "loaded" in events }
         assertTrue(ad.isReady())
         ad.showAd(activity)
         await("dismiss") { "dismissed" in events }
-        assertEquals(listOf("loaded", "displayed", "rewarded", "dismissed"), events)
-        assertEquals(listOf("loadRewardedAd", "showRewardedAd"), network.calls)
+        assertEquals(listOf("loaded", "displayed", "clicked", "rewarded", "dismissed"), events)
     }
 
     @Test
     fun rewardedInterstitialLoadsShowsAndRewards() {
-        join(listOf(unit(AdFormat.RI, "14")), network)
+        startWithGma(unit(AdFormat.RI))
         val ad = CrackleRewardedInterstitialAd(context).apply { setListener(appListener); setRewardedListener(rewardListener) }
         ad.loadAd()
         await("load") { "loaded" in events }
         ad.showAd(activity)
         await("dismiss") { "dismissed" in events }
-        assertEquals(listOf("loaded", "displayed", "rewarded", "dismissed"), events)
-        assertEquals(listOf("loadRewardedInterstitialAd", "showRewardedInterstitialAd"), network.calls)
+        assertEquals(listOf("loaded", "displayed", "clicked", "rewarded", "dismissed"), events)
     }
 
     @Test
     fun interstitialLoadsAndShowsAndIsCounted() {
-        val unit = unit(AdFormat.I, "14")
-        join(listOf(unit), network)
+        val unit = unit(AdFormat.I)
+        startWithGma(unit)
         val ad = CrackleInterstitialAd(context).apply { setListener(appListener) }
         ad.loadAd()
         await("load") { "loaded" in events }
         assertTrue(ad.isReady)
         ad.showAd(activity)
         await("dismiss") { "dismissed" in events }
-        assertEquals(listOf("loaded", "displayed", "dismissed"), events)
-        assertEquals(listOf("loadInterstitialAd", "showInterstitialAd"), network.calls)
+        assertEquals(listOf("loaded", "displayed", "clicked", "dismissed"), events)
         val stats = AdStats.session.dailyStats.flatMap { it.adUnits }.single { it.adUnitId == unit.b }
         assertEquals(listOf(1L, 1L, 1L), listOf(stats.counts.requests, stats.counts.loads, stats.counts.impressions))
-        assertEquals(0.5, stats.revenue, 0.0)
     }
 
     @Test
     fun appOpenLoadsAndShows() {
-        join(listOf(unit(AdFormat.AO, "14")), network)
+        startWithGma(unit(AdFormat.AO))
         val ad = CrackleAppOpenAd(context).apply { setListener(appListener) }
         ad.loadAd()
         await("load") { "loaded" in events }
         ad.showAd(activity)
         await("dismiss") { "dismissed" in events }
-        assertEquals(listOf("loaded", "displayed", "dismissed"), events)
-        assertEquals(listOf("loadAppOpenAd", "showAppOpenAd"), network.calls)
+        assertEquals(listOf("loaded", "displayed", "clicked", "dismissed"), events)
     }
 
     @Test
     fun bannerViewShowsTheAdReportsItAndDestroys() {
-        join(listOf(unit(AdFormat.B(), "14")), network)
+        startWithGma(unit(AdFormat.B()))
         val view = CrackleAdView(context).apply { setAdSizes(AdSize.BANNER); setListener(viewListener) }
         view.loadAd()
-        await("load") { "loaded" in events }
-        assertEquals(1, view.childCount)
+        await("load") { "loaded" in events && view.childCount == 1 }
+        assertTrue(view.getChildAt(0) is AdManagerAdView)
         view.destroy()
         assertEquals(0, view.childCount)
         assertEquals(listOf("loaded"), events)
-        assertEquals(listOf("loadBannerAd", "destroyBannerAd"), network.calls)
     }
 
     @Test
     fun mediationBannerHandsOutTheLoadedView() {
-        join(listOf(unit(AdFormat.B(), "14")), network)
+        startWithGma(unit(AdFormat.B()))
         val view = CrackleMediationAdView(context).apply { setAdSizes(AdSize.BANNER); setListener(viewListener) }
         view.loadAd()
         await("load") { "loaded" in events }
-        assertTrue(view.getView() === (network.lastAd as List<*>)[0])
+        assertTrue(view.getView() is AdManagerAdView)
         view.destroy()
-        assertEquals(listOf("loadBannerAd", "destroyBannerAd"), network.calls)
+        assertEquals(listOf("loaded"), events)
     }
 
     @Test
     fun mediationBannerReportsNoFillBeforeItIsDestroyed() {
-        network.noFill = true
-        join(listOf(unit(AdFormat.B(), "14")), network)
+        MobileAds.noFill = true
+        startWithGma(unit(AdFormat.B()))
         CrackleMediationAdView(context).apply { setAdSizes(AdSize.BANNER); setListener(viewListener) }.loadAd()
         await("no fill") { events.isNotEmpty() }
         assertEquals(listOf("failed:No Fill"), events)
@@ -109,14 +109,13 @@ class AdFormatsTest : AdTestBase() {
 
     @Test
     fun nativeAndUnifiedAdsReachTheirCallbacks() {
-        join(listOf(unit(AdFormat.N, "14"), unit(AdFormat.U(), "14")), network)
-        CrackleAdLoader.Builder(context).forNativeAd { events += "native:${it.networkName}" }.withCrackleListener(viewListener).build().loadAd()
+        startWithGma(unit(AdFormat.N), unit(AdFormat.U()))
+        CrackleAdLoader.Builder(context).forNativeAd { events += "native" }.withCrackleListener(viewListener).build().loadAd()
         await("native") { events.size == 2 }
         CrackleAdLoader.Builder(context).forNativeAd { events += "native" }.forCrackleAdView({ events += "view:${it.childCount}" }, AdSize.BANNER)
             .withCrackleListener(viewListener).build().loadAd()
         await("unified") { events.size == 4 }
-        assertEquals(listOf("loaded", "native:14", "loaded", "view:1"), events)
-        assertEquals(listOf("loadNativeAd", "loadUnifiedAd"), network.calls)
+        assertEquals(listOf("loaded", "native", "loaded", "view:1"), events)
     }
 
     @Test

@@ -2,6 +2,7 @@ package tech.jalvalor.core_sdk.ads
 
 import android.app.Activity
 import android.app.Application
+import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.widget.FrameLayout
@@ -9,6 +10,7 @@ import java.lang.reflect.Proxy
 import java.time.Duration
 import java.util.Collections
 import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Before
 import org.robolectric.RuntimeEnvironment
@@ -26,6 +28,7 @@ import tech.jalvalor.core_sdk.core.AdResult
 import tech.jalvalor.core_sdk.core.AdUnitInfo
 import tech.jalvalor.core_sdk.core.BidListener
 import tech.jalvalor.core_sdk.core.SdkConfig
+import tech.jalvalor.core_sdk.core.SdkPreferenceStore
 import tech.jalvalor.core_sdk.core.SdkSettings2
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
@@ -96,7 +99,6 @@ abstract class AdTestBase {
     protected val context: Application = RuntimeEnvironment.getApplication()
     protected val events: MutableList<String> = Collections.synchronizedList(mutableListOf())
     private val unitTag = "${System.nanoTime() % 100000}"
-    private var wasStarted = false
 
     protected val appListener = object : CrackleAdListener {
         override fun onAdLoaded(eCpm: Double) { events += "loaded" }
@@ -124,16 +126,30 @@ abstract class AdTestBase {
         networks.forEach { n -> n.ssp.init(context, "", "", SdkSettings2()) { CrackleSdk.onSspInitialized(context, n.ssp) } }
     }
 
+    /** Starts the SDK as an app does, with the stored config of [units] enabling the GMA adapter (ZZS14). */
+    protected fun startWithGma(vararg units: AdUnitInfo) {
+        val json = units.joinToString(",") { """{"a":"${it.a}","b":"${it.b}","h":["14"],"q":[{"a":"14","b":0.8}]}""" }
+        runBlocking { SdkPreferenceStore(context).fetchAndSaveApiConfig("""{"d":["14"],"e":${System.currentTimeMillis() + 3_600_000},"b":[$json]}""") }
+        val info = shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).applicationInfo!!
+        info.metaData = Bundle().apply { putString("crackle_key", "s14=app~1") }
+        startFlag().set(false)
+        var ready = false
+        CrackleSdk.initialize(context) { ready = true }
+        await("init") { ready }
+    }
+
     @Before
     fun resetSdk() {
-        wasStarted = startFlag().getAndSet(true)
+        startFlag().set(true)
+        CrackleSdk.initializeFunctions.clear()
         SdkConfig.sspMap.clear()
+        AdManager.sspMap.clear()
         SdkConfig.cacheAd.clear()
         SdkConfig.pendingAds.clear()
     }
 
     @After
-    fun restoreStartFlag() = startFlag().set(wasStarted)
+    fun releaseStartFlag() = startFlag().set(false)
 
     protected fun await(what: String, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
