@@ -2,6 +2,7 @@ package tech.jalvalor.core_sdk.ads
 
 import android.app.Activity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -11,6 +12,7 @@ import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.AdManager
 import tech.jalvalor.core_sdk.core.AdResult
 import tech.jalvalor.core_sdk.core.AdSettings
+import tech.jalvalor.core_sdk.core.AdStats
 import tech.jalvalor.core_sdk.core.CacheTimings
 import tech.jalvalor.core_sdk.core.GamParameters
 import tech.jalvalor.core_sdk.core.InAppBiddingManager
@@ -24,21 +26,27 @@ class AdRulesTest : AdTestBase() {
     private fun interstitial() = CrackleInterstitialAd(context).apply { setListener(appListener) }
 
     @Test
-    fun aCachedAdIsServedWithoutANewLoadAndAnExpiredOneIsNot() {
+    fun anAdCachedAfterTheStartIsServedWithoutANewRequest() {
+        val unit = unit(AdFormat.I) { ai = 1 }
+        startWithGma(unit, cacheInterval = 60)
+        await("cached at start") { SdkConfig.cacheAd.any { it.adUnitInfo.adUnitId == unit.b } }
+        interstitial().loadAd()
+        await("load") { "loaded" in events }
+        val stats = AdStats.session.dailyStats.flatMap { it.adUnits }.single { it.adUnitId == unit.b }
+        assertEquals(listOf(1L), stats.ssps.map { it.counts.requests })
+        assertTrue(SdkConfig.cacheAd.none { it.adUnitInfo.adUnitId == unit.b })
+    }
+
+    @Test
+    fun anExpiredAdIsNotServed() {
         val unit = unit(AdFormat.I, "14")
         join(listOf(unit), network)
-        AdManager.cacheAd(context, "14", AdFormat.I, "cached", 30, unit.b, CrackleAd(2.0, 0, 0), "")
-        interstitial().apply { loadAd(); await("cached") { "loaded" in events }; showAd(activity) }
-        assertEquals(listOf("showInterstitialAd"), network.calls)
-        assertEquals(listOf<Any>("cached"), network.shown)
-
         AdManager.cacheAd(context, "14", AdFormat.I, "expired", 0, unit.b, CrackleAd(2.0, 0, 0), "")
         Thread.sleep(5)
-        events.clear()
         await("expiry check") { SdkConfig.cacheAd.none { it.ad == "expired" } }
         Thread.sleep(5)
         interstitial().apply { loadAd(); await("fresh") { "loaded" in events }; showAd(activity) }
-        assertEquals(listOf<Any>("cached", "interstitial"), network.shown)
+        assertEquals(listOf<Any>("interstitial"), network.shown)
     }
 
     @Test

@@ -39,7 +39,6 @@ import tech.jalvalor.core_sdk.ssp.SSP
 class FakeNetwork(private val name: String, var price: Double = 1.0, var bid: Double? = null) {
     var noFill = false
     val calls: MutableList<String> = Collections.synchronizedList(mutableListOf())
-    var lastAd: Any? = null
     var lastUnitId = ""
     var fullScreenNative = false
     var minutes = 30
@@ -76,7 +75,6 @@ class FakeNetwork(private val name: String, var price: Double = 1.0, var bid: Do
         lastUnitId = a[1] as String
         Handler(Looper.getMainLooper()).post {
             if (noFill) return@post failed(AdErrors.noFill)
-            lastAd = ad
             AdManager.cacheAd(a[0] as Application, name, format, ad, minutes, a[unitAt] as String, CrackleAd(price, 0, 0), "")
             loaded(price)
         }
@@ -115,7 +113,8 @@ abstract class AdTestBase {
     }
     protected val rewardListener = CrackleUserRewardListener { events += "rewarded" }
 
-    private fun startFlag() = CrackleSdk::class.java.getDeclaredField("initStarted").apply { isAccessible = true }.get(CrackleSdk) as AtomicBoolean
+    private fun sdkFlag(name: String) = CrackleSdk::class.java.getDeclaredField(name).apply { isAccessible = true }.get(CrackleSdk) as AtomicBoolean
+    private fun startFlag() = sdkFlag("initStarted")
 
     protected fun unit(format: AdFormat, vararg ssps: String, setup: AdUnitInfo.() -> Unit = {}) =
         AdUnitInfo(a = format.name, b = "/1/${format.name.first()}${unitTag}_2_3_4_5", h = ssps.toMutableList()).apply(setup)
@@ -127,9 +126,10 @@ abstract class AdTestBase {
     }
 
     /** Starts the SDK as an app does, with the stored config of [units] enabling the GMA adapter (ZZS14). */
-    protected fun startWithGma(vararg units: AdUnitInfo) {
-        val json = units.joinToString(",") { """{"a":"${it.a}","b":"${it.b}","h":["14"],"q":[{"a":"14","b":0.8}]}""" }
-        runBlocking { SdkPreferenceStore(context).fetchAndSaveApiConfig("""{"d":["14"],"e":${System.currentTimeMillis() + 3_600_000},"b":[$json]}""") }
+    protected fun startWithGma(vararg units: AdUnitInfo, cacheInterval: Long = 0) {
+        val json = units.joinToString(",") { """{"a":"${it.a}","b":"${it.b}","h":["14"],"q":[{"a":"14","b":0.8}],"ai":${it.ai}}""" }
+        runBlocking { SdkPreferenceStore(context).fetchAndSaveApiConfig("""{"d":["14"],"c":$cacheInterval,"e":${System.currentTimeMillis() + 3_600_000},"b":[$json]}""") }
+        sdkFlag("cachingStarted").set(false)
         val info = shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).applicationInfo!!
         info.metaData = Bundle().apply { putString("crackle_key", "s14=app~1") }
         startFlag().set(false)
