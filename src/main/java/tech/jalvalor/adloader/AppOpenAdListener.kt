@@ -9,6 +9,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.cracklertbsdk.AdError
 import tech.jalvalor.cracklertbsdk.data.AdDataFullScreen
 import tech.jalvalor.cracklertbsdk.listeners.CrackleRtbInterstitialAdListener
+import tech.jalvalor.s10.ZZS10
 
 /**
  * Forwards app open ad callbacks to the CrackleAdListener. Each is posted to the main thread on
@@ -22,7 +23,7 @@ class AppOpenAdListener(
 
     override fun onAdClicked() {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-            AppOpenClickedAction(listener)
+            appOpenClickedAction(listener)
         }
     }
 
@@ -43,7 +44,7 @@ class AppOpenAdListener(
      */
     override fun onAdFailedToDisplay(errMsg: String) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-            listener.onAdFailedToShow(adapter.getInternalErrorMsg())
+            listener.onAdFailedToShow(adapter.createInternalError())
             AdManager.logSspException(
                 "onAdFailedToDisplayAppOpen=$errMsg",
                 "ssp=s10&sv=2.2.11&av=1.1.6.1"

@@ -14,6 +14,7 @@ import tech.jalvalor.cracklertbsdk.AdError
 import tech.jalvalor.cracklertbsdk.ads.CrackleRtbInterstitialAd
 import tech.jalvalor.cracklertbsdk.data.AdDataFullScreen
 import tech.jalvalor.cracklertbsdk.listeners.CrackleRtbInterstitialAdListener
+import tech.jalvalor.s10.ZZS10
 
 /**
  * Loads an app-open ad through the RTB interstitial and caches it under AdFormat.AO.
@@ -83,7 +84,7 @@ class AppOpenLoadCoroutine(
         } catch (e: Throwable) {
             // Setup failures are reported on the calling thread, unlike the posted load results.
             AdManager.logSspException(e.stackTraceToString(), "ssp=s10&sv=2.2.11&av=1.1.6.1")
-            listener.onAdFailedToLoad(adapter.internalErrorMsg)
+            listener.onAdFailedToLoad(adapter.createInternalError())
         }
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import tech.jalvalor.core_sdk.core.AdManager
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.cracklertbsdk.ads.CrackleRtbInterstitialAd
+import tech.jalvalor.s10.ZZS10
 
 suspend fun AppOpenShowAction(
     ad: Any,
@@ -25,5 +26,5 @@ suspend fun AppOpenShowAction(
         AdManager.logSspException(e.stackTraceToString(), "ssp=s10&sv=2.2.11&av=1.1.6.1")
     }
     // Reached when the ad was not ready or showing it threw
-    listener.onAdFailedToShow(adapter.getInternalErrorMsg())
+    listener.onAdFailedToShow(adapter.createInternalError())
 }

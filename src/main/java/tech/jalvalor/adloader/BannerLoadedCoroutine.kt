@@ -9,6 +9,7 @@ import tech.jalvalor.core_sdk.core.AdManager
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 import tech.jalvalor.cracklertbsdk.ads.CrackleRtbBannerView
 import tech.jalvalor.cracklertbsdk.data.AdData
+import tech.jalvalor.s10.ZZS10
 
 class BannerLoadedCoroutine(
     private val requestId: Ref.ObjectRef<String>,

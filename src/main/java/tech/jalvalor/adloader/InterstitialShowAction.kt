@@ -4,6 +4,7 @@ import android.app.Activity
 import tech.jalvalor.core_sdk.core.AdManager
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.cracklertbsdk.ads.CrackleRtbInterstitialAd
+import tech.jalvalor.s10.ZZS10
 
 suspend fun InterstitialShowAction(
     ad: Any,
@@ -15,7 +16,7 @@ suspend fun InterstitialShowAction(
     try {
         // Attach the listener before show so callbacks raised by show reach it.
         if (ad is CrackleRtbInterstitialAd && ad.isReady) {
-            ad.setListener(InterstitialAdListener(listener, adapter, onImpression))
+            ad.setListener(InterstitialShowListener(listener, adapter, onImpression))
             ad.show(activity)
             // Returning here is the only way to skip the failure report below.
             return
@@ -25,5 +26,5 @@ suspend fun InterstitialShowAction(
         AdManager.logSspException(e.stackTraceToString(), "ssp=s10&sv=2.2.11&av=1.1.6.1")
     }
     // Reached when the ad was not ready or showing it threw
-    listener.onAdFailedToShow(adapter.getInternalErrorMsg())
+    listener.onAdFailedToShow(adapter.createInternalError())
 }

@@ -7,6 +7,7 @@ import tech.jalvalor.core_sdk.core.AdManager
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.cracklertbsdk.ads.CrackleRtbInterstitialAd
 import tech.jalvalor.cracklertbsdk.ads.CrackleRtbRewardedAd
+import tech.jalvalor.s10.ZZS10
 
 /**
  * Runs a rewarded request and, optionally, an interstitial request. The listeners call onAdLoaded
@@ -69,6 +70,6 @@ internal suspend fun loadRewardedInterstitialJob(
         // Any exception during setup or loading is logged with its stack trace and reported as an
         // internal error.
         AdManager.logSspException(t.stackTraceToString(), "ssp=s10&sv=2.2.11&av=1.1.6.1")
-        listener.onAdFailedToLoad(adapter.internalErrorMsg)
+        listener.onAdFailedToLoad(adapter.createInternalError())
     }
 }

@@ -11,6 +11,7 @@ import tech.jalvalor.cracklertbsdk.AdError
 import tech.jalvalor.cracklertbsdk.data.AdDataFullScreen
 import tech.jalvalor.cracklertbsdk.data.CrackleReward
 import tech.jalvalor.cracklertbsdk.listeners.CrackleRtbRewardedAdListener
+import tech.jalvalor.s10.ZZS10
 
 /**
  * Forwards RTB rewarded-ad callbacks to the core listeners, each posted to the main thread through
@@ -47,7 +48,7 @@ class RewardedAdBridge(
     override fun onAdFailedToDisplay(errMsg: String) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
             listener.onAdFailedToShow(
-                adapter.internalErrorMsg
+                adapter.createInternalError()
             )
             // Runs after the listener is notified, in the same main-thread coroutine.
             AdManager.logSspException(
@@ -65,9 +66,9 @@ class RewardedAdBridge(
 
     override fun onUserRewarded(rwd: CrackleReward) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-            // Copies amount and label from the RTB reward into the core_sdk reward type the
+            // Copies amount and type from the RTB reward into the core_sdk reward type the
             // listener expects.
-            rewardListener.onUserRewarded(tech.jalvalor.core_sdk.CrackleReward(amount = rwd.amount, label = rwd.label))
+            rewardListener.onUserRewarded(tech.jalvalor.core_sdk.CrackleReward(amount = rwd.amount, type = rwd.type))
         }
     }
 

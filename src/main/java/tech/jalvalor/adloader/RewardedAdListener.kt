@@ -15,6 +15,7 @@ import tech.jalvalor.cracklertbsdk.ads.CrackleRtbRewardedAd
 import tech.jalvalor.cracklertbsdk.data.AdDataFullScreen
 import tech.jalvalor.cracklertbsdk.data.CrackleReward
 import tech.jalvalor.cracklertbsdk.listeners.CrackleRtbRewardedAdListener
+import tech.jalvalor.s10.ZZS10
 
 /**
  * Listener for one rewarded attempt. It shares attemptCounter and loaded with a sibling

@@ -15,6 +15,7 @@ import tech.jalvalor.cracklertbsdk.data.AdDataFullScreen
 import tech.jalvalor.cracklertbsdk.data.CrackleReward
 import tech.jalvalor.cracklertbsdk.listeners.CrackleRtbInterstitialAdListener
 import tech.jalvalor.cracklertbsdk.listeners.CrackleRtbRewardedAdListener
+import tech.jalvalor.s10.ZZS10
 import tech.jalvalor.core_sdk.CrackleReward as UserReward
 
 /**
@@ -76,7 +77,7 @@ internal class ShowRewardedAdCoroutine(
                             ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
                                 // The app gets the adapter's internalErrorMsg. The SDK's errMsg
                                 // goes only to the log.
-                                adListener.onAdFailedToShow(adapter.internalErrorMsg)
+                                adListener.onAdFailedToShow(adapter.createInternalError())
                                 AdManager.logSspException(
                                     "onAdFailedToDisplayRewarded=$errMsg",
                                     "ssp=s10&sv=2.2.11&av=1.1.6.1"
@@ -128,7 +129,7 @@ internal class ShowRewardedAdCoroutine(
 
                         override fun onAdFailedToDisplay(errMsg: String) {
                             ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-                                adListener.onAdFailedToShow(adapter.internalErrorMsg)
+                                adListener.onAdFailedToShow(adapter.createInternalError())
                                 AdManager.logSspException(
                                     "onAdFailedToDisplayInterstitialInRewarded=$errMsg",
                                     "ssp=s10&sv=2.2.11&av=1.1.6.1"
@@ -156,6 +157,6 @@ internal class ShowRewardedAdCoroutine(
 
         // Reached only when no branch showed an ad: wrong type, not ready, or an exception. That
         // includes show() throwing after setListener.
-        adListener.onAdFailedToShow(adapter.internalErrorMsg)
+        adListener.onAdFailedToShow(adapter.createInternalError())
     }
 }

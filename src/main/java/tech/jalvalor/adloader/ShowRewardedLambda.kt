@@ -13,6 +13,7 @@ import tech.jalvalor.cracklertbsdk.ads.CrackleRtbInterstitialAd
 import tech.jalvalor.cracklertbsdk.ads.CrackleRtbRewardedAd
 import tech.jalvalor.cracklertbsdk.data.AdDataFullScreen
 import tech.jalvalor.cracklertbsdk.listeners.CrackleRtbInterstitialAdListener
+import tech.jalvalor.s10.ZZS10
 
 internal class ShowRewardedLambda(
     private val ad: Any?,
@@ -60,7 +61,7 @@ internal class ShowRewardedLambda(
             AdManager.logSspException(t.stackTraceToString(), "ssp=s10&sv=2.2.11&av=1.1.6.1")
         }
         // Reached when no ready ad could be shown or showing threw
-        listener.onAdFailedToShow(adapter.internalErrorMsg)
+        listener.onAdFailedToShow(adapter.createInternalError())
     }
 
     class RewardedInterstitialListener(
@@ -88,7 +89,7 @@ internal class ShowRewardedLambda(
         override fun onAdFailedToDisplay(errMsg: String) {
             ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
                 // The caller gets the adapter's generic message; errMsg only goes to the log.
-                adListener.onAdFailedToShow(adapter.internalErrorMsg)
+                adListener.onAdFailedToShow(adapter.createInternalError())
                 AdManager.logSspException(
                     "onAdFailedToDisplayInterstitialInRewardedInt=$errMsg",
                     "ssp=s10&sv=2.2.11&av=1.1.6.1"
@@ -111,7 +112,7 @@ internal class ShowRewardedLambda(
         override fun onAdDismissed() {
             ProcessLifecycleOwner.get().lifecycleScope.launch(
                 Dispatchers.Main,
-                block = FallbackAdDismissedCoroutine(adListener, rewardListener)
+                block = { fallbackAdDismissed(adListener, rewardListener) }
             )
         }
     }

@@ -6,6 +6,9 @@ import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlin.jvm.internal.Ref
+import tech.jalvalor.adloader.BannerClickedCoroutine
+import tech.jalvalor.adloader.BannerImpressionCoroutine
+import tech.jalvalor.adloader.BannerLoadedCoroutine
 import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.AdManager
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
@@ -60,7 +63,7 @@ internal suspend fun BannerLoadCoroutine(
                         BannerLoadedCoroutine(
                             finalCacheKey, this@apply, adData, context, ssp,
                             adSizes, expireSeconds, ssId, priceLoaded, listener
-                        )
+                        ).run()
                     }
                 }
 
@@ -78,13 +81,13 @@ internal suspend fun BannerLoadCoroutine(
 
                 override fun onAdClicked() {
                     ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-                        BannerClickedCoroutine(listener)
+                        BannerClickedCoroutine(listener).run()
                     }
                 }
 
                 override fun onAdImpression() {
                     ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-                        BannerImpressionCoroutine(finalCacheKey, impressionCompleted)
+                        BannerImpressionCoroutine(finalCacheKey, impressionCompleted).run()
                     }
                 }
             }
@@ -93,11 +96,11 @@ internal suspend fun BannerLoadCoroutine(
 
     } catch (e: Throwable) {
         AdManager.logSspException(
-            exception = e.stackTraceToString(),
-            version = "ssp=s10&sv=2.2.11&av=1.1.6.1"
+            e.stackTraceToString(),
+            "ssp=s10&sv=2.2.11&av=1.1.6.1"
         )
         // Any exception while building or starting the banner is logged and reported as a load
         // failure instead of being thrown to the caller.
-        listener.onAdFailedToLoad(ssp.internalErrorMsg)
+        listener.onAdFailedToLoad(ssp.createInternalError())
     }
 }

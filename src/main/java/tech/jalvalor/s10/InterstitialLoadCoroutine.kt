@@ -44,14 +44,14 @@ internal suspend fun InterstitialLoadCoroutine(
                     // The ad is cached before the listener is told it loaded, so it can already be
                     // found when onAdLoaded runs.
                     AdManager.cacheAd(
-                        context = context.applicationContext,
-                        ssp = ssp.name,
-                        adFormat = AdFormat.Interstitial,
-                        ad = interstitial,
-                        expirySeconds = if (expireSeconds > 0) expireSeconds else 55,
-                        placementId = ssId,
-                        crackleAd = ad,
-                        requestId = ""
+                        context.applicationContext,
+                        ssp.name,
+                        AdFormat.Interstitial,
+                        interstitial,
+                        if (expireSeconds > 0) expireSeconds else 55,
+                        ssId,
+                        ad,
+                        ""
                     )
                     // The CPM is a price per thousand, so this passes the per-impression value:
                     // 2.5 becomes 0.0025. The listener still receives the raw CPM.
@@ -78,9 +78,9 @@ internal suspend fun InterstitialLoadCoroutine(
         interstitial.load(context, floorPrice)
     } catch (e: Throwable) {
         AdManager.logSspException(
-            exception = e.stackTraceToString(),
-            version = "ssp=s10&sv=2.2.11&av=1.1.6.1"
+            e.stackTraceToString(),
+            "ssp=s10&sv=2.2.11&av=1.1.6.1"
         )
-        listener.onAdFailedToLoad(ssp.internalErrorMsg)
+        listener.onAdFailedToLoad(ssp.createInternalError())
     }
 }

@@ -111,6 +111,6 @@ internal fun loadRewardedAdRoutine(
         AdManager.logSspException(t.stackTraceToString(), "ssp=s10&sv=2.2.11&av=1.1.6.1")
         // A throw during setup reports one internal error, though a load already started may still
         // report later.
-        listener.onAdFailedToLoad(adapter.internalErrorMsg)
+        listener.onAdFailedToLoad(adapter.createInternalError())
     }
 }

@@ -11,6 +11,13 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.ProcessLifecycleOwner
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import tech.jalvalor.adloader.AppOpenLoadCoroutine
+import tech.jalvalor.adloader.AppOpenShowAction
+import tech.jalvalor.adloader.InitSdkCoroutine
+import tech.jalvalor.adloader.InterstitialShowAction
+import tech.jalvalor.adloader.ShowRewardedAdCoroutine
+import tech.jalvalor.adloader.ShowRewardedLambda
+import tech.jalvalor.adloader.loadRewardedInterstitialJob
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAd
 import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAdViewBinder
@@ -57,18 +64,18 @@ class ZZS10 : SSP {
        // ProcessLifecycleOwner's scope lives for the whole process, so the job is not cancelled
        // when a screen goes away.
        ProcessLifecycleOwner.get().lifecycleScope.launch (Dispatchers.Main) {
-            loadBannerAdCoroutine(
-                tag,
+            BannerLoadCoroutine(
+                this@ZZS10,
                 context,
                 adUnitId,
                 adFormat,
                 fraction,
                 crackleAdViewAdListener,
-                this@ZZS10,
-                onAdLoaded,
+                tag,
                 timeout,
                 connectionId,
-                onPaidEvent
+                onPaidEvent,
+                onAdLoaded
             )
         }
     }
@@ -77,7 +84,7 @@ class ZZS10 : SSP {
     /**
      * This name also appears in the exception log tag in destroyBannerAd.
      */
-    override fun getName(): String {
+    override val name: String get() {
         return "10"
     }
 
@@ -167,11 +174,11 @@ class ZZS10 : SSP {
         // Returns immediately. Initialization finishes asynchronously on IO, and onSuccessfulInit
         // is handed to the coroutine.
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.IO) {
-            initSdkCoroutine(
+            InitSdkCoroutine(
                 crackleInitializationInfo,
                 context,
                 onSuccessfulInit
-            )
+            ).run()
         }
     }
 
@@ -191,7 +198,7 @@ class ZZS10 : SSP {
             // onAdLoaded, payload and extras are not forwarded. Only onPaidEvent reaches the load.
             // The interstitial and rewarded loads below behave the same way, and they also drop
             // config.
-            appOpenLoadCoroutine(adUnitId, context, fraction, crackleAdListener, this@ZZS10, timeout, connectionId, onPaidEvent)
+            AppOpenLoadCoroutine(adUnitId, context, fraction, crackleAdListener, this@ZZS10, timeout, connectionId, onPaidEvent).run()
         }
     }
 
@@ -209,7 +216,7 @@ class ZZS10 : SSP {
         connectionId: String
     ) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.IO) {
-            loadInterstitialAdCoroutine(adUnitId, context, fraction, crackleAdListener, this@ZZS10, timeout, connectionId, onPaidEvent)
+            InterstitialLoadCoroutine(this@ZZS10, context, adUnitId, fraction, crackleAdListener, timeout, connectionId, onPaidEvent)
         }
     }
 
@@ -228,7 +235,7 @@ class ZZS10 : SSP {
         connectionId: String
     ) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.IO) {
-            loadRewardedAdCoroutine(
+            loadRewardedAdRoutine(
                 tabId,
                 adUnitId,
                 context,
@@ -287,9 +294,9 @@ class ZZS10 : SSP {
                     (any as? CrackleRtbBannerView)?.destroy()
                 }
             } catch (throwable: Throwable) {
-                // The tag starts with "s" plus getName(), so it reads "ssp=s10&..." for this
+                // The tag starts with "s" plus name, so it reads "ssp=s10&..." for this
                 // adapter.
-                AdManager.logSspException(throwable.stackTraceToString(), "ssp=s${getName()}&sv=2.2.11&av=1.1.6.1")
+                AdManager.logSspException(throwable.stackTraceToString(), "ssp=s${name}&sv=2.2.11&av=1.1.6.1")
             }
         }
     }
@@ -369,7 +376,7 @@ class ZZS10 : SSP {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.IO) {
             // The show actions run on IO, and their onPaidEvent and timeout arguments are not
             // used.
-            appOpenShowAction(ad, activity, crackleAdListener, this@ZZS10, onAdLoaded)
+            AppOpenShowAction(ad, activity, crackleAdListener, this@ZZS10, onAdLoaded)
         }
     }
 
@@ -382,7 +389,7 @@ class ZZS10 : SSP {
         timeout: Int
     ) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.IO) {
-            interstitialShowAction(ad, activity, crackleAdListener, this@ZZS10, onAdLoaded)
+            InterstitialShowAction(ad, activity, crackleAdListener, this@ZZS10, onAdLoaded)
         }
     }
 
@@ -396,7 +403,7 @@ class ZZS10 : SSP {
         timeout: Int
     ) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.IO) {
-            showRewardedAdCoroutine(ad, activity, crackleAdListener, this@ZZS10, onAdLoaded, crackleUserRewardListener)
+            ShowRewardedAdCoroutine(ad, activity, crackleAdListener, this@ZZS10, onAdLoaded, crackleUserRewardListener).show()
         }
     }
 
@@ -410,7 +417,7 @@ class ZZS10 : SSP {
         timeout: Int
     ) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.IO) {
-            showRewardedInterstitialAdCoroutine(ad, activity, crackleAdListener, this@ZZS10, onAdLoaded, crackleUserRewardListener)
+            ShowRewardedLambda(ad, activity, crackleAdListener, this@ZZS10, onAdLoaded, crackleUserRewardListener)()
         }
     }
 

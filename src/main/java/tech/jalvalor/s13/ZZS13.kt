@@ -58,7 +58,7 @@ class ZZS13: SSP {
         internal val instance: ZZS13 = ZZS13()
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return "13"
     }
 
@@ -185,7 +185,7 @@ class ZZS13: SSP {
                                     // order must match. A maxCacheSize of zero or less falls back
                                     // to 230.
                                     AdManager.cacheAd(context.applicationContext,
-                                        getName(), AdFormat.I, listOf(ad.apply {
+                                        name, AdFormat.I, listOf(ad.apply {
                                         } as Any, adUnitId, adDetail[3] as Any)
                                         , if (maxCacheSize <= 0) 230 else maxCacheSize, bEndTimer, cppAd, "")
                                     // sdkListener gets the value per impression and onAdLoaded
@@ -270,7 +270,7 @@ class ZZS13: SSP {
                                     // showRewardedAd reads. A maxCacheSize of zero or less falls
                                     // back to 230.
                                     AdManager.cacheAd(context.applicationContext,
-                                        getName(), AdFormat.R, listOf(ad.apply {
+                                        name, AdFormat.R, listOf(ad.apply {
                                         } as Any, adUnitId, adDetail[3] as Any)
                                         , if (maxCacheSize <= 0) 230 else maxCacheSize, bEndTimer, cppAd, "")
                                     // baseCPM / 1000 gives the value per impression. For example,
@@ -1018,7 +1018,7 @@ class ZZS13: SSP {
             // view. A maxCacheSize of zero or less falls back to 55. The banner path passes
             // bStartTimer here, where full-screen loads pass bEndTimer.
             AdManager.cacheAd(context.applicationContext,
-                getName(), adFormat, listOf(frameLayout.apply {} as Any)
+                name, adFormat, listOf(frameLayout.apply {} as Any)
                 , if (maxCacheSize > 0) maxCacheSize else 55, bStartTimer, crackleAd, "")
             // baseCPM / 1000 is the value per impression, and onAdLoaded gets the raw CPM.
             sdkListener(baseCPM/1000)

@@ -9,13 +9,13 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.cracklertbsdk.AdError
 import tech.jalvalor.cracklertbsdk.data.AdDataFullScreen
 import tech.jalvalor.cracklertbsdk.listeners.CrackleRtbInterstitialAdListener
+import tech.jalvalor.s10.ZZS10
 
 /**
- * Forwards interstitial callbacks to the CrackleAdListener through the Interstitial*Action
- * helpers. Each is posted to the main thread on the process lifecycle scope, so it runs after the
+ * Forwards interstitial show callbacks to the CrackleAdListener. Each is posted to the main thread on the process lifecycle scope, so it runs after the
  * SDK callback returns.
  */
-class InterstitialAdListener(
+class InterstitialShowListener(
     private val listener: CrackleAdListener,
     private val adapter: ZZS10,
     private val onImpression: () -> Unit
@@ -23,19 +23,19 @@ class InterstitialAdListener(
 
     override fun onAdClicked() {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-            InterstitialClickedAction(listener)
+            fallbackAdClicked(listener)
         }
     }
 
     override fun onAdDismissed() {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-            InterstitialDismissedAction(listener)
+            listener.onAdDismissed()
         }
     }
 
     override fun onAdDisplayed() {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-            InterstitialDisplayedAction(listener)
+            fallbackAdDisplayed(listener)
         }
     }
 
@@ -44,7 +44,7 @@ class InterstitialAdListener(
      */
     override fun onAdFailedToDisplay(errMsg: String) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-            listener.onAdFailedToShow(adapter.getInternalErrorMsg())
+            listener.onAdFailedToShow(adapter.createInternalError())
             AdManager.logSspException(
                 "onAdFailedToDisplayInterstitial=$errMsg",
                 "ssp=s10&sv=2.2.11&av=1.1.6.1"
@@ -54,7 +54,7 @@ class InterstitialAdListener(
 
     override fun onAdImpression() {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-            InterstitialImpressionAction(onImpression)
+            onImpression()
         }
     }
 
