@@ -18,7 +18,9 @@ typealias FullScreenLoader = AdHtmlRenderer
 class AdHtmlRenderer(val context: Context, val adm: String) {
     var eventHandler: VastEventListener? = null
 
-    fun display(activity: Activity) {
+    fun display(activity: Activity) = activity.runOnUiThread { render(activity) }
+
+    private fun render(activity: Activity) {
         try {
             val dialog = Dialog(activity, R.style.Theme_CrackleRTB)
             dialog.setContentView(R.layout.activity_ad)
