@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
+import android.webkit.WebView
 import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
 import java.net.InetSocketAddress
@@ -21,7 +22,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import tech.jalvalor.core_sdk.AdSize
 import tech.jalvalor.core_sdk.AdsError
+import tech.jalvalor.core_sdk.ads.CrackleAdView
+import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
+import tech.jalvalor.cracklertbsdk.ads.CrackleRtbBannerView
 import tech.jalvalor.core_sdk.CrackleSdk
 import tech.jalvalor.core_sdk.ads.CrackleInterstitialAd
 import tech.jalvalor.core_sdk.core.AdManager
@@ -31,9 +36,9 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.cracklertbsdk.CrackleRtbSdk
 import tech.jalvalor.cracklertbsdk.R
 
-/** The RTB SSP "10" as the core's interstitial uses it, against a bid server on 127.0.0.1. */
+/** The RTB SSP "10" as the core's ad formats use it, against a bid server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner::class)
-class RtbInterstitialTest {
+class RtbAdapterTest {
     private val hits = CopyOnWriteArrayList<String>()
     private val events = CopyOnWriteArrayList<String>()
     private var bidJson = ""
@@ -82,10 +87,10 @@ class RtbInterstitialTest {
     }
 
     /** Starts the SDK as an app does, with SSP "10" enabled for one interstitial unit. */
-    private fun startSdk(unit: String) {
+    private fun startSdk(unit: String, format: String = "Interstitial") {
         runBlocking {
             SdkPreferenceStore(activity).fetchAndSaveApiConfig(
-                """{"d":["10"],"e":${System.currentTimeMillis() + 3_600_000},"b":[{"a":"Interstitial","b":"$unit","h":["10"],"av":"rtb-int"}]}"""
+                """{"d":["10"],"e":${System.currentTimeMillis() + 3_600_000},"b":[{"a":"$format","b":"$unit","h":["10"],"av":"rtb-int"}]}"""
             )
         }
         val info = shadowOf(activity.packageManager).getInternalMutablePackageInfo(activity.packageName).applicationInfo!!
@@ -125,6 +130,29 @@ class RtbInterstitialTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnClose)!!.performClick()
         waitFor("dismiss") { "dismissed" in events }
         assertEquals(listOf("loaded", "displayed", "dismissed"), events)
+    }
+
+    @Test
+    fun bannerFromTheBidServerIsShownInTheBannerViewAndTracksItsImpression() {
+        bidJson = """{"price":1.5,"cur":"USD","adm":"<div>banner</div>","creativeWidth":320,"creativeHeight":50,"impressionTracker":"$base/imp"}"""
+        val unit = "/1/banner_2_3_4_5"
+        startSdk(unit, "Banner")
+        val view = CrackleAdView(activity)
+        view.setAdUnit(unit)
+        view.setAdSizes(AdSize.BANNER)
+        view.setListener(object : CrackleAdViewAdListener {
+            override fun onAdLoaded(eCpm: Double) { events += "loaded" }
+            override fun onAdFailedToLoad(adsError: AdsError) { events += "failed ${adsError.code}" }
+            override fun onAdClicked() { events += "clicked" }
+        })
+        activity.setContentView(view)
+        view.loadAd()
+        waitFor("banner in the view") { view.childCount > 0 }
+        assertTrue(hits.single().contains("\"adUnit\":\"${unit}_1_J\""))
+        val web = (view.getChildAt(0) as CrackleRtbBannerView).getChildAt(0) as WebView
+        web.webViewClient.onPageFinished(web, null)
+        waitFor("impression pixel") { hits.any { it.startsWith("/imp") } }
+        assertEquals(listOf("loaded"), events)
     }
 
     @Test
