@@ -27,6 +27,8 @@ import tech.jalvalor.core_sdk.core.AdManager
 import tech.jalvalor.core_sdk.core.AdResult
 import tech.jalvalor.core_sdk.core.AdUnitInfo
 import tech.jalvalor.core_sdk.core.BidListener
+import tech.jalvalor.core_sdk.core.CacheTimings
+import tech.jalvalor.core_sdk.core.GamParameters
 import tech.jalvalor.core_sdk.core.SdkConfig
 import tech.jalvalor.core_sdk.core.SdkPreferenceStore
 import tech.jalvalor.core_sdk.core.SdkSettings2
@@ -149,7 +151,11 @@ abstract class AdTestBase {
     }
 
     @After
-    fun releaseStartFlag() = startFlag().set(false)
+    fun releaseSdk() {
+        startFlag().set(false)
+        SdkConfig.flags = GamParameters(false, false)
+        SdkConfig.timings = CacheTimings()
+    }
 
     protected fun await(what: String, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
