@@ -76,15 +76,19 @@ class AdFormatsTest : AdTestBase() {
     }
 
     @Test
-    fun bannerViewShowsTheAdReportsItAndDestroys() {
-        startWithGma(unit(AdFormat.B()))
+    fun bannerViewShowsTheAdReportsItRefreshesAndDestroys() {
+        startWithGma(unit(AdFormat.B()) { aw = 30 })
         val view = CrackleAdView(context).apply { setAdSizes(AdSize.BANNER); setListener(viewListener) }
         view.loadAd()
         await("load") { "loaded" in events && view.childCount == 1 }
-        assertTrue(view.getChildAt(0) is AdManagerAdView)
+        val first = view.getChildAt(0)
+        assertTrue(first is AdManagerAdView)
+        Thread.sleep(5_100)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+        await("refresh") { view.childCount == 1 && view.getChildAt(0) !== first }
         view.destroy()
         assertEquals(0, view.childCount)
-        assertEquals(listOf("loaded"), events)
+        assertEquals(listOf("loaded", "loaded"), events)
     }
 
     @Test

@@ -129,7 +129,7 @@ abstract class AdTestBase {
 
     /** Starts the SDK as an app does, with the stored config of [units] enabling the GMA adapter (ZZS14). */
     protected fun startWithGma(vararg units: AdUnitInfo, cacheInterval: Long = 0) {
-        val json = units.joinToString(",") { """{"a":"${it.a}","b":"${it.b}","h":["14"],"q":[{"a":"14","b":0.8}],"ai":${it.ai}}""" }
+        val json = units.joinToString(",") { """{"a":"${it.a}","b":"${it.b}","h":["14"],"q":[{"a":"14","b":0.8}],"ai":${it.ai},"aw":${it.aw}}""" }
         runBlocking { SdkPreferenceStore(context).fetchAndSaveApiConfig("""{"d":["14"],"c":$cacheInterval,"e":${System.currentTimeMillis() + 3_600_000},"b":[$json]}""") }
         sdkFlag("cachingStarted").set(false)
         val info = shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).applicationInfo!!
