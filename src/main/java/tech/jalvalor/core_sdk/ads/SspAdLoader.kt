@@ -7,6 +7,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.max
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.core.AdErrors
+import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.AdNetworkInfo
 import tech.jalvalor.core_sdk.core.AdResult
 import tech.jalvalor.core_sdk.core.AdSettings
@@ -29,6 +30,8 @@ import tech.jalvalor.core_sdk.core.removeErrorCounter
 import tech.jalvalor.core_sdk.core.withoutSsp
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.core_sdk.ssp.SSP
+
+private val AdUnitInfo.isInterstitial get() = format == AdFormat.I.name
 
 object SspAdLoader {
 
@@ -70,7 +73,7 @@ object SspAdLoader {
             null,
             listener,
             isFirst,
-            CrackleAppOpenAd.initialized,
+            if (adUnit.isInterstitial) CrackleInterstitialAd.initialized else CrackleAppOpenAd.initialized,
             {
                 loadAds(context, adUnit, reqId, listener, floor, false, callback, 0, 0, AdResult(), false, AdErrors.internalError, retry)
             },
@@ -152,7 +155,7 @@ object SspAdLoader {
         start: Long,
         override: AdSettings?,
         autoTimeout: Boolean
-    ): ForwardingAdListener {
+    ): CrackleAdListener {
         val returned = AtomicBoolean(false)
         // The timer and the returned listener share the returned flag, and whichever calls
         // getAndSet(true) first wins. In single-request mode every SSP gets its own timer.
@@ -168,10 +171,11 @@ object SspAdLoader {
                 }, adUnit.timeoutMillis)
             }
         }
+        if (adUnit.isInterstitial) return InterstitialAdListener(reqId, bid, sspName, isFirst, callback, returned, adUnit, start, context, listener, floor, index, total, sspCount, showLoading, sequence, timeout, override)
         return ForwardingAdListener(reqId, bid, sspName, isFirst, callback, returned, adUnit, start, context, listener, floor, index, total, sspCount, showLoading, sequence, timeout, override)
     }
 
-    private fun handleDelayedLoad(
+    fun handleDelayedLoad(
         reqId: String,
         returned: AtomicBoolean,
         context: Context,
@@ -223,9 +227,16 @@ object SspAdLoader {
         val tags: Any = override?.let {
             listOf(it.headline, it.body, it.iconUrl, it.imageUrl, it.clickUrl, it.ctaText)
         } ?: bid.bidExtras
-        ssp.loadAppOpenAd(context, adId, listener2, entry, ext, price, tags,
-            Utils.buildRequestBundle(context, ssp, adId, floor, sequence, isFirst),
-            adUnit.extras, adUnit.requestId)
+        if (adUnit.isInterstitial) {
+            val fsnAdUnitId = if (ssp.isFSNSupported()) getFloorPriceAdUnitId(adUnit, context, ssp.name, price, isFsn = true) else ""
+            ssp.loadInterstitialAd(context, adId, listener2, entry, ext, price, tags,
+                Utils.buildRequestBundle(context, ssp, adId, floor, sequence, isFirst),
+                adUnit.extras, fsnAdUnitId, adUnit.requestId)
+        } else {
+            ssp.loadAppOpenAd(context, adId, listener2, entry, ext, price, tags,
+                Utils.buildRequestBundle(context, ssp, adId, floor, sequence, isFirst),
+                adUnit.extras, adUnit.requestId)
+        }
         if (startCooldown) {
             SspCooldown.start(ssp.name, adUnit)
         }
@@ -322,7 +333,7 @@ object SspAdLoader {
         val loaded = synchronized(Utils.sspMap) {
             Utils.sspMap.entries
                 .filter { it.key in adUnit.sspNames && it.key != "13" }
-                .filter { (_, ssp) -> ssp.isAppOpenSupported() || ssp.isBidSupported() }
+                .filter { (_, ssp) -> (if (adUnit.isInterstitial) ssp.isInterstitialSupported() else ssp.isAppOpenSupported()) || ssp.isBidSupported() }
                 .filter { (name, _) ->
                     isFloorPriceAvailable(adUnit, context, name, max(floor, max(bid.price, adUnit.minPrice)))
                 }
@@ -437,7 +448,7 @@ object SspAdLoader {
     ) {
         // A bidding SSP in single-request mode uses the ad unit from the auction bid. Every other
         // case picks the ad unit matching the price floor.
-        val opt = if (ssp.isBidSupported() && adUnit.requestCount == 1) bid.bidAdUnitId else getFloorPriceAdUnitId(adUnit, context, ssp.name, price)
+        val opt = if (ssp.isBidSupported() && adUnit.requestCount == 1) bid.bidAdUnitId else getFloorPriceAdUnitId(adUnit, context, ssp.name, price, isInterstitial = adUnit.isInterstitial)
         if (opt.isNotEmpty() || override != null) {
             // In multi-request mode a bidding SSP fetches its own bid first. A bid failure counts
             // as one SSP error.
