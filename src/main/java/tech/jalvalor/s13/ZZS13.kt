@@ -765,9 +765,8 @@ class ZZS13: SSP {
                                 // Setting the bitmap touches the view, so it is switched to the
                                 // main thread.
                                 imageView.setImageBitmap(yourBitmap)
+                                onAdSucceeded(context, imageView, adFormat, listener, onAdDisplayedListener, sdkListener, baseCPM, adArr, maxCacheSize, bStartTimer)
                             }
-
-                            onAdSucceeded(context, imageView, adFormat, listener, onAdDisplayedListener, sdkListener, baseCPM, adArr, maxCacheSize, bStartTimer)
 
                         } else {
                             listener.onAdFailedToLoad(getInternalErrorMsg())

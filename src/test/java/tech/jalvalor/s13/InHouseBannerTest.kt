@@ -104,7 +104,7 @@ class InHouseBannerTest {
         SdkConfig.flags = GamParameters(false, true)
         SdkConfig.timings = CacheTimings(0, listOf(
             AdSettings(id = "house-1", c = "$base/ad.png", d = "$base/imp~~~$base/imp2", e = "$base/click", f = "", l = "0",
-                m = "", n = "", startTime = 0, endTime = Long.MAX_VALUE, weight = 1)
+                m = "", n = "", bidFloor = 1.0, startTime = 0, endTime = Long.MAX_VALUE, weight = 1)
         ))
         val view = CrackleAdView(activity)
         view.setAdUnit(unit)
@@ -112,13 +112,8 @@ class InHouseBannerTest {
         activity.setContentView(view)
         view.loadAd()
 
-        // The waterfall has no network, so the view falls back to the in-house settings
-        waitFor("in-house banner cached") { SdkConfig.cacheAd.any { it.sspName == "13" } }
-        assertEquals(listOf("/ad.png"), hits)
-        val cached = SdkConfig.cacheAd.single { it.sspName == "13" }
-        // The view shows a cached in-house banner (eCpm 0) only through its own addAdView: requestAd
-        // takes a cached ad only above the registry price, which is 0 here
-        runBlocking { with(view) { addAdView(cached) } }
+        // The waterfall has no network, so the view falls back to the in-house settings, priced at their floor
+        waitFor("in-house banner shown") { view.childCount > 0 }
         waitFor("impression pings") { hits.containsAll(listOf("/imp", "/imp2")) }
         assertEquals(listOf("/ad.png", "/imp", "/imp2"), hits.sorted())
         assertTrue(((view.getChildAt(0) as ViewGroup).getChildAt(0) as ImageView).drawable != null)

@@ -1014,7 +1014,7 @@ class AdLoader2 {
                             index = index,
                             maxRetries = maxRetries,
                             adCount = adCount,
-                            sspPrice = sspPrice,
+                            sspPrice = inHouseInfo.bidFloor,
                             bidResult = bidResult,
                             isBidding = isBidding,
                             sspSequence = sspSequence,
