@@ -6,24 +6,13 @@ package com.google.android.gms.ads.admanager;
 import android.app.Activity;
 import android.content.Context;
 
-import com.google.ads.mediation.admob.AdMobAdapter;
-import com.google.android.gms.ads.AdError;
-import com.google.android.gms.ads.AdValue;
-import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.FullScreenStandInAd;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.ads.OnPaidEventListener;
-import com.google.android.gms.ads.ResponseInfo;
 
-public class AdManagerInterstitialAd {
-    private final AdManagerAdRequest request;
-    private final ResponseInfo responseInfo = new ResponseInfo(AdMobAdapter.class.getName());
-    private FullScreenContentCallback fullScreenContentCallback = new FullScreenContentCallback() {};
-    private OnPaidEventListener onPaidEventListener;
-    private boolean shown;
-
+public class AdManagerInterstitialAd extends FullScreenStandInAd {
     private AdManagerInterstitialAd(AdManagerAdRequest request) {
-        this.request = request;
+        super(request);
     }
 
     public static void load(Context context, String adUnitId, AdManagerAdRequest request, AdManagerInterstitialAdLoadCallback callback) {
@@ -35,39 +24,7 @@ public class AdManagerInterstitialAd {
         }
     }
 
-    public FullScreenContentCallback getFullScreenContentCallback() {
-        return fullScreenContentCallback;
-    }
-
-    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
-        fullScreenContentCallback = callback;
-    }
-
-    public OnPaidEventListener getOnPaidEventListener() {
-        return onPaidEventListener;
-    }
-
-    public void setOnPaidEventListener(OnPaidEventListener listener) {
-        onPaidEventListener = listener;
-    }
-
-    public ResponseInfo getResponseInfo() {
-        return responseInfo;
-    }
-
     public void show(Activity activity) {
-        FullScreenContentCallback callback = fullScreenContentCallback;
-        if (shown) {
-            callback.onAdFailedToShowFullScreenContent(new AdError(1, "The ad has already been shown.", "com.google.android.gms.ads"));
-            return;
-        }
-        shown = true;
-        callback.onAdShowedFullScreenContent();
-        callback.onAdImpression();
-        if (onPaidEventListener != null) {
-            onPaidEventListener.onPaidEvent(new AdValue(request));
-        }
-        callback.onAdClicked();
-        callback.onAdDismissedFullScreenContent();
+        play(null);
     }
 }

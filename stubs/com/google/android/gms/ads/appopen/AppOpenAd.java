@@ -6,25 +6,14 @@ package com.google.android.gms.ads.appopen;
 import android.app.Activity;
 import android.content.Context;
 
-import com.google.ads.mediation.admob.AdMobAdapter;
-import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdValue;
-import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.FullScreenStandInAd;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.ads.OnPaidEventListener;
-import com.google.android.gms.ads.ResponseInfo;
 
-public class AppOpenAd {
-    private final AdRequest request;
-    private final ResponseInfo responseInfo = new ResponseInfo(AdMobAdapter.class.getName());
-    private FullScreenContentCallback fullScreenContentCallback = new FullScreenContentCallback() {};
-    private OnPaidEventListener onPaidEventListener;
-    private boolean shown;
-
+public class AppOpenAd extends FullScreenStandInAd {
     private AppOpenAd(AdRequest request) {
-        this.request = request;
+        super(request);
     }
 
     public static void load(Context context, String adUnitId, AdRequest request, AppOpenAdLoadCallback callback) {
@@ -36,40 +25,8 @@ public class AppOpenAd {
         }
     }
 
-    public FullScreenContentCallback getFullScreenContentCallback() {
-        return fullScreenContentCallback;
-    }
-
-    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
-        fullScreenContentCallback = callback;
-    }
-
-    public OnPaidEventListener getOnPaidEventListener() {
-        return onPaidEventListener;
-    }
-
-    public void setOnPaidEventListener(OnPaidEventListener listener) {
-        onPaidEventListener = listener;
-    }
-
-    public ResponseInfo getResponseInfo() {
-        return responseInfo;
-    }
-
     public void show(Activity activity) {
-        FullScreenContentCallback callback = fullScreenContentCallback;
-        if (shown) {
-            callback.onAdFailedToShowFullScreenContent(new AdError(1, "The ad has already been shown.", "com.google.android.gms.ads"));
-            return;
-        }
-        shown = true;
-        callback.onAdShowedFullScreenContent();
-        callback.onAdImpression();
-        if (onPaidEventListener != null) {
-            onPaidEventListener.onPaidEvent(new AdValue(request));
-        }
-        callback.onAdClicked();
-        callback.onAdDismissedFullScreenContent();
+        play(null);
     }
 
     public abstract static class AppOpenAdLoadCallback {

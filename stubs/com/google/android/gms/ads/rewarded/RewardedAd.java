@@ -6,18 +6,13 @@ package com.google.android.gms.ads.rewarded;
 import android.app.Activity;
 import android.content.Context;
 
-import com.google.ads.mediation.admob.AdMobAdapter;
-import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdValue;
-import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.FullScreenStandInAd;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.ads.OnPaidEventListener;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
-import com.google.android.gms.ads.ResponseInfo;
 
-public class RewardedAd {
+public class RewardedAd extends FullScreenStandInAd {
     private final RewardItem reward = new RewardItem() {
         @Override
         public int getAmount() {
@@ -29,14 +24,9 @@ public class RewardedAd {
             return "reward";
         }
     };
-    private final AdRequest request;
-    private final ResponseInfo responseInfo = new ResponseInfo(AdMobAdapter.class.getName());
-    private FullScreenContentCallback fullScreenContentCallback = new FullScreenContentCallback() {};
-    private OnPaidEventListener onPaidEventListener;
-    private boolean shown;
 
     private RewardedAd(AdRequest request) {
-        this.request = request;
+        super(request);
     }
 
     public static void load(Context context, String adUnitId, AdRequest request, RewardedAdLoadCallback callback) {
@@ -48,40 +38,7 @@ public class RewardedAd {
         }
     }
 
-    public FullScreenContentCallback getFullScreenContentCallback() {
-        return fullScreenContentCallback;
-    }
-
-    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
-        fullScreenContentCallback = callback;
-    }
-
-    public OnPaidEventListener getOnPaidEventListener() {
-        return onPaidEventListener;
-    }
-
-    public void setOnPaidEventListener(OnPaidEventListener listener) {
-        onPaidEventListener = listener;
-    }
-
-    public ResponseInfo getResponseInfo() {
-        return responseInfo;
-    }
-
     public void show(Activity activity, OnUserEarnedRewardListener rewardListener) {
-        FullScreenContentCallback callback = fullScreenContentCallback;
-        if (shown) {
-            callback.onAdFailedToShowFullScreenContent(new AdError(1, "The ad has already been shown.", "com.google.android.gms.ads"));
-            return;
-        }
-        shown = true;
-        callback.onAdShowedFullScreenContent();
-        callback.onAdImpression();
-        if (onPaidEventListener != null) {
-            onPaidEventListener.onPaidEvent(new AdValue(request));
-        }
-        callback.onAdClicked();
-        rewardListener.onUserEarnedReward(reward);
-        callback.onAdDismissedFullScreenContent();
+        play(() -> rewardListener.onUserEarnedReward(reward));
     }
 }

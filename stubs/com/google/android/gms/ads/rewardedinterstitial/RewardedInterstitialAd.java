@@ -6,19 +6,14 @@ package com.google.android.gms.ads.rewardedinterstitial;
 import android.app.Activity;
 import android.content.Context;
 
-import com.google.ads.mediation.admob.AdMobAdapter;
-import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdValue;
-import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.FullScreenStandInAd;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.ads.OnPaidEventListener;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
-import com.google.android.gms.ads.ResponseInfo;
 import com.google.android.gms.ads.rewarded.RewardItem;
 
-public class RewardedInterstitialAd {
+public class RewardedInterstitialAd extends FullScreenStandInAd {
     private final RewardItem reward = new RewardItem() {
         @Override
         public int getAmount() {
@@ -30,14 +25,9 @@ public class RewardedInterstitialAd {
             return "reward";
         }
     };
-    private final AdRequest request;
-    private final ResponseInfo responseInfo = new ResponseInfo(AdMobAdapter.class.getName());
-    private FullScreenContentCallback fullScreenContentCallback = new FullScreenContentCallback() {};
-    private OnPaidEventListener onPaidEventListener;
-    private boolean shown;
 
     private RewardedInterstitialAd(AdRequest request) {
-        this.request = request;
+        super(request);
     }
 
     public static void load(Context context, String adUnitId, AdRequest request, RewardedInterstitialAdLoadCallback callback) {
@@ -49,40 +39,7 @@ public class RewardedInterstitialAd {
         }
     }
 
-    public FullScreenContentCallback getFullScreenContentCallback() {
-        return fullScreenContentCallback;
-    }
-
-    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
-        fullScreenContentCallback = callback;
-    }
-
-    public OnPaidEventListener getOnPaidEventListener() {
-        return onPaidEventListener;
-    }
-
-    public void setOnPaidEventListener(OnPaidEventListener listener) {
-        onPaidEventListener = listener;
-    }
-
-    public ResponseInfo getResponseInfo() {
-        return responseInfo;
-    }
-
     public void show(Activity activity, OnUserEarnedRewardListener rewardListener) {
-        FullScreenContentCallback callback = fullScreenContentCallback;
-        if (shown) {
-            callback.onAdFailedToShowFullScreenContent(new AdError(1, "The ad has already been shown.", "com.google.android.gms.ads"));
-            return;
-        }
-        shown = true;
-        callback.onAdShowedFullScreenContent();
-        callback.onAdImpression();
-        if (onPaidEventListener != null) {
-            onPaidEventListener.onPaidEvent(new AdValue(request));
-        }
-        callback.onAdClicked();
-        rewardListener.onUserEarnedReward(reward);
-        callback.onAdDismissedFullScreenContent();
+        play(() -> rewardListener.onUserEarnedReward(reward));
     }
 }
