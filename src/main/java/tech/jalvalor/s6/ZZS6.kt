@@ -348,7 +348,7 @@ class ZZS6 : SSP {
     ) {
         showSpot(
             activity, ad, crackleAdListener,
-            InterstitialFullscreenListener(onUserReceivedReward, onCrackleAdRequested, crackleAdListener, ad)
+            InterstitialFullscreenListener(onUserReceivedReward, displayed(crackleAdListener, onCrackleAdRequested), crackleAdListener, ad)
         )
     }
 
@@ -361,7 +361,7 @@ class ZZS6 : SSP {
     ) {
         showSpot(
             activity, ad, crackleAdListener,
-            AppOpenFullscreenListener(onUserReceivedReward, onCrackleAdRequested, crackleAdListener, ad)
+            AppOpenFullscreenListener(onUserReceivedReward, displayed(crackleAdListener, onCrackleAdRequested), crackleAdListener, ad)
         )
     }
 
@@ -486,9 +486,15 @@ class ZZS6 : SSP {
         val rewardedSpot = entry?.getOrNull(1) as? Boolean ?: false
         showSpot(
             activity, entry?.getOrNull(0), listener,
-            RewardedFullscreenListener(onRevenue, onImpression, listener, rewardedSpot, rewardListener),
+            RewardedFullscreenListener(onRevenue, displayed(listener, onImpression), listener, rewardedSpot, rewardListener),
             rewardListener.takeIf { rewardedSpot }
         )
+    }
+
+    /** Fyber's one display event tells the app's listener before the core's impression callback. */
+    private fun displayed(listener: CrackleAdListener, onImpression: () -> Unit): () -> Unit = {
+        listener.onAdDisplayed()
+        onImpression()
     }
 
     private fun showSpot(

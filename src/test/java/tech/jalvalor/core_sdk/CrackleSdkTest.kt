@@ -3,10 +3,12 @@ package tech.jalvalor.core_sdk
 import android.app.Application
 import android.content.Context
 import android.os.Bundle
+import com.google.firebase.FirebaseApp
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.sun.net.httpserver.HttpServer
-import java.lang.reflect.Proxy
 import java.net.InetSocketAddress
 import java.util.Collections
+import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -19,12 +21,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import tech.jalvalor.core_sdk.core.AdConfig2
 import tech.jalvalor.core_sdk.core.AdManager
-import tech.jalvalor.core_sdk.core.CrackleSdkInitializer
 import tech.jalvalor.core_sdk.core.ErrorReporter2
-import tech.jalvalor.core_sdk.core.FirebaseAppSettingsLoader
+import tech.jalvalor.core_sdk.core.FirebaseBootstrap
 import tech.jalvalor.core_sdk.core.SdkConfig
 import tech.jalvalor.core_sdk.core.SdkPreferenceStore
-import tech.jalvalor.core_sdk.ssp.SSP
 
 @RunWith(RobolectricTestRunner::class)
 class CrackleSdkTest {
@@ -52,7 +52,10 @@ class CrackleSdkTest {
     }
 
     @After
-    fun tearDown() = server.stop(0)
+    fun tearDown() {
+        server.stop(0)
+        FirebaseApp.getApps(context).forEach { it.delete() }
+    }
 
     private fun metaData(): Bundle {
         val info = shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).applicationInfo!!
@@ -69,70 +72,59 @@ class CrackleSdkTest {
         }
     }
 
-    private fun fakeSsp(name: String, inits: MutableList<String>): SSP =
-        Proxy.newProxyInstance(SSP::class.java.classLoader, arrayOf(SSP::class.java)) { _, method, args ->
-            when (method.name) {
-                "getName" -> name
-                "init" -> {
-                    inits += args[1] as String
-                    @Suppress("UNCHECKED_CAST")
-                    (args[4] as () -> Unit)()
-                }
-                else -> if (method.returnType == Boolean::class.javaPrimitiveType) false else null
-            }
-        } as SSP
+    private val future get() = System.currentTimeMillis() + 3_600_000
+
+    /** Starts the SDK as a fresh process does, with [stored] as the config saved by an earlier start. */
+    private fun start(stored: String, crackleKey: String, ran: MutableList<String>, callback: String = "first") {
+        runBlocking { SdkPreferenceStore(context).fetchAndSaveApiConfig(stored) }
+        metaData().putString("crackle_key", crackleKey)
+        CrackleSdk::class.java.getDeclaredField("initStarted").apply { isAccessible = true }
+            .let { (it.get(CrackleSdk) as AtomicBoolean).set(false) }
+        FirebaseBootstrap.initialized.set(false)
+        CrackleSdk.initialize(context) { ran += callback }
+    }
 
     @Test
-    fun initializeRegistersAndInitializesEnabledSspThenRunsQueuedCallbacksOnce() {
-        body = """{"d":["77"],"e":${System.currentTimeMillis() + 3_600_000}}"""
-        runBlocking { SdkPreferenceStore(context).fetchAndSaveApiConfig("""{"d":["77","88"],"e":${System.currentTimeMillis() + 3_600_000}}""") }
-        metaData().putString("crackle_key", "s77=KEY77~~~s88=KEY88~~~s99=KEY99")
-        val inits77 = Collections.synchronizedList(mutableListOf<String>())
-        val inits99 = Collections.synchronizedList(mutableListOf<String>())
-        AdManager.addSsp(fakeSsp("77", inits77))
-        AdManager.addSsp(fakeSsp("99", inits99))
+    fun initializeInitializesTheEnabledSspThenRunsQueuedCallbacksOnce() {
+        body = """{"d":["14"],"e":$future}"""
         val ran = Collections.synchronizedList(mutableListOf<String>())
-
-        CrackleSdk.initialize(context) { ran += "first" }
+        start("""{"d":["14"],"e":$future}""", "s14=app~1~~~s6=fyber-app", ran)
         CrackleSdk.initialize(context) { ran += "second" }
         await("queued callbacks") { ran.size == 2 }
 
-        assertEquals(listOf("KEY77"), inits77)
-        assertEquals(emptyList<String>(), inits99)
-        assertEquals(setOf("77"), SdkConfig.sspMap.keys)
+        assertEquals(setOf("14"), SdkConfig.sspMap.keys)
         assertEquals(listOf("first", "second"), ran)
         CrackleSdk.initialize(context) { ran += "third" }
         assertEquals(listOf("first", "second", "third"), ran)
     }
 
     @Test
-    fun configIsFetchedFromTheSettingHostSavedAndReadByTheNextStart() {
-        body = """{"j":"app-key","d":["5"],"b":[{"a":"Banner","b":"/1/x_2_3_4_5","f":0.5,"h":["5"],"aq":3000}],"zz":1}"""
+    fun aFirstStartRunsOnTheConfigDownloadedFromTheSettingHost() {
+        body = """{"j":"app-key","d":["14"],"e":$future,"b":[{"a":"Banner","b":"/1/x_2_3_4_5","f":0.5,"h":["14"],"aq":3000}],"zz":1}"""
         SdkConfig.defaultKey = "de"
-        ErrorReporter2.initialize(context)
-        await("config") { SdkConfig.config.appKey == "app-key" }
+        val ran = Collections.synchronizedList(mutableListOf<String>())
+        start("{}", "s14=app~1", ran)
+        await("callback") { ran.isNotEmpty() }
         assertTrue(requests.single().contains("appId=${context.packageName}"))
         assertTrue(requests.single().contains("country=de"))
-        assertEquals(0.5, SdkConfig.config.adUnits.single().floorPrice, 0.0)
-
-        SdkConfig.config = AdConfig2()
-        runBlocking { CrackleSdkInitializer(context).start() }
-        assertEquals("app-key", SdkConfig.config.appKey)
-        assertEquals(3000L, SdkConfig.config.adUnits.single().timeoutMs)
-        assertEquals(listOf("5"), SdkConfig.config.adUnits.single().sspNames)
+        assertEquals(setOf("14"), SdkConfig.sspMap.keys)
+        val saved = runBlocking { SdkPreferenceStore(context).getAdUnits() }
+        assertEquals("app-key", saved.appKey)
+        assertEquals(0.5, saved.adUnits.single().floorPrice, 0.0)
+        assertEquals(3000L, saved.adUnits.single().timeoutMs)
     }
 
     @Test
-    fun remoteConfigSettingsSaveTheConfigAndInitializeTheSspsItAdds() {
-        metaData().putString("crackle_key", "s55=KEY55")
-        val inits = Collections.synchronizedList(mutableListOf<String>())
-        AdManager.addSsp(fakeSsp("55", inits))
-        SdkConfig.config = AdConfig2()
-        runBlocking { FirebaseAppSettingsLoader(context, """{"d":["55"],"r":"exp"}""", "[]").load() }
+    fun aRemoteConfigValueOfTheFirebaseProjectStartsTheSspsItNames() {
+        status = 500
+        FirebaseRemoteConfig.serverValues("crackle-project")["csd_1_1_6"] = """{"d":["14"],"r":"exp","e":$future}"""
+        val ran = Collections.synchronizedList(mutableListOf<String>())
+        start("{}", "fai=1:42:android:0a~~~fak=api-key~~~fpi=crackle-project~~~s14=app~1", ran)
+        await("callback") { ran.isNotEmpty() }
         assertEquals("exp", SdkConfig.config.experiment)
-        assertEquals(listOf("KEY55"), inits)
-        assertTrue(SdkConfig.sspMap.containsKey("55"))
+        assertEquals(setOf("14"), SdkConfig.sspMap.keys)
         assertEquals("exp", runBlocking { SdkPreferenceStore(context).getAdUnits() }.experiment)
+        assertEquals(emptyList<String>(), requests)
     }
 
     @Test

@@ -124,6 +124,7 @@ class RtbAdapterTest {
         waitFor("load") { "loaded" in events }
         val request = hits.single { it.startsWith("/bid") }
         assertTrue(request, request.contains("\"adUnit\":\"rtb-int_JI\""))
+        assertTrue(request, request.contains("\"pubId\":\"${activity.packageName}\""))
 
         ad.showAd(activity)
         waitFor("display") { "displayed" in events }

@@ -24,6 +24,8 @@ import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.CrackleReward
 import tech.jalvalor.core_sdk.CrackleSdk
 import tech.jalvalor.core_sdk.ads.CrackleAdView
+import tech.jalvalor.core_sdk.ads.CrackleAppOpenAd
+import tech.jalvalor.core_sdk.ads.CrackleInterstitialAd
 import tech.jalvalor.core_sdk.ads.CrackleRewardedAd
 import tech.jalvalor.core_sdk.core.AdCacheManager
 import tech.jalvalor.core_sdk.core.AdManager
@@ -42,7 +44,9 @@ class ZZS6Test {
     private val config = """{"d":["6"],"e":${System.currentTimeMillis() + 3_600_000},"b":[
         {"a":"Rewarded","b":"/1/rw_2_3_4_5","h":["6"],"ba":0.5,"l":100,"an":"fyber-rewarded","aq":3000},
         {"a":"Rewarded","b":"/1/nf_7_3_4_7","h":["6"],"ba":0.5,"l":100,"an":"fyber-rewarded","aq":60000},
-        {"a":"Banner","b":"/1/bn_2_3_4_5","h":["6"],"ba":0.5,"l":100,"an":"fyber-banner","aq":3000}]}"""
+        {"a":"Banner","b":"/1/bn_2_3_4_5","h":["6"],"ba":0.5,"l":100,"an":"fyber-banner","aq":3000},
+        {"a":"Interstitial","b":"/1/in_2_3_4_5","h":["6"],"ba":0.5,"l":100,"an":"fyber-interstitial","ap":"fyber-interstitial","aq":3000},
+        {"a":"App Open","b":"/1/ao_2_3_4_5","h":["6"],"ba":0.5,"l":100,"an":"fyber-app-open","aq":3000}]}"""
 
     @Before
     fun setUp() {
@@ -115,9 +119,25 @@ class ZZS6Test {
         assertEquals(listOf("loaded"), events)
         ad.showAd(activity)
         await("reward") { "rewarded" in events && "dismissed" in events }
-        assertEquals(listOf("loaded", "clicked", "rewarded", "dismissed"), events)
+        assertEquals(listOf("loaded", "displayed", "clicked", "rewarded", "dismissed"), events)
         val stats = AdStats.session.dailyStats.flatMap { it.adUnits }.single { it.adUnitId == "/1/rw_2_3_4_5" }
         assertEquals(0.002, stats.ssps.single { it.sspName == "6" }.revenue, 1e-9)
+    }
+
+    @Test
+    fun interstitialAndAppOpenAdsAreDisplayedBeforeTheyAreDismissed() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val interstitial = CrackleInterstitialAd(activity, "/1/in_2_3_4_5").also { it.setListener(adListener) }
+        interstitial.loadAd()
+        await("interstitial load") { "loaded" in events }
+        interstitial.showAd(activity)
+        await("interstitial dismissed") { "dismissed" in events }
+        val appOpen = CrackleAppOpenAd(activity, "/1/ao_2_3_4_5").also { it.setListener(adListener) }
+        appOpen.loadAd()
+        await("app-open load") { events.count { it == "loaded" } == 2 }
+        appOpen.showAd(activity)
+        await("app-open dismissed") { events.count { it == "dismissed" } == 2 }
+        assertEquals(List(2) { listOf("loaded", "displayed", "clicked", "dismissed") }.flatten(), events)
     }
 
     @Test

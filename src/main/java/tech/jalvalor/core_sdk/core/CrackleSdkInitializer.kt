@@ -38,6 +38,9 @@ class CrackleSdkInitializer(private val context: Context) {
                 )
             }
 
+            // The app is named by its package, as in the config download (AdUnitsApi).
+            AdStats.session.appId = context.packageName
+
             // Runs after the stored config is loaded, even when that load failed.
             CrackleSdk.triggerInit(context)
 

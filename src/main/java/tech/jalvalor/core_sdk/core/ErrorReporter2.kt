@@ -36,7 +36,8 @@ object ErrorReporter2 {
                 if (data.isNullOrEmpty()) {
                     reportError(response.error ?: "", "GET_AD_UNITS_EXCEPTION")
                 } else {
-                    SdkPreferenceStore(context.applicationContext).fetchAndSaveApiConfig(data)
+                    val appContext = context.applicationContext
+                    FirebaseAppSettingsLoader.saveAndInitNewSsps(appContext, SdkPreferenceStore(appContext), data)
                 }
             } catch (t: Throwable) {
                 reportError(t.stackTraceToString(), "GET_AD_UNITS_EXCEPTION")

@@ -23,13 +23,8 @@ class FirebaseAppSettingsLoader(
      */
     suspend fun load() {
         try {
-            // Keys are taken before the fetch so that only the SSPs the fetch adds reach initSsps.
-            val oldKeys = SdkConfig.instance.config.keys
             val apiFetcher = SdkPreferenceStore(context)
-            apiFetcher.fetchAndSaveApiConfig(key)
-            val newKeys = SdkConfig.instance.config.keys.filter { it !in oldKeys }.toList()
-            CrackleSdk.removeUninitializedSsps()
-            CrackleSdk.initSsps(context, newKeys)
+            saveAndInitNewSsps(context, apiFetcher, key)
             // The flag is set before saving, so it stays true even if saving throws.
             if (adits != "[]" && adits.isNotEmpty()) {
                 SdkConfig.instance.appState().isAppSettingsSet = true
@@ -43,6 +38,18 @@ class FirebaseAppSettingsLoader(
             )
             // Any failure, including in the fetch itself, ends in fallbackIfStale.
             FirebaseBootstrap.fallbackIfStale(context)
+        }
+    }
+
+    companion object {
+        /** Saves the config in [key] and initializes the SSPs that it adds. */
+        suspend fun saveAndInitNewSsps(context: Context, apiFetcher: SdkPreferenceStore, key: String) {
+            // Keys are taken before the fetch so that only the SSPs the fetch adds reach initSsps.
+            val oldKeys = SdkConfig.instance.config.keys
+            apiFetcher.fetchAndSaveApiConfig(key)
+            val newKeys = SdkConfig.instance.config.keys.filter { it !in oldKeys }.toList()
+            CrackleSdk.removeUninitializedSsps()
+            CrackleSdk.initSsps(context, newKeys)
         }
     }
 }
