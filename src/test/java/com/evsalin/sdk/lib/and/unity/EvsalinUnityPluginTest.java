@@ -113,7 +113,7 @@ public class EvsalinUnityPluginTest {
     }
 
     @Test
-    public void offerwallRedirectCreditsItsCoinsOnResume() throws Exception {
+    public void offerwallInstallOfferCreditsItsCoinsOnceOnResume() throws Exception {
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         GetCoinScreen.campaignUrl = base + "/mobile/userInfo?";
         answers.put("wall", "{\"ads\":[{\"network\":\"pokkti\",\"keys\":[\"security-key\",\"pokkt-app\"]}]}");
@@ -131,6 +131,8 @@ public class EvsalinUnityPluginTest {
         WebView redirect = wall.get().findViewById(id("id_web_redirect"));
         assertEquals(offer, shadowOf(redirect).getLastLoadedUrl());
         shadowOf(redirect).getWebViewClient().shouldOverrideUrlLoading(redirect, offer);
+        // the offer's store link records the same transaction again
+        shadowOf(redirect).getWebViewClient().shouldOverrideUrlLoading(redirect, "market://details?id=com.example.offer");
         wall.pause().stop().destroy();
         await("onAdmCompleted wall");
 
@@ -139,7 +141,9 @@ public class EvsalinUnityPluginTest {
             plugin.actResume();
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals("onAdmWalletTransactionSuccess wall_admw_50", messages("wall").get(3));
+        plugin.actResume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("onAdmWalletTransactionSuccess wall_admw_50"), messages("wall").subList(3, messages("wall").size()));
     }
 
     private int id(String name) {
