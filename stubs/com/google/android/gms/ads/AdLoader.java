@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads (not served): loads a banner view or a native ad for one unit. A load answers the listener
-// the builder was given: failed for an empty unit id or when a test set MobileAds.noFill; else, when the builder took banner
+// the builder was given: failed for an empty unit id or when MobileAds has no fill for it; else, when the builder took banner
 // sizes, a banner view at the first of them, otherwise a native ad. Nothing is fetched.
 package com.google.android.gms.ads;
 

@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads (not served): a banner view; a load answers its listener (failed for an empty unit id or
-// when a test set MobileAds.noFill, else loaded), and the view measures itself at the size it was asked for. Nothing is
+// when MobileAds has no fill for it, else loaded), and the view measures itself at the size it was asked for. Nothing is
 // fetched.
 package com.google.android.gms.ads;
 

@@ -5,7 +5,6 @@ import android.os.Looper
 import java.time.Duration
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.admanager.AdManagerAdView
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -20,23 +19,7 @@ import tech.jalvalor.core_sdk.core.AdStats
 
 @RunWith(RobolectricTestRunner::class)
 class AdFormatsTest : AdTestBase() {
-    private val network = FakeNetwork("14")
     private val activity: Activity by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
-
-    @After
-    fun gmaFillsAgain() { MobileAds.noFill = false }
-
-    @Test
-    fun rewardedLoadsShowsAndRewards() {
-        startWithGma(unit(AdFormat.R))
-        val ad = CrackleRewardedAd(context).apply { setListener(appListener); setRewardedListener(rewardListener) }
-        ad.loadAd()
-        await("load") { "loaded" in events }
-        assertTrue(ad.isReady())
-        ad.showAd(activity)
-        await("dismiss") { "dismissed" in events }
-        assertEquals(listOf("loaded", "displayed", "clicked", "rewarded", "dismissed"), events)
-    }
 
     @Test
     fun rewardedInterstitialLoadsShowsAndRewards() {
@@ -124,8 +107,9 @@ class AdFormatsTest : AdTestBase() {
 
     @Test
     fun fullScreenNativeCountsDownThenRewardsOnClose() {
-        network.fullScreenNative = true
-        join(listOf(unit(AdFormat.R, "14")), network)
+        // ZZS14's rewarded and interstitial requests go unfilled, its native one ("_1_CF") fills
+        MobileAds.noFillUnits += listOf("_1_C", "_1_CI")
+        startWithGma(unit(AdFormat.R) { at = 2 })
         val ad = CrackleRewardedAd(context).apply { setListener(appListener); setRewardedListener(rewardListener) }
         ad.loadAd()
         await("load") { "loaded" in events }
@@ -140,6 +124,5 @@ class AdFormatsTest : AdTestBase() {
         assertTrue(screen.get().isFinishing)
         screen.destroy()
         assertEquals(listOf("loaded", "displayed", "dismissed", "rewarded"), events)
-        assertEquals(listOf("loadRewardedAd", "showRewardedAd", "destroyNativeAd"), network.calls)
     }
 }

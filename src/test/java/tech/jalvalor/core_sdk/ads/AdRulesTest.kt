@@ -1,12 +1,18 @@
 package tech.jalvalor.core_sdk.ads
 
 import android.app.Activity
+import android.graphics.Bitmap
+import android.view.ViewGroup
+import android.widget.ImageView
+import com.google.android.gms.ads.MobileAds
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import tech.jalvalor.core_sdk.AdSize
 import tech.jalvalor.core_sdk.CrackleAd
 import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.AdManager
@@ -17,13 +23,16 @@ import tech.jalvalor.core_sdk.core.CacheTimings
 import tech.jalvalor.core_sdk.core.GamParameters
 import tech.jalvalor.core_sdk.core.InAppBiddingManager
 import tech.jalvalor.core_sdk.core.SdkConfig
+import tech.jalvalor.s5.Constants
 
 @RunWith(RobolectricTestRunner::class)
 class AdRulesTest : AdTestBase() {
-    private val network = FakeNetwork("14")
     private val activity: Activity by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
 
     private fun interstitial() = CrackleInterstitialAd(context).apply { setListener(appListener) }
+
+    private fun sspRequests(unitId: String) =
+        AdStats.session.dailyStats.flatMap { it.adUnits }.single { it.adUnitId == unitId }.ssps.map { it.sspName to it.counts.requests }
 
     @Test
     fun anAdCachedAfterTheStartIsServedWithoutANewRequest() {
@@ -32,62 +41,64 @@ class AdRulesTest : AdTestBase() {
         await("cached at start") { SdkConfig.cacheAd.any { it.adUnitInfo.adUnitId == unit.b } }
         interstitial().loadAd()
         await("load") { "loaded" in events }
-        val stats = AdStats.session.dailyStats.flatMap { it.adUnits }.single { it.adUnitId == unit.b }
-        assertEquals(listOf(1L), stats.ssps.map { it.counts.requests })
+        assertEquals(listOf("14" to 1L), sspRequests(unit.b))
         assertTrue(SdkConfig.cacheAd.none { it.adUnitInfo.adUnitId == unit.b })
     }
 
     @Test
     fun anExpiredAdIsNotServed() {
-        val unit = unit(AdFormat.I, "14")
-        join(listOf(unit), network)
+        val unit = unit(AdFormat.I)
+        startWithGma(unit)
         AdManager.cacheAd(context, "14", AdFormat.I, "expired", 0, unit.b, CrackleAd(2.0, 0, 0), "")
         Thread.sleep(5)
         await("expiry check") { SdkConfig.cacheAd.none { it.ad == "expired" } }
-        Thread.sleep(5)
         interstitial().apply { loadAd(); await("fresh") { "loaded" in events }; showAd(activity) }
-        assertEquals(listOf<Any>("interstitial"), network.shown)
+        await("dismiss") { "dismissed" in events }
+        assertEquals(listOf("loaded", "displayed", "clicked", "dismissed"), events)
     }
 
     @Test
     fun theFrequencyCapRejectsTheNextLoad() {
-        join(listOf(unit(AdFormat.I, "14") { ak = 1; ao = 3600 }), network)
+        startWithGma(unit(AdFormat.I) { ak = 1; ao = 3600 })
         interstitial().apply { loadAd(); await("load") { "loaded" in events }; showAd(activity) }
         interstitial().loadAd()
-        await("cap") { events.size == 4 }
-        assertEquals(listOf("loaded", "displayed", "dismissed", "failed:Frequency Capping Reached"), events)
+        await("cap") { events.size == 5 }
+        assertEquals(listOf("loaded", "displayed", "clicked", "dismissed", "failed:Frequency Capping Reached"), events)
     }
 
     @Test
     fun theHighestBidIsLoadedWhenTheWaterfallFails() {
-        val low = FakeNetwork("9", bid = 2.0)
-        val high = FakeNetwork("10", bid = 3.0)
-        network.noFill = true
-        join(listOf(unit(AdFormat.R, "14", "9", "10")), network, low, high)
-        val now = System.currentTimeMillis() + 60_000
+        MobileAds.noFill = true
+        // Mintegral starts once a process; this start is to run it
+        Constants.isInitCalled.set(false)
+        val unit = unit(AdFormat.R, "5") { ids5 = "p1~u1" }
+        startWithGma(unit, keys = "~~~s5=MB-KEY")
+        val expiry = System.currentTimeMillis() + 60_000
         InAppBiddingManager.cacheBidSet.clear()
-        InAppBiddingManager.cacheBidSet += listOf(AdResult(2.0, now, adUnitId = "bid-9", sspName = "9"), AdResult(3.0, now, adUnitId = "bid-10", sspName = "10"))
+        InAppBiddingManager.cacheBidSet += listOf(AdResult(2.0, expiry, adUnitId = "p1~u1", sspName = "5", extras = "token-1"),
+            AdResult(3.0, expiry, adUnitId = "p2~u2", sspName = "5", extras = "token-2"))
         CrackleRewardedAd(context).apply { setListener(appListener) }.loadAd()
-        await("load") { "loaded" in events }
-        assertEquals(listOf("loadRewardedAd"), network.calls)
-        assertEquals(emptyList<String>(), low.calls)
-        assertEquals(listOf("loadRewardedAd"), high.calls)
-        assertEquals("bid-10", high.lastUnitId)
+        await("load") { events.isNotEmpty() }
+        assertEquals(listOf("loaded"), events)
+        assertEquals(listOf("14" to 1L, "5" to 1L), sspRequests(unit.b))
+        assertEquals(listOf(2.0), InAppBiddingManager.cacheBidSet.map { it.price })
     }
 
     @Test
     fun theInHouseSspFillsAfterANoFill() {
-        val inHouse = FakeNetwork("13")
-        network.noFill = true
-        val unit = unit(AdFormat.I, "14", "13")
-        join(listOf(unit), network, inHouse)
+        MobileAds.noFill = true
+        startWithGma(unit(AdFormat.B(), "13"), keys = "~~~s13=house")
+        val image = File.createTempFile("house", ".png").apply {
+            deleteOnExit()
+            outputStream().use { Bitmap.createBitmap(320, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
         SdkConfig.flags = GamParameters(false, true)
-        val now = System.currentTimeMillis()
-        SdkConfig.timings = CacheTimings(adSettings = listOf(AdSettings("h1", c = "house", matchKey = unit.b.takeLast(5), startTime = now - 1000, endTime = now + 60_000, weight = 1)))
-        interstitial().loadAd()
-        await("load") { events.isNotEmpty() }
+        SdkConfig.timings = CacheTimings(adSettings = listOf(AdSettings("h1", c = image.toURI().toString(), l = "0", bidFloor = 1.0,
+            startTime = 0, endTime = Long.MAX_VALUE, weight = 1)))
+        val view = CrackleAdView(context).apply { setAdSizes(AdSize.BANNER); setListener(viewListener) }
+        view.loadAd()
+        await("in-house banner") { view.childCount == 1 }
+        assertTrue(((view.getChildAt(0) as ViewGroup).getChildAt(0) as ImageView).drawable != null)
         assertEquals(listOf("loaded"), events)
-        assertEquals(listOf("loadInterstitialAd"), network.calls)
-        assertEquals("house", inHouse.lastUnitId)
     }
 }

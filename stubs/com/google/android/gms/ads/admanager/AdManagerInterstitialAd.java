@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads (not served): an Ad Manager interstitial. A load answers its callback (failed for an empty
-// unit id or when a test set MobileAds.noFill, else loaded); a show plays the ad through once: shown, impression (and its
+// unit id or when MobileAds has no fill for it, else loaded); a show plays the ad through once: shown, impression (and its
 // paid event), clicked, dismissed. Nothing is fetched.
 package com.google.android.gms.ads.admanager;
 
