@@ -295,9 +295,6 @@ class AdUnitInfo(
     var ids9I: String
         get() = ar
         set(value) { ar = value }
-    var showOptions: Int
-        get() = at
-        set(value) { at = value }
     var cacheType: Int
         get() = au
         set(value) { au = value }
