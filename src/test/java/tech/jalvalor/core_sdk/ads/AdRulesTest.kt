@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import com.google.android.gms.ads.MobileAds
 import java.io.File
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -28,6 +29,10 @@ import tech.jalvalor.s5.Constants
 @RunWith(RobolectricTestRunner::class)
 class AdRulesTest : AdTestBase() {
     private val activity: Activity by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
+
+    // Mintegral starts once a process: the bid test starts it afresh, and leaves it to be started again
+    @After
+    fun mintegralStartsAgain() = Constants.isInitCalled.set(false)
 
     private fun interstitial() = CrackleInterstitialAd(context).apply { setListener(appListener) }
 
@@ -69,7 +74,6 @@ class AdRulesTest : AdTestBase() {
     @Test
     fun theHighestBidIsLoadedWhenTheWaterfallFails() {
         MobileAds.noFill = true
-        // Mintegral starts once a process; this start is to run it
         Constants.isInitCalled.set(false)
         val unit = unit(AdFormat.R, "5") { ids5 = "p1~u1" }
         startWithGma(unit, keys = "~~~s5=MB-KEY")
