@@ -12,6 +12,7 @@ import android.webkit.WebView;
 
 import com.app.pokktsdk.GetCoinScreen;
 import com.app.pokktsdk.ShowOfferwallActivity;
+import com.app.pokktsdk.util.PokktUtils;
 import com.evsalin.sdk.lib.and.EvsalinView;
 import com.sun.net.httpserver.HttpServer;
 import com.unity3d.player.UnityPlayer;
@@ -31,6 +32,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Drives the plug-in as Unity calls it, with the ad server's answers served from this machine. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,7 +134,11 @@ public class EvsalinUnityPluginTest {
         WebView redirect = wall.get().findViewById(id("id_web_redirect"));
         assertEquals(offer, shadowOf(redirect).getLastLoadedUrl());
         shadowOf(redirect).getWebViewClient().shouldOverrideUrlLoading(redirect, offer);
-        // the offer's store link records the same transaction again
+        // The redirect's record is written (in the background) before the user follows the offer's store link,
+        // which records the same transaction again
+        CountDownLatch recorded = new CountDownLatch(1);
+        PokktUtils.execute(recorded::countDown);
+        assertTrue(recorded.await(5, TimeUnit.SECONDS));
         shadowOf(redirect).getWebViewClient().shouldOverrideUrlLoading(redirect, "market://details?id=com.example.offer");
         wall.pause().stop().destroy();
         await("onAdmCompleted wall");
