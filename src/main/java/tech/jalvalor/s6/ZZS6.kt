@@ -280,25 +280,14 @@ class ZZS6 : SSP {
         userData: String,
         renderedPlacement: String
     ) {
-        requestFullscreen(crackleAdListener) {
-            val started = AtomicBoolean(false)
-            val remaining = AtomicInteger(if (customData.isNotEmpty()) 2 else 1)
-            val spot = createFullscreenSpot()
-            val fallback = if (customData.isNotEmpty()) createFullscreenSpot() else null
-            spot.setRequestListener(
-                RewardedTrueRequestListener(
-                    floorPrice, context, this@ZZS6, spot, responseArrayLength, renderedPlacement,
-                    started, crackleAdListener, remaining
-                )
+        requestRewardedSpots(adUnitId, customData, crackleAdListener, { spot, started, remaining ->
+            RewardedTrueRequestListener(
+                floorPrice, context, this, spot, responseArrayLength, renderedPlacement, started, crackleAdListener, remaining
             )
-            fallback?.setRequestListener(
-                RewardedFalseRequestListener(
-                    floorPrice, context, this@ZZS6, fallback, responseArrayLength, renderedPlacement,
-                    started, crackleAdListener, remaining
-                )
+        }) { fallback, started, remaining ->
+            RewardedFalseRequestListener(
+                floorPrice, context, this, fallback, responseArrayLength, renderedPlacement, started, crackleAdListener, remaining
             )
-            spot.requestAd(InneractiveAdRequest(adUnitId))
-            fallback?.requestAd(InneractiveAdRequest(customData))
         }
     }
 
@@ -316,25 +305,14 @@ class ZZS6 : SSP {
         userData: String,
         renderedPlacement: String
     ) {
-        requestFullscreen(crackleAdListener) {
-            val loaded = AtomicBoolean(false)
-            val pending = AtomicInteger(if (customData.isNotEmpty()) 2 else 1)
-            val spot = createFullscreenSpot()
-            val fallback = if (customData.isNotEmpty()) createFullscreenSpot() else null
-            spot.setRequestListener(
-                RewardedInterstitialRequestListenerTrue(
-                    floorPrice, context, this@ZZS6, spot, responseArrayLength, renderedPlacement,
-                    loaded, crackleAdListener, pending
-                )
+        requestRewardedSpots(adUnitId, customData, crackleAdListener, { spot, loaded, pending ->
+            RewardedInterstitialRequestListenerTrue(
+                floorPrice, context, this, spot, responseArrayLength, renderedPlacement, loaded, crackleAdListener, pending
             )
-            fallback?.setRequestListener(
-                RewardedInterstitialRequestListenerFalse(
-                    floorPrice, context, this@ZZS6, fallback, responseArrayLength, renderedPlacement,
-                    loaded, crackleAdListener, pending
-                )
+        }) { fallback, loaded, pending ->
+            RewardedInterstitialRequestListenerFalse(
+                floorPrice, context, this, fallback, responseArrayLength, renderedPlacement, loaded, crackleAdListener, pending
             )
-            spot.requestAd(InneractiveAdRequest(adUnitId))
-            fallback?.requestAd(InneractiveAdRequest(customData))
         }
     }
 
@@ -455,6 +433,29 @@ class ZZS6 : SSP {
     private fun createFullscreenSpot(): InneractiveAdSpot {
         return InneractiveAdSpotManager.get().createSpot().apply {
             addUnitController(InneractiveFullscreenUnitController())
+        }
+    }
+
+    /**
+     * Requests [adUnitId] and, when [customData] names a second spot, that one too. Both request
+     * listeners share one loaded flag and the count of requests still pending.
+     */
+    private fun requestRewardedSpots(
+        adUnitId: String,
+        customData: String,
+        listener: CrackleAdListener,
+        primary: (InneractiveAdSpot, AtomicBoolean, AtomicInteger) -> InneractiveAdSpot.RequestListener,
+        secondary: (InneractiveAdSpot, AtomicBoolean, AtomicInteger) -> InneractiveAdSpot.RequestListener
+    ) {
+        requestFullscreen(listener) {
+            val loaded = AtomicBoolean(false)
+            val pending = AtomicInteger(if (customData.isNotEmpty()) 2 else 1)
+            val spot = createFullscreenSpot()
+            val fallback = if (customData.isNotEmpty()) createFullscreenSpot() else null
+            spot.setRequestListener(primary(spot, loaded, pending))
+            fallback?.setRequestListener(secondary(fallback, loaded, pending))
+            spot.requestAd(InneractiveAdRequest(adUnitId))
+            fallback?.requestAd(InneractiveAdRequest(customData))
         }
     }
 
