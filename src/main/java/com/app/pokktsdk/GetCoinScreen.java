@@ -154,7 +154,7 @@ public class GetCoinScreen {
 
                 }
                 redirectWebView(url);
-                return false;
+                return true;
             }
 
         });
@@ -203,7 +203,7 @@ public class GetCoinScreen {
                     Logger.e(TAG + " appinstall/market trying to load market url " + url);
                     String packageName = "";
                     String[] pair = url.split("\\?");
-                    String[] keyValuePairs = pair[1].split("&");
+                    String[] keyValuePairs = pair.length > 1 ? pair[1].split("&") : new String[0];
                     for (String keyValPair : keyValuePairs) {
                         Logger.e(TAG + " webredirect query string pair found " + keyValPair);
                         String[] query = keyValPair.split("=");
@@ -216,6 +216,7 @@ public class GetCoinScreen {
                     }
                     if (!packageName.equals(GetCoinScreen.this.packageName)) {
                         Logger.e(GetCoinScreen.this.packageName + " not equal to " + packageName);
+                        PokktStorage.getStore(offerwallActivity).setTransactionId(transactionID);
                         retval = false;
                     } else {
 
