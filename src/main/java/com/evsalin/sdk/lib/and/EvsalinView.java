@@ -136,8 +136,9 @@ public class EvsalinView extends FrameLayout {
 				+ "&parid=" + Uri.encode(sParID) + "&uid=" + Uri.encode(getUniqId());
 		new Thread(new Runnable() {
 			public void run() {
+				HttpURLConnection connection = null;
 				try {
-					HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+					connection = (HttpURLConnection) new URL(url).openConnection();
 					connection.setConnectTimeout(15000);
 					connection.setReadTimeout(15000);
 					final int code = connection.getResponseCode();
@@ -162,6 +163,8 @@ public class EvsalinView extends FrameLayout {
 							mCallback.onAdmException(EvsalinView.this, e);
 						}
 					});
+				} finally {
+					if (connection != null) connection.disconnect();
 				}
 			}
 		}).start();
