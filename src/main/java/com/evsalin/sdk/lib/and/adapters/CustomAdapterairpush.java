@@ -83,6 +83,7 @@ public class CustomAdapterairpush extends CustomAdapterImpl implements AdListene
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				adEventLoadFailed();
+				return;
 			}
 			
 	    	// These are static setters, so each banner or interstitial load replaces the values
@@ -179,6 +180,7 @@ public class CustomAdapterairpush extends CustomAdapterImpl implements AdListene
 				} catch (Exception ex) {
 					ex.printStackTrace();
 					adEventLoadFailed();
+					return;
 				}
 				
 			     AdConfig.setAppId(iAppId);
