@@ -83,8 +83,9 @@ public class CustomAdapterpokktv extends CustomAdapterImpl {
 			    adEventReady(null);
 			}
 		} catch (Exception e) {
-			// Exceptions are only logged; no load-failed event is raised from this method.
+			// Exceptions are logged and reported as a failed load.
 			e.printStackTrace();
+			adEventLoadFailed();
 		}
 		
 		EvsalinUtil.logMessage(null, Log.DEBUG, "Evsalin Pokktv incentive Event LoadInter");
