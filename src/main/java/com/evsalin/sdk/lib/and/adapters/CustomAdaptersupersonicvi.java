@@ -86,12 +86,14 @@ public class CustomAdaptersupersonicvi extends CustomAdapterImpl implements Rewa
             EvsalinUtil.logMessage(null, Log.DEBUG, "Evsalin supersonicvi Event Load Interstitial");
             mMediationAgent = SupersonicFactory.getInstance();
             mMediationAgent.setRewardedVideoListener(this);
+            stopTimer();
             if (rewardedVideoInitSuccess) {
                 // If the SDK is already initialised and a video is ready, ready is reported at
                 // once. Otherwise the timer decides.
                 if (mMediationAgent != null && mMediationAgent.isRewardedVideoAvailable()) {
                     EvsalinUtil.logMessage(null, Log.DEBUG, "Evsalin supersonicvi Event videoadready ");
                     adEventReady(null);
+                    return;
                 }
             } else {
                 mMediationAgent.initRewardedVideo((Activity) context, mAdCurrent.getAdapterKey(0), userId);
@@ -166,6 +168,7 @@ public class CustomAdaptersupersonicvi extends CustomAdapterImpl implements Rewa
         if (mMediationAgent != null && mAct != null) {
             mMediationAgent.release(mAct);
         }
+        stopTimer();
         super.onAdmDestroy();
     }
 
