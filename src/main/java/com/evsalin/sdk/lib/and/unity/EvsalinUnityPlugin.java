@@ -180,12 +180,12 @@ public class EvsalinUnityPlugin implements EvsalinViewCallback, EvsalinOffersCal
 				if (_doHide){
 					temp.mEvsalin.setVisibility(View.GONE);
 					temp.mAdLayout.setVisibility(View.GONE);
-					mRootLayout.setVisibility(View.GONE);
+					((View) temp.mAdLayout.getParent()).setVisibility(View.GONE);
 					temp.mEvsalin.setFetchingAdsEnabled(false);
 				} else {
 					temp.mEvsalin.setVisibility(View.VISIBLE);
 					temp.mAdLayout.setVisibility(View.VISIBLE);
-					mRootLayout.setVisibility(View.VISIBLE);
+					((View) temp.mAdLayout.getParent()).setVisibility(View.VISIBLE);
 					temp.mEvsalin.setFetchingAdsEnabled(true);
 				}
 				
@@ -206,18 +206,19 @@ public class EvsalinUnityPlugin implements EvsalinViewCallback, EvsalinOffersCal
 				if ((temp == null) || (temp.mEvsalin == null) || (temp.mAdLayout == null)) return;
 				temp.mAdLayout.removeAllViews();
 				temp.mAdLayout.setVisibility(View.GONE);
-				mRootLayout.removeAllViews();
+				final ViewGroup root = (ViewGroup) temp.mAdLayout.getParent();
+				root.removeAllViews();
 				// A failure to detach the root is ignored so the view is still destroyed and the
 				// references cleared.
 				try{
-					if (mRootLayout.getParent() != null){
-						((ViewGroup) mRootLayout.getParent()).removeView(mRootLayout);
+					if (root.getParent() != null){
+						((ViewGroup) root.getParent()).removeView(root);
 					}
 				} catch (Exception e){}
 				temp.mEvsalin.destroy();
 				temp.mEvsalin = null;
 				temp.mAdLayout = null;
-				mRootLayout = null;
+				if (mRootLayout == root) mRootLayout = null;
 			}
 		});
 		
@@ -639,7 +640,7 @@ public class EvsalinUnityPlugin implements EvsalinViewCallback, EvsalinOffersCal
         holder.mAdLayout.setLayoutParams(params);
     	
         // A new root is always built, so mRootLayout refers to the root of the most recent banner.
-        // Hide and destroy act on that root.
+        // Hide and destroy act on the root that holds each banner's own layout.
         mRootLayout = new RelativeLayout(getActivity());
    		RelativeLayout.LayoutParams rootparams = new RelativeLayout.LayoutParams(
        		     RelativeLayout.LayoutParams.FILL_PARENT,
@@ -651,7 +652,7 @@ public class EvsalinUnityPlugin implements EvsalinViewCallback, EvsalinOffersCal
    		mRootLayout.addView(holder.mAdLayout,params);
     }
    /**
-    * Shared by every banner ID.
+    * The root of the most recent banner; showBannerAd attaches it.
     */
    private RelativeLayout mRootLayout; 
     
