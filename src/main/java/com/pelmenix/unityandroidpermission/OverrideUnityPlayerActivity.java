@@ -799,16 +799,19 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
         @Override
         protected Void doInBackground(String... arg0) {
 
+            HttpURLConnection c = null;
+            FileOutputStream fos = null;
+            InputStream in = null;
             try {
                 installIntent = null;
                 isDownloaded = false;
                 URL url = new URL(arg0[0]);
-                HttpURLConnection c = (HttpURLConnection) url.openConnection();
+                c = (HttpURLConnection) url.openConnection();
                 c.connect();
 
                 int responseCode = c.getResponseCode();
                 String filenameNewApk = newApkfileName + ".apk";
-                FileOutputStream fos = null;
+                fos = null;
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     File fdelete = new File(context.getExternalFilesDir(null),
@@ -822,11 +825,11 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
                 } else {
                     context.deleteFile(newApkfileName + ".apk");
                     fos = context.openFileOutput(newApkfileName + ".apk",
-                            Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+                            Context.MODE_WORLD_READABLE);
                 }
 
 
-                InputStream in = c.getInputStream();
+                in = c.getInputStream();
 
                 byte[] buffer = new byte[1024];
                 int len1 = 0;
@@ -862,6 +865,22 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
                     UnityPlayer.UnitySendMessage("MarshMallowPermission", "onDownloadFailed", "NetworkFailure");
                 } else {
                     UnityPlayer.UnitySendMessage("MarshMallowPermission", "onDownloadCompleted", e.getMessage());
+                }
+            } finally {
+                try {
+                    if (fos != null) {
+                        fos.close();
+                    }
+                } catch (Exception e) {
+                }
+                try {
+                    if (in != null) {
+                        in.close();
+                    }
+                } catch (Exception e) {
+                }
+                if (c != null) {
+                    c.disconnect();
                 }
             }
 
@@ -947,10 +966,19 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
                     if (newApk.exists()) {
                         isDownloaded = true;
                         String command;
-                        command = "adb install -r " + newApk.getAbsolutePath().replaceAll("'", "''");
+                        command = "pm install -r " + newApk.getAbsolutePath().replaceAll("'", "''");
 
-                        java.lang.Process proc = Runtime.getRuntime().exec(new String[]{"su", "-c", command});
-                        proc.waitFor();
+                        final String installCommand = command;
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    java.lang.Process proc = Runtime.getRuntime().exec(new String[]{"su", "-c", installCommand});
+                                    proc.waitFor();
+                                } catch (Exception e) {
+                                }
+                            }
+                        }).start();
                     } else {
                         isDownloaded = false;
                         UnityPlayer.UnitySendMessage("MarshMallowPermission", "onDownloadedFileNotExist", "FileNotFound");
@@ -1055,7 +1083,9 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
             if (intentExtra != null) {
                 for (byte iteratorValue = 0; iteratorValue < intentExtra.length; iteratorValue++) {
                     String[] intentSingleExtra = intentExtra[iteratorValue].split("\\|");
-                    i.putExtra(intentSingleExtra[0], intentSingleExtra[1]);
+                    if (intentSingleExtra.length > 1) {
+                        i.putExtra(intentSingleExtra[0], intentSingleExtra[1]);
+                    }
                 }
                 startActivity(i);
                 if (killProcess) {
@@ -1079,7 +1109,9 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
             if (intentExtra != null) {
                 for (byte iteratorValue = 0; iteratorValue < intentExtra.length; iteratorValue++) {
                     String[] intentSingleExtra = intentExtra[iteratorValue].split("\\|");
-                    i.putExtra(intentSingleExtra[0], intentSingleExtra[1]);
+                    if (intentSingleExtra.length > 1) {
+                        i.putExtra(intentSingleExtra[0], intentSingleExtra[1]);
+                    }
                 }
                 setResult(Activity.RESULT_OK, i);
                 finish();
@@ -1096,7 +1128,9 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
         if (intentExtra != null) {
             for (byte iteratorValue = 0; iteratorValue < intentExtra.length; iteratorValue++) {
                 String[] intentSingleExtra = intentExtra[iteratorValue].split("\\|");
-                i.putExtra(intentSingleExtra[0], intentSingleExtra[1]);
+                if (intentSingleExtra.length > 1) {
+                    i.putExtra(intentSingleExtra[0], intentSingleExtra[1]);
+                }
             }
             setResult(Activity.RESULT_OK, i);
             finish();
@@ -1186,7 +1220,7 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
                 }
             } else {
                 if (videoUrl != null && videoUrl.length() > 1) {
-                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(videoUrl)));//scan the file here
+                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(videoUrl))));//scan the file here
                 }
             }
             videoUrl = "";
@@ -1415,10 +1449,6 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
                     if (isSuccess == false) {
                         return;
                     }
-                    isSuccess = permissionManager.checkSelfPermission("android.permission.CAPTURE_VIDEO_OUTPUT");
-                    if (isSuccess == false) {
-                        return;
-                    }
                 }
 
                 foreGroundServiceIntent = new Intent(this, StartForegroundService.class);
@@ -1472,6 +1502,14 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
                 mediaRecorder = null;
             }
 
+            if (parcelFileDescriptor != null) {
+                try {
+                    parcelFileDescriptor.close();
+                } catch (Exception e) {
+                }
+                parcelFileDescriptor = null;
+            }
+
             if (isRetryNeed == 0) {
                 destroyMediaProjection();
                 stopTheForeGroundService();
@@ -1523,19 +1561,26 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
 
     public long getDuration(File file) {
         long timeInMillisec = 0;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(this, Uri.fromFile(file));
             timeInMillisec = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-            retriever.release();
         } catch (Exception e) {
 
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+            }
         }
         return timeInMillisec;
     }
 
     public byte[] getTheThumbnailImageFromVideoFile(String videoPath) {
         Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.MICRO_KIND);
+        if (bitmap == null) {
+            return null;
+        }
         ByteBuffer byteBuffer = ByteBuffer.allocate(bitmap.getByteCount());
         bitmap.copyPixelsToBuffer(byteBuffer);
         return byteBuffer.array();
