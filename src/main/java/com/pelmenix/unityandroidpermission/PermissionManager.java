@@ -82,9 +82,9 @@ public class PermissionManager {
 
     public boolean canScheduleExactAlarms() {
         System.out.println("====canScheduleExactAlarms()====");
-        boolean canScheduleExactAlarms = false;
+        boolean canScheduleExactAlarms = true;
         AlarmManager manager = (AlarmManager) UnityPlayer.currentActivity.getSystemService(Context.ALARM_SERVICE);
-        // Below API 31 this returns false.
+        // Below API 31 exact alarms need no user grant, so this returns true.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             canScheduleExactAlarms = manager.canScheduleExactAlarms();
             System.out.println("====canScheduleExactAlarms======" + canScheduleExactAlarms);
