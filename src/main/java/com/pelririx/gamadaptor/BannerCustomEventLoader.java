@@ -55,6 +55,10 @@ public class BannerCustomEventLoader extends  AdListener implements MediationBan
     String parameter =
             mediationBannerAdConfiguration.getServerParameters().getString("parameter");
     Log.d("BannerCustomEvent", "Received server parameter.");
+    if (parameter == null) {
+      mediationAdLoadCallback.onFailure(InterstitialCustomEventLoader.createCustomEventNoAdIdError());
+      return;
+    }
     Log.i("Server Parameters", parameter);
 
     Context context = mediationBannerAdConfiguration.getContext();
