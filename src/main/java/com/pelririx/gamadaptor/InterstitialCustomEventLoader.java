@@ -125,7 +125,7 @@ public class InterstitialCustomEventLoader extends InterstitialAdLoadCallback im
     public void showAd(Context context) {
         Log.w("Custom event", "The interstitial ad was shown.");
         if (interstitialad != null) {
-            interstitialad.show((Activity) mediationInterstitialAdConfiguration.getContext());
+            interstitialad.show((Activity) context);
         }
     }
 
