@@ -67,9 +67,10 @@ public class RewardedCustomEventLoader extends RewardedAdLoadCallback implements
             return;
         }
 
-        // The configuration's context must be an Activity; otherwise the cast throws before the ad
-        // is requested.
-        activity = (Activity) mediationRewardedAdConfiguration.getContext();
+        // The configuration's context may not be an Activity; the field is then left null and the
+        // ad is still requested.
+        Context context = mediationRewardedAdConfiguration.getContext();
+        activity = context instanceof Activity ? (Activity) context : null;
 
         Log.d(TAG, "Received server parameter.");
         Log.d(TAG, parameter);
@@ -94,6 +95,7 @@ public class RewardedCustomEventLoader extends RewardedAdLoadCallback implements
             public void onAdFailedToShowFullScreenContent(AdError adError) {
                 Toast.makeText(mediationRewardedAdConfiguration.getContext(), "Failed to show interstitial: " + adError, Toast.LENGTH_LONG).show();
                 Log.d(TAG, String.valueOf(adError));
+                rewardedAdCallback.onAdFailedToShow(adError);
             }
 
             @Override
