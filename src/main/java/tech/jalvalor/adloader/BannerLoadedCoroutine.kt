@@ -29,7 +29,7 @@ class BannerLoadedCoroutine(
         requestId.element = requestId.element + "_" + System.currentTimeMillis()
         // Detaches the view from any old parent so it can be attached again.
         if (banner.parent != null) {
-            (banner.parent as? ViewGroup)?.removeAllViews()
+            (banner.parent as? ViewGroup)?.removeView(banner)
         }
         val crackleAd = CrackleAd(data.cpm, data.width, data.height)
         // Only sizes[0] is used, so an empty list throws; a non-positive size falls back to 55.
