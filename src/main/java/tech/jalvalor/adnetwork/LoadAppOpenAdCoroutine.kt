@@ -24,7 +24,7 @@ internal fun loadAppOpenAd(
     listener: CrackleAdListener,
     onPaid: (price: Double) -> Unit,
 ) {
-    // A throw from load is reported and swallowed, so the listener then gets neither callback.
+    // A throw from load is reported and passed to the listener as a load failure.
     try {
         AppOpenAd.load(
             context,
@@ -67,5 +67,6 @@ internal fun loadAppOpenAd(
         )
     } catch (e: Throwable) {
         AdmobVersionReporter.reportVersion(StringBuilder("ssp=s14&core=1.1.6&sv="), "&av=1.1.6.0", AdManager, e.stackTraceToString())
+        listener.onAdFailedToLoad(adManagerSsp.createInternalError())
     }
 }
