@@ -105,11 +105,10 @@ object CrackleSdk {
         try {
             // getAndSet lets only the first caller start initialization; later callers fall
             // through to the else branch.
-            if (!initStarted.getAndSet(true)) // First call: queue the callback and start initialization
+            if (!synchronized(initializeFunctions) {
+                    initStarted.getAndSet(true).also { if (!it) initializeFunctions.add(function) }
+                }) // First call: queue the callback and start initialization
             {
-                synchronized(initializeFunctions) {
-                    initializeFunctions.add(function)
-                }
                 SdkConfig.valueRef.set(context.packageName)
                 sspAdapters.forEach(AdManager::addSsp)
                 AdStats.referenceTime.set(System.currentTimeMillis())
