@@ -119,18 +119,18 @@ class CrackleAdView : FrameLayout {
             throw IllegalArgumentException(context.resources.getString(R.string.banner_ad_size_txt))
         }
         synchronized(floorPrices) {
-            // sendBidPrice stores the bid plus 0.01, so subtracting 0.01 compares the bid as sent
-            // (2.00 stored as 2.01) against floors that sfp recorded on any view. A match ends the
-            // load as no fill.
-            if(floorPrices.contains(bidPrice - 0.01)) {
+            // sendBidPrice stores the bid plus 0.01 (2.00 as 2.01), so each floor that sfp recorded
+            // on any view gets the same 0.01 before the match. A match ends the load as no fill.
+            if(floorPrices.any { it + 0.01 == bidPrice }) {
                 listener?.onAdFailedToLoad(AdErrors.noFill)
                 return
             }
         }
         ActivityAdViewRegistry.register(this)
         val adUnitInfo = AdCacheManager.requestInfo(adFormats[0], adUnitId)
-        // The millisecond timestamp identifies this request for the fill and finished checks.
-        val requestId = System.currentTimeMillis().toString()
+        // A millisecond timestamp, kept unique within the process, identifies this request for the
+        // fill and finished checks.
+        val requestId = nextRequestId()
         requestAd(requestId, adUnitInfo)
         AdStats.trackRequest(adUnitInfo.adUnitId)
     }
@@ -243,14 +243,13 @@ class CrackleAdView : FrameLayout {
                     if (adapter?.isAdAttributionEnabled() == true)
                         AttributionTracker.attach(this@CrackleAdView, context, cacheAd.ssp)
                 }
-                // Existing FrameLayout params are reused; otherwise wrap_content is used. Either
-                // way the ad is centred.
-                val params = layoutParams as? FrameLayout.LayoutParams ?: FrameLayout.LayoutParams(
+                // The ad view's existing FrameLayout params are reused; otherwise wrap_content is
+                // used. Either way the ad is centred.
+                val params = adView.layoutParams as? FrameLayout.LayoutParams ?: FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT
                 )
                 params.gravity = Gravity.CENTER
-                layoutParams = params
-                addView(adView)
+                addView(adView, params)
             } else {
                 val message = buildString {
                     append("Returned empty view ")
@@ -357,5 +356,12 @@ class CrackleAdView : FrameLayout {
         internal val sdkInitialized = AtomicBoolean(false)
         internal val loader = AdLoader2()
         private val floorPrices = Collections.synchronizedSet(mutableSetOf<Double>())
+        private var lastRequestTime = 0L
+
+        @Synchronized
+        private fun nextRequestId(): String {
+            lastRequestTime = maxOf(lastRequestTime + 1, System.currentTimeMillis())
+            return lastRequestTime.toString()
+        }
     }
 }
