@@ -56,10 +56,9 @@ class CrackleAppOpenAd(
 
         // A floor price already used for this bid means there is no fill
         synchronized(mediationRate) {
-            // sendBidPrice stores the received bid plus 0.01, so subtracting 0.01 recovers that
-            // bid. If sfp has already recorded it as a floor, the load ends with no fill. The
-            // match is exact Double equality.
-            if (mediationRate.contains(bidPrice - 0.01)) {
+            // sendBidPrice stores the received bid plus 0.01, so each floor recorded by sfp gets
+            // the same 0.01 before the match. A match ends the load with no fill.
+            if (mediationRate.any { it + 0.01 == bidPrice }) {
                 adListener?.onAdFailedToLoad(AdErrors.noFill)
                 return
             }
@@ -79,8 +78,8 @@ class CrackleAppOpenAd(
 
     /** Set the price that has been received from bidding. */
     fun sendBidPrice(bidPrice: Double) {
-        // One cent is added here and removed by the lookup in loadAd. For example, a bid of 2.00
-        // is stored as 2.01.
+        // One cent is added here, and loadAd adds the same cent to each floor before matching.
+        // For example, a bid of 2.00 is stored as 2.01.
         this.bidPrice = bidPrice + 0.01
     }
 
@@ -159,7 +158,8 @@ class CrackleAppOpenAd(
                         PriceReportLambda(native)
                     )
                     loadedAd = null
-                } else activity.startActivity(
+                } else {
+                    activity.startActivity(
                     Intent(activity, CrackleFullScreenActivity::class.java)
                         .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         .also {
@@ -173,6 +173,8 @@ class CrackleAppOpenAd(
                             CrackleFullScreenActivity.sspName = ssp.name
                         }
                 )
+                    loadedAd = null
+                }
             }
         )
     }
