@@ -63,8 +63,9 @@ class CrackleMediationAdView(
                         val iterator = AdCacheManager.pendingAds.iterator()
                         while (iterator.hasNext()) {
                             val pendingAd = iterator.next()
-                            // A pending ad matches by equal remainingSspIds, not by identity.
-                            if (pendingAd.remainingSspIds == ad.remainingSspIds) {
+                            // A pending ad matches by identity, so only this view's own entry is
+                            // taken.
+                            if (pendingAd === ad) {
                                 iterator.remove()
                                 synchronized(AdCacheManager.cacheAd) {
                                     AdCacheManager.cacheAd.add(pendingAd)
@@ -287,10 +288,10 @@ class CrackleMediationAdView(
         if (adSizes.isEmpty())
             throw IllegalArgumentException(context.resources.getString(R.string.banner_ad_size_txt))
         synchronized(mediationRates) {
-            // Fails with no fill when the current bid, less the 0.01 added by sendBidPrice,
-            // exactly equals a floor recorded by sfp. For example, sfp(1.5) and then
-            // sendBidPrice(1.5) would give 1.51 here, but the match uses exact Double equality.
-            if (mediationRates.contains(bidPrice - 0.01)) {
+            // Fails with no fill when the current bid equals a floor recorded by sfp plus the
+            // 0.01 added by sendBidPrice. For example, sfp(1.5) and then sendBidPrice(1.5) give
+            // 1.51 here, which matches 1.5 + 0.01 computed the same way.
+            if (mediationRates.any { it + 0.01 == bidPrice }) {
                 listener?.onAdFailedToLoad(AdErrors.noFill)
                 return
             }
