@@ -112,9 +112,9 @@ class CrackleRewardedAd @JvmOverloads constructor(
 
         // A bid price equal to a recorded floor price gets no fill.
         synchronized(floorPrices) {
-            // Subtracting 0.01 undoes the offset added by sendBidPrice, so sendBidPrice(1.50)
-            // stores 1.51 and this tests 1.50.
-            if (floorPrices.contains(price - 0.01)) {
+            // Each floor gets the same 0.01 offset that sendBidPrice adds, so sendBidPrice(1.50)
+            // stores 1.51 and this tests it against each floor plus 0.01.
+            if (floorPrices.any { it + .01 == price }) {
                 listener?.onAdFailedToLoad(AdsErrorFactory.noFill)
                 return
             }
