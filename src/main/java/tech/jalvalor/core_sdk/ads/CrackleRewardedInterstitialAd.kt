@@ -92,9 +92,9 @@ class CrackleRewardedInterstitialAd @JvmOverloads constructor(
 
         // A bid price equal to a recorded floor price gets no fill.
         synchronized(floorPrices) {
-            // sendBidPrice adds 0.01, so this compares the original bid, e.g. stored 0.51 checks
-            // 0.50, against recorded floors.
-            if (floorPrices.contains(price - 0.01)) {
+            // sendBidPrice adds 0.01, so each recorded floor gets the same offset before it is
+            // compared with the stored price, e.g. floor 0.50 matches stored 0.51.
+            if (floorPrices.any { it + .01 == price }) {
                 listener?.onAdFailedToLoad(AdsErrorFactory.noFill)
                 return
             }
