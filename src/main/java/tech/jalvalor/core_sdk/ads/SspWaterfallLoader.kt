@@ -165,13 +165,13 @@ class SspWaterfallLoader {
                             rankedSsps.size, expectedResponses, crackleInAppBid.price, crackleInAppBid,
                             isFirstDruidAd, sspSequence, retryAttempt, null
                         )
+                        return
                     }
                 }
-                return
             }
 
-            // With nothing ranked left and no bid, loading finishes with floor 0.0 and an empty
-            // sequence.
+            // With nothing ranked left and no loadable bid, loading finishes with floor 0.0 and an
+            // empty sequence.
             loadAds(
                 context, adFormat, adUnitInfo, adRequestId, listener, ecpm, isCacheRequested,
                 isFirstAdRequest, onAdLoadCompleted, refreshAd, sspCounter, rankedSsps.size,
