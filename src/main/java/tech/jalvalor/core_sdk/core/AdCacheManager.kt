@@ -254,9 +254,8 @@ object AdCacheManager {
             expiryTask?.let { handler.removeCallbacks(it) }
 
             val nextExpiry = synchronized(cacheAd) {
-                // Ads already past expiry are dropped here without the destroy and reload done in
-                // removeExpiredAds.
-                cacheAd.removeAll { it.expiryMillis < System.currentTimeMillis() }
+                // Ads already past expiry stay cached here, so the check below runs at once and
+                // removeExpiredAds destroys and reloads them.
 
                 // This return leaves the whole function, so nothing is rescheduled once the cache
                 // is empty.
@@ -264,7 +263,7 @@ object AdCacheManager {
                 cacheAd.minOf { it.expiryMillis }
             }
 
-            val delay = nextExpiry - System.currentTimeMillis()
+            val delay = (nextExpiry - System.currentTimeMillis()).coerceAtLeast(0L)
             val task = Runnable {
                 removeExpiredAds(context)
             }
