@@ -79,7 +79,7 @@ object AdStats {
             // Only recordRequest, recordLaunch and recordSspRequest create group, unit or SSP
             // rows. The other record methods drop their event when the row for today's UTC date is
             // missing. That includes a load that finishes after the date has rolled over.
-            adUnit.counts.requests++
+            synchronized(adUnit) { adUnit.counts.requests++ }
         } catch (ex: Throwable) {
             reportFailure(ex, "SET_REQUEST_DATA_EXCEPTION")
         }
@@ -111,7 +111,7 @@ object AdStats {
             }
 
             // Counted on every launch, even when the launch time was already recorded.
-            adUnit.uacCounts.requests++
+            synchronized(adUnit) { adUnit.uacCounts.requests++ }
         } catch (ex: Throwable) {
             reportFailure(ex, "SET_LAUNCH_TIME_DATA_EXCEPTION")
         }
@@ -125,8 +125,10 @@ object AdStats {
             val adUnit = findOrCreateUnit(group, adUnitId)
             val ssp = findOrCreateSsp(adUnit, sspId)
 
-            ssp.counts.requests++
-            if (isUacScenario) ssp.uacCounts.requests++
+            synchronized(ssp) {
+                ssp.counts.requests++
+                if (isUacScenario) ssp.uacCounts.requests++
+            }
         } catch (ex: Throwable) {
             reportFailure(ex, "SET_SSP_REQUEST_DATA_EXCEPTION")
         }
@@ -143,12 +145,16 @@ object AdStats {
             val group = findGroup(dateKey) ?: return
             val adUnit = findUnit(group, adUnitId) ?: return
 
-            adUnit.counts.loads++
-            if (isUacScenario) adUnit.uacCounts.loads++
+            synchronized(adUnit) {
+                adUnit.counts.loads++
+                if (isUacScenario) adUnit.uacCounts.loads++
+            }
 
             val ssp = findSsp(adUnit, sspId) ?: return
-            ssp.counts.loads++
-            if (isUacScenario) ssp.uacCounts.loads++
+            synchronized(ssp) {
+                ssp.counts.loads++
+                if (isUacScenario) ssp.uacCounts.loads++
+            }
 
             ssp.loadTime.apply {
                 sum += loadTimeMs
@@ -210,12 +216,16 @@ object AdStats {
             val group = findGroup(dateKey) ?: return
             val adUnit = findUnit(group, adUnitId) ?: return
 
-            adUnit.counts.impressions++
-            adUnit.uacCounts.impressions++
+            synchronized(adUnit) {
+                adUnit.counts.impressions++
+                adUnit.uacCounts.impressions++
+            }
 
             val ssp = findSsp(adUnit, sspId) ?: return
-            ssp.counts.impressions++
-            ssp.uacCounts.impressions++
+            synchronized(ssp) {
+                ssp.counts.impressions++
+                ssp.uacCounts.impressions++
+            }
         } catch (ex: Throwable) {
             reportFailure(ex, "SET_IMPRESSION_DATA_EXCEPTION")
         }
@@ -224,16 +234,14 @@ object AdStats {
     fun recordClick(context: Context, sspId: String, adSettings: AdSettings?) {
         if (sspId == "13" && adSettings != null) {
             try {
-                // Clicks are counted only while the last sync is more than an hour old.
-                if (AdCacheManager.timings.lastSyncTime < System.currentTimeMillis() - 3_600_000L) {
-                    val counter = synchronized(inHouseStats.counters) {
-                        inHouseStats.counters.firstOrNull { it.adSettingsId == adSettings.id } ?: AdCounter(adSettings.id).also { inHouseStats.counters.add(it) }
-                    }
-                    counter.clicks++
-                    val now = System.currentTimeMillis()
-                    if (AdCacheManager.timings.lastSyncTime < now - 3_600_000L) {
-                        NetworkMonitor(context, ConnectionOptions(context, false, true))
-                    }
+                // Clicks are always counted; a new sync starts when the last one is more than an hour old.
+                val counter = synchronized(inHouseStats.counters) {
+                    inHouseStats.counters.firstOrNull { it.adSettingsId == adSettings.id } ?: AdCounter(adSettings.id).also { inHouseStats.counters.add(it) }
+                }
+                counter.clicks++
+                val now = System.currentTimeMillis()
+                if (AdCacheManager.timings.lastSyncTime < now - 3_600_000L) {
+                    NetworkMonitor(context, ConnectionOptions(context, false, true))
                 }
             } catch (ex: Throwable) {
                 reportFailure(ex, "SET_CLICK_DATA_EXCEPTION")
