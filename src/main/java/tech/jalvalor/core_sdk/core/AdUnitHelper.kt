@@ -60,7 +60,7 @@ internal object AdUnitHelper {
                 // 10, floor 0.35 gives ceil(3.5 - 1) = 3, floor 0.10 gives 0, and floor 0 gives
                 // -1, which is raised to 0.
                 val bucket = min(
-                    ceil(ceil(floorPrice * 100) / groupSize - 1).toInt(), bucketSize - 1
+                    ceil(ceil(floorPrice * 100 - 1e-9) / groupSize - 1).toInt(), bucketSize - 1
                 ).coerceAtLeast(0)
 
                 // Rotates within the chosen bucket. Bucket 3 with bucket size 2 uses IDs at
