@@ -213,7 +213,9 @@ object AuctionUtils {
                 if (internalBid == 0.0 && adUnitInfo.adjustRate > 0.0 && adUnitInfo.adjustRate < 1.0) {
                     val bidInfo = synchronized(SdkConfig.counters) {
                         SdkConfig.counters.bidInfos.firstOrNull { it.adUnitId == adUnitInfo.adUnitId }
-                    } ?: BidInfo(adUnitInfo.adUnitId).also { SdkConfig.counters.bidInfos.add(it) }
+                            ?: BidInfo(adUnitInfo.adUnitId).also { SdkConfig.counters.bidInfos.add(it) }
+                    }
+                    synchronized(bidInfo) {
                     if (bidInfo.baseBid == 0.0) bidInfo.baseBid = refPrice
                     // A pending bid is consumed once, decayed by decayFactor into adjustedBid.
                     if (bidInfo.pendingBid != 0.0) {
@@ -250,6 +252,7 @@ object AuctionUtils {
                         }
                         // The adjusted base bid is never returned below minBid.
                         max(bidInfo.baseBid, adUnitInfo.minBid)
+                    }
                     }
                 }
             }
