@@ -34,11 +34,13 @@ object FrequencyCapManager {
         cacheFunc: () -> Unit,
         func: () -> Unit,
     ) {
+        var funcInvoked = false
         try {
             val freqCapCount = adUnitInfo.freqCapCount
             // A negative count turns capping off: func runs at once and nothing is looked up or
             // pruned.
             if (freqCapCount < 0) {
+                funcInvoked = true
                 func()
                 return
             }
@@ -46,14 +48,14 @@ object FrequencyCapManager {
             val now = System.currentTimeMillis()
             // Seconds become milliseconds as a Long, e.g. a 30 s window gives 30000 ms.
             val windowMs = adUnitInfo.freqCapWindowSeconds * 1000L
-            // The record is found under the cache lock and pruned under its own lock, so pruning
-            // one unit does not hold the whole cache.
+            // The record is found and pruned under the cache lock, the same lock that appends
+            // to its timestamps take.
             val cacheRecord = synchronized(cache) {
                 cache.records.find { it.adUnitId == adUnitInfo.adUnitId }
             }
 
             cacheRecord?.apply {
-                synchronized(this) {
+                synchronized(cache) {
                     // Only timestamps strictly older than the window are removed. With windowMs
                     // 60000 and now 100000, 40000 stays and 39999 goes.
                     timestamps.removeAll { now - it > windowMs }
@@ -83,11 +85,12 @@ object FrequencyCapManager {
                 }
                 return
             }
+            funcInvoked = true
             func()
         } catch (e: Throwable) {
             // An error in the check is reported and the request then proceeds as if uncapped.
             ErrorReporter2.reportError(e.stackTraceToString(), "CHECK_FREQ_CAP_EXCEPTION")
-            func()
+            if (!funcInvoked) func()
         }
     }
 
@@ -174,7 +177,7 @@ object FrequencyCapManager {
           }
 
           cacheRecord?.apply {
-              synchronized(this) {
+              synchronized(cache) {
                   timestamps.removeAll { now - it > windowMs }
               }
           }
