@@ -16,7 +16,7 @@ class AdCacheStore(
 ) {
     constructor(seen0: Int, a: Long, b: List<BidInfo>?, serializationConstructorMarker: Any?) : this() {
         this.a = if (seen0 and 1 != 0) a else 0L
-        this.b = if (seen0 and 2 != 0) b?.toMutableList() ?: Collections.synchronizedList(mutableListOf()) else Collections.synchronizedList(mutableListOf())
+        this.b = if (seen0 and 2 != 0) Collections.synchronizedList(b?.toMutableList() ?: mutableListOf()) else Collections.synchronizedList(mutableListOf())
     }
     val lastInHouseRefresh: Long get() = a
     val bids: MutableList<BidInfo> get() = b
