@@ -150,6 +150,7 @@ class CrackleRtbInterstitialAd {
                     )
                 }
             } catch (e: Throwable) {
+                adListener?.onAdFailedToDisplay(e.message ?: "")
             }
         }
     }
