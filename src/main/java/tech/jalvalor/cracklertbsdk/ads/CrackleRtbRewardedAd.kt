@@ -140,8 +140,8 @@ class CrackleRtbRewardedAd {
     }
 
     fun show(activity: Activity) {
-        // directPlay stays true unless load(context, adm) found no "<VAST " markup, which switches
-        // to the HTML loader path.
+        // directPlay stays true unless load(context, adm) found no "<VAST " markup or the VAST
+        // failed to parse; both switch to the HTML loader path.
         if (directPlay.get()) {
             launchPlayer(activity)
         } else {
@@ -161,7 +161,8 @@ class CrackleRtbRewardedAd {
                 }
 
             }catch (e:Throwable){
-
+                listener?.onAdFailedToDisplay(e.message.toString())
+                TrackingManager.reportError(logKey,"Sdk Ver: 2.2.68 \nAdm is \n $adm\nError Is: ${e.message}",demandPartner)
             }
         }
 
@@ -189,6 +190,7 @@ class CrackleRtbRewardedAd {
                         prepareAd()
 
                     } else{
+                        directPlay.set(false)
                         loadHtmlAd()
                     }
                 }
