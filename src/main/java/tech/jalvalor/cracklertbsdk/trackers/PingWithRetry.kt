@@ -2,6 +2,7 @@ package tech.jalvalor.cracklertbsdk.trackers
 
 import java.net.HttpURLConnection
 import java.net.URL
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import kotlin.math.pow
 
@@ -28,7 +29,7 @@ suspend fun pingWithRetry(urlString: String, maxAttempts: Int): Boolean {
             delay(1000L * 2.0.pow(attempts).toLong())
             attempts++
         }
-    }
+    }.onFailure { if (it is CancellationException) throw it }
     lastConnection?.disconnect()
     return false
 }
