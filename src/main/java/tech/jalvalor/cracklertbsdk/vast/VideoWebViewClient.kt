@@ -1,5 +1,6 @@
 package tech.jalvalor.cracklertbsdk.vast
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
@@ -52,7 +53,10 @@ class VideoWebViewClient(private val video: ShowFullScreenVideo, private val url
                             if (partner != null) {
                                 // onPageFinished can run more than once, so each run replaces the
                                 // previous session, events and media events with new ones.
-                                if (this@VideoWebViewClient.video.adSession != null) this@VideoWebViewClient.video.adSession = null
+                                if (this@VideoWebViewClient.video.adSession != null) {
+                                    this@VideoWebViewClient.video.adSession?.finish()
+                                    this@VideoWebViewClient.video.adSession = null
+                                }
                                 this@VideoWebViewClient.video.adSession =
                                     AdSession.createAdSession(
                                         this@VideoWebViewClient.video.adSessionConfiguration,
@@ -142,11 +146,11 @@ class VideoWebViewClient(private val video: ShowFullScreenVideo, private val url
             // From API 23 errors come through this overload; the older overload below checks the
             // opposite range, so each error is handled once.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (error != null && (error.errorCode == ERROR_CONNECT || error.errorCode == ERROR_HOST_LOOKUP || error.errorCode == ERROR_TIMEOUT)
+                if (error != null && request?.isForMainFrame == true && (error.errorCode == ERROR_CONNECT || error.errorCode == ERROR_HOST_LOOKUP || error.errorCode == ERROR_TIMEOUT)
                 ) // Connection, host lookup or timeout error
                 {
                     // Error pixels and the listener call happen only if playback has not started;
-                    // a network error always finishes.
+                    // a main-frame network error always finishes.
                     if(!this.video.started.get()){
                         this.video.vastData?.errorUrls?.let { PixelFirer.fireUrlsWithErrorCode(it,900) }
                         ShowFullScreenVideo.adListener?.onAdError(error.errorCode,"Network Error")
@@ -177,8 +181,11 @@ class VideoWebViewClient(private val video: ShowFullScreenVideo, private val url
             if (newUrl != null) {
                 val browserIntent = Intent(Intent.ACTION_VIEW)
                 browserIntent.data = Uri.parse(url)
-                this.video.startActivity(browserIntent)
-                this.video.mraidController?.fire("open")
+                try {
+                    this.video.startActivity(browserIntent)
+                    this.video.mraidController?.fire("open")
+                } catch (_: ActivityNotFoundException) {
+                }
             }
             // Clicks count only once the end card has finished loading.
             if (this.video.isReady.get()) {
