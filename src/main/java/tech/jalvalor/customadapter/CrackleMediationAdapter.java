@@ -600,10 +600,10 @@ public class CrackleMediationAdapter extends Adapter {
             // A null video flag counts as no video.
             setHasVideoContent(Boolean.TRUE.equals(ad.isVideoContent()));
 
-            // Google leaves click and impression recording to this mapper. Clicks reach Google
-            // through mediationNativeAdCallback from the Crackle listener.
+            // Google leaves click handling to this mapper and records impressions itself. Clicks
+            // reach Google through mediationNativeAdCallback from the Crackle listener.
             setOverrideClickHandling(true);
-            setOverrideImpressionRecording(true);
+            setOverrideImpressionRecording(false);
 
         }
     }
