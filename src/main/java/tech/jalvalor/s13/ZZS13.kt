@@ -756,7 +756,7 @@ class ZZS13: SSP {
                         // For type "0", adUnitId is the image URL, and it is fetched and decoded
                         // on the IO thread. An undecodable stream yields null and fails the load.
                         var yourBitmap =
-                            BitmapFactory.decodeStream(URL(adUnitId).openStream())
+                            URL(adUnitId).openStream().use { BitmapFactory.decodeStream(it) }
 
                         if(yourBitmap != null) {
 
