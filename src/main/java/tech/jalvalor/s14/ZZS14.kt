@@ -755,6 +755,7 @@ class ZZS14 : SSP {
                                         }
                                     }
                                 }
+                                if (mediaShimmerView?.parent !is ViewGroup) setNativeAd(it)
                                 // The media placeholder is lifted out of its parent, and the
                                 // NativeAdView takes its place in that parent.
                                 mediaShimmerView?.let { ph ->
@@ -978,10 +979,10 @@ class ZZS14 : SSP {
                                             ratingHolder.visibility = View.INVISIBLE
                                         } else {
                                             ratingHolder.visibility = View.VISIBLE
-                                            RatingBar(context).apply {
+                                            ratingHolder.addView(RatingBar(context).apply {
                                                 numStars = 5
                                                 rating = ratingAmount
-                                            }
+                                            })
                                             // The holder ViewGroup itself is registered as the
                                             // star rating view.
                                             adView.starRatingView = ratingHolder
