@@ -342,6 +342,7 @@ class ZZS9 : SSP {
                     tr.stackTraceToString(),
                     "ssp=s9&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0"
                 )
+                bannerLoading.set(false)
                 listener.onAdFailedToLoad(toAdsError())
             }
         }
