@@ -2,6 +2,7 @@ package tech.jalvalor.s5
 
 import android.content.Context
 import com.mbridge.msdk.out.MBSplashHandler
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import tech.jalvalor.core_sdk.core.AdManager
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
@@ -55,10 +56,11 @@ internal suspend fun appOpenLoadCoroutine(
             )
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         AdManager.logSspException(e.stackTraceToString(), "ssp=s12&core=1.1.6&av=1.1.6.0")
     }
-    // Reached on a malformed id or any exception; clearing the flag lets a later app open load
-    // start.
+    // Reached on a malformed id or any exception other than cancellation; clearing the flag lets
+    // a later app open load start.
     Constants.isAppOpenAdCalled.set(false)
     listener.onAdFailedToLoad(adapter.getInternalErrorMsg())
     // The publisher key is restored on both the success and failure paths.
