@@ -2,6 +2,7 @@ package tech.jalvalor.s5
 
 import android.content.Context
 import com.mbridge.msdk.out.MBBannerView
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.AdManager
@@ -43,10 +44,11 @@ internal suspend fun runBannerLoad(
             updateMintegralKey(context, Constants.publisherMintegralKey)
         }
     } catch (error: Throwable) {
+        if (error is CancellationException) throw error
         AdManager.logSspException(error.stackTraceToString(), "ssp=s12&core=1.1.6&av=1.1.6.0")
         failed = true
     }
-    // A malformed id and any thrown error both end here, so the listener gets one failure report,
+    // A malformed id and any thrown error other than cancellation both end here, so the listener gets one failure report,
     // followed by the same pause and key update as success.
     if (failed) {
         listener.onAdFailedToLoad(adapter.internalErrorMsg)
