@@ -12,7 +12,7 @@ internal suspend fun getImageBitmap(imgUrl: String, imageView: ImageView) {
         // The network read runs on the calling dispatcher, and only the view update moves to Main,
         // because Android views must be touched on the UI thread.
         val image =
-            BitmapFactory.decodeStream(URL(imgUrl).openStream())
+            URL(imgUrl).openStream().use { BitmapFactory.decodeStream(it) }
         withContext(Dispatchers.Main) {
             try {
                 imageView.setImageBitmap(image)
