@@ -22,7 +22,7 @@ internal suspend fun imageBitmapLoader(url: String, view: ImageView) {
             URL(url).openStream() // Download Image from URL
 
         // A stream that cannot be decoded gives a null bitmap, which clears the image below.
-        val bitmap = BitmapFactory.decodeStream(inputStream)
+        val bitmap = inputStream.use { BitmapFactory.decodeStream(it) }
 
         // The ImageView may only be touched on the main thread.
         withContext(Dispatchers.Main) {
