@@ -1,5 +1,6 @@
 package tech.jalvalor.s5
 
+import android.view.ViewGroup
 import android.widget.RelativeLayout
 import com.mbridge.msdk.out.MBSplashShowListener
 import com.mbridge.msdk.out.MBridgeIds
@@ -8,8 +9,8 @@ import tech.jalvalor.core_sdk.core.AdManager
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 
 /**
- * Forwards splash events to the CrackleAdListener and empties the overlay layout that
- * showAppOpenAdCoroutine attached.
+ * Forwards splash events to the CrackleAdListener and empties and removes the overlay layout
+ * that showAppOpenAdCoroutine attached.
  */
 class SplashShowListener(
     private val onShown: () -> Unit,
@@ -28,12 +29,14 @@ class SplashShowListener(
      */
     override fun onDismiss(ids: MBridgeIds?, i: Int) {
         layout.removeAllViews()
+        (layout.parent as? ViewGroup)?.removeView(layout)
         Constants.isAppOpenAdCalled.set(false)
         listener.onAdDismissed()
     }
 
     override fun onShowFailed(ids: MBridgeIds?, s: String?) {
         layout.removeAllViews()
+        (layout.parent as? ViewGroup)?.removeView(layout)
         Constants.isAppOpenAdCalled.set(false)
         // A null message becomes an empty string, with error code 0.
         listener.onAdFailedToShow(AdsError(0, s ?: ""))
