@@ -199,7 +199,7 @@ class ZZS6 : SSP {
         loadBanner(
             context, adUnitId, { if (autoRefreshEnabled) AdFormat.U() else adFormat[0] },
             crackleAdViewAdListener, onAdStart, onCachingCompleted, floorPrice,
-            responseArrayLength, signature, storeURL
+            responseArrayLength, signature, renderedPlacement
         )
     }
 
