@@ -80,7 +80,7 @@ class CrackleAdLoader(
     fun sendBidPrice(bidPrice: Double) {
         floorPending.set(false)
         // Stores the bid plus 0.01 so the won ad must beat the bid it is quoted against. requestAd
-        // subtracts this 0.01 again before checking the recorded floors.
+        // adds the same 0.01 to each recorded floor before comparing.
         this@CrackleAdLoader.bidPrice = bidPrice + 0.01
     }
 
@@ -107,10 +107,10 @@ class CrackleAdLoader(
 
     private fun requestAd(adSize: AdFormat, callback: (AdUnitInfo) -> Unit) {
         synchronized(floorPrices) {
-            // Undoes the 0.01 added by sendBidPrice. Example: after sfp(1.5) and
-            // sendBidPrice(1.5), bidPrice is 1.51, this looks up 1.5, and the request ends with
-            // noFill before any SSP work.
-            if (floorPrices.contains(bidPrice - 0.01)) {
+            // sendBidPrice added 0.01, so each floor gets the same 0.01 before the match. Example:
+            // after sfp(1.5) and sendBidPrice(1.5), bidPrice is 1.51, matching 1.5 + 0.01, and the
+            // request ends with noFill before any SSP work.
+            if (floorPrices.any { it + 0.01 == bidPrice }) {
                 listener?.onAdFailedToLoad(AdErrors.noFill)
                 return
             }

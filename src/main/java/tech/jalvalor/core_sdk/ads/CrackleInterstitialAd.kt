@@ -52,7 +52,7 @@ class CrackleInterstitialAd(
         adTimeout = AdCacheManager.findAdUnitInfo(AdFormat.I, adUnitId)
 
         synchronized(floorPrices) {
-            if (floorPrices.contains(bidPrice - 0.01)) {
+            if (floorPrices.any { it + 0.01 == bidPrice }) {
                 adListener?.onAdFailedToLoad(AdErrors.noFill)
                 return
             }
