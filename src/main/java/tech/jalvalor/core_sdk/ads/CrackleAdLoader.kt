@@ -63,12 +63,12 @@ class CrackleAdLoader(
                             nativeAdCallback,
                             capturedAdView,
                             sspAdUnitInfo,
-                            System.currentTimeMillis().toString()
+                            CrackleAdView.nextRequestId()
                         )
                     }
                 } else {
                     requestAd(AdFormat.N) { sspAdUnitInfo ->
-                        loadNativeAd(nativeAdCallback, sspAdUnitInfo, System.currentTimeMillis().toString())
+                        loadNativeAd(nativeAdCallback, sspAdUnitInfo, CrackleAdView.nextRequestId())
                     }
                 }
             }

@@ -359,7 +359,7 @@ class CrackleAdView : FrameLayout {
         private var lastRequestTime = 0L
 
         @Synchronized
-        private fun nextRequestId(): String {
+        internal fun nextRequestId(): String {
             lastRequestTime = maxOf(lastRequestTime + 1, System.currentTimeMillis())
             return lastRequestTime.toString()
         }

@@ -305,7 +305,7 @@ class CrackleMediationAdView(
         )
 
         loadAdForRequest(
-            adRequestId = (System.currentTimeMillis()).toString(),
+            adRequestId = CrackleAdView.nextRequestId(),
             adUnitInfo = adUnitInfo
         )
         AdStats.recordLaunch(adUnitInfo.adUnitId)
