@@ -272,7 +272,7 @@ class AdLoader2 {
                 }
 
                 // The waterfall is used up, so a valid bid is served if its SSP is still
-                // qualified. Otherwise nothing loads here.
+                // qualified. Otherwise the fallback below runs.
                 if (bidResult.isBidValid()) {
                     val bidSsp = qualifiedSsps.firstOrNull { (key, _) -> key == bidResult.n }?.value
                     if (bidSsp != null) {
@@ -298,31 +298,31 @@ class AdLoader2 {
                             bidAttemptCount = bidAttemptCount
                             , adSettings = null
                         )
+                        return
                     }
-                } else {
-                    // With no valid bid, the fallback runs with price 0 and an empty sequence.
-                    loadWithFallback(
-                        context = context,
-                        adFormats = adFormats,
-                        adUnitInfo = adUnitInfo,
-                        adRequestId = adRequestId,
-                        listener = listener,
-                        bidFloor = bidFloor,
-                        isFirst = isFirst,
-                        isFirstAdRequest = isFirstAdRequest,
-                        onAdLoadCompleted = onAdLoadCompleted,
-                        refreshAd = refreshAd,
-                        index = numberRetries,
-                        maxRetries = validSsps.size,
-                        adCount = totalRequests,
-                        sspPrice = 0.0,
-                        bidResult = bidResult,
-                        isBidding = isBidding,
-                        sspSequence = "",
-                        bidAttemptCount = bidAttemptCount
-                        , adSettings = null
-                    )
                 }
+                // With no valid or no loadable bid, the fallback runs with price 0 and an empty sequence.
+                loadWithFallback(
+                    context = context,
+                    adFormats = adFormats,
+                    adUnitInfo = adUnitInfo,
+                    adRequestId = adRequestId,
+                    listener = listener,
+                    bidFloor = bidFloor,
+                    isFirst = isFirst,
+                    isFirstAdRequest = isFirstAdRequest,
+                    onAdLoadCompleted = onAdLoadCompleted,
+                    refreshAd = refreshAd,
+                    index = numberRetries,
+                    maxRetries = validSsps.size,
+                    adCount = totalRequests,
+                    sspPrice = 0.0,
+                    bidResult = bidResult,
+                    isBidding = isBidding,
+                    sspSequence = "",
+                    bidAttemptCount = bidAttemptCount
+                    , adSettings = null
+                )
             }
         }
     }
