@@ -23,7 +23,12 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
             // dismissal or failure.
             activity.window.decorView.findViewById<ViewGroup>(android.R.id.content)!!.addView(layout)
             adAppOpen.setSplashShowListener(AppOpenAdShowListener(onShown, listener, layout))
-            adAppOpen.show(layout)
+            try {
+                adAppOpen.show(layout)
+            } catch (e: Throwable) {
+                (layout.parent as? ViewGroup)?.removeView(layout)
+                throw e
+            }
             return
         }
         else {

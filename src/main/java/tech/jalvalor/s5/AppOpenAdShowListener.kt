@@ -1,5 +1,6 @@
 package tech.jalvalor.s5
 
+import android.view.ViewGroup
 import android.widget.RelativeLayout
 import com.mbridge.msdk.out.MBSplashShowListener
 import com.mbridge.msdk.out.MBridgeIds
@@ -16,17 +17,19 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
     override fun onAdTick(ids: MBridgeIds?, time: Long) { }
 
     /**
-     * Dismissal and show failure both empty the host layout and clear the app-open flag before
-     * notifying the caller.
+     * Dismissal and show failure both empty and remove the host layout and clear the app-open
+     * flag before notifying the caller.
      */
     override fun onDismiss(ids: MBridgeIds?, type: Int) {
         layout.removeAllViews()
+        (layout.parent as? ViewGroup)?.removeView(layout)
         Constants.isAppOpenAdCalled.set(false)
         listener.onAdDismissed()
     }
 
     override fun onShowFailed(ids: MBridgeIds?, message: String?) {
         layout.removeAllViews()
+        (layout.parent as? ViewGroup)?.removeView(layout)
         Constants.isAppOpenAdCalled.set(false)
         // A null message is reported as an empty string with code 0, and the message is also
         // logged.

@@ -30,7 +30,12 @@ suspend fun showAppOpenAdCoroutine(
             activity.window.decorView.findViewById<ViewGroup>(android.R.id.content)!!
                 .addView(layout)
             splashHandler.setSplashShowListener(SplashShowListener(onShown, listener, layout))
-            splashHandler.show(layout, unitId)
+            try {
+                splashHandler.show(layout, unitId)
+            } catch (e: Throwable) {
+                (layout.parent as? ViewGroup)?.removeView(layout)
+                throw e
+            }
             // Returning skips the failure path; the outcome is reported through
             // SplashShowListener.
             return
