@@ -132,12 +132,11 @@ internal class BannerAdLoader(
             // is shared, so any later call on this loader adds a further suffix.
             localBaseId.element += "_${System.currentTimeMillis()}"
 
-            // A view that already has a parent cannot be added to another one. Detaching it this
-            // way also clears every other child of that parent. A parent that is not a ViewGroup
-            // is left as is.
+            // A view that already has a parent cannot be added to another one, so it is removed
+            // from that parent. A parent that is not a ViewGroup is left as is.
             val parent = adManagerAdView.parent
             if (parent != null) {
-                (parent as? ViewGroup)?.removeAllViews()
+                (parent as? ViewGroup)?.removeView(adManagerAdView)
             }
             // Falls back to 320x250 when the view reports no ad size.
             val bannerAd = CrackleAd(

@@ -70,7 +70,7 @@ class ZZS9 : SSP {
             adUnitId: String, callback: () -> Unit,
             loadCallback: (Double) -> Unit, adListener: CrackleAdViewAdListener
         ) {
-            (bannerLayout.parent as? ViewGroup)?.removeAllViews()
+            (bannerLayout.parent as? ViewGroup)?.removeView(bannerLayout)
             // Revenue from the SDK is scaled by 1000 before caching and reporting, so 0.0025
             // becomes 2.5. A null revenue counts as 0.0.
             val adRevenue = (info.revenue ?: 0.0) * 1000
