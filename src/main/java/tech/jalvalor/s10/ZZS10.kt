@@ -344,7 +344,7 @@ class ZZS10 : SSP {
         prompt: String,
         tabId: String
     ) {
-        launchBannerLoad(context, adUnitId, if (unifiedOnly) listOf(AdFormat.U()) else adFormat, crackleAdViewAdListener, onAdLoaded, onPaidEvent, fraction, timeout, connectionId, tabId)
+        launchBannerLoad(context, adUnitId, if (unifiedOnly) listOf(AdFormat.U()) else adFormat, crackleAdViewAdListener, onAdLoaded, onPaidEvent, fraction, timeout, connectionId, prompt)
     }
 
     /**
