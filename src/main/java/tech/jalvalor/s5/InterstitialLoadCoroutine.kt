@@ -2,6 +2,7 @@ package tech.jalvalor.s5
 
 import android.content.Context
 import com.mbridge.msdk.newinterstitial.out.MBNewInterstitialHandler
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import tech.jalvalor.core_sdk.core.AdManager
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
@@ -39,6 +40,7 @@ internal suspend fun runInterstitialLoad(
             updateMintegralKey(context, Constants.publisherMintegralKey)
         }
     } catch (error: Throwable) {
+        if (error is CancellationException) throw error
         AdManager.logSspException(error.stackTraceToString(), "ssp=s12&core=1.1.6&av=1.1.6.0")
         failed = true
     }

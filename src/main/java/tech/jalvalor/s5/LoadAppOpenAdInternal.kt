@@ -2,6 +2,7 @@ package tech.jalvalor.s5
 
 import android.content.Context
 import com.mbridge.msdk.out.MBSplashHandler
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import tech.jalvalor.core_sdk.core.AdManager
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
@@ -55,6 +56,7 @@ internal suspend fun ZZS5.loadAppOpenAdInternal(
             return
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         AdManager.logSspException(e.stackTraceToString(), "ssp=s5&core=1.1.6&av=1.1.6.0")
     }
     // Invalid input or any failure above is reported as an internal error

@@ -7,6 +7,7 @@ import android.widget.FrameLayout
 import com.mbridge.msdk.out.BannerAdListener
 import com.mbridge.msdk.out.MBBannerView
 import com.mbridge.msdk.out.MBridgeIds
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.CrackleAd
@@ -128,6 +129,7 @@ internal suspend fun ZZS5.loadBannerAdInternal(
             return
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         AdManager.logSspException(e.stackTraceToString(), "ssp=s5&core=1.1.6&av=1.1.6.0")
     }
     // Invalid input or any failure above is reported as an internal error

@@ -5,6 +5,7 @@ import com.mbridge.msdk.newinterstitial.out.MBBidNewInterstitialHandler
 import com.mbridge.msdk.newinterstitial.out.NewInterstitialListener
 import com.mbridge.msdk.out.MBridgeIds
 import com.mbridge.msdk.out.RewardInfo
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.CrackleAd
@@ -100,6 +101,7 @@ internal suspend fun ZZS5.loadInterstitialAdInternal(
             return
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         AdManager.logSspException(e.stackTraceToString(), "ssp=s5&core=1.1.6&av=1.1.6.0")
     }
     // Invalid input or any failure above is reported as an internal error

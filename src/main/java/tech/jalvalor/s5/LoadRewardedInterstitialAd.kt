@@ -2,6 +2,7 @@ package tech.jalvalor.s5
 
 import android.content.Context
 import com.mbridge.msdk.out.MBBidRewardVideoHandler
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import tech.jalvalor.core_sdk.core.AdManager
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
@@ -51,6 +52,7 @@ suspend fun loadRewardedInterstitialAdCoroutine(
             return
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         AdManager.logSspException(
             e.stackTraceToString(),
             "ssp=s5&core=1.1.6&av=1.1.6.0"

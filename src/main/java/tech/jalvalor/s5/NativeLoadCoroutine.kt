@@ -2,6 +2,7 @@ package tech.jalvalor.s5
 
 import android.content.Context
 import com.mbridge.msdk.out.MBNativeHandler
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.AdManager
@@ -47,10 +48,11 @@ internal suspend fun runNativeLoad(
             updateMintegralKey(context, Constants.publisherMintegralKey)
         }
     } catch (error: Throwable) {
+        if (error is CancellationException) throw error
         AdManager.logSspException(error.stackTraceToString(), "ssp=s12&core=1.1.6&av=1.1.6.0")
         failed = true
     }
-    // A bad id and any thrown error share this single failure report.
+    // A bad id and any thrown error other than cancellation share this single failure report.
     if (failed) {
         listener.onAdFailedToLoad(adapter.internalErrorMsg)
         delay(50)

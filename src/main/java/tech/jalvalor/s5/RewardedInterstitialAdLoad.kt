@@ -2,6 +2,7 @@ package tech.jalvalor.s5
 
 import android.content.Context
 import com.mbridge.msdk.out.MBRewardVideoHandler
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import tech.jalvalor.core_sdk.core.AdManager
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
@@ -43,10 +44,11 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
         }
     }
     catch (e: Throwable) {
+        if (e is CancellationException) throw e
         AdManager.logSspException(e.stackTraceToString(), "ssp=s12&core=1.1.6&av=1.1.6.0")
     }
-    // Reached on a malformed id or any thrown error: clears the shared rewarded flag and reports
-    // an internal error.
+    // Reached on a malformed id or any thrown error other than cancellation: clears the shared
+    // rewarded flag and reports an internal error.
     Constants.isRewardedAdCalled.set(false)
     listener.onAdFailedToLoad(adapter.getInternalErrorMsg())
     delay(50L)
