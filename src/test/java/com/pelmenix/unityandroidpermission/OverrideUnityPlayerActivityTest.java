@@ -104,7 +104,7 @@ public class OverrideUnityPlayerActivityTest {
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(OverrideUnityPlayerActivity.RECORDING_REQUEST_CODE, request.requestCode);
 
-        shadowOf(app).grantPermissions("android.permission.FOREGROUND_SERVICE_MEDIA_PROJECTION", "android.permission.CAPTURE_VIDEO_OUTPUT");
+        shadowOf(app).grantPermissions("android.permission.FOREGROUND_SERVICE_MEDIA_PROJECTION");
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(StartForegroundService.class.getName(), started.getComponent().getClassName());

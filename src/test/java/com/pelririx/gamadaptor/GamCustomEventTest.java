@@ -76,4 +76,16 @@ public class GamCustomEventTest {
 
         assertEquals(List.of("101 Ad unit id is empty"), events);
     }
+
+    @Test
+    public void rewardedRequestedWithTheApplicationContextStillLoads() throws Exception {
+        adapter().loadRewardedAd(new MediationRewardedAdConfiguration(activity.getApplicationContext(), unit("/1234/rewarded")),
+                new MediationAdLoadCallback<MediationRewardedAd, MediationRewardedAdCallback>() {
+                    public MediationRewardedAdCallback onSuccess(MediationRewardedAd ad) { events.add("loaded"); return null; }
+                    public void onFailure(AdError error) { events.add("failed " + error); }
+                    public void onFailure(String message) { events.add("failed " + message); }
+                });
+
+        assertEquals(List.of("loaded"), events);
+    }
 }

@@ -194,6 +194,19 @@ class RtbAdsTest {
         assertEquals(listOf("loaded", "displayed", "impression", "rewarded ${CrackleReward(1, "")}", "dismissed"), events)
     }
 
+    @Test
+    fun rewardedWithUnparsableVastMarkupShowsAsHtml() {
+        val ad = CrackleRtbRewardedAd()
+        ad.setListener(fullScreenListener)
+        ad.load(activity, "<div><VAST version=\"4.0\"><Ad></div>")
+        waitFor("load") { "loaded" in events }
+        ad.show(activity)
+        shadowOf(Looper.getMainLooper()).idle()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnClose)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("loaded", "displayed", "impression", "rewarded ${CrackleReward(1, "")}", "dismissed"), events)
+    }
+
     private fun bannerListener(loaded: MutableList<AdData>) = object : CrackleRtbBannerViewListener {
         override fun onAdLoadSucceeded(adData: AdData, ad: String) { loaded += adData }
         override fun onAdLoadFailed(error: AdError) { events += "failed ${error.code}" }

@@ -20,6 +20,7 @@ import tech.jalvalor.core_sdk.core.AdManager
 import tech.jalvalor.core_sdk.core.AdResult
 import tech.jalvalor.core_sdk.core.AdSettings
 import tech.jalvalor.core_sdk.core.AdStats
+import tech.jalvalor.core_sdk.core.AdUnitIdProvider
 import tech.jalvalor.core_sdk.core.CacheTimings
 import tech.jalvalor.core_sdk.core.GamParameters
 import tech.jalvalor.core_sdk.core.InAppBiddingManager
@@ -104,5 +105,22 @@ class AdRulesTest : AdTestBase() {
         await("in-house banner") { view.childCount == 1 }
         assertTrue(((view.getChildAt(0) as ViewGroup).getChildAt(0) as ImageView).drawable != null)
         assertEquals(listOf("loaded"), events)
+    }
+
+    @Test
+    fun aBidEqualToARecordedFloorGetsNoFillWithoutARequest() {
+        val unit = unit(AdFormat.B())
+        startWithGma(unit)
+        CrackleAdView(context).apply { setAdSizes(AdSize.BANNER); setListener(viewListener); sfp(2.0); sendBidPrice(2.0) }.loadAd()
+        await("no fill") { events.isNotEmpty() }
+        assertEquals(listOf("failed:No Fill"), events)
+        assertTrue(AdStats.session.dailyStats.flatMap { it.adUnits }.none { it.adUnitId == unit.b })
+    }
+
+    @Test
+    fun aFloorOnABucketEdgeGetsThatBucketsId() {
+        // One id per 10-cent bucket: 1.10 tops the eleventh (1.01 to 1.10), though 1.10 * 100 is 110.00000000000001
+        val unit = unit(AdFormat.B(), "6") { ids6 = (1..12).joinToString(",") { "id$it" }; group6 = 10; size6 = 1 }
+        assertEquals("id11", AdUnitIdProvider.getAdUnitId(unit, context, "6", 1.10))
     }
 }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.app.pokktsdk.GetCoinScreen;
@@ -151,6 +153,64 @@ public class EvsalinUnityPluginTest {
         plugin.actResume();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("onAdmWalletTransactionSuccess wall_admw_50"), messages("wall").subList(3, messages("wall").size()));
+    }
+
+    @Test
+    public void offerwallKeepsItsListAndSurvivesAnInstallLinkWithoutQuery() throws Exception {
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        GetCoinScreen.campaignUrl = base + "/mobile/userInfo?";
+        answers.put("wall-b", "{\"ads\":[{\"network\":\"pokkti\",\"keys\":[\"security-key\",\"pokkt-app\"]}]}");
+        plugin.requestIncentiviseAd("wall-b");
+        await("onAdmAdReady wall-b");
+        plugin.showInterstitalAd("wall-b");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ActivityController<ShowOfferwallActivity> wall = Robolectric.buildActivity(ShowOfferwallActivity.class,
+                shadowOf(plugin.mActivity).getNextStartedActivity()).setup();
+        WebView page = wall.get().findViewById(id("id_web"));
+        String offer = base + "/mobile/appinstall/178/50/300758";
+        // The hidden redirect view follows the offer, so the list stays on the page
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, offer));
+        WebView redirect = wall.get().findViewById(id("id_web_redirect"));
+        assertEquals(offer, shadowOf(redirect).getLastLoadedUrl());
+        assertFalse(shadowOf(redirect).getWebViewClient().shouldOverrideUrlLoading(redirect, offer));
+        assertFalse(wall.get().isFinishing());
+        wall.pause().stop().destroy();
+    }
+
+    @Test
+    public void eachBannerIsHiddenAndDestroyedOnItsOwn() {
+        plugin.showBannerAd("ban-a", 0);
+        plugin.showBannerAd("ban-b", 5);
+        EvsalinView a = banner("ban-a"), b = banner("ban-b");
+        assertTrue(a.isShown() && b.isShown());
+
+        plugin.hideBannerAd("ban-a", true);
+        assertFalse(a.isShown());
+        assertTrue(b.isShown());
+        plugin.hideBannerAd("ban-a", false);
+        assertTrue(a.isShown());
+        plugin.destroyBannerAd("ban-a");
+        assertFalse(a.isShown());
+        assertTrue(b.isShown());
+
+        plugin.hideBannerAd("ban-b", true);
+        assertFalse(b.isShown());
+        plugin.destroyBannerAd("ban-b");
+    }
+
+    private EvsalinView banner(String appId) {
+        ViewGroup content = plugin.mActivity.findViewById(android.R.id.content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            View root = content.getChildAt(i);
+            if (!(root instanceof ViewGroup) || ((ViewGroup) root).getChildCount() == 0) continue;
+            View layout = ((ViewGroup) root).getChildAt(0);
+            if (!(layout instanceof ViewGroup) || ((ViewGroup) layout).getChildCount() == 0) continue;
+            View view = ((ViewGroup) layout).getChildAt(0);
+            if (view instanceof EvsalinView && ((EvsalinView) view).getAppID().equals(appId)) return (EvsalinView) view;
+        }
+        fail("no banner " + appId);
+        return null;
     }
 
     private int id(String name) {
