@@ -59,7 +59,7 @@ internal suspend fun getBidBlock(
                     if (bidResponsed != null && bidPrice != null && bidPrice >= floorPrice) {
                         bidResponsed.sendWinNotice(context)
                         // The bid stays valid for 3,000,000 ms, which is 50 minutes from now.
-                        listener.zzbv(
+                        listener.onSuccess(
                             InAppBid(
                                 price = bidPrice,
                                 expiryMillis = System.currentTimeMillis() + 3000000,
@@ -73,13 +73,13 @@ internal suspend fun getBidBlock(
                     } else {
                         mintegral.setAdFormatCalled(format, false)
                         bidResponsed?.sendLossNotice(context, BidLossCode.bidPriceNotHighest())
-                        listener.zzbf(AdsError(-1, "Has no bid"))
+                        listener.onFailure(AdsError(-1, "Has no bid"))
                     }
                 }
 
                 override fun onFailed(msg: String?) {
                     mintegral.setAdFormatCalled(format, false)
-                    listener.zzbf(AdsError(-1, msg ?: ""))
+                    listener.onFailure(AdsError(-1, msg ?: ""))
                 }
             })
             bidManager.bid()
@@ -93,7 +93,7 @@ internal suspend fun getBidBlock(
         AdManager.logSspException(t.stackTraceToString(), "ssp=s5&core=1.1.6&av=1.1.6.0")
     }
     mintegral.setAdFormatCalled(format, false)
-    listener.zzbf(mintegral.internalErrorMsg)
+    listener.onFailure(mintegral.internalErrorMsg)
     delay(50)
     updateMintegralKey(context, Constants.publisherMintegralKey)
 }

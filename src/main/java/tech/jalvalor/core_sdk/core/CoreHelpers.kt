@@ -18,8 +18,6 @@ import tech.jalvalor.core_sdk.ssp.SSP
 interface AdInAppListener {
     fun onSuccess(crackleInAppBid: AdResult)
     fun onFailure(adsError: AdsError)
-    fun zzbv(inAppBid: InAppBid) = onSuccess(inAppBid)
-    fun zzbf(adsError: AdsError) = onFailure(adsError)
 }
 
 typealias BidListener = AdInAppListener
