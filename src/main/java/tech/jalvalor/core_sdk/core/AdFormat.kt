@@ -58,8 +58,3 @@ sealed class AdFormat(val name: String) {
     typealias Interstitial = I
     typealias AppOpen = AO
 }
-
-object u1 {
-    val R = AdFormat.R
-    val N = AdFormat.N
-}
