@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Fields use one-letter serial names. Every field has a default, so any of them may be absent.
  */
 @Serializable
-data class d2(
+data class DailyStats(
         @SerialName("a") val adType: String = "",
         @SerialName("b") val config: MutableList<ConfigItem> = mutableListOf(),
         @SerialName("c") val isRefresh: Boolean = false

@@ -38,22 +38,22 @@ object AdStats {
 
     // region Group/AdUnit/Ssp Helpers
 
-    private fun findGroup(dateKey: String): AdConfig? = synchronized(session.dailyStats) { session.dailyStats.firstOrNull { it.date == dateKey } }
+    private fun findGroup(dateKey: String): DailyStats? = synchronized(session.dailyStats) { session.dailyStats.firstOrNull { it.date == dateKey } }
 
     /**
      * Locking the list keeps the check and the add as one step. Concurrent callers for the same
      * date then get one shared group instead of two duplicates.
      */
-    private fun findOrCreateGroup(dateKey: String): AdConfig = synchronized(session.dailyStats) {
-        session.dailyStats.firstOrNull { it.date == dateKey } ?: AdConfig(dateKey).also { session.dailyStats.add(it) }
+    private fun findOrCreateGroup(dateKey: String): DailyStats = synchronized(session.dailyStats) {
+        session.dailyStats.firstOrNull { it.date == dateKey } ?: DailyStats(dateKey).also { session.dailyStats.add(it) }
     }
 
-    private fun findUnit(group: AdConfig, adUnitId: String): AdUnitStats? = synchronized(group.adUnits) { group.adUnits.firstOrNull { it.adUnitId == adUnitId } }
+    private fun findUnit(group: DailyStats, adUnitId: String): AdUnitStats? = synchronized(group.adUnits) { group.adUnits.firstOrNull { it.adUnitId == adUnitId } }
 
     /**
      * Same check-then-add under the list's lock as findOrCreateGroup, one entry per ad unit id.
      */
-    private fun findOrCreateUnit(group: AdConfig, adUnitId: String): AdUnitStats = synchronized(group.adUnits) {
+    private fun findOrCreateUnit(group: DailyStats, adUnitId: String): AdUnitStats = synchronized(group.adUnits) {
         group.adUnits.firstOrNull { it.adUnitId == adUnitId } ?: AdUnitStats(adUnitId).also { group.adUnits.add(it) }
     }
 

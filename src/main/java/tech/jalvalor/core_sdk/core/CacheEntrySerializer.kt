@@ -33,13 +33,13 @@ object CacheEntrySerializer : GeneratedSerializer<CacheEntry> {
         }
 
     /**
-     * Element 1 is a list of AdConfig; the other three use non-nullable Long and String
+     * Element 1 is a list of DailyStats; the other three use non-nullable Long and String
      * serializers.
      */
     override fun childSerializers(): Array<KSerializer<*>> {
         return arrayOf(
             /* [0] */ LongSerializer,
-            /* [1] */ ArrayListSerializer(AdConfigSerializer),
+            /* [1] */ ArrayListSerializer(DailyStatsSerializer),
             /* [2] */ StringSerializer,
             /* [3] */ StringSerializer
         )
@@ -48,14 +48,14 @@ object CacheEntrySerializer : GeneratedSerializer<CacheEntry> {
     override fun deserialize(decoder: Decoder): CacheEntry {
         var bitMask0 = 0
         var local0 = 0L
-        var local1: List<AdConfig>? = null
+        var local1: List<DailyStats>? = null
         var local2: String? = null
         var local3: String? = null
         decoder.decodeStructure(descriptor) {
             // Sequential formats supply all four elements in order, so the mask is 0b1111 (15).
             if (decodeSequentially()) {
                 local0 = decodeLongElement(descriptor, 0)
-                local1 = decodeSerializableElement(descriptor, 1, ArrayListSerializer(AdConfigSerializer))
+                local1 = decodeSerializableElement(descriptor, 1, ArrayListSerializer(DailyStatsSerializer))
                 local2 = decodeStringElement(descriptor, 2)
                 local3 = decodeStringElement(descriptor, 3)
                 bitMask0 = 0b1111
@@ -77,7 +77,7 @@ object CacheEntrySerializer : GeneratedSerializer<CacheEntry> {
                                 decodeSerializableElement(
                                     descriptor,
                                     1,
-                                    ArrayListSerializer(AdConfigSerializer),
+                                    ArrayListSerializer(DailyStatsSerializer),
                                     local1
                                 )
                             bitMask0 = bitMask0 or 0b10

@@ -3,11 +3,9 @@ package tech.jalvalor.core_sdk.core
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
-typealias AdConfig = d2
-
 typealias ConfigItem = AdUnitStats
 
-val AdConfigSerializer = d2.serializer()
+val DailyStatsSerializer = DailyStats.serializer()
 
 val AdCacheEntrySerializer = BidInfo.serializer()
 

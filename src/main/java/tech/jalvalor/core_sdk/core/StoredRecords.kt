@@ -35,23 +35,23 @@ class AdCacheStore(
 @Serializable(with = CacheEntrySerializer::class)
 class CacheEntry(
     var a: Long = 0L,
-    var b: MutableList<AdConfig> = mutableListOf(),
+    var b: MutableList<DailyStats> = mutableListOf(),
     var c: String = "",
     var d: String = ""
 ) {
-    constructor(seen1: Int, a: Long, b: List<AdConfig>?, c: String?, d: String?) : this() {
+    constructor(seen1: Int, a: Long, b: List<DailyStats>?, c: String?, d: String?) : this() {
         this.a = if (seen1 and 1 != 0) a else 0L
         this.b = if (seen1 and 2 != 0) b?.toMutableList() ?: mutableListOf() else mutableListOf()
         this.c = if (seen1 and 4 != 0) c ?: "" else ""
         this.d = if (seen1 and 8 != 0) d ?: "" else ""
     }
-    var dailyStats: MutableList<AdConfig>
+    var dailyStats: MutableList<DailyStats>
         get() = b
         set(value) { b = value }
-    var entries: MutableList<AdConfig>
+    var entries: MutableList<DailyStats>
         get() = b
         set(value) { b = value }
-    var configs: MutableList<AdConfig>
+    var configs: MutableList<DailyStats>
         get() = b
         set(value) { b = value }
     var userId: String
@@ -65,7 +65,7 @@ class CacheEntry(
         @JvmStatic
         fun writeSelf(self: CacheEntry, output: CompositeEncoder, desc: SerialDescriptor) {
             if (output.shouldEncodeElementDefault(desc, 0) || self.a != 0L) output.encodeLongElement(desc, 0, self.a)
-            if (output.shouldEncodeElementDefault(desc, 1) || self.b.isNotEmpty()) output.encodeSerializableElement(desc, 1, ListSerializer(AdConfigSerializer), self.b)
+            if (output.shouldEncodeElementDefault(desc, 1) || self.b.isNotEmpty()) output.encodeSerializableElement(desc, 1, ListSerializer(DailyStatsSerializer), self.b)
             if (output.shouldEncodeElementDefault(desc, 2) || self.c != "") output.encodeStringElement(desc, 2, self.c)
             if (output.shouldEncodeElementDefault(desc, 3) || self.d != "") output.encodeStringElement(desc, 3, self.d)
         }
