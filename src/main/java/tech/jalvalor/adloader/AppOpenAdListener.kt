@@ -9,7 +9,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.cracklertbsdk.AdError
 import tech.jalvalor.cracklertbsdk.data.AdDataFullScreen
 import tech.jalvalor.cracklertbsdk.listeners.CrackleRtbInterstitialAdListener
-import tech.jalvalor.s10.ZZS10
+import tech.jalvalor.s10.RtbSsp
 
 /**
  * Forwards app open ad callbacks to the CrackleAdListener. Each is posted to the main thread on
@@ -17,7 +17,7 @@ import tech.jalvalor.s10.ZZS10
  */
 class AppOpenAdListener(
     private val listener: CrackleAdListener,
-    private val adapter: ZZS10,
+    private val adapter: RtbSsp,
     private val onImpression: () -> Unit
 ) : CrackleRtbInterstitialAdListener {
 

@@ -14,7 +14,7 @@ import tech.jalvalor.cracklertbsdk.AdError
 import tech.jalvalor.cracklertbsdk.ads.CrackleRtbInterstitialAd
 import tech.jalvalor.cracklertbsdk.data.AdDataFullScreen
 import tech.jalvalor.cracklertbsdk.listeners.CrackleRtbInterstitialAdListener
-import tech.jalvalor.s10.ZZS10
+import tech.jalvalor.s10.RtbSsp
 
 /**
  * Loads an app-open ad through the RTB interstitial and caches it under AdFormat.AO.
@@ -24,7 +24,7 @@ class AppOpenLoadCoroutine(
     private val context: Context,
     private val floorPrice: Double,
     private val listener: CrackleAdListener,
-    private val adapter: ZZS10,
+    private val adapter: RtbSsp,
     private val size: Int,
     private val placement: String,
     private val callback: (Double) -> Unit

@@ -4,13 +4,13 @@ import android.app.Activity
 import tech.jalvalor.core_sdk.core.AdManager
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.cracklertbsdk.ads.CrackleRtbInterstitialAd
-import tech.jalvalor.s10.ZZS10
+import tech.jalvalor.s10.RtbSsp
 
 suspend fun AppOpenShowAction(
     ad: Any,
     activity: Activity,
     listener: CrackleAdListener,
-    adapter: ZZS10,
+    adapter: RtbSsp,
     onImpression: () -> Unit
 ) {
     try {

@@ -9,14 +9,14 @@ import tech.jalvalor.core_sdk.core.AdManager
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 import tech.jalvalor.cracklertbsdk.ads.CrackleRtbBannerView
 import tech.jalvalor.cracklertbsdk.data.AdData
-import tech.jalvalor.s10.ZZS10
+import tech.jalvalor.s10.RtbSsp
 
 class BannerLoadedCoroutine(
     private val requestId: Ref.ObjectRef<String>,
     private val banner: CrackleRtbBannerView,
     private val data: AdData,
     private val context: Context,
-    private val adapter: ZZS10,
+    private val adapter: RtbSsp,
     private val sizes: List<AdFormat>,
     private val size: Int,
     private val placement: String,

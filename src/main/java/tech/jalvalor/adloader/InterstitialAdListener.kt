@@ -14,7 +14,7 @@ import tech.jalvalor.cracklertbsdk.AdError
 import tech.jalvalor.cracklertbsdk.ads.CrackleRtbInterstitialAd
 import tech.jalvalor.cracklertbsdk.data.AdDataFullScreen
 import tech.jalvalor.cracklertbsdk.listeners.CrackleRtbInterstitialAdListener
-import tech.jalvalor.s10.ZZS10
+import tech.jalvalor.s10.RtbSsp
 
 /**
  * Interstitial counterpart of RewardedAdListener. It shares the same counter and flag, so
@@ -25,7 +25,7 @@ class InterstitialAdListener (
     private val loaded: AtomicBoolean,
     private val listener: CrackleAdListener,
     private val context: android.content.Context,
-    private val adapter: ZZS10,
+    private val adapter: RtbSsp,
     private val interstitialAd: CrackleRtbInterstitialAd,
     private val expirySeconds: Int,
     private val cacheKey: String,

@@ -7,7 +7,7 @@ import tech.jalvalor.core_sdk.core.AdManager
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.cracklertbsdk.ads.CrackleRtbInterstitialAd
 import tech.jalvalor.cracklertbsdk.ads.CrackleRtbRewardedAd
-import tech.jalvalor.s10.ZZS10
+import tech.jalvalor.s10.RtbSsp
 
 /**
  * Runs a rewarded request and, optionally, an interstitial request. The listeners call onAdLoaded
@@ -19,7 +19,7 @@ internal suspend fun loadRewardedInterstitialJob(
     context: Context,
     timeout: Double,
     listener: CrackleAdListener,
-    adapter: ZZS10,
+    adapter: RtbSsp,
     expirySeconds: Int,
     cacheKey: String,
     onRevenue: (Double) -> Unit

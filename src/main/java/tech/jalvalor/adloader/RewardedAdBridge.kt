@@ -11,7 +11,7 @@ import tech.jalvalor.cracklertbsdk.AdError
 import tech.jalvalor.cracklertbsdk.data.AdDataFullScreen
 import tech.jalvalor.cracklertbsdk.data.CrackleReward
 import tech.jalvalor.cracklertbsdk.listeners.CrackleRtbRewardedAdListener
-import tech.jalvalor.s10.ZZS10
+import tech.jalvalor.s10.RtbSsp
 
 /**
  * Forwards RTB rewarded-ad callbacks to the core listeners, each posted to the main thread through
@@ -19,7 +19,7 @@ import tech.jalvalor.s10.ZZS10
  */
 class RewardedAdBridge(
     private val listener: CrackleAdListener,
-    private val adapter: ZZS10,
+    private val adapter: RtbSsp,
     private val onImpression:()->Unit,
     private val rewardListener: CrackleUserRewardListener,
 ): CrackleRtbRewardedAdListener {

@@ -15,7 +15,7 @@ import tech.jalvalor.cracklertbsdk.ads.CrackleRtbRewardedAd
 import tech.jalvalor.cracklertbsdk.data.AdDataFullScreen
 import tech.jalvalor.cracklertbsdk.data.CrackleReward
 import tech.jalvalor.cracklertbsdk.listeners.CrackleRtbRewardedAdListener
-import tech.jalvalor.s10.ZZS10
+import tech.jalvalor.s10.RtbSsp
 
 /**
  * Listener for one rewarded attempt. It shares attemptCounter and loaded with a sibling
@@ -26,7 +26,7 @@ class RewardedAdListener(
     private val loaded: AtomicBoolean,
     private val listener: CrackleAdListener,
     private val context: android.content.Context,
-    private val adapter: ZZS10,
+    private val adapter: RtbSsp,
     private val rewardedAd: CrackleRtbRewardedAd,
     private val expirySeconds: Int,
     private val cacheKey: String,

@@ -15,7 +15,7 @@ import tech.jalvalor.cracklertbsdk.data.AdDataFullScreen
 import tech.jalvalor.cracklertbsdk.data.CrackleReward
 import tech.jalvalor.cracklertbsdk.listeners.CrackleRtbInterstitialAdListener
 import tech.jalvalor.cracklertbsdk.listeners.CrackleRtbRewardedAdListener
-import tech.jalvalor.s10.ZZS10
+import tech.jalvalor.s10.RtbSsp
 import tech.jalvalor.core_sdk.CrackleReward as UserReward
 
 /**
@@ -26,7 +26,7 @@ internal class ShowRewardedAdCoroutine(
     private val adObject: Any,
     private val activity: Activity,
     private val adListener: CrackleAdListener,
-    private val adapter: ZZS10,
+    private val adapter: RtbSsp,
     private val impressionCallback: () -> Unit,
     private val rewardListener: CrackleUserRewardListener,
 ) {

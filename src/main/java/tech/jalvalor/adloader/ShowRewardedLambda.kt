@@ -13,13 +13,13 @@ import tech.jalvalor.cracklertbsdk.ads.CrackleRtbInterstitialAd
 import tech.jalvalor.cracklertbsdk.ads.CrackleRtbRewardedAd
 import tech.jalvalor.cracklertbsdk.data.AdDataFullScreen
 import tech.jalvalor.cracklertbsdk.listeners.CrackleRtbInterstitialAdListener
-import tech.jalvalor.s10.ZZS10
+import tech.jalvalor.s10.RtbSsp
 
 internal class ShowRewardedLambda(
     private val ad: Any?,
     private val activity: Activity,
     private val listener: CrackleAdListener,
-    private val adapter: ZZS10,
+    private val adapter: RtbSsp,
     private val onImpression: () -> Unit,
     private val rewardListener: CrackleUserRewardListener
 ) {
@@ -67,7 +67,7 @@ internal class ShowRewardedLambda(
     class RewardedInterstitialListener(
         private val adListener: CrackleAdListener,
         private val rewardListener: CrackleUserRewardListener,
-        private val adapter: ZZS10,
+        private val adapter: RtbSsp,
         private val onImpression: () -> Unit
     ) : CrackleRtbInterstitialAdListener {
         /**

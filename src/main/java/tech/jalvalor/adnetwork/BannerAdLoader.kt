@@ -21,7 +21,7 @@ import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAdViewBinder
 import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.AdManager
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
-import tech.jalvalor.s14.ZZS14
+import tech.jalvalor.s14.AdManagerSsp
 
 /**
  * Loads one banner through a single AdLoader that can return either an Ad Manager banner view or a
@@ -29,7 +29,7 @@ import tech.jalvalor.s14.ZZS14
  */
 internal class BannerAdLoader(
     private val formats: List<AdFormat>,
-    private val ssp: ZZS14,
+    private val ssp: AdManagerSsp,
     private val price: Double,
     private val bundle: Bundle,
     private val baseId: String,
@@ -119,7 +119,7 @@ internal class BannerAdLoader(
             localBaseId: Ref.ObjectRef<String>,
             price: Double,
             context: Context,
-            ssp: ZZS14,
+            ssp: AdManagerSsp,
             format: List<AdFormat>,
             size: Int,
             tag: String,
@@ -175,7 +175,7 @@ internal class BannerAdLoader(
             context: Context,
             price: Double,
             format: List<AdFormat>,
-            ssp: ZZS14,
+            ssp: AdManagerSsp,
             size: Int,
             tag: String,
             listener: CrackleAdViewAdListener,

@@ -16,7 +16,7 @@ import tech.jalvalor.core_sdk.CrackleAd
 import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.AdManager
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
-import tech.jalvalor.s14.ZZS14
+import tech.jalvalor.s14.AdManagerSsp
 
 /**
  * Runs an interstitial request and, when nativeAdUnitId is not empty, a native request at the same
@@ -26,7 +26,7 @@ internal class InterstitialAdLoader(
     private val nativeAdUnitId: String,
     private val context: Context,
     private val adUnitId: String,
-    private val ssp: ZZS14,
+    private val ssp: AdManagerSsp,
     private val price: Double,
     private val bundle: Bundle,
     private val listener: CrackleAdListener,
@@ -108,7 +108,7 @@ internal class InterstitialAdLoader(
         private fun showNativeInterstitial(
             price: Double,
             context: Context,
-            ssp: ZZS14,
+            ssp: AdManagerSsp,
             size: Int,
             tag: String,
             loaded: AtomicBoolean,

@@ -15,7 +15,7 @@ import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.AdManager
 import tech.jalvalor.core_sdk.CrackleAd
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
-import tech.jalvalor.s14.ZZS14
+import tech.jalvalor.s14.AdManagerSsp
 
 /**
  * Load callback for the interstitial half of the pair. It shares counter and loaded with the
@@ -27,7 +27,7 @@ class InterstitialLoadCallback(
     private val loaded: AtomicBoolean,
     private val listener: CrackleAdListener,
     private val price: Double,
-    private val ssp: ZZS14,
+    private val ssp: AdManagerSsp,
     private val size: Int,
     private val tag: String,
     private val onPaid: (Double) -> Unit,

@@ -11,12 +11,12 @@ import tech.jalvalor.core_sdk.CrackleAd
 import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.AdManager
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
-import tech.jalvalor.s14.ZZS14
+import tech.jalvalor.s14.AdManagerSsp
 
 internal fun loadAppOpenAd(
     context: Context,
     adUnitId: String,
-    adManagerSsp: ZZS14,
+    adManagerSsp: AdManagerSsp,
     price: Double,
     bundle: Bundle,
     size: Int,

@@ -9,13 +9,13 @@ import tech.jalvalor.core_sdk.CrackleAd
 import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.AdManager
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
-import tech.jalvalor.s14.ZZS14
+import tech.jalvalor.s14.AdManagerSsp
 
 internal class NativeAdLoadTask(
     private val cacheKey: String,
     private val context: Context,
     private val adUnitId: String,
-    private val adManagerSsp: ZZS14,
+    private val adManagerSsp: AdManagerSsp,
     private val bidPrice: Double,
     private val extras: Bundle,
     private val listener: CrackleAdViewAdListener,

@@ -5,7 +5,7 @@ import com.google.android.gms.ads.nativead.NativeAd
 import kotlin.jvm.internal.Ref
 import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
-import tech.jalvalor.s14.ZZS14
+import tech.jalvalor.s14.AdManagerSsp
 
 /**
  * Holds the load-time state until the native ad arrives, then hands it all to showNativeBanner.
@@ -16,7 +16,7 @@ class NativeAdLoadedListener(
     private val context: Context,
     private val price: Double,
     private val list: List<AdFormat>,
-    private val adManagerSsp: ZZS14,
+    private val adManagerSsp: AdManagerSsp,
     private val size: Int,
     private val adUnitId: String,
     private val listener: CrackleAdViewAdListener,

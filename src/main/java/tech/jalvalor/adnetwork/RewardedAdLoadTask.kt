@@ -12,14 +12,14 @@ import tech.jalvalor.core_sdk.CrackleAd
 import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.AdManager
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
-import tech.jalvalor.s14.ZZS14
+import tech.jalvalor.s14.AdManagerSsp
 
 internal class RewardedAdLoadTask(
     private val nativeAdUnitId: String,
     private val adManagerUnitId: String,
     private val context: Context,
     private val rewardedAdUnitId: String,
-    private val adManagerSsp: ZZS14,
+    private val adManagerSsp: AdManagerSsp,
     private val bidPrice: Double,
     private val extras: Bundle,
     private val listener: CrackleAdListener,

@@ -11,7 +11,7 @@ import tech.jalvalor.core_sdk.CrackleAd
 import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.AdManager
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
-import tech.jalvalor.s14.ZZS14
+import tech.jalvalor.s14.AdManagerSsp
 
 /**
  * Callback for the optional Ad Manager interstitial request, which runs alongside the rewarded
@@ -23,7 +23,7 @@ internal class RewardedInterstitialFallbackCallback(
     private val listener: CrackleAdListener,
     private val context: Context,
     private val bidPrice: Double,
-    private val adManagerSsp: ZZS14,
+    private val adManagerSsp: AdManagerSsp,
     private val priority: Int,
     private val placementId: String,
     private val onPaidEvent: (Double) -> Unit

@@ -11,7 +11,7 @@ import tech.jalvalor.core_sdk.CrackleAd
 import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.AdManager
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
-import tech.jalvalor.s14.ZZS14
+import tech.jalvalor.s14.AdManagerSsp
 
 /**
  * Callback for the rewarded request, one of up to three parallel requests that share pendingCount
@@ -23,7 +23,7 @@ internal class RewardedLoadCallback(
     private val isLoaded: AtomicBoolean,
     private val listener: CrackleAdListener,
     private val bidPrice: Double,
-    private val adManagerSsp: ZZS14,
+    private val adManagerSsp: AdManagerSsp,
     private val priority: Int,
     private val placementId: String,
     private val onPaidEvent: (Double) -> Unit

@@ -5,13 +5,13 @@ import com.unity3d.mediation.LevelPlay
 import com.unity3d.mediation.interstitial.LevelPlayInterstitialAd
 import tech.jalvalor.core_sdk.core.AdManager
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
-import tech.jalvalor.s2.ZZS2
+import tech.jalvalor.s2.LevelPlaySsp
 
 /**
  * Shows a ready app-open ad. A null ad, an ad of another type, an unready ad or any throw ends in
  * onAdFailedToShow instead.
  */
-internal fun ZZS2.runAppOpenAd(adAppOpen: Any?, activity: Activity, listener: CrackleAdListener) {
+internal fun LevelPlaySsp.runAppOpenAd(adAppOpen: Any?, activity: Activity, listener: CrackleAdListener) {
     runCatching {
         if (adAppOpen is LevelPlayInterstitialAd && adAppOpen.isAdReady()) {
             // The listener is set before showAd so that this show's callbacks reach it.

@@ -6,7 +6,7 @@ import com.unity3d.mediation.LevelPlayAdInfo
 import com.unity3d.mediation.interstitial.LevelPlayInterstitialAdListener
 import tech.jalvalor.core_sdk.core.AdManager
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
-import tech.jalvalor.s2.ZZS2
+import tech.jalvalor.s2.LevelPlaySsp
 
 /**
  * Forwards the display events of one app-open show to the Crackle listener. It is attached just
@@ -14,7 +14,7 @@ import tech.jalvalor.s2.ZZS2
  */
 internal class AppOpenAdListener(
     private val listener: CrackleAdListener,
-    private val adapter: ZZS2
+    private val adapter: LevelPlaySsp
 ) : LevelPlayInterstitialAdListener {
     override fun onAdClicked(adInfo: LevelPlayAdInfo) {
         listener.onAdClicked()

@@ -5,13 +5,13 @@ import com.unity3d.mediation.LevelPlay
 import com.unity3d.mediation.interstitial.LevelPlayInterstitialAd
 import tech.jalvalor.core_sdk.core.AdManager
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
-import tech.jalvalor.s2.ZZS2
+import tech.jalvalor.s2.LevelPlaySsp
 
 /**
  * Shows a ready interstitial. A null ad, an ad of another type or an unready ad is logged and
  * reported as a failure to show.
  */
-internal fun ZZS2.runInterstitialAd(adInterstitial: Any?, activity: Activity, listener: CrackleAdListener) {
+internal fun LevelPlaySsp.runInterstitialAd(adInterstitial: Any?, activity: Activity, listener: CrackleAdListener) {
     runCatching {
         if (adInterstitial is LevelPlayInterstitialAd && adInterstitial.isAdReady()) {
             adInterstitial.setListener(

@@ -14,7 +14,7 @@ import tech.jalvalor.core_sdk.CrackleAd
 import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.AdManager
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
-import tech.jalvalor.s2.ZZS2
+import tech.jalvalor.s2.LevelPlaySsp
 
 /**
  * Interstitial counterpart of RewardedAdLoadListener. Parallel loads share pendingCount and loaded,
@@ -22,7 +22,7 @@ import tech.jalvalor.s2.ZZS2
  */
 class InterstitialFallbackListener(
     private val context: Context,
-    private val adapter: ZZS2,
+    private val adapter: LevelPlaySsp,
     private val adObject: LevelPlayInterstitialAd,
     private val retryCount: Int,
     private val placementName: String,
@@ -58,7 +58,7 @@ class InterstitialFallbackListener(
             ""
         )
         // A second ad with the same auction id overwrites this callback.
-        ZZS2.callbacks[adInfo.auctionId] = onImpression
+        LevelPlaySsp.callbacks[adInfo.auctionId] = onImpression
         // Revenue is passed on unscaled for every success, while only the first reaches
         // listener.onAdLoaded.
         onRevenue(adInfo.revenue)

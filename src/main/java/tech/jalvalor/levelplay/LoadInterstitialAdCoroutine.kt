@@ -7,7 +7,7 @@ import com.unity3d.mediation.interstitial.LevelPlayInterstitialAd
 import tech.jalvalor.core_sdk.core.AdManager
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.s2.InterstitialAdListener
-import tech.jalvalor.s2.ZZS2
+import tech.jalvalor.s2.LevelPlaySsp
 
 /**
  * Builds one LevelPlay interstitial with its own listener and starts the load. Errors thrown
@@ -17,7 +17,7 @@ internal class LoadInterstitialAdCoroutine(
     private val bidFloor: Double,
     private val adUnitId: String,
     private val listener: CrackleAdListener,
-    private val adapter: ZZS2,
+    private val adapter: LevelPlaySsp,
     private val context: Context,
     private val retryCount: Int,
     private val placementName: String,

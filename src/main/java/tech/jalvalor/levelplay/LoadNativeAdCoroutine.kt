@@ -10,11 +10,11 @@ import kotlin.jvm.internal.Ref
 import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.AdManager
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
-import tech.jalvalor.s2.ZZS2
+import tech.jalvalor.s2.LevelPlaySsp
 
 internal class LoadNativeAdCoroutine(
     private val cacheKey: String,
-    private val adapter: ZZS2,
+    private val adapter: LevelPlaySsp,
     private val waterfallFloor: Double,
     private val placementName: String,
     private val listener: CrackleAdViewAdListener,

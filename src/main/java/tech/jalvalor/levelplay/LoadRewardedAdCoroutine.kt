@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 import tech.jalvalor.core_sdk.core.AdManager
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
-import tech.jalvalor.s2.ZZS2
+import tech.jalvalor.s2.LevelPlaySsp
 
 /**
  * Loads a rewarded ad and, when an interstitial unit id is given, an interstitial in parallel.
@@ -18,7 +18,7 @@ internal class LoadRewardedAdCoroutine(
     val bidFloor: Double,
     val rewardedAdUnitId: String,
     val listener: CrackleAdListener,
-    val adapter: ZZS2,
+    val adapter: LevelPlaySsp,
     val context: Context,
     val cacheExpiry: Int,
     val placement: String,

@@ -14,7 +14,7 @@ import tech.jalvalor.core_sdk.CrackleAd
 import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.AdManager
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
-import tech.jalvalor.s2.ZZS2
+import tech.jalvalor.s2.LevelPlaySsp
 
 /**
  * Races a rewarded ad against an optional interstitial. Both are cached under the RI format, so
@@ -25,7 +25,7 @@ internal class LoadRewardedInterstitialCoroutine(
     val bidFloor: Double,
     val rewardedAdUnitId: String,
     val listener: CrackleAdListener,
-    val adapter: ZZS2,
+    val adapter: LevelPlaySsp,
     val context: Context,
     val cacheExpiry: Int,
     val placement: String,
@@ -96,7 +96,7 @@ internal class LoadRewardedInterstitialCoroutine(
         private val remaining: AtomicInteger,
         private val rewardedLoaded: AtomicBoolean,
         private val listener: CrackleAdListener,
-        private val adapter: ZZS2,
+        private val adapter: LevelPlaySsp,
         private val context: Context,
         private val rewardedAd: LevelPlayRewardedAd,
         private val cacheExpiry: Int,
@@ -117,7 +117,7 @@ internal class LoadRewardedInterstitialCoroutine(
             )
             // The win callback is keyed by auction id, and a repeated id overwrites the earlier
             // entry.
-            ZZS2.callbacks[adInfo.auctionId] = onWin
+            LevelPlaySsp.callbacks[adInfo.auctionId] = onWin
             onRevenue(adInfo.revenue)
             // The shared flag lets listener.onAdLoaded fire once, even when both ads load.
             if (rewardedLoaded.compareAndSet(false, true)) listener.onAdLoaded(bid)
@@ -143,7 +143,7 @@ internal class LoadRewardedInterstitialCoroutine(
 
     private class InterstitialAdListener(
         private val context: Context,
-        private val adapter: ZZS2,
+        private val adapter: LevelPlaySsp,
         private val interstitialAd: LevelPlayInterstitialAd,
         private val cacheExpiry: Int,
         private val placement: String,
@@ -165,7 +165,7 @@ internal class LoadRewardedInterstitialCoroutine(
                 if (cacheExpiry > 0) cacheExpiry else 230,
                 placement, CrackleAd(bid, 0, 0), ""
             )
-            ZZS2.callbacks[adInfo.auctionId] = onWin
+            LevelPlaySsp.callbacks[adInfo.auctionId] = onWin
             onRevenue(adInfo.revenue)
             if (rewardedLoaded.compareAndSet(false, true)) listener.onAdLoaded(bid)
         }

@@ -14,13 +14,13 @@ import tech.jalvalor.core_sdk.CrackleAd
 import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.AdManager
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
-import tech.jalvalor.s2.ZZS2
+import tech.jalvalor.s2.LevelPlaySsp
 
 class NativeAdListener(
     private val listener: CrackleAdViewAdListener,
     private val ref: Ref.ObjectRef<String>,
     private val onImpression: () -> Unit,
-    private val adapter: ZZS2,
+    private val adapter: LevelPlaySsp,
     private val context: Context,
     private val adFormat: AdFormat,
     private val retryCount: Int,

@@ -8,7 +8,7 @@ import com.unity3d.mediation.LevelPlayInitListener
 import com.unity3d.mediation.LevelPlayInitRequest
 import kotlinx.coroutines.delay
 import tech.jalvalor.core_sdk.core.AdManager
-import tech.jalvalor.s2.ZZS2
+import tech.jalvalor.s2.LevelPlaySsp
 
 /**
  * A single init attempt, where retryCount is the number of failed attempts before this one.
@@ -17,7 +17,7 @@ internal class RetryInitCoroutine(
     val retryCount: Int,
     val appKey: String,
     val context: Context,
-    val adapter: ZZS2,
+    val adapter: LevelPlaySsp,
     val onInit: () -> Unit,
 ) {
     suspend fun run() {

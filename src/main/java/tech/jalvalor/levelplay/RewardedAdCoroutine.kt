@@ -7,13 +7,13 @@ import com.unity3d.mediation.rewarded.LevelPlayRewardedAd
 import tech.jalvalor.core_sdk.core.AdManager
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
-import tech.jalvalor.s2.ZZS2
+import tech.jalvalor.s2.LevelPlaySsp
 
 /**
  * Prefers a ready LevelPlayRewardedAd, then a ready LevelPlayInterstitialAd. Anything else,
  * including null, is reported as a failure to show.
  */
-internal fun ZZS2.runRewardedAd(adRewarded: Any?, activity: Activity, listener: CrackleAdListener, userRewardListener: CrackleUserRewardListener) {
+internal fun LevelPlaySsp.runRewardedAd(adRewarded: Any?, activity: Activity, listener: CrackleAdListener, userRewardListener: CrackleUserRewardListener) {
     runCatching {
         if (adRewarded is LevelPlayRewardedAd && adRewarded.isAdReady()) {
             adRewarded.setListener(

@@ -9,7 +9,7 @@ import tech.jalvalor.core_sdk.CrackleReward
 import tech.jalvalor.core_sdk.core.AdManager
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
-import tech.jalvalor.s2.ZZS2
+import tech.jalvalor.s2.LevelPlaySsp
 
 /**
  * Forwards one rewarded show's display events and its reward to the Crackle listeners. Load
@@ -17,7 +17,7 @@ import tech.jalvalor.s2.ZZS2
  */
 internal class RewardedAdListener(
     private val listener: CrackleAdListener,
-    private val adapter: ZZS2,
+    private val adapter: LevelPlaySsp,
     private val userRewardListener: CrackleUserRewardListener,
 ) : LevelPlayRewardedAdListener {
     override fun onAdClicked(adInfo: LevelPlayAdInfo) {

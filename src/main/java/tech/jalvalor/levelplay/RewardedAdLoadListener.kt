@@ -15,7 +15,7 @@ import tech.jalvalor.core_sdk.CrackleAd
 import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.AdManager
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
-import tech.jalvalor.s2.ZZS2
+import tech.jalvalor.s2.LevelPlaySsp
 
 /**
  * Shared by parallel rewarded loads through pendingCount and loaded. Every success is cached, but
@@ -25,7 +25,7 @@ class RewardedAdLoadListener(
     private val pendingCount: AtomicInteger,
     private val loaded: AtomicBoolean,
     private val listener: CrackleAdListener,
-    private val adapter: ZZS2,
+    private val adapter: LevelPlaySsp,
     private val context: Context,
     private val adObject: LevelPlayRewardedAd,
     private val retryCount: Int,
@@ -56,7 +56,7 @@ class RewardedAdLoadListener(
             placementName, ad, ""
         )
         // A repeated auction id replaces the earlier impression callback.
-        ZZS2.callbacks[adInfo.auctionId] = onImpression
+        LevelPlaySsp.callbacks[adInfo.auctionId] = onImpression
         onRevenue(adInfo.revenue)
         // Only the first success flips loaded and notifies the listener.
         if (loaded.compareAndSet(false, true)) {

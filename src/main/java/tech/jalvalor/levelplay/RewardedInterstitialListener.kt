@@ -8,7 +8,7 @@ import tech.jalvalor.core_sdk.CrackleReward
 import tech.jalvalor.core_sdk.core.AdManager
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
-import tech.jalvalor.s2.ZZS2
+import tech.jalvalor.s2.LevelPlaySsp
 
 /**
  * Used when an interstitial stands in for a rewarded ad. An interstitial has no reward callback,
@@ -16,7 +16,7 @@ import tech.jalvalor.s2.ZZS2
  */
 internal class RewardedInterstitialListener(
     private val listener: CrackleAdListener,
-    private val adapter: ZZS2,
+    private val adapter: LevelPlaySsp,
     private val userRewardListener: CrackleUserRewardListener,
 ) : LevelPlayInterstitialAdListener {
     override fun onAdClicked(adInfo: LevelPlayAdInfo) {

@@ -22,7 +22,7 @@ import tech.jalvalor.cracklertbsdk.listeners.CrackleRtbBannerViewListener
  * listener callbacks, not through this call.
  */
 internal suspend fun BannerLoadCoroutine(
-    ssp: ZZS10,
+    ssp: RtbSsp,
     context: Context,
     adUnitId: String,
     adSizes: List<AdFormat>,

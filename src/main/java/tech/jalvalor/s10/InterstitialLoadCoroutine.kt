@@ -15,7 +15,7 @@ import tech.jalvalor.cracklertbsdk.data.AdDataFullScreen
 import tech.jalvalor.cracklertbsdk.listeners.CrackleRtbInterstitialAdListener
 
 internal suspend fun InterstitialLoadCoroutine(
-    ssp: ZZS10,
+    ssp: RtbSsp,
     context: Context,
     adUnitId: String,
     floorPrice: Double,

@@ -26,7 +26,7 @@ internal fun loadRewardedAdRoutine(
     context: Context,
     floorPrice: Double,
     listener: CrackleAdListener,
-    adapter: ZZS10,
+    adapter: RtbSsp,
     priority: Int,
     placement: String,
     onPrice: (Double) -> Unit

@@ -29,7 +29,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
  * requested unit has failed. Default prices: 230 for the rewarded-interstitial and interstitial
  * branches, 55 for the native branch.
  */
-internal fun ZZS14.startRewardedInterstitialLoad(
+internal fun AdManagerSsp.startRewardedInterstitialLoad(
     nativeAdUnitId: String,
     adManagerInterstitialUnitId: String,
     context: Context,

@@ -20,7 +20,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
  */
 internal class UnifiedAdLoader(
     private val formats: List<AdFormat>,
-    private val ssp: ZZS14,
+    private val ssp: AdManagerSsp,
     private val price: Double,
     private val bundle: Bundle,
     private val baseId: String,

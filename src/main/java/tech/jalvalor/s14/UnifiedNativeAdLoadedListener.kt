@@ -18,7 +18,7 @@ internal class UnifiedNativeAdLoadedListener(
     private val ref: Ref.ObjectRef<String>,
     private val context: Context,
     private val bidPrice: Double,
-    private val adManager: ZZS14,
+    private val adManager: AdManagerSsp,
     private val list: List<AdFormat>,
     private val defaultPrice: Int,
     private val placement: String,

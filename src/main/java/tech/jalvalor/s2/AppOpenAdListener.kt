@@ -12,7 +12,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
 
 class AppOpenAdListener(
     private val context: Context,
-    private val adapter: ZZS2,
+    private val adapter: LevelPlaySsp,
     private val ad: LevelPlayInterstitialAd,
     private val timeout: Int,
     private val placement: String,
@@ -58,7 +58,7 @@ class AppOpenAdListener(
         )
         // Stored under the auction ID so InitImpressionListener runs it once when this ad's
         // impression arrives.
-        ZZS2.callbacks[adInfo.auctionId] = callback
+        LevelPlaySsp.callbacks[adInfo.auctionId] = callback
         onRevenue(adInfo.revenue)
         listener.onAdLoaded(ecpm)
     }

@@ -14,7 +14,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 class BannerAdListener(
     private val bannerView: LevelPlayBannerAdView,
     private val listener: CrackleAdViewAdListener,
-    private val adapter: ZZS2,
+    private val adapter: LevelPlaySsp,
     private val context: Context,
     private val adFormat: AdFormat,
     private val timeout: Int,
@@ -58,7 +58,7 @@ class BannerAdListener(
         )
         // Stored under the auction ID so InitImpressionListener runs it once when this banner's
         // impression arrives.
-        ZZS2.callbacks[adInfo.auctionId] = callback
+        LevelPlaySsp.callbacks[adInfo.auctionId] = callback
         onRevenue(adInfo.revenue)
         listener.onAdLoaded(ecpm)
     }

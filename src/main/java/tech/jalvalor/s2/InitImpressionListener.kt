@@ -9,7 +9,7 @@ class InitImpressionListener : LevelPlayImpressionDataListener {
     override fun onImpressionSuccess(impressionData: LevelPlayImpressionData) {
         // Impressions without an auction ID are ignored, because callbacks are keyed by it.
         val auctionId = impressionData.auctionId ?: return
-        ZZS2.callbacks[auctionId]?.invoke()
-        ZZS2.callbacks.remove(auctionId)
+        LevelPlaySsp.callbacks[auctionId]?.invoke()
+        LevelPlaySsp.callbacks.remove(auctionId)
     }
 }

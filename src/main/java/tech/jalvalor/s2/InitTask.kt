@@ -8,7 +8,7 @@ import tech.jalvalor.core_sdk.core.SdkSettings2
 internal suspend fun initTask(
     appId: String,
     settings: SdkSettings2,
-    adapter: ZZS2,
+    adapter: LevelPlaySsp,
     context: Context,
     callback: () -> Unit
 ) {

@@ -5,11 +5,11 @@ import android.app.Application
 import android.os.Bundle
 
 internal class LifecycleManager : Application.ActivityLifecycleCallbacks {
-    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) = ZZS9.setActivity(activity)
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) = IronSourceSsp.setActivity(activity)
 
     override fun onActivityStarted(activity: Activity) = Unit
 
-    override fun onActivityResumed(activity: Activity) = ZZS9.setActivity(activity)
+    override fun onActivityResumed(activity: Activity) = IronSourceSsp.setActivity(activity)
 
     override fun onActivityPaused(activity: Activity) = Unit
 

@@ -10,7 +10,7 @@ internal suspend fun loadAppOpenAdTask(
     revenueFloor: Double,
     adUnitId: String,
     listener: CrackleAdListener,
-    adapter: ZZS2,
+    adapter: LevelPlaySsp,
     context: Context,
     timeout: Int,
     placement: String,

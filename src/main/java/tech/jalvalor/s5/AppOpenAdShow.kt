@@ -11,7 +11,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
     adAppOpen: Any?,
     activity: Activity,
     listener:CrackleAdListener,
-    adapter:ZZS12,
+    adapter:MintegralSsp,
     onShown: () -> Unit
 ) {
     try {

@@ -22,7 +22,7 @@ internal suspend fun appOpenLoadCoroutine(
     context: Context,
     data: Any?,
     listener: CrackleAdListener,
-    adapter: ZZS12,
+    adapter: MintegralSsp,
     cpm: Double,
     height: Int,
     cacheKey: String,

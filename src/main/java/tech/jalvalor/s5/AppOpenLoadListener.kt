@@ -16,7 +16,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
 class AppOpenLoadListener(
     private val cpm: Double,
     private val context: Context,
-    private val adapter: ZZS12,
+    private val adapter: MintegralSsp,
     private val handler: MBSplashHandler,
     private val height: Int,
     private val cacheKey: String,

@@ -13,7 +13,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
 class AppOpenSplashLoadListener(
     private val bidPrice: Double,
     private val context: Context,
-    private val mintegral: ZZS5,
+    private val mintegral: MintegralBiddingSsp,
     private val handler: MBSplashHandler,
     private val adObject: Any?,
     private val timeout: Int,

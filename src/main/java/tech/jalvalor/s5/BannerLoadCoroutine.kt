@@ -12,7 +12,7 @@ internal suspend fun runBannerLoad(
     baseKey: String,
     adUnitId: String,
     context: Context,
-    adapter: ZZS12,
+    adapter: MintegralSsp,
     adFormat: AdFormat,
     price: Double,
     listener: CrackleAdViewAdListener,

@@ -22,7 +22,7 @@ class BannerLoadListener(
     private val context: Context,
     private val cpm: Double,
     private val bannerSize: BannerSize,
-    private val adapter: ZZS12,
+    private val adapter: MintegralSsp,
     private val adFormat: AdFormat,
     private val height: Int,
     private val cacheKey: String,

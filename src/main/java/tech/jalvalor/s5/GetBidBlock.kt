@@ -17,7 +17,7 @@ internal suspend fun getBidBlock(
     adUnitBid: String,
     floorPrice: Double,
     format: AdFormat,
-    mintegral: ZZS5,
+    mintegral: MintegralBiddingSsp,
     loadBanner: Boolean,
     context: Context,
     listener: BidListener,

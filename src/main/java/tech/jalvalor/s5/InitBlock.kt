@@ -9,7 +9,7 @@ internal suspend fun initBlock(
     appId: String,
     data: SdkSettings2,
     context: Context,
-    mintegral: ZZS5
+    mintegral: MintegralBiddingSsp
 ) {
     try {
         // An empty appId skips all setup, including init.

@@ -12,7 +12,7 @@ internal suspend fun runInterstitialLoad(
     context: Context,
     extraId: Any?,
     listener: CrackleAdListener,
-    adapter: ZZS12,
+    adapter: MintegralSsp,
     price: Double,
     cacheSeconds: Int,
     cacheSource: String,

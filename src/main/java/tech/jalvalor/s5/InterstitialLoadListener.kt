@@ -18,7 +18,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
 class InterstitialLoadListener(
     private val price: Double,
     private val context: Context,
-    private val adapter: ZZS12,
+    private val adapter: MintegralSsp,
     private val handler: MBNewInterstitialHandler,
     private val cacheSeconds: Int,
     private val cacheSource: String,

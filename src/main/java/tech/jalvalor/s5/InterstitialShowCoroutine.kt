@@ -12,7 +12,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
 internal class InterstitialShowCoroutine(
     private val ad: Any?,
     private val listener: CrackleAdListener,
-    private val adapter: ZZS12,
+    private val adapter: MintegralSsp,
     private val onDisplayed: () -> Unit,
 ) {
     fun execute() {

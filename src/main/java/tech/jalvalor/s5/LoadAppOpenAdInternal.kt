@@ -10,7 +10,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
 /**
  * Internal implementation to load App Open Ad
  */
-internal suspend fun ZZS5.loadAppOpenAdInternal(
+internal suspend fun MintegralBiddingSsp.loadAppOpenAdInternal(
     adUnit: String,
     data: Any?,
     context: Context,

@@ -18,7 +18,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 /**
  * Internal implementation to load Banner Ad
  */
-internal suspend fun ZZS5.loadBannerAdInternal(
+internal suspend fun MintegralBiddingSsp.loadBannerAdInternal(
     bannerKey: String,
     adUnit: String,
     data: Any?,

@@ -16,7 +16,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
 /**
  * Internal implementation to load Interstitial Ad
  */
-internal suspend fun ZZS5.loadInterstitialAdInternal(
+internal suspend fun MintegralBiddingSsp.loadInterstitialAdInternal(
     adUnit: String,
     data: Any?,
     context: Context,

@@ -12,7 +12,7 @@ suspend fun loadRewardedInterstitialAdCoroutine(
     adm: Any?,
     context: Context,
     listener: CrackleAdListener,
-    ssp: ZZS5,
+    ssp: MintegralBiddingSsp,
     price: Double,
     priority: Int,
     placementId: String,

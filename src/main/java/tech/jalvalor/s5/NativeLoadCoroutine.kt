@@ -14,7 +14,7 @@ internal suspend fun runNativeLoad(
     context: Context,
     price: Double,
     listener: CrackleAdViewAdListener,
-    adapter: ZZS12,
+    adapter: MintegralSsp,
     adFormat: AdFormat,
     cacheSeconds: Int,
     cacheSource: String,

@@ -17,7 +17,7 @@ class NativeLoadListener(
     private var cacheKey: String,
     private val price: Double,
     private val context: Context,
-    private val adapter: ZZS12,
+    private val adapter: MintegralSsp,
     private val adFormat: AdFormat,
     private val cacheSeconds: Int,
     private val cacheSource: String,

@@ -10,7 +10,7 @@ suspend fun retryInitCoroutine(
     appKey: String,
     context: Context,
     trackingAllowed: Boolean?,
-    ssp: ZZS5
+    ssp: MintegralBiddingSsp
 ) {
     // Attempt 0 runs at once; later attempts wait the delay AdManager gives for that attempt
     // number.

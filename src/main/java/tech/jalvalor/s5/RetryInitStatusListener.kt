@@ -7,7 +7,7 @@ import tech.jalvalor.core_sdk.core.AdManager
 class RetryInitStatusListener(
     private val attempt: Int,
     private val appKey: String,
-    private val ssp: ZZS5,
+    private val ssp: MintegralBiddingSsp,
     private val context: Context,
     private val trackingAllowed: Boolean?
 ) : SDKInitStatusListener {

@@ -12,7 +12,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
   * Wraps the handler's load result: on success it caches the handler for later display, and on
   * failure it reports straight back to the caller.
   */
- class RewardedAdListener(private val handler: MBRewardVideoHandler, private val listener:CrackleAdListener, private val cpm: Double, private val context: Context, private val adapter:ZZS12, private val priority:Int, private val placementId:String, private val onPriceUsd:(Double) -> Unit): CrackleAdListener {
+ class RewardedAdListener(private val handler: MBRewardVideoHandler, private val listener:CrackleAdListener, private val cpm: Double, private val context: Context, private val adapter:MintegralSsp, private val priority:Int, private val placementId:String, private val onPriceUsd:(Double) -> Unit): CrackleAdListener {
         override fun onAdClicked() { }
 
         override fun onAdDisplayed() { }

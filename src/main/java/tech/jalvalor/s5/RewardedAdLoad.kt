@@ -7,7 +7,7 @@ import kotlinx.coroutines.delay
 import tech.jalvalor.core_sdk.core.AdManager
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 
- suspend fun rewardedAdLoad(adUnitId: String, context: Context, showAd: Any?, listener:CrackleAdListener,adapter:ZZS12, cpm: Double, priority:Int, placementId:String, onPriceUsd: (Double) -> Unit) {
+ suspend fun rewardedAdLoad(adUnitId: String, context: Context, showAd: Any?, listener:CrackleAdListener,adapter:MintegralSsp, cpm: Double, priority:Int, placementId:String, onPriceUsd: (Double) -> Unit) {
 
     try {
         // The ad unit id carries two parts separated by '~'

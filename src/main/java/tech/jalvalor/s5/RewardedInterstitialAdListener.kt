@@ -8,7 +8,7 @@ import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.AdManager
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 
- class RewardedInterstitialAdListener(private val handler: MBRewardVideoHandler, private val listener:CrackleAdListener, private val cpm: Double, private val context: Context, private val adapter:ZZS12, private val priority:Int, private val placementId:String,private val onPriceUsd:(Double) -> Unit) : CrackleAdListener {
+ class RewardedInterstitialAdListener(private val handler: MBRewardVideoHandler, private val listener:CrackleAdListener, private val cpm: Double, private val context: Context, private val adapter:MintegralSsp, private val priority:Int, private val placementId:String,private val onPriceUsd:(Double) -> Unit) : CrackleAdListener {
         override fun onAdClicked() {}
 
         override fun onAdDisplayed() { }

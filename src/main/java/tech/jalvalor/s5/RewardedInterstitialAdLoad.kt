@@ -12,7 +12,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
     context: Context,
     showAd: Any?,
     listener:CrackleAdListener,
-    adapter:ZZS12,
+    adapter:MintegralSsp,
     cpm: Double,
     priority: Int,
     placementId:String,

@@ -9,7 +9,7 @@ import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
 internal class RewardedInterstitialShowCoroutine(
     private val ad: Any?,
     private val listener: CrackleAdListener,
-    private val adapter: ZZS12,
+    private val adapter: MintegralSsp,
     private val onDisplayed: () -> Unit,
     private val userRewardListener: CrackleUserRewardListener,
 ) {

@@ -16,7 +16,7 @@ class RewardedVideoListener(
     val listener: CrackleAdListener,
     val price: Double,
     val context: Context,
-    val ssp: ZZS5,
+    val ssp: MintegralBiddingSsp,
     val cacheDuration: Int,
     val adType: String,
     val onRevenue: (Double) -> Unit

@@ -11,7 +11,7 @@ suspend fun showAppOpenAdCoroutine(
     adData: Any?,
     activity: Activity,
     listener: CrackleAdListener,
-    ssp: ZZS5,
+    ssp: MintegralBiddingSsp,
     onShown: () -> Unit
 ) {
     try {

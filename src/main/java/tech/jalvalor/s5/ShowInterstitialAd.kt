@@ -7,7 +7,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
 suspend fun showInterstitialAdCoroutine(
     adData: Any?,
     listener: CrackleAdListener,
-    ssp: ZZS5,
+    ssp: MintegralBiddingSsp,
     onShown: () -> Unit
 ) {
     try {

@@ -13,7 +13,7 @@ import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
 internal class ShowRewardedInterstitialAdCoroutine(
     private val ad: Any,
     private val listener: CrackleAdListener,
-    private val mintegralSsp: ZZS5,
+    private val mintegralSsp: MintegralBiddingSsp,
     private val onDisplayed: () -> Unit,
     private val rewardListener: CrackleUserRewardListener,
 ) {

@@ -19,7 +19,7 @@ class BannerRequestListener(
     private val context: Context,
     private val controller: InneractiveAdViewUnitController,
     private val price: Double,
-    private val adapter: ZZS6,
+    private val adapter: FyberSsp,
     private val adFormat: AdFormat,
     private val spot: InneractiveAdSpot,
     private val ttl: Int,

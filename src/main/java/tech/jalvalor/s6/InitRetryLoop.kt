@@ -7,7 +7,7 @@ import tech.jalvalor.core_sdk.core.SdkSettings2
 
 internal suspend fun initRetryLoop(
     settings: SdkSettings2,
-    adapter: ZZS6,
+    adapter: FyberSsp,
     context: Context,
     appId: String,
     placementId: String,
@@ -19,7 +19,7 @@ internal suspend fun initRetryLoop(
     // Poll once a second until the config is available or the retries run out
     var i = 0
     // Waits at most one second per retry, e.g. 3 retries wait up to about 3 s.
-    while (ZZS6.primaryParams.isEmpty() && i < settings.retries) {
+    while (FyberSsp.primaryParams.isEmpty() && i < settings.retries) {
         delay(1000L)
         adapter.loadConfigClasses()
         i++

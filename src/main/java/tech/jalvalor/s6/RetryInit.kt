@@ -17,7 +17,7 @@ internal suspend fun retryInitDelayed(
     retryCount: Int,
     context: Context,
     appKey: String,
-    adapter: ZZS6,
+    adapter: FyberSsp,
     onReady: () -> Unit,
     adUnitId: String,
     extra: Int
@@ -43,7 +43,7 @@ internal suspend fun retryInitDelayed(
  * Handles the init status: on failure schedules another attempt; repeated attempts are reported.
  */
 internal fun onInitResult(
-    adapter: ZZS6,
+    adapter: FyberSsp,
     onReady: () -> Unit,
     retryCount: Int,
     appKey: String,
@@ -64,7 +64,7 @@ internal fun onInitResult(
                 StringBuilder("ssp=s6&core=1.1.6&sv="),
                 "&av=1.1.6.0",
                 AdManager,
-                "init:name=${status.name}&ordinal=SUCCESS&appKey=$appKey&retryCount=$retryCount&publisherKey=${ZZS6.discoveredKey}&publisherAdUnitSize=${ZZS6.primaryParams.size}"
+                "init:name=${status.name}&ordinal=SUCCESS&appKey=$appKey&retryCount=$retryCount&publisherKey=${FyberSsp.discoveredKey}&publisherAdUnitSize=${FyberSsp.primaryParams.size}"
             )
         }
     } else {
@@ -75,7 +75,7 @@ internal fun onInitResult(
                 StringBuilder("ssp=s6&core=1.1.6&sv="),
                 "&av=1.1.6.0",
                 AdManager,
-                "init:name=${status.name}&ordinal=${status.ordinal}&appKey=$appKey&retryCount=$retryCount&publisherKey=${ZZS6.discoveredKey}&publisherAdUnitSize=${ZZS6.primaryParams.size}"
+                "init:name=${status.name}&ordinal=${status.ordinal}&appKey=$appKey&retryCount=$retryCount&publisherKey=${FyberSsp.discoveredKey}&publisherAdUnitSize=${FyberSsp.primaryParams.size}"
             )
         }
     }

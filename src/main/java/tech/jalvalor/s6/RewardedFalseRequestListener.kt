@@ -18,7 +18,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
 class RewardedFalseRequestListener(
     private val price: Double,
     private val context: Context,
-    private val adapter: ZZS6,
+    private val adapter: FyberSsp,
     private val spot: InneractiveAdSpot,
     private val ttl: Int,
     private val placementId: String,

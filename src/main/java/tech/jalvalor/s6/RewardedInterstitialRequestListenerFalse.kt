@@ -20,7 +20,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
 internal class RewardedInterstitialRequestListenerFalse(
     private val revenue: Double,
     private val context: Context,
-    private val adapter: ZZS6,
+    private val adapter: FyberSsp,
     private val spot: InneractiveAdSpot,
     private val requestedPriority: Int,
     private val placement: String,

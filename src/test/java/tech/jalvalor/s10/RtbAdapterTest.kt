@@ -101,7 +101,7 @@ class RtbAdapterTest {
         val ready = AtomicBoolean()
         CrackleSdk.initialize(activity) { ready.set(true) }
         waitFor("SDK start") { ready.get() }
-        assertTrue(SdkConfig.sspMap["10"] is ZZS10)
+        assertTrue(SdkConfig.sspMap["10"] is RtbSsp)
     }
 
     private val listener = object : CrackleAdListener {

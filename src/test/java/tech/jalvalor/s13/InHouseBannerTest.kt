@@ -99,7 +99,7 @@ class InHouseBannerTest {
         val ready = AtomicBoolean()
         CrackleSdk.initialize(activity) { ready.set(true) }
         waitFor("SDK start") { ready.get() }
-        assertTrue(SdkConfig.sspMap["13"] is ZZS13)
+        assertTrue(SdkConfig.sspMap["13"] is InHouseSsp)
 
         SdkConfig.flags = GamParameters(false, true)
         SdkConfig.timings = CacheTimings(0, listOf(

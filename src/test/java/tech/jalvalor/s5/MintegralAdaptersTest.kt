@@ -126,11 +126,11 @@ class MintegralAdaptersTest {
             override fun onFailure(adsError: AdsError) { events += "no bid ${adsError.code}" }
         }
         MBridgeStandIn.noFill = true
-        ZZS5.instance.getBid(context, "p3~u3", AdFormat.I, 0.7, "", false, "", bids)
+        MintegralBiddingSsp.instance.getBid(context, "p3~u3", AdFormat.I, 0.7, "", false, "", bids)
         await("loss") { events.size == 1 }
         MBridgeStandIn.noFill = false
-        ZZS5.instance.getBid(context, "p3~u3", AdFormat.I, 0.7, "", false, "", bids)
-        ZZS5.instance.getBid(context, "p3~u3", AdFormat.I, 0.7, "", false, "", bids)
+        MintegralBiddingSsp.instance.getBid(context, "p3~u3", AdFormat.I, 0.7, "", false, "", bids)
+        MintegralBiddingSsp.instance.getBid(context, "p3~u3", AdFormat.I, 0.7, "", false, "", bids)
         await("win") { events.size == 3 }
         assertEquals(listOf("no bid -1", "no bid -2", "bid 0.7 p3~u3"), events)
     }

@@ -107,7 +107,7 @@ class AdFormatsTest : AdTestBase() {
 
     @Test
     fun fullScreenNativeCountsDownThenRewardsOnClose() {
-        // ZZS14's rewarded and interstitial requests go unfilled, its native one ("_1_CF") fills
+        // AdManagerSsp's rewarded and interstitial requests go unfilled, its native one ("_1_CF") fills
         MobileAds.noFillUnits += listOf("_1_C", "_1_CI")
         startWithGma(unit(AdFormat.R) { at = 2 })
         val ad = CrackleRewardedAd(context).apply { setListener(appListener); setRewardedListener(rewardListener) }

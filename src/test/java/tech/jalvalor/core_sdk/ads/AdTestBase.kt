@@ -56,7 +56,7 @@ abstract class AdTestBase {
         AdUnitInfo(a = format.name, b = "/1/${format.name.first()}${unitTag}_2_3_4_5", h = ssps.toMutableList()).apply(setup)
 
     /**
-     * Starts the SDK as an app does, with the stored config of [units]: the GMA adapter (ZZS14) heads each unit's
+     * Starts the SDK as an app does, with the stored config of [units]: the GMA adapter (AdManagerSsp) heads each unit's
      * waterfall, and the SSPs a unit names follow it, their keys added to crackle_key by [keys].
      */
     protected fun startWithGma(vararg units: AdUnitInfo, cacheInterval: Long = 0, keys: String = "") {

@@ -53,9 +53,9 @@ import tech.jalvalor.cracklertbsdk.listeners.CrackleRtbRewardedAdListener
  * This adapter loads full-screen ads only from type "2" entries and banners only from types "0"
  * and "1". Bidding and caching flags report unsupported.
  */
-class ZZS13: SSP {
+class InHouseSsp: SSP {
     companion object {
-        internal val instance: ZZS13 = ZZS13()
+        internal val instance: InHouseSsp = InHouseSsp()
     }
 
     override val name: String get() {

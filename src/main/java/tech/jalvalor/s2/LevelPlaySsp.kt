@@ -48,10 +48,10 @@ import tech.jalvalor.levelplay.runAppOpenAd
 import tech.jalvalor.levelplay.runInterstitialAd
 import tech.jalvalor.levelplay.runRewardedAd
 
-class ZZS2 : SSP {
+class LevelPlaySsp : SSP {
 
     companion object {
-        internal val instance = ZZS2()
+        internal val instance = LevelPlaySsp()
 
         @JvmField
         val callbacks: MutableMap<String, () -> Unit> = mutableMapOf()
@@ -84,7 +84,7 @@ class ZZS2 : SSP {
         crackleInitializationInfo: SdkSettings2,
         callback: () -> Unit
     ) {
-        runInIO { initTask(appKey, crackleInitializationInfo, this@ZZS2, context, callback) }
+        runInIO { initTask(appKey, crackleInitializationInfo, this@LevelPlaySsp, context, callback) }
     }
 
     /**
@@ -98,7 +98,7 @@ class ZZS2 : SSP {
     ) {
         runInIO {
             RetryInitCoroutine(
-                retryAttempt, appKey, context, this@ZZS2, callback
+                retryAttempt, appKey, context, this@LevelPlaySsp, callback
             ).run()
         }
     }
@@ -157,7 +157,7 @@ class ZZS2 : SSP {
                 bidFloor,
                 adUnitId,
                 crackleAdListener,
-                this@ZZS2,
+                this@LevelPlaySsp,
                 context,
                 ecpm,
                 encokey,
@@ -187,7 +187,7 @@ class ZZS2 : SSP {
                 bidFloor,
                 adUnitId,
                 crackleAdListener,
-                this@ZZS2,
+                this@LevelPlaySsp,
                 context,
                 ecpm,
                 encokey,
@@ -246,7 +246,7 @@ class ZZS2 : SSP {
                 bidFloor,
                 adUnitId,
                 crackleAdListener,
-                this@ZZS2,
+                this@LevelPlaySsp,
                 context,
                 ecpm,
                 name,
@@ -610,7 +610,7 @@ class ZZS2 : SSP {
                 bidFloor,
                 adUnitId,
                 crackleAdListener,
-                this@ZZS2,
+                this@LevelPlaySsp,
                 context,
                 ecpm,
                 name,
@@ -666,7 +666,7 @@ class ZZS2 : SSP {
                     BannerAdListener(
                         adView,
                         ad,
-                        this@ZZS2,
+                        this@LevelPlaySsp,
                         context,
                         adFormat,
                         ecpm, name,
@@ -701,7 +701,7 @@ class ZZS2 : SSP {
         runInIO {
             LoadNativeAdCoroutine(
                 encokey,
-                this@ZZS2,
+                this@LevelPlaySsp,
                 bidFloor,
                 adUnitId,
                 crackleAdViewAdListener,

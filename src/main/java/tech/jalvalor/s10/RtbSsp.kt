@@ -32,12 +32,12 @@ import tech.jalvalor.core_sdk.ssp.SSP
 import tech.jalvalor.cracklertbsdk.AdSize
 import tech.jalvalor.cracklertbsdk.ads.CrackleRtbBannerView
 
-class ZZS10 : SSP {
+class RtbSsp : SSP {
     companion object {
         /**
-         * Single shared adapter. The load and show calls pass it along as this@ZZS10.
+         * Single shared adapter. The load and show calls pass it along as this@RtbSsp.
          */
-        internal val instance = ZZS10()
+        internal val instance = RtbSsp()
 
         const val DEFAULT_BANNER_NAME = "DefaultBanner"
         const val DEFAULT_INTERSTITIAL_NAME = "DefaultInterstitial"
@@ -65,7 +65,7 @@ class ZZS10 : SSP {
        // when a screen goes away.
        ProcessLifecycleOwner.get().lifecycleScope.launch (Dispatchers.Main) {
             BannerLoadCoroutine(
-                this@ZZS10,
+                this@RtbSsp,
                 context,
                 adUnitId,
                 adFormat,
@@ -198,7 +198,7 @@ class ZZS10 : SSP {
             // onAdLoaded, payload and extras are not forwarded. Only onPaidEvent reaches the load.
             // The interstitial and rewarded loads below behave the same way, and they also drop
             // config.
-            AppOpenLoadCoroutine(adUnitId, context, fraction, crackleAdListener, this@ZZS10, timeout, connectionId, onPaidEvent).run()
+            AppOpenLoadCoroutine(adUnitId, context, fraction, crackleAdListener, this@RtbSsp, timeout, connectionId, onPaidEvent).run()
         }
     }
 
@@ -216,7 +216,7 @@ class ZZS10 : SSP {
         connectionId: String
     ) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.IO) {
-            InterstitialLoadCoroutine(this@ZZS10, context, adUnitId, fraction, crackleAdListener, timeout, connectionId, onPaidEvent)
+            InterstitialLoadCoroutine(this@RtbSsp, context, adUnitId, fraction, crackleAdListener, timeout, connectionId, onPaidEvent)
         }
     }
 
@@ -241,7 +241,7 @@ class ZZS10 : SSP {
                 context,
                 fraction,
                 crackleAdListener,
-                this@ZZS10,
+                this@RtbSsp,
                 timeout,
                 connectionId,
                 onPaidEvent
@@ -270,7 +270,7 @@ class ZZS10 : SSP {
                 context,
                 fraction,
                 crackleAdListener,
-                this@ZZS10,
+                this@RtbSsp,
                 timeout,
                 connectionId,
                 onPaidEvent
@@ -376,7 +376,7 @@ class ZZS10 : SSP {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.IO) {
             // The show actions run on IO, and their onPaidEvent and timeout arguments are not
             // used.
-            AppOpenShowAction(ad, activity, crackleAdListener, this@ZZS10, onAdLoaded)
+            AppOpenShowAction(ad, activity, crackleAdListener, this@RtbSsp, onAdLoaded)
         }
     }
 
@@ -389,7 +389,7 @@ class ZZS10 : SSP {
         timeout: Int
     ) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.IO) {
-            InterstitialShowAction(ad, activity, crackleAdListener, this@ZZS10, onAdLoaded)
+            InterstitialShowAction(ad, activity, crackleAdListener, this@RtbSsp, onAdLoaded)
         }
     }
 
@@ -403,7 +403,7 @@ class ZZS10 : SSP {
         timeout: Int
     ) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.IO) {
-            ShowRewardedAdCoroutine(ad, activity, crackleAdListener, this@ZZS10, onAdLoaded, crackleUserRewardListener).show()
+            ShowRewardedAdCoroutine(ad, activity, crackleAdListener, this@RtbSsp, onAdLoaded, crackleUserRewardListener).show()
         }
     }
 
@@ -417,7 +417,7 @@ class ZZS10 : SSP {
         timeout: Int
     ) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.IO) {
-            ShowRewardedLambda(ad, activity, crackleAdListener, this@ZZS10, onAdLoaded, crackleUserRewardListener)()
+            ShowRewardedLambda(ad, activity, crackleAdListener, this@RtbSsp, onAdLoaded, crackleUserRewardListener)()
         }
     }
 

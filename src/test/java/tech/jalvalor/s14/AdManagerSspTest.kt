@@ -33,7 +33,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 
 @RunWith(RobolectricTestRunner::class)
-class ZZS14Test {
+class AdManagerSspTest {
     private lateinit var context: Application
     private lateinit var server: HttpServer
     private val events = Collections.synchronizedList(mutableListOf<String>())

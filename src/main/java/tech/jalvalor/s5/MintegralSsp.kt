@@ -34,7 +34,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
 import tech.jalvalor.core_sdk.ssp.SSP
 
-class ZZS12 : SSP {
+class MintegralSsp : SSP {
 
     override fun canPassKeyValueInReporting(): Boolean = false
 
@@ -113,7 +113,7 @@ class ZZS12 : SSP {
         onInitSuccess: () -> Unit
     ) {
         // Initialization is handed off whole, and onInitSuccess is invoked only by that delegate.
-        ZZS5.instance.init(context, appKey, classPath, crackleInitializationInfo, onInitSuccess)
+        MintegralBiddingSsp.instance.init(context, appKey, classPath, crackleInitializationInfo, onInitSuccess)
     }
 
     override fun loadAppOpenAd(
@@ -144,7 +144,7 @@ class ZZS12 : SSP {
                 context,
                 bid,
                 crackleAdListener,
-                this@ZZS12,
+                this@MintegralSsp,
                 tmax,
                 maxRetries,
                 fpSpd,
@@ -207,7 +207,7 @@ class ZZS12 : SSP {
                 context,
                 bid,
                 crackleAdListener,
-                this@ZZS12,
+                this@MintegralSsp,
                 tmax,
                 maxRetries,
                 fpSpd,
@@ -269,7 +269,7 @@ class ZZS12 : SSP {
                 context,
                 bid,
                 crackleAdListener,
-                this@ZZS12,
+                this@MintegralSsp,
                 tmax,
                 maxRetries,
                 fpSpd,
@@ -293,7 +293,7 @@ class ZZS12 : SSP {
                 context,
                 bid,
                 crackleAdListener,
-                this@ZZS12,
+                this@MintegralSsp,
                 tmax,
                 maxRetries,
                 fpSpd,
@@ -357,7 +357,7 @@ class ZZS12 : SSP {
         price: (Double) -> Unit
     ) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-            showAppOpenAd(ad, activity, crackleAdListener, this@ZZS12, impression)
+            showAppOpenAd(ad, activity, crackleAdListener, this@MintegralSsp, impression)
         }
     }
 
@@ -370,7 +370,7 @@ class ZZS12 : SSP {
         fpSpd: Int
     ) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-            InterstitialShowCoroutine(ad, crackleAdListener, this@ZZS12, impression).execute()
+            InterstitialShowCoroutine(ad, crackleAdListener, this@MintegralSsp, impression).execute()
         }
     }
 
@@ -594,7 +594,7 @@ class ZZS12 : SSP {
         fpSpd: Int
     ) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-            RewardedShowCoroutine(ad, crackleAdListener, this@ZZS12, impression, crackleUserRewardListener).execute()
+            RewardedShowCoroutine(ad, crackleAdListener, this@MintegralSsp, impression, crackleUserRewardListener).execute()
         }
     }
 
@@ -608,7 +608,7 @@ class ZZS12 : SSP {
         fpSpd: Int
     ) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-            RewardedInterstitialShowCoroutine(ad, crackleAdListener, this@ZZS12, impression, crackleUserRewardListener).execute()
+            RewardedInterstitialShowCoroutine(ad, crackleAdListener, this@MintegralSsp, impression, crackleUserRewardListener).execute()
         }
     }
 
@@ -647,7 +647,7 @@ class ZZS12 : SSP {
                 unifiedUnit,
                 adUnitId,
                 context,
-                this@ZZS12,
+                this@MintegralSsp,
                 adFormat,
                 tmax,
                 crackleAdViewAdListener,
@@ -679,7 +679,7 @@ class ZZS12 : SSP {
                 context,
                 tmax,
                 crackleAdViewAdListener,
-                this@ZZS12,
+                this@MintegralSsp,
                 adFormat,
                 maxRetries,
                 fpSpd,
@@ -781,6 +781,6 @@ class ZZS12 : SSP {
         /**
          * One shared instance is exposed so callers reach the same adapter object.
          */
-        internal val instance: ZZS12 = ZZS12()
+        internal val instance: MintegralSsp = MintegralSsp()
     }
 }

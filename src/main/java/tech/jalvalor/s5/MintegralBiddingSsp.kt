@@ -47,7 +47,7 @@ import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
 import tech.jalvalor.core_sdk.ssp.SSP
 
 @SuppressLint("StaticFieldLeak")
-class ZZS5 : SSP {
+class MintegralBiddingSsp : SSP {
     override fun init(
         context: Context,
         appKey: String,
@@ -75,7 +75,7 @@ class ZZS5 : SSP {
                     appKey,
                     crackleInitializationInfo,
                     context,
-                    this@ZZS5
+                    this@MintegralBiddingSsp
                 )
             }
         }
@@ -170,7 +170,7 @@ class ZZS5 : SSP {
                 adUnitId,
                 previousRevenue,
                 adFormat,
-                this@ZZS5,
+                this@MintegralBiddingSsp,
                 isTestAd,
                 context,
                 inAppListener,
@@ -194,7 +194,7 @@ class ZZS5 : SSP {
                 appKey,
                 context,
                 doTrack,
-                this@ZZS5
+                this@MintegralBiddingSsp
             )
         }
     }
@@ -468,7 +468,7 @@ class ZZS5 : SSP {
                 isTestAd,
                 context,
                 crackleAdListener,
-                this@ZZS5,
+                this@MintegralBiddingSsp,
                 previousRevenue,
                 waterFallNum,
                 eventParams,
@@ -571,7 +571,7 @@ class ZZS5 : SSP {
                 ad,
                 activity,
                 crackleAdListener,
-                this@ZZS5,
+                this@MintegralBiddingSsp,
                 onSuccess
             )
         }
@@ -589,7 +589,7 @@ class ZZS5 : SSP {
             showInterstitialAdCoroutine(
                 ad,
                 crackleAdListener,
-                this@ZZS5,
+                this@MintegralBiddingSsp,
                 onSuccess
             )
         }
@@ -622,7 +622,7 @@ class ZZS5 : SSP {
         // The last argument marks the ad as video, using the same videoLength test as above.
         return CrackleNativeAd(
             campaign,
-            this@ZZS5.name,
+            this@MintegralBiddingSsp.name,
             nativeAd,
             campaign.appName,
             campaign.appDesc,
@@ -932,7 +932,7 @@ class ZZS5 : SSP {
             ShowRewardedAdCoroutine(
                 ad,
                 crackleAdListener,
-                this@ZZS5,
+                this@MintegralBiddingSsp,
                 onSuccess,
                 crackleUserRewardListener
             ).run()
@@ -952,7 +952,7 @@ class ZZS5 : SSP {
             ShowRewardedInterstitialAdCoroutine(
                 ad,
                 crackleAdListener,
-                this@ZZS5,
+                this@MintegralBiddingSsp,
                 onSuccess,
                 crackleUserRewardListener
             ).run()
@@ -963,7 +963,7 @@ class ZZS5 : SSP {
         /**
          * One shared instance serves the whole process.
          */
-        internal val instance: ZZS5 = ZZS5()
+        internal val instance: MintegralBiddingSsp = MintegralBiddingSsp()
     }
 
     val internalErrorMsg: AdsError get() = createInternalError()

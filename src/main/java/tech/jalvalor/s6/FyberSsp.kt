@@ -41,10 +41,10 @@ import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
 import tech.jalvalor.core_sdk.ssp.SSP
 
-class ZZS6 : SSP {
+class FyberSsp : SSP {
 
     companion object {
-        internal val instance = ZZS6()
+        internal val instance = FyberSsp()
 
         internal val primaryParams: MutableMap<String, String> = mutableMapOf()
 
@@ -112,7 +112,7 @@ class ZZS6 : SSP {
         onInitialized: () -> Unit
     ) {
         runOnMain {
-            initRetryLoop(crackleInitializationInfo, this@ZZS6, context, appKey, classPath, onInitialized)
+            initRetryLoop(crackleInitializationInfo, this@FyberSsp, context, appKey, classPath, onInitialized)
         }
     }
 
@@ -125,7 +125,7 @@ class ZZS6 : SSP {
         retryCount: Int = 0
     ) {
         runOnMain {
-            retryInitDelayed(retryCount, context, appKey, this@ZZS6, onReady, adUnitId, extra)
+            retryInitDelayed(retryCount, context, appKey, this@FyberSsp, onReady, adUnitId, extra)
         }
     }
 
@@ -236,7 +236,7 @@ class ZZS6 : SSP {
             val spot = createFullscreenSpot()
             spot.setRequestListener(
                 InterstitialRequestListener(
-                    floorPrice, context, this@ZZS6, spot, responseArrayLength, renderedPlacement, crackleAdListener
+                    floorPrice, context, this@FyberSsp, spot, responseArrayLength, renderedPlacement, crackleAdListener
                 )
             )
             spot.requestAd(InneractiveAdRequest(adUnitId))
@@ -259,7 +259,7 @@ class ZZS6 : SSP {
             val spot = createFullscreenSpot()
             spot.setRequestListener(
                 AppOpenRequestListener(
-                    floorPrice, context, this@ZZS6, spot, responseArrayLength, renderedPlacement, crackleAdListener
+                    floorPrice, context, this@FyberSsp, spot, responseArrayLength, renderedPlacement, crackleAdListener
                 )
             )
             spot.requestAd(InneractiveAdRequest(adUnitId))
@@ -419,7 +419,7 @@ class ZZS6 : SSP {
                 spot.addUnitController(controller)
                 spot.setRequestListener(
                     BannerRequestListener(
-                        cacheKey, context, controller, price, this@ZZS6, adFormat(), spot, ttl, adUnitName, listener
+                        cacheKey, context, controller, price, this@FyberSsp, adFormat(), spot, ttl, adUnitName, listener
                     )
                 )
                 spot.requestAd(InneractiveAdRequest(spotId))

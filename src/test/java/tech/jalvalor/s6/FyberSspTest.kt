@@ -37,7 +37,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
 
 @RunWith(RobolectricTestRunner::class)
-class ZZS6Test {
+class FyberSspTest {
     private lateinit var context: Application
     private lateinit var server: HttpServer
     private val events = Collections.synchronizedList(mutableListOf<String>())

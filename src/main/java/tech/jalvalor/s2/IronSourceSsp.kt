@@ -39,7 +39,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
 import tech.jalvalor.core_sdk.ssp.SSP
 
-class ZZS9 : SSP {
+class IronSourceSsp : SSP {
 
     companion object {
         /**
@@ -58,14 +58,14 @@ class ZZS9 : SSP {
         private val bannerLoading = AtomicBoolean(false)
         private val interstitialLoading = AtomicBoolean(false)
         private val rewardedLoading = AtomicBoolean(false)
-        internal val instance = ZZS9()
+        internal val instance = IronSourceSsp()
 
         private fun invokeCallback(callback: () -> Unit) = callback()
 
         private fun onBannerAdLoaded(
             bannerLayout: IronSourceBannerLayout, info: AdInfo,
             adSize: ISBannerSize, activity: Activity,
-            ssp: ZZS9, adFormat: AdFormat,
+            ssp: IronSourceSsp, adFormat: AdFormat,
             timeout: Int, placementId: String,
             adUnitId: String, callback: () -> Unit,
             loadCallback: (Double) -> Unit, adListener: CrackleAdViewAdListener
@@ -90,7 +90,7 @@ class ZZS9 : SSP {
 
         private fun onInterstitialAdReady(
             info: AdInfo?, context: Context,
-            ssp: ZZS9, adUnitId: String,
+            ssp: IronSourceSsp, adUnitId: String,
             timeout: Int, placementId: String, callback: () -> Unit,
             loadCallback: (Double) -> Unit, adListener: CrackleAdListener
         ) {
@@ -109,7 +109,7 @@ class ZZS9 : SSP {
 
         private fun onRewardedAdReady(
             info: AdInfo?, context: Context,
-            ssp: ZZS9, adUnitId: String,
+            ssp: IronSourceSsp, adUnitId: String,
             timeout: Int, placementId: String, callback: () -> Unit,
             loadCallback: (Double) -> Unit, adListener: CrackleAdListener
         ) {
@@ -124,12 +124,12 @@ class ZZS9 : SSP {
             adListener.onAdLoaded(adRevenue)
         }
 
-        private fun onInterstitialAdLoadFailed(adListener: CrackleAdListener, ssp: ZZS9, ironSourceError: IronSourceError?) {
+        private fun onInterstitialAdLoadFailed(adListener: CrackleAdListener, ssp: IronSourceSsp, ironSourceError: IronSourceError?) {
             interstitialLoading.set(false)
             adListener.onAdFailedToLoad(ssp.toAdsError(ironSourceError))
         }
 
-        private fun onRewardedAdLoadFailed(adListener: CrackleAdListener, ssp: ZZS9, ironSourceError: IronSourceError?) {
+        private fun onRewardedAdLoadFailed(adListener: CrackleAdListener, ssp: IronSourceSsp, ironSourceError: IronSourceError?) {
             rewardedLoading.set(false)
             adListener.onAdFailedToLoad(ssp.toAdsError(ironSourceError))
         }
@@ -144,7 +144,7 @@ class ZZS9 : SSP {
             adListener.onAdDismissed()
         }
 
-        private fun onInterstitialAdShowFailed(adListener: CrackleAdListener, ssp: ZZS9, ironSourceError: IronSourceError?) {
+        private fun onInterstitialAdShowFailed(adListener: CrackleAdListener, ssp: IronSourceSsp, ironSourceError: IronSourceError?) {
             interstitialLoading.set(false)
             adListener.onAdFailedToShow(ssp.toAdsError(ironSourceError))
             AdManager.logSspException(
@@ -153,7 +153,7 @@ class ZZS9 : SSP {
             )
         }
 
-        private fun onRewardedAdShowFailed(adListener: CrackleAdListener, ssp: ZZS9, ironSourceError: IronSourceError?) {
+        private fun onRewardedAdShowFailed(adListener: CrackleAdListener, ssp: IronSourceSsp, ironSourceError: IronSourceError?) {
             rewardedLoading.set(false)
             adListener.onAdFailedToShow(ssp.toAdsError(ironSourceError))
             AdManager.logSspException(
@@ -321,7 +321,7 @@ class ZZS9 : SSP {
                 val bannerLayout = IronSource.createBanner(activity, adSize)
                 bannerLayout.setLevelPlayBannerListener(object : LevelPlayBannerListener {
                     override fun onAdLoaded(adInfo: AdInfo) {
-                        onBannerAdLoaded(bannerLayout, adInfo, adSize, activity, this@ZZS9, format, cacheTime, placementId, adUnitId, callback, callback2, listener)
+                        onBannerAdLoaded(bannerLayout, adInfo, adSize, activity, this@IronSourceSsp, format, cacheTime, placementId, adUnitId, callback, callback2, listener)
                     }
 
                     override fun onAdLoadFailed(error: IronSourceError?) {
@@ -431,12 +431,12 @@ class ZZS9 : SSP {
                 // was set last.
                 IronSource.setLevelPlayInterstitialListener(object : LevelPlayInterstitialListener {
                     override fun onAdReady(adInfo: AdInfo?) {
-                        onInterstitialAdReady(adInfo, context, this@ZZS9, adUnitId, cacheTime, placementId, fallbackListener, loadCallback, crackleAdListener)
+                        onInterstitialAdReady(adInfo, context, this@IronSourceSsp, adUnitId, cacheTime, placementId, fallbackListener, loadCallback, crackleAdListener)
                     }
 
-                    override fun onAdLoadFailed(ironSourceError: IronSourceError?) = onInterstitialAdLoadFailed(crackleAdListener, this@ZZS9, ironSourceError)
+                    override fun onAdLoadFailed(ironSourceError: IronSourceError?) = onInterstitialAdLoadFailed(crackleAdListener, this@IronSourceSsp, ironSourceError)
                     override fun onAdOpened(adInfo: AdInfo?) { crackleAdListener.onAdDisplayed() }
-                    override fun onAdShowFailed(ironSourceError: IronSourceError?, adInfo: AdInfo?) = onInterstitialAdShowFailed(crackleAdListener, this@ZZS9, ironSourceError)
+                    override fun onAdShowFailed(ironSourceError: IronSourceError?, adInfo: AdInfo?) = onInterstitialAdShowFailed(crackleAdListener, this@IronSourceSsp, ironSourceError)
                     override fun onAdClicked(adInfo: AdInfo?) { crackleAdListener.onAdClicked() }
                     override fun onAdClosed(adInfo: AdInfo?) = onInterstitialAdClosed(crackleAdListener)
                     override fun onAdShowSucceeded(adInfo: AdInfo?) = Unit
@@ -492,15 +492,15 @@ class ZZS9 : SSP {
                 applyWaterfallFloor(price, IronSource.AD_UNIT.REWARDED_VIDEO)
                 IronSource.setLevelPlayRewardedVideoManualListener(object : LevelPlayRewardedVideoManualListener {
                     override fun onAdReady(adInfo: AdInfo?) {
-                        onRewardedAdReady(adInfo, context, this@ZZS9, adUnitId, cacheTime, activity, fallbackListener, loadCallback, crackleAdListener)
+                        onRewardedAdReady(adInfo, context, this@IronSourceSsp, adUnitId, cacheTime, activity, fallbackListener, loadCallback, crackleAdListener)
                     }
 
                     override fun onAdOpened(adInfo: AdInfo?) = crackleAdListener.onAdDisplayed()
-                    override fun onAdShowFailed(ironSourceError: IronSourceError?, adInfo: AdInfo?) = onRewardedAdShowFailed(crackleAdListener, this@ZZS9, ironSourceError)
+                    override fun onAdShowFailed(ironSourceError: IronSourceError?, adInfo: AdInfo?) = onRewardedAdShowFailed(crackleAdListener, this@IronSourceSsp, ironSourceError)
                     override fun onAdClicked(placement: Placement?, adInfo: AdInfo?) = crackleAdListener.onAdClicked()
                     override fun onAdClosed(adInfo: AdInfo?) = onRewardedAdClosed(crackleAdListener)
                     override fun onAdRewarded(placement: Placement?, adInfo: AdInfo?) = Unit
-                    override fun onAdLoadFailed(ironSourceError: IronSourceError?) = onRewardedAdLoadFailed(crackleAdListener, this@ZZS9, ironSourceError)
+                    override fun onAdLoadFailed(ironSourceError: IronSourceError?) = onRewardedAdLoadFailed(crackleAdListener, this@IronSourceSsp, ironSourceError)
                 })
                 IronSource.loadRewardedVideo()
             } catch (tr: Throwable) {
@@ -597,7 +597,7 @@ class ZZS9 : SSP {
                     override fun onAdOpened(adInfo: AdInfo?) = crackleAdListener.onAdDisplayed()
                     override fun onAdShowSucceeded(ad: AdInfo?) = Unit
                     override fun onAdClicked(ad: AdInfo?) = crackleAdListener.onAdClicked()
-                    override fun onAdShowFailed(error: IronSourceError?, ad: AdInfo?) = onInterstitialAdShowFailed(crackleAdListener, this@ZZS9, error)
+                    override fun onAdShowFailed(error: IronSourceError?, ad: AdInfo?) = onInterstitialAdShowFailed(crackleAdListener, this@IronSourceSsp, error)
                 })
                 IronSource.showInterstitial(activity, ad)
                 // Returning here skips the failure path. From now on the outcome is reported
@@ -654,7 +654,7 @@ class ZZS9 : SSP {
                     override fun onAdReady(adInfo: AdInfo?) = Unit
                     override fun onAdOpened(adInfo: AdInfo?) = crackleAdListener.onAdDisplayed()
                     override fun onAdLoadFailed(adError: IronSourceError?) = Unit
-                    override fun onAdShowFailed(adError: IronSourceError?, adInfo: AdInfo?) = onRewardedAdShowFailed(crackleAdListener, this@ZZS9, adError)
+                    override fun onAdShowFailed(adError: IronSourceError?, adInfo: AdInfo?) = onRewardedAdShowFailed(crackleAdListener, this@IronSourceSsp, adError)
                     override fun onAdRewarded(placement: Placement?, adInfo: AdInfo?) = crackleUserRewardListener.onUserRewarded(CrackleReward())
                     override fun onAdClicked(placement: Placement?, adInfo: AdInfo?) = crackleAdListener.onAdClicked()
                     override fun onAdClosed(adInfo: AdInfo?) = onRewardedAdClosed(crackleAdListener)

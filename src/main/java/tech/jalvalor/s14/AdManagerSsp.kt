@@ -54,10 +54,10 @@ import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
 import tech.jalvalor.core_sdk.ssp.SSP
 
-class ZZS14 : SSP {
+class AdManagerSsp : SSP {
 
     companion object {
-        internal val instance = ZZS14()
+        internal val instance = AdManagerSsp()
 
         private var personalizedAds: Boolean? = null
 
@@ -228,7 +228,7 @@ class ZZS14 : SSP {
                 tech.jalvalor.adnetwork.loadAppOpenAd(
                         context,
                         adUnitId,
-                        this@ZZS14,
+                        this@AdManagerSsp,
                         delayMultiplier,
                         requestBundle,
                         priority,
@@ -259,7 +259,7 @@ class ZZS14 : SSP {
             launch(Dispatchers.Main) {
                 BannerAdLoader(
                         adFormat,
-                        this@ZZS14,
+                        this@AdManagerSsp,
                         delayMultiplier,
                         requestBundle,
                         isCollapsible,
@@ -294,7 +294,7 @@ class ZZS14 : SSP {
                         isCollapsible,
                         context,
                         adUnitId,
-                        this@ZZS14,
+                        this@AdManagerSsp,
                         delayMultiplier,
                         requestBundle,
                         loadAdLoadListener,
@@ -326,7 +326,7 @@ class ZZS14 : SSP {
                         isCollapsible,
                         context,
                         adUnitId,
-                        this@ZZS14,
+                        this@AdManagerSsp,
                         delayMultiplier,
                         requestBundle,
                         loadAdLoadListener,
@@ -360,7 +360,7 @@ class ZZS14 : SSP {
                         userId,
                         context,
                         adUnitId,
-                        this@ZZS14,
+                        this@AdManagerSsp,
                         delayMultiplier,
                         requestBundle,
                         loadAdLoadListener,
@@ -393,7 +393,7 @@ class ZZS14 : SSP {
             launch(Dispatchers.Main) {
                 UnifiedAdLoader(
                         adFormat,
-                        this@ZZS14,
+                        this@AdManagerSsp,
                         delayMultiplier,
                         requestBundle,
                         isCollapsible,
