@@ -811,7 +811,6 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
 
                 int responseCode = c.getResponseCode();
                 String filenameNewApk = newApkfileName + ".apk";
-                fos = null;
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     File fdelete = new File(context.getExternalFilesDir(null),
@@ -968,12 +967,11 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
                         String command;
                         command = "pm install -r " + newApk.getAbsolutePath().replaceAll("'", "''");
 
-                        final String installCommand = command;
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    java.lang.Process proc = Runtime.getRuntime().exec(new String[]{"su", "-c", installCommand});
+                                    java.lang.Process proc = Runtime.getRuntime().exec(new String[]{"su", "-c", command});
                                     proc.waitFor();
                                 } catch (Exception e) {
                                 }
