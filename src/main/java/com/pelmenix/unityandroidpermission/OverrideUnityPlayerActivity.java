@@ -89,7 +89,7 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
                 if (downloadId != -1 && downloadId == refid) {
                     UnityPlayer.UnitySendMessage("MarshMallowPermission","onDownloadCompleted", "1");
                     File toInstall = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), newApkfileName + ".apk");
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         Uri apkUri = NextwaveContentProvider.getUriForFile(ctx,
                                 ctx.getApplicationContext().getPackageName()
                                         + ".ok", toInstall);
@@ -168,7 +168,7 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
     private String recordedVideoAbsolutePath = "";
     private Uri recordedVideoAbsoluteUri;
     private boolean isScreenRecordingRequest = false;
-    private int mscreendenstity;
+    private int screenDensity;
 
     private static int RECORDER_DISPLAY_WIDTH;
     private static int RECORDER_DISPLAY_HEIGHT;
@@ -187,9 +187,7 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
         context = getApplicationContext();
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        mscreendenstity = metrics.densityDpi;
-        int mWidth = metrics.widthPixels;   // screen width in pixels
-        int mHeight = metrics.heightPixels;  //screen height in pixels
+        screenDensity = metrics.densityDpi;
     }
 
     public void printTheLog(String data) {
@@ -291,9 +289,7 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
                     System.out.println("===isAdminUser Received from intent==" + value);
                     intent.setData(null);//clearing the data here, to avoid check again in onResume()
                     //pass the value to Unity after an 18 second delay
-                    Handler mHandler;
-                    mHandler = new Handler();
-                    mHandler.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             System.out.println("===isAdminUser passed to method setThisIsAdminUser() in MarshMallowPermission==" + value);
@@ -319,9 +315,7 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
                     System.out.println("===isStagingBuild Received from intent==" + value);
                     intent.setData(null);//clearing the data here, to avoid check again in onResume()
                     //pass the value to Unity after an 18 second delay
-                    Handler mHandler;
-                    mHandler = new Handler();
-                    mHandler.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             System.out.println("===isStagingBuild passed to method setThisIsStagingBuild() in MarshMallowPermission==" + value);
@@ -347,9 +341,7 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
                     System.out.println("===isProductionBuild Received from intent==" + value);
                     intent.setData(null);//clearing the data here, to avoid check again in onResume()
                     //pass the value to Unity after an 18 second delay
-                    Handler mHandler;
-                    mHandler = new Handler();
-                    mHandler.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             System.out.println("===isProductionBuild passed to method setThisIsProductionBuild() in MarshMallowPermission==" + value);
@@ -375,9 +367,7 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
                     System.out.println("===isEnableHardCodes Received from intent==" + value);
                     intent.setData(null);//clearing the data here, to avoid check again in onResume()
                     //pass the value to Unity after an 18 second delay
-                    Handler mHandler;
-                    mHandler = new Handler();
-                    mHandler.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             System.out.println("===isEnableHardCodes passed to method setThisIsEnableHardcodesBuild() in MarshMallowPermission==" + value);
@@ -395,8 +385,6 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
 
     public void checkAnyNewIntentExtras(String objectName, String methodName) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-
-        SharedPreferences.Editor editor = prefs.edit();
 
         String intentExtrasString = prefs.getString("IntentExtras", "");
         UnityPlayer.UnitySendMessage(objectName, methodName, intentExtrasString);
@@ -717,7 +705,6 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
     public void downloadAndInstallNow(String url, String newApkfileNameD) {
         cancelTheDownload();
         newApkfileName = newApkfileNameD;
-        updateApp = null;
         updateApp = new UpdateApp();
         updateApp.setContext(getApplicationContext());
         updateApp.execute(url);
@@ -919,7 +906,7 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
 
                 if (installIntent != null) {
                     boolean isFileExist = false;
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         File newApk = new File(getApplicationContext().getExternalFilesDir(null), filenameNewApk);
                         isFileExist = newApk.exists();
                     } else {
@@ -955,7 +942,7 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
                 String filenameNewApk = newApkfileName + ".apk";
                 try {
                     File newApk = null;
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         newApk = new File(getApplicationContext().getExternalFilesDir(null), filenameNewApk);
 
                     } else {
@@ -998,7 +985,7 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
                 String filenameNewApk = newApkfileName + ".apk";
                 try {
                     File newApk = null;
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         newApk = new File(getApplicationContext().getExternalFilesDir(null), filenameNewApk);
                     } else {
                         newApk = new File(getApplicationContext().getFilesDir(), filenameNewApk);
@@ -1156,7 +1143,7 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
         RECORDER_DISPLAY_WIDTH = Integer.parseInt(width);
         RECORDER_DISPLAY_HEIGHT = Integer.parseInt(height);
         if (mediaProjectionManager == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mediaProjectionManager = (MediaProjectionManager) getSystemService(getApplicationContext().MEDIA_PROJECTION_SERVICE);
+            mediaProjectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         }
     }
 
@@ -1232,7 +1219,7 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
     public void pauseTheScreenRecord() {
         if (isInitRecorder && mediaRecorder != null) {
             try {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     mediaRecorder.pause();
                 }
             } catch (Exception e) {
@@ -1244,7 +1231,7 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
     public void resumeTheScreenRecord() {
         if (isInitRecorder && mediaRecorder != null) {
             try {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     mediaRecorder.resume();
                 }
             } catch (Exception e) {
@@ -1369,17 +1356,17 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
         String files = "";
         String recordedVideosRootPath = getRecordedVideoRootDirectoryPath();
         if (recordedVideosRootPath.length() > 1) {
-            File vedioFileDirectory = new File(recordedVideosRootPath);
-            if (vedioFileDirectory.exists()) {
-                if (vedioFileDirectory.isDirectory()) {
-                    String[] videoFiles = vedioFileDirectory.list();
+            File videoFileDirectory = new File(recordedVideosRootPath);
+            if (videoFileDirectory.exists()) {
+                if (videoFileDirectory.isDirectory()) {
+                    String[] videoFiles = videoFileDirectory.list();
                     int validFilesCount = 0;
                     if (videoFiles != null) {
                         File file;
                         for (int i = 0; i < videoFiles.length; ++i) {
 
                             if (videoFiles[i].startsWith(startsWithString) && videoFiles[i].endsWith(endsWithString)) {
-                                file = new File(vedioFileDirectory, videoFiles[i]);
+                                file = new File(videoFileDirectory, videoFiles[i]);
                                 if (file.isFile()) {
                                     if (validFilesCount == 0) {
                                         files += videoFiles[i];
@@ -1485,7 +1472,7 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
         VirtualDisplay vDisplay = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             vDisplay = mediaProjection.createVirtualDisplay("Acme", RECORDER_DISPLAY_WIDTH, RECORDER_DISPLAY_HEIGHT,
-                    mscreendenstity, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR,
+                    screenDensity, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR,
                     mediaRecorder.getSurface(), null, null);
         }
         return vDisplay;
