@@ -1,6 +1,7 @@
 package com.evsalin.sdk.lib.and.adapters;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.evsalin.sdk.lib.and.EvsalinUtil;
 import com.evsalin.sdk.lib.and.offers.EvsalinReward;
@@ -18,7 +19,7 @@ public class OfferwallDelegate implements OfferwallCampaignDelegate {
 		// Zero or negative coin counts raise no reward event.
 		if(offerwall != null && coins > 0 ){
 			offerwall.adEventRewardSuccess(new EvsalinReward("Pokkt Points", coins, true, "Pokkt Reward Success"));
-			EvsalinUtil.logMessage(null, 3, "Evsalin Pokkt offerwall Event points earned :: "+coins);
+			EvsalinUtil.logMessage(null, Log.DEBUG, "Evsalin Pokkt offerwall Event points earned :: "+coins);
 		}
 	}
 	@Override
@@ -26,18 +27,18 @@ public class OfferwallDelegate implements OfferwallCampaignDelegate {
 		// Same rule as the one-argument overload; the transaction id is only logged, not passed
 		// into the reward.
 		if(offerwall != null && coins > 0 ){
-			EvsalinUtil.logMessage(null, 3, "Evsalin Pokkt offerwall Event points earned :: "+coins+"txn id : "+transaction_id);
+			EvsalinUtil.logMessage(null, Log.DEBUG, "Evsalin Pokkt offerwall Event points earned :: "+coins+"txn id : "+transaction_id);
 			offerwall.adEventRewardSuccess(new EvsalinReward("Pokkt Points", coins, true, "Pokkt Reward Success"));
 		}
 	}
 
 	@Override
 	public void requestFailed(String message) {
-		EvsalinUtil.logMessage(null, 3, "Evsalin Pokkt offerwall Event requestFailed ::  "+message);
+		EvsalinUtil.logMessage(null, Log.DEBUG, "Evsalin Pokkt offerwall Event requestFailed ::  "+message);
 	}
 	@Override
 	public void onOfferwallCampaignCheck(Context context, boolean campaignsAvailable) {
-		EvsalinUtil.logMessage(null, 3, "Evsalin Pokkt offerwall Event :: "+campaignsAvailable);
+		EvsalinUtil.logMessage(null, Log.DEBUG, "Evsalin Pokkt offerwall Event :: "+campaignsAvailable);
 		if(OfferwallDelegate.offerwall != null){
 		// A campaign check doubles as the load result: available campaigns report ready, none
 		// reports a load failure.
@@ -51,7 +52,7 @@ public class OfferwallDelegate implements OfferwallCampaignDelegate {
 
 	@Override
 	public void onOfferwallClosed(Context context) {
-		EvsalinUtil.logMessage(null, 3, "Evsalin Pokkt offerwall completed");
+		EvsalinUtil.logMessage(null, Log.DEBUG, "Evsalin Pokkt offerwall completed");
 		if(offerwall != null){
 			OfferwallDelegate.offerwall.adEventCompleted();	
 		}

@@ -1,5 +1,7 @@
 package com.evsalin.sdk.lib.and.adapters;
 
+import android.util.Log;
+
 import com.evsalin.sdk.lib.and.EvsalinUtil;
 import com.evsalin.sdk.lib.and.offers.EvsalinReward;
 import com.app.pokktsdk.delegates.VideoCampaignDelegate;
@@ -20,22 +22,22 @@ public class VideoDelegate implements VideoCampaignDelegate {
 	@Override
 	public void onDownloadCompleted(float downloadValue) {
 		if(pokktIncentiveVideoInstance != null ){
-			EvsalinUtil.logMessage(null, 3, "Evsalin Pokktvi Ad Ready");
+			EvsalinUtil.logMessage(null, Log.DEBUG, "Evsalin Pokktvi Ad Ready");
 			pokktIncentiveVideoInstance.adEventReady(null);
 		}
 		if(pokktVideoInstance != null ){
-			EvsalinUtil.logMessage(null, 3, "Evsalin Pokktv Ad Ready");
+			EvsalinUtil.logMessage(null, Log.DEBUG, "Evsalin Pokktv Ad Ready");
 			pokktVideoInstance.adEventReady(null);
 		}
 	}
 	@Override
 	public void onDownloadFailed(String errorMessage) {
 		if(pokktIncentiveVideoInstance != null ){
-			EvsalinUtil.logMessage(null, 3, "Evsalin Pokktvi AdLoadFailed "+errorMessage);
+			EvsalinUtil.logMessage(null, Log.DEBUG, "Evsalin Pokktvi AdLoadFailed "+errorMessage);
 			pokktIncentiveVideoInstance.adEventLoadFailed();
 		}
 		if(pokktVideoInstance != null){
-			EvsalinUtil.logMessage(null, 3, "Evsalin Pokktv AdLoadFailed "+errorMessage);
+			EvsalinUtil.logMessage(null, Log.DEBUG, "Evsalin Pokktv AdLoadFailed "+errorMessage);
 			pokktVideoInstance.adEventLoadFailed();
 		}
 	}
@@ -45,11 +47,11 @@ public class VideoDelegate implements VideoCampaignDelegate {
 		// Completion is reported whether or not the video was closed with back, since backPressed
 		// is not consulted.
 		if(pokktIncentiveVideoInstance != null ){
-			EvsalinUtil.logMessage(null, 3, "Evsalin Pokktvi AdEvent Completed");
+			EvsalinUtil.logMessage(null, Log.DEBUG, "Evsalin Pokktvi AdEvent Completed");
 			pokktIncentiveVideoInstance.adEventCompleted();
 		}
 		if(pokktVideoInstance != null){
-			EvsalinUtil.logMessage(null, 3, "Evsalin Pokktv AdEvent Completed");
+			EvsalinUtil.logMessage(null, Log.DEBUG, "Evsalin Pokktv AdEvent Completed");
 			pokktVideoInstance.adEventCompleted();
 		}
 	}
@@ -60,11 +62,11 @@ public class VideoDelegate implements VideoCampaignDelegate {
 	public void onVideoDisplayed() {
 		
 		if(pokktIncentiveVideoInstance != null ){
-			EvsalinUtil.logMessage(null, 3, "Evsalin Pokktvi AdEvent Impression");
+			EvsalinUtil.logMessage(null, Log.DEBUG, "Evsalin Pokktvi AdEvent Impression");
 			pokktIncentiveVideoInstance.adEventImpression();
 		}
 		if(pokktVideoInstance != null){
-			EvsalinUtil.logMessage(null, 3, "Evsalin Pokktv AdEvent Impression");
+			EvsalinUtil.logMessage(null, Log.DEBUG, "Evsalin Pokktv AdEvent Impression");
 			pokktVideoInstance.adEventImpression();
 		}
 		
@@ -72,34 +74,32 @@ public class VideoDelegate implements VideoCampaignDelegate {
 	@Override
 	public void onVideoGratified(VideoResponse response) {
 		
-		VideoResponse videoResponse = response;
-		
 		// A reward is raised only when the coin status is "1"; any other status produces no reward
 		// event.
-		if(pokktIncentiveVideoInstance != null && "1".equalsIgnoreCase(videoResponse.getCoinStatus())){
+		if(pokktIncentiveVideoInstance != null && "1".equalsIgnoreCase(response.getCoinStatus())){
 			// Stays 0 if parsing throws, so a malformed coin string still yields a reward event
 			// with 0 points.
 			int coinBalance = 0;
 		try
 			{
-				EvsalinUtil.logMessage(null, 3, "Evsalin Pokktvi Event points earned response  :: "+videoResponse.getCoins());
+				EvsalinUtil.logMessage(null, Log.DEBUG, "Evsalin Pokktvi Event points earned response  :: "+response.getCoins());
 
 				// coins arrive as a decimal string; the reward uses the truncated integer part
-				float value = Float.parseFloat(videoResponse.getCoins());
+				float value = Float.parseFloat(response.getCoins());
 				// For "12.9" this gives 12; the cast truncates toward zero, so "-1.5" gives -1.
 				coinBalance = (int)value;
 			
 				}catch (Exception e) {
-					EvsalinUtil.logMessage(null, 3, "Evsalin Pokktvi Event points earned ::: "+e);
+					EvsalinUtil.logMessage(null, Log.DEBUG, "Evsalin Pokktvi Event points earned ::: "+e);
 					e.printStackTrace();
 				}
-				if(!"".equalsIgnoreCase(videoResponse.getTransactionId())){
+				if(!"".equalsIgnoreCase(response.getTransactionId())){
 					pokktIncentiveVideoInstance.adEventRewardSuccess(new EvsalinReward("Pokkt Points",coinBalance, true, "Pokkt Reward Success"));
 					}
 				else{
 					pokktIncentiveVideoInstance.adEventRewardSuccess(new EvsalinReward("Pokkt Points",coinBalance, true, "Pokkt Reward Success"));
 					}
-		EvsalinUtil.logMessage(null, 3, "Evsalin Pokktvi Event points earned :: "+coinBalance);
+		EvsalinUtil.logMessage(null, Log.DEBUG, "Evsalin Pokktvi Event points earned :: "+coinBalance);
 	}
 	}
 	@Override
