@@ -62,14 +62,14 @@ public class GetCoinScreen {
         int layoutId = offerwallActivity.getResources().getIdentifier("web_layout", "layout", offerwallActivity.getApplicationContext().getPackageName());
         offerwallActivity.setContentView(layoutId);
         int idWeb = offerwallActivity.getResources().getIdentifier("id_web", "id", offerwallActivity.getApplicationContext().getPackageName());
-        adview = (WebView) offerwallActivity.findViewById(idWeb);
+        adview = offerwallActivity.findViewById(idWeb);
         int idProgress = offerwallActivity.getResources().getIdentifier("id_progress", "id", offerwallActivity.getApplicationContext().getPackageName());
         int id_web_redirect = offerwallActivity.getResources().getIdentifier("id_web_redirect", "id", offerwallActivity.getApplicationContext().getPackageName());
-        webRedirect = (WebView) offerwallActivity.findViewById(id_web_redirect);
+        webRedirect = offerwallActivity.findViewById(id_web_redirect);
         int id_indeterminate_progress = offerwallActivity.getResources().getIdentifier("id_indeterminate_progress", "id", offerwallActivity.getApplicationContext().getPackageName());
 
-        indeterminateProgress = (ProgressBar) offerwallActivity.findViewById(id_indeterminate_progress);
-        progress = (ProgressBar) offerwallActivity.findViewById(idProgress);
+        indeterminateProgress = offerwallActivity.findViewById(id_indeterminate_progress);
+        progress = offerwallActivity.findViewById(idProgress);
         progress.setProgress(10);
         progress.setMax(100);
         adview.setWebChromeClient(new WebChromeClient() {
@@ -177,16 +177,14 @@ public class GetCoinScreen {
         String pokktDataPackage = PokktPackage.getPokktPackage().getAsRequestString(offerwallActivity.pokktConfig) + SessionManager
                 .getUserInfoRequestString();
 
-        MyJavaScriptInterface myJavaScriptInterface = new MyJavaScriptInterface(offerwallActivity);
-        adview.addJavascriptInterface(myJavaScriptInterface, "AndroidFunction");
+        adview.addJavascriptInterface(new MyJavaScriptInterface(offerwallActivity), "AndroidFunction");
 
         adview.getSettings().setJavaScriptEnabled(true);
 
         String callCampaignUrl = campaignUrl + pokktDataPackage;
         Logger.e("GetCoinScreen:: calling get campaign list with url " + callCampaignUrl);
         adview.loadUrl(callCampaignUrl);
-        String eventAction = "offer wall open";
-        PokktUtils.sendAnalyticsEvent(offerwallActivity, pokktConfig, eventAction, null);
+        PokktUtils.sendAnalyticsEvent(offerwallActivity, pokktConfig, "offer wall open", null);
     }
 
     private void redirectWebView(String mUrl) {

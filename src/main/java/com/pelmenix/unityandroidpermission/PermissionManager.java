@@ -42,8 +42,7 @@ public class PermissionManager {
     }
 
     public boolean checkSelfPermission(String permission) {
-        int isCheck = UnityPlayer.currentActivity.checkSelfPermission(permission);
-        return isCheck == PackageManager.PERMISSION_GRANTED;
+        return UnityPlayer.currentActivity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static void requestPermission(String permission, int requestcode) {

@@ -63,7 +63,7 @@ public class StartForegroundService extends Service {
         instance = this;
         System.out.println("StartForegroundService onCreate()");
 
-        NotificationManager notificationManager = (NotificationManager) getSystemService(getApplicationContext().NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         String channelId = "";
         // Below API 26 NotificationCompat ignores the channel id, so the empty string is unused
         // there.

@@ -54,14 +54,13 @@ public class InterstitialCustomEventLoader extends InterstitialAdLoadCallback im
                 mediationInterstitialAdConfiguration.getServerParameters().getString("parameter");
         // A null or empty ad unit id fails the load with error 101, and no request is sent.
         if (TextUtils.isEmpty(parameter)) {
-            AdError error = createCustomEventNoAdIdError();
-            mediationAdLoadCallback.onFailure(error);
+            mediationAdLoadCallback.onFailure(createCustomEventNoAdIdError());
             return;
         }
         Log.d(TAG, "Received server parameter." + parameter);
 
         // Get an ad request.
-        Log.i("InterstitialCustomEvent", "start fetching interstitial ad.");
+        Log.i(TAG, "start fetching interstitial ad.");
         // Passing this routes the result to onAdLoaded or onAdFailedToLoad below.
         InterstitialAd.load(
                 mediationInterstitialAdConfiguration.getContext(),
@@ -88,7 +87,7 @@ public class InterstitialCustomEventLoader extends InterstitialAdLoadCallback im
         interstitialad.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
             public void onAdShowedFullScreenContent() {
-                Log.w("InterstitialCustomEvent", "Ad showed fullscreen content.");
+                Log.w(TAG, "Ad showed fullscreen content.");
                 interstitialAdCallback.onAdOpened();
                 interstitialAdCallback.reportAdImpression();
             }
@@ -96,7 +95,7 @@ public class InterstitialCustomEventLoader extends InterstitialAdLoadCallback im
             @Override
             public void onAdFailedToShowFullScreenContent(AdError adError) {
                 Toast.makeText(mediationInterstitialAdConfiguration.getContext(), "Failed to show interstitial: " + adError, Toast.LENGTH_SHORT).show();
-                Log.d("InterstitialCustomEvent", "Failed to show interstitial: " + adError);
+                Log.d(TAG, "Failed to show interstitial: " + adError);
                 interstitialAdCallback.onAdFailedToShow(adError);
             }
 
@@ -109,7 +108,7 @@ public class InterstitialCustomEventLoader extends InterstitialAdLoadCallback im
 
     @Override
     public void onAdFailedToLoad(LoadAdError loadAdError) {
-        Log.e("InterstitialCustomEvent", "Failed to fetch the interstitial ad.");
+        Log.e(TAG, "Failed to fetch the interstitial ad.");
         // The SDK's load error is passed on unchanged.
         mediationAdLoadCallback.onFailure(loadAdError);
     }

@@ -27,7 +27,7 @@ import java.util.List;
 public class iionAdapter extends Adapter {
     private InterstitialCustomEventLoader interstitialLoader;
     private RewardedCustomEventLoader rewardedLoader;
-    BannerCustomEventLoader mediationEvent;
+    BannerCustomEventLoader bannerLoader;
     private InitializationCompleteCallback initializationCallback;
 
 
@@ -42,9 +42,9 @@ public class iionAdapter extends Adapter {
     @Override
     public void loadBannerAd ( MediationBannerAdConfiguration adConfiguration, MediationAdLoadCallback<MediationBannerAd,MediationBannerAdCallback>callback) {
         // Kept in a field and replaced on every banner request.
-        mediationEvent = new BannerCustomEventLoader(adConfiguration, callback);
+        bannerLoader = new BannerCustomEventLoader(adConfiguration, callback);
         Log.w("Custom event", "Load Banner Ad");
-        mediationEvent.loadAd();
+        bannerLoader.loadAd();
     }
 
     @Override

@@ -54,7 +54,6 @@ public class CustomAdaptersupersonicvi extends CustomAdapterImpl implements Rewa
         super.setSupported(true);
         // The view's unique id is passed to the SDK as the user id on init.
         userId = madView.getUniqId();
-        mContext = super.mContext;
         // The context must be an Activity. It is kept for the lifecycle calls forwarded to the
         // SDK.
         mAct = (Activity) super.mContext;

@@ -261,7 +261,6 @@ public class EvsalinUnityPlugin implements EvsalinViewCallback, EvsalinOffersCal
 			final EvsalinHelperHolder temp = hmHolder.get(_setAppID);
 			getActivity().runOnUiThread(new Runnable() {
 				public void run() {
-					temp.mEvsalin = null;									
 					temp.mEvsalin = new EvsalinView(getActivity(), temp.mAppID, 0x002,EvsalinUnityPlugin.this);
 					temp.bisIntReady = false;
 					temp.mEvsalin.setAdDelay(0);
@@ -281,7 +280,6 @@ public class EvsalinUnityPlugin implements EvsalinViewCallback, EvsalinOffersCal
 			final EvsalinHelperHolder temp = hmHolder.get(_setAppID);
 			getActivity().runOnUiThread(new Runnable() {
 				public void run() {
-					temp.mEvsalin = null;	
 					temp.mEvsalin = new EvsalinView(getActivity(), temp.mAppID, 0x002,EvsalinUnityPlugin.this);
 					// This constructor also registers this object as the offers callback, which
 					// the onAdmWallet* methods implement.
