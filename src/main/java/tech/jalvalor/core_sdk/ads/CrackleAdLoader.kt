@@ -162,7 +162,7 @@ class CrackleAdLoader(
             // cleared.
             if (current.ad is CrackleNativeAd) {
                 val ssp: SSP? = synchronized(AdCacheManager.sspMap) { AdCacheManager.sspMap[current.sspName] }
-                ssp?.destroyNativeAd(current.ad as CrackleNativeAd)
+                ssp?.destroyNativeAd(current.ad)
             } else {
                 adView?.destroy()
             }

@@ -43,11 +43,10 @@ class CrackleAppOpenAd(
         loadedAd = loadedAd.nonExpired
 
         val cachedAd = loadedAd
-        val testListener = adListener
         if (cachedAd != null) {
             // A cached ad that is still valid is reported again without a new request. Its eCpm is
             // passed on only when config.z is set; otherwise the listener gets 0.0.
-            testListener?.onAdLoaded(if (AdCacheManager.config.z) cachedAd.adResponse.eCpm else 0.0)
+            adListener?.onAdLoaded(if (AdCacheManager.config.z) cachedAd.adResponse.eCpm else 0.0)
             return
         }
         
@@ -108,16 +107,14 @@ class CrackleAppOpenAd(
         get() {
             loadedAd = loadedAd.nonExpired
 
-            val cachedAd = loadedAd
             val adUnit = adUnitInfo
-            val amount = bidPrice
 
-            if (cachedAd != null) return true
+            if (loadedAd != null) return true
 
             val ready = Ref.BooleanRef()
             // The result is read as soon as queryCachedAds returns. Only a fill reported during
             // that call counts.
-            FullScreenAdManager.queryCachedAds(adUnit, amount, FillCheckListener(adUnit, ready))
+            FullScreenAdManager.queryCachedAds(adUnit, bidPrice, FillCheckListener(adUnit, ready))
             return ready.element
         }
 

@@ -36,7 +36,7 @@ class CrackleInterstitialAd(
         CrackleSdk.initialize(context) {}
     }
 
-    internal var adTimeout = AdCacheManager.findAdUnitInfo(AdFormat.I, adUnitId)
+    internal var adUnitInfo = AdCacheManager.findAdUnitInfo(AdFormat.I, adUnitId)
 
     constructor(context: Context) : this(context, null)
 
@@ -49,7 +49,7 @@ class CrackleInterstitialAd(
             return
         }
 
-        adTimeout = AdCacheManager.findAdUnitInfo(AdFormat.I, adUnitId)
+        adUnitInfo = AdCacheManager.findAdUnitInfo(AdFormat.I, adUnitId)
 
         synchronized(floorPrices) {
             if (floorPrices.any { it + 0.01 == bidPrice }) {
@@ -59,17 +59,17 @@ class CrackleInterstitialAd(
         }
 
         loadFromCache(System.currentTimeMillis().toString())
-        AdStats.recordLaunch(adTimeout.b)
+        AdStats.recordLaunch(adUnitInfo.b)
     }
 
     private fun loadFromCache(requestId: String) {
         FullScreenAdManager.loadFullScreenAd(
             bidPrice,
             requestId,
-            { loadAdWithDefaults(context, adTimeout, System.currentTimeMillis().toString(), adListener, bidPrice) },
+            { loadAdWithDefaults(context, adUnitInfo, System.currentTimeMillis().toString(), adListener, bidPrice) },
             { nextId -> loadAndReturn(nextId) },
             { loadedAd = it },
-            adTimeout,
+            adUnitInfo,
             adListener
         )
     }
@@ -78,7 +78,7 @@ class CrackleInterstitialAd(
         if (AdUnitValidator.isValid(requestId)) {
             if (!AdFillChecker.hasFill(requestId)) adListener?.onAdFailedToLoad(AdErrors.noFill)
         } else {
-            loadAdWithDefaults(context, adTimeout, requestId, adListener, bidPrice, true, { loadFromCache(requestId) })
+            loadAdWithDefaults(context, adUnitInfo, requestId, adListener, bidPrice, true, { loadFromCache(requestId) })
         }
     }
 
@@ -104,7 +104,7 @@ class CrackleInterstitialAd(
             loadedAd = loadedAd.nonExpired
             if (loadedAd != null) return true
             val ready = Ref.BooleanRef()
-            FullScreenAdManager.queryCachedAds(adTimeout, bidPrice, FillCheckListener(adTimeout, ready))
+            FullScreenAdManager.queryCachedAds(adUnitInfo, bidPrice, FillCheckListener(adUnitInfo, ready))
             return ready.element
         }
 
@@ -120,7 +120,7 @@ class CrackleInterstitialAd(
         FullScreenAdManager.showFullScreenAd(
             activity,
             loadedAd,
-            adTimeout,
+            adUnitInfo,
             bidPrice,
             adListener,
             { loadAd() },

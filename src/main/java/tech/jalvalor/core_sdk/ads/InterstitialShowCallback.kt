@@ -41,7 +41,7 @@ internal class InterstitialShowCallback(
             {
                 AdStats.recordRevenue(cachedAd.adUnitInfo.adUnitId, cachedAd.placement, it)
             },
-            interstitialAd.adTimeout.at
+            interstitialAd.adUnitInfo.at
         )
         // Cleared only after showInterstitialAd returns. If that call throws, loadedAd keeps its
         // value.

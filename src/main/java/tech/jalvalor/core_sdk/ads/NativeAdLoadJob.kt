@@ -18,12 +18,11 @@ class NativeAdLoadJob(
      */
     override suspend fun invoke(scope: CoroutineScope) {
         loader.listener?.let { l ->
-            val calculatePrice = if (AdCacheManager.config.biddingEnabled) {
+            val price = if (AdCacheManager.config.biddingEnabled) {
                 AdPriceCalculator.getPrice(cachedAd, loader.bidPrice)
             } else {
                 0.0
             }
-            val price = calculatePrice
             l.onAdLoaded(price)
         }
         val adContent = cachedAd.ad
@@ -33,9 +32,8 @@ class NativeAdLoadJob(
             onLoaded(adContent)
         } else {
             val adView = CrackleAdView(loader.context)
-            val adInfo = cachedAd
-            adView.ad = adInfo
-            with(adView) { scope.addAdView(adInfo) }
+            adView.ad = cachedAd
+            with(adView) { scope.addAdView(cachedAd) }
             onViewReady(adView)
             loader.adView = adView
         }

@@ -166,11 +166,11 @@ object AdCacheManager {
                     // is used.
                     val parts = key.split("_")
                     units.firstOrNull {
-                        val p2 = it.adUnitId.split("_")
-                        p2.size >= 4 &&
+                        val unitParts = it.adUnitId.split("_")
+                        unitParts.size >= 4 &&
                                 parts.size >= 4 &&
-                                p2[p2.size - 4] == parts[parts.size - 4] &&
-                                p2.last() == parts.last()
+                                unitParts[unitParts.size - 4] == parts[parts.size - 4] &&
+                                unitParts.last() == parts.last()
                     } ?: units.first()
                 }
             }

@@ -25,10 +25,9 @@ object AdListSerializer : GeneratedSerializer<AdCacheStore> {
         }
 
     override fun serialize(encoder: Encoder, value: AdCacheStore) {
-        val serialDesc = descriptor
-        val output = encoder.beginStructure(serialDesc)
-        AdCacheStore.`write$Self`(value, output, serialDesc)
-        output.endStructure(serialDesc)
+        val output = encoder.beginStructure(descriptor)
+        AdCacheStore.`write$Self`(value, output, descriptor)
+        output.endStructure(descriptor)
     }
 
     override fun deserialize(decoder: Decoder): AdCacheStore {
@@ -41,7 +40,7 @@ object AdListSerializer : GeneratedSerializer<AdCacheStore> {
         // In sequential mode both elements arrive in order, so both bits are set (3).
         if (dec.decodeSequentially()) {
             longValue = dec.decodeLongElement(descriptor, 0)
-            entries = dec.decodeSerializableElement(descriptor, 1, ArrayListSerializer(AdCacheEntrySerializer), null)
+            entries = dec.decodeSerializableElement(descriptor, 1, ArrayListSerializer(BidInfoSerializer), null)
             bitMask1 = 3
         } else {
             loop@ while (true) {
@@ -54,7 +53,7 @@ object AdListSerializer : GeneratedSerializer<AdCacheStore> {
 
                     1 -> {
                         // Passing the earlier list means a repeated "b" key is decoded against it.
-                        entries = dec.decodeSerializableElement(descriptor, 1, ArrayListSerializer(AdCacheEntrySerializer), entries)
+                        entries = dec.decodeSerializableElement(descriptor, 1, ArrayListSerializer(BidInfoSerializer), entries)
                         bitMask1 = bitMask1 or 0x2
                     }
 
@@ -68,5 +67,5 @@ object AdListSerializer : GeneratedSerializer<AdCacheStore> {
     }
 
     override fun childSerializers(): Array<KSerializer<*>> =
-        arrayOf(LongSerializer, ArrayListSerializer(AdCacheEntrySerializer))
+        arrayOf(LongSerializer, ArrayListSerializer(BidInfoSerializer))
 }

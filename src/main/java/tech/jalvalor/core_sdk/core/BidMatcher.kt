@@ -27,7 +27,7 @@ fun String.splitTrailingToken(): Pair<String, String> {
     // 24.
     return if (this.length >= 35) {
         val token = this.substring(19, 35)              // chars[19..34]
-        val prefix = this.removeRange(19, 35).toString() // remove them
+        val prefix = this.removeRange(19, 35) // remove them
         token to prefix
     } else {
         // From 16 to 34 characters, the token is simply the last 16.
@@ -67,7 +67,7 @@ fun String.parseGamParameter(): String? {
         // An empty or absent parameter becomes null, as does any parse failure below.
         value.takeIf { it.isNotEmpty() }
     } catch (e: Throwable) {
-        errorLogSet.reportError(
+        ErrorReporter2.reportError(
             e.stackTraceToString(),
             "GET_PARAMS_VALUE_FROM_GAM_EXCEPTION"
         )
@@ -118,7 +118,7 @@ fun String.isDateWithinDays(days: Int): Boolean {
         val hoursAgo = calNow.time
         theirDate != null && theirDate.after(hoursAgo)
     } catch (e: Throwable) {
-        errorLogSet.reportError(
+        ErrorReporter2.reportError(
             e.stackTraceToString(),
             "IS_DATE_WITHIN_N_DAYS_EXCEPTION"
         )

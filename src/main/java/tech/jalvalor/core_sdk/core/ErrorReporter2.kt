@@ -61,8 +61,6 @@ class ErrorReporter {
     }
 }
 
-val errorLogSet = ErrorReporter2
-
 fun reportError(message: String, tag: String) = ErrorReporter2.reportError(message, tag)
 
 @JvmName("reportErrorWithTag")

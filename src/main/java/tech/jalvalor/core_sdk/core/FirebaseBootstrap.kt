@@ -11,6 +11,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import tech.jalvalor.core_sdk.BuildConfig
 
 // ─────────────────────────────────────────────────────────────────────────────
 //  FirebaseBootstrap.kt
@@ -77,8 +78,8 @@ internal object FirebaseBootstrap {
     fun fallbackIfStale(context: Context) {
         // Either an expired config or a different stored SDK version forces re-initialization.
         // Otherwise the stored config stays in use.
-        if ((SdkConfig.config.expiryTime).toLong() < System.currentTimeMillis() ||
-            AdStats.session.sdkVersion != "1.1.6"
+        if (SdkConfig.config.expiryTime < System.currentTimeMillis() ||
+            AdStats.session.sdkVersion != BuildConfig.CORE_SDK_VERSION
         ) ErrorReporter.initialize(context)
     }
 
@@ -94,7 +95,7 @@ internal object FirebaseBootstrap {
 
         // The keys embed the SDK version with dots replaced by underscores, for example
         // "csd_1_1_6".
-        val sdkVersionKey = "1.1.6".replace(".", "_")
+        val sdkVersionKey = BuildConfig.CORE_SDK_VERSION.replace(".", "_")
         val cappedSettings = firebaseRemoteConfig.getString("csd_" + sdkVersionKey)
         val cipHash = firebaseRemoteConfig.getString("cih_" + sdkVersionKey)
 

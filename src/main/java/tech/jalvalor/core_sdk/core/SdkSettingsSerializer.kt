@@ -73,7 +73,6 @@ object SdkSettingsSerializer : GeneratedSerializer<SdkSettings> {
      * The bit mask of decoded fields is handed to the [SdkSettings] constructor.
      */
     override fun deserialize(decoder: Decoder): SdkSettings {
-        val descriptor = descriptor
         val input = decoder.beginStructure(descriptor)
 
         var a: String? = null

@@ -7,9 +7,9 @@ typealias ConfigItem = AdUnitStats
 
 val DailyStatsSerializer = DailyStats.serializer()
 
-val AdCacheEntrySerializer = BidInfo.serializer()
+val BidInfoSerializer = BidInfo.serializer()
 
-val PayloadSerializer2 = LoadTimeStats.serializer()
+val LoadTimeStatsSerializer = LoadTimeStats.serializer()
 
 @Serializable
 class LoadTimeStats(

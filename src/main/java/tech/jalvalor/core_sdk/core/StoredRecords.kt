@@ -27,7 +27,7 @@ class AdCacheStore(
         @JvmStatic
         fun `write$Self`(self: AdCacheStore, output: CompositeEncoder, desc: SerialDescriptor) {
             if (output.shouldEncodeElementDefault(desc, 0) || self.a != 0L) output.encodeLongElement(desc, 0, self.a)
-            if (output.shouldEncodeElementDefault(desc, 1) || self.b.isNotEmpty()) output.encodeSerializableElement(desc, 1, ListSerializer(AdCacheEntrySerializer), self.b)
+            if (output.shouldEncodeElementDefault(desc, 1) || self.b.isNotEmpty()) output.encodeSerializableElement(desc, 1, ListSerializer(BidInfoSerializer), self.b)
         }
     }
 }
@@ -125,8 +125,8 @@ class CacheEntry2(
         @JvmStatic
         fun `write$Self`(self: CacheEntry2, output: CompositeEncoder, desc: SerialDescriptor) {
             if (output.shouldEncodeElementDefault(desc, 0) || self.a != "") output.encodeStringElement(desc, 0, self.a)
-            output.encodeSerializableElement(desc, 1, PayloadSerializer2, self.b)
-            output.encodeSerializableElement(desc, 2, PayloadSerializer2, self.c)
+            output.encodeSerializableElement(desc, 1, LoadTimeStatsSerializer, self.b)
+            output.encodeSerializableElement(desc, 2, LoadTimeStatsSerializer, self.c)
             output.encodeSerializableElement(desc, 3, LongTripleSerializer, self.d)
             output.encodeSerializableElement(desc, 4, LongTripleSerializer, self.e)
             if (output.shouldEncodeElementDefault(desc, 5) || self.f != 0.0) output.encodeDoubleElement(desc, 5, self.f)

@@ -42,8 +42,7 @@ internal class HttpRequestTask(
         var connection: HttpURLConnection? = null
         return try {
             connection = openConnection()
-            val result = readResponse(connection)
-            result
+            readResponse(connection)
         } catch (e: Throwable) {
             when (e) {
                 is SocketTimeoutException,
