@@ -2,11 +2,11 @@ package tech.jalvalor.adloader
 
 import android.content.Context
 import tech.jalvalor.core_sdk.core.AdManager
-import tech.jalvalor.core_sdk.core.SdkSettings2
+import tech.jalvalor.core_sdk.core.CrackleInitializationInfo
 import tech.jalvalor.cracklertbsdk.CrackleRtbSdk
 
 class InitSdkCoroutine(
-    private val settings: SdkSettings2,
+    private val settings: CrackleInitializationInfo,
     private val context: Context,
     private val callback: () -> Unit
 ) {

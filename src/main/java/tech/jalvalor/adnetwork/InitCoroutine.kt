@@ -3,9 +3,9 @@ package tech.jalvalor.adnetwork
 import android.content.Context
 import com.google.android.gms.ads.MobileAds
 import tech.jalvalor.core_sdk.core.AdManager
-import tech.jalvalor.core_sdk.core.SdkSettings2
+import tech.jalvalor.core_sdk.core.CrackleInitializationInfo
 
-internal fun initCoroutine(onInit: () -> Unit, context: Context, settings: SdkSettings2) {
+internal fun initCoroutine(onInit: () -> Unit, context: Context, settings: CrackleInitializationInfo) {
     try {
         // onInit runs before the SDK initializes. A throw from any step is reported, not rethrown.
         onInit()

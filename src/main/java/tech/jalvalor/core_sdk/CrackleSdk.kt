@@ -19,7 +19,7 @@ import tech.jalvalor.core_sdk.core.AdUnitInfo
 import tech.jalvalor.core_sdk.core.CrackleSdkInitializer
 import tech.jalvalor.core_sdk.core.ErrorReporter2
 import tech.jalvalor.core_sdk.core.SdkConfig
-import tech.jalvalor.core_sdk.core.SdkSettings2
+import tech.jalvalor.core_sdk.core.CrackleInitializationInfo
 import tech.jalvalor.core_sdk.core.sspAdapters
 import tech.jalvalor.core_sdk.ssp.SSP
 
@@ -208,7 +208,7 @@ object CrackleSdk {
                         context,
                         SdkConfig.parseCrackleValue(key, spaceRef),
                         SdkConfig.parseClassPathValue(SdkConfig.config.classPathData, spaceRef),
-                        SdkSettings2(),
+                        CrackleInitializationInfo(),
                         SspInitTask(context, ssp)
                     )
                 }

@@ -48,7 +48,7 @@ import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAdViewBinder
 import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.AdInAppListener
 import tech.jalvalor.core_sdk.core.AdManager
-import tech.jalvalor.core_sdk.core.SdkSettings2
+import tech.jalvalor.core_sdk.core.CrackleInitializationInfo
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
@@ -174,7 +174,7 @@ class AdManagerSsp : SSP {
             context: Context,
             appKey: String,
             classPath: String,
-            crackleInitializationInfo: SdkSettings2,
+            crackleInitializationInfo: CrackleInitializationInfo,
             onComplete: () -> Unit,
     ) {
         // Consent is stored before initialization starts, so any request built afterwards sees it.

@@ -3,11 +3,11 @@ package tech.jalvalor.s2
 import android.content.Context
 import com.unity3d.mediation.LevelPlay
 import tech.jalvalor.core_sdk.core.AdManager
-import tech.jalvalor.core_sdk.core.SdkSettings2
+import tech.jalvalor.core_sdk.core.CrackleInitializationInfo
 
 internal suspend fun initTask(
     appId: String,
-    settings: SdkSettings2,
+    settings: CrackleInitializationInfo,
     adapter: LevelPlaySsp,
     context: Context,
     callback: () -> Unit

@@ -33,7 +33,7 @@ import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAdViewBinder
 import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.AdManager
 import tech.jalvalor.core_sdk.core.BidListener
-import tech.jalvalor.core_sdk.core.SdkSettings2
+import tech.jalvalor.core_sdk.core.CrackleInitializationInfo
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
@@ -184,7 +184,7 @@ class IronSourceSsp : SSP {
         context: Context,
         appKey: String,
         classPath: String,
-        crackleInitializationInfo: SdkSettings2,
+        crackleInitializationInfo: CrackleInitializationInfo,
         callback: () -> Unit
     ) {
         // Initialisation runs on the IO dispatcher in the process-wide lifecycle scope. Any

@@ -34,7 +34,7 @@ import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAdViewBinder
 import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.AdInAppListener
 import tech.jalvalor.core_sdk.core.AdManager
-import tech.jalvalor.core_sdk.core.SdkSettings2
+import tech.jalvalor.core_sdk.core.CrackleInitializationInfo
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
@@ -81,7 +81,7 @@ class LevelPlaySsp : SSP {
         context: Context,
         appKey: String,
         classPath: String,
-        crackleInitializationInfo: SdkSettings2,
+        crackleInitializationInfo: CrackleInitializationInfo,
         callback: () -> Unit
     ) {
         runInIO { initTask(appKey, crackleInitializationInfo, this@LevelPlaySsp, context, callback) }

@@ -3,11 +3,11 @@ package tech.jalvalor.s5
 import android.content.Context
 import kotlinx.coroutines.delay
 import tech.jalvalor.core_sdk.core.AdManager
-import tech.jalvalor.core_sdk.core.SdkSettings2
+import tech.jalvalor.core_sdk.core.CrackleInitializationInfo
 
 internal suspend fun initBlock(
     appId: String,
-    data: SdkSettings2,
+    data: CrackleInitializationInfo,
     context: Context,
     mintegral: MintegralBiddingSsp
 ) {

@@ -40,7 +40,7 @@ import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAdViewBinder
 import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.AdInAppListener
 import tech.jalvalor.core_sdk.core.AdManager
-import tech.jalvalor.core_sdk.core.SdkSettings2
+import tech.jalvalor.core_sdk.core.CrackleInitializationInfo
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
@@ -52,7 +52,7 @@ class MintegralBiddingSsp : SSP {
         context: Context,
         appKey: String,
         classPath: String,
-        crackleInitializationInfo: SdkSettings2,
+        crackleInitializationInfo: CrackleInitializationInfo,
         onSuccess: () -> Unit
     ) {
         // The key and class path are overwritten on every call, so later loads read the values

@@ -28,7 +28,7 @@ import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAdViewBinder
 import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.AdInAppListener
 import tech.jalvalor.core_sdk.core.AdManager
-import tech.jalvalor.core_sdk.core.SdkSettings2
+import tech.jalvalor.core_sdk.core.CrackleInitializationInfo
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
@@ -109,7 +109,7 @@ class MintegralSsp : SSP {
         context: Context,
         appKey: String,
         classPath: String,
-        crackleInitializationInfo: SdkSettings2,
+        crackleInitializationInfo: CrackleInitializationInfo,
         onInitSuccess: () -> Unit
     ) {
         // Initialization is handed off whole, and onInitSuccess is invoked only by that delegate.

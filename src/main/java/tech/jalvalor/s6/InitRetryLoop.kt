@@ -3,10 +3,10 @@ package tech.jalvalor.s6
 import android.content.Context
 import com.fyber.inneractive.sdk.external.InneractiveAdManager
 import kotlinx.coroutines.delay
-import tech.jalvalor.core_sdk.core.SdkSettings2
+import tech.jalvalor.core_sdk.core.CrackleInitializationInfo
 
 internal suspend fun initRetryLoop(
-    settings: SdkSettings2,
+    settings: CrackleInitializationInfo,
     adapter: FyberSsp,
     context: Context,
     appId: String,

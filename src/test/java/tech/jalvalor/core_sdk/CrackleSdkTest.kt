@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import tech.jalvalor.core_sdk.core.AdConfig2
+import tech.jalvalor.core_sdk.core.AdConfig
 import tech.jalvalor.core_sdk.core.AdManager
 import tech.jalvalor.core_sdk.core.ErrorReporter2
 import tech.jalvalor.core_sdk.core.FirebaseBootstrap
@@ -143,7 +143,7 @@ class CrackleSdkTest {
     fun failedConfigFetchKeepsTheCurrentConfig() {
         status = 500
         body = "down"
-        val current = AdConfig2(j = "kept")
+        val current = AdConfig(j = "kept")
         SdkConfig.config = current
         ErrorReporter2.initialize(context)
         await("request") { requests.isNotEmpty() }

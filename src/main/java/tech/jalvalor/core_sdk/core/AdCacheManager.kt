@@ -28,7 +28,7 @@ import tech.jalvalor.core_sdk.ssp.SSP
  */
 object AdCacheManager {
 
-    var config: AdConfig2 = ConfigLoader.defaultConfig()
+    var config: AdConfig = ConfigLoader.defaultConfig()
     var counters: AdCacheStore = AdCacheStore()
     var timings: CacheTimings = CacheTimings()
     var flags: GamParameters = GamParameters(false, false)

@@ -57,13 +57,13 @@ object AdStats {
         group.adUnits.firstOrNull { it.adUnitId == adUnitId } ?: AdUnitStats(adUnitId).also { group.adUnits.add(it) }
     }
 
-    private fun findSsp(adUnit: AdUnitStats, sspId: String): CacheEntry2? = synchronized(adUnit.ssps) { adUnit.ssps.firstOrNull { it.sspName == sspId } }
+    private fun findSsp(adUnit: AdUnitStats, sspId: String): SspStats? = synchronized(adUnit.ssps) { adUnit.ssps.firstOrNull { it.sspName == sspId } }
 
     /**
      * Same check-then-add under the list's lock, one entry per SSP name.
      */
-    private fun findOrCreateSsp(adUnit: AdUnitStats, sspId: String): CacheEntry2 = synchronized(adUnit.ssps) {
-        adUnit.ssps.firstOrNull { it.sspName == sspId } ?: CacheEntry2(sspId).also { adUnit.ssps.add(it) }
+    private fun findOrCreateSsp(adUnit: AdUnitStats, sspId: String): SspStats = synchronized(adUnit.ssps) {
+        adUnit.ssps.firstOrNull { it.sspName == sspId } ?: SspStats(sspId).also { adUnit.ssps.add(it) }
     }
 
     // endregion

@@ -97,7 +97,7 @@ object AuctionUtils {
 
     fun calculateValuation(adUnitInfo: AdUnitInfo, ssp: SSP): Double {
         try {
-            val entries = mutableListOf<CacheEntry2>()
+            val entries = mutableListOf<SspStats>()
             synchronized(session) {
                 session.configs.toList().forEach { sc ->
                     sc.adUnitStats.toList().firstOrNull { it.adUnitId == adUnitInfo.adUnitId }
@@ -159,7 +159,7 @@ object AuctionUtils {
             // Otherwise the stats-based path below runs, and it also runs if this block throws.
             if (configIds.isNotEmpty() && ratios.isNotEmpty() && configIds.size == ratios.size) {
                 val revenuesByConfig = configIds.map { configId ->
-                    val entries = mutableListOf<CacheEntry2>()
+                    val entries = mutableListOf<SspStats>()
                     synchronized(session) {
                         session.configs
                             .filter { isDateWithinDays(configId, it.id) }
@@ -191,7 +191,7 @@ object AuctionUtils {
             e.stackTraceToString().reportError("BID_PRICE_EXCEPTION")
         }
         try {
-            val entries = mutableListOf<CacheEntry2>()
+            val entries = mutableListOf<SspStats>()
             synchronized(session) {
                 session.configs.forEach { sc ->
                     val entry = sc.adUnitStats.toList().firstOrNull { it.adUnitId == adUnitInfo.adUnitId }

@@ -109,7 +109,7 @@ class CrackleSdkInitializer(private val context: Context) {
                         SdkConfig.parseClassPathValue(
                             SdkConfig.config.classPathValues, "$symbol="
                         ),
-                        SdkSettings2(),
+                        CrackleInitializationInfo(),
                         SspInitCallback(context, sspPair)
                     )
                 }

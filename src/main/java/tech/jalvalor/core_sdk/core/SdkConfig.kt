@@ -10,9 +10,9 @@ class AppState {
 }
 
 object SdkConfigProvider {
-    fun getSDKConfig(): AdConfig2 = AdCacheManager.config
+    fun getSDKConfig(): AdConfig = AdCacheManager.config
 }
 
 object ConfigLoader {
-    fun defaultConfig() = AdConfig2()
+    fun defaultConfig() = AdConfig()
 }

@@ -19,7 +19,7 @@ class SdkPreferenceStore(context: Context) {
     suspend fun getCountryCode(context: Context): String =
         dataStore.data.first()[countryKey] ?: AdCacheManager.defaultKey
 
-    suspend fun getAdUnits(): AdConfig2 = read(adUnitsKey, AdConfig2Serializer) ?: AdConfig2()
+    suspend fun getAdUnits(): AdConfig = read(adUnitsKey, AdConfigSerializer) ?: AdConfig()
 
     suspend fun getServerInfo(): CacheTimings = read(serverInfoKey, CacheTimings.serializer()) ?: CacheTimings()
 
@@ -34,10 +34,10 @@ class SdkPreferenceStore(context: Context) {
     suspend fun getServerData(): InHouseStats = read(serverDataKey, InHouseStats.serializer()) ?: InHouseStats()
 
     suspend fun fetchAndSaveApiConfig(key: String) {
-        val config = json.decodeFromString(AdConfig2Serializer, key)
+        val config = json.decodeFromString(AdConfigSerializer, key)
         AdStats.session.sdkVersion = BuildConfig.CORE_SDK_VERSION
         dataStore.edit {
-            it[adUnitsKey] = json.encodeToString(AdConfig2Serializer, config)
+            it[adUnitsKey] = json.encodeToString(AdConfigSerializer, config)
             it[countryKey] = AdCacheManager.defaultKey
             it[sdkDataKey] = json.encodeToString(CacheEntrySerializer, AdStats.session)
         }

@@ -22,14 +22,14 @@ class LoadTimeStats(
 @Serializable
 class AdUnitStats(
     @SerialName("a") val adUnitId: String = "",
-    @SerialName("b") val ssps: MutableList<CacheEntry2> = mutableListOf(),
+    @SerialName("b") val ssps: MutableList<SspStats> = mutableListOf(),
     @SerialName("c") val counts: EventCounters = EventCounters(),
     @SerialName("d") val uacCounts: EventCounters = EventCounters(),
     @SerialName("e") val launchTime: LoadTimeStats = LoadTimeStats(),
     @SerialName("f") var revenue: Double = 0.0,
     @SerialName("g") var revenueCount: Long = 0L
 ) {
-    val cacheEntries: MutableList<CacheEntry2> get() = ssps
+    val cacheEntries: MutableList<SspStats> get() = ssps
     val loadTimeStats: EventCounters get() = counts
 }
 

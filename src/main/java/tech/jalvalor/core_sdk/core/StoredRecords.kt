@@ -72,8 +72,8 @@ class CacheEntry(
     }
 }
 
-@Serializable(with = CacheEntry2Serializer::class)
-class CacheEntry2(
+@Serializable(with = SspStatsSerializer::class)
+class SspStats(
     var a: String = "",
     var b: LoadTimeStats = LoadTimeStats(),
     var c: LoadTimeStats = LoadTimeStats(),
@@ -123,7 +123,7 @@ class CacheEntry2(
         set(value) { g = value }
     companion object {
         @JvmStatic
-        fun `write$Self`(self: CacheEntry2, output: CompositeEncoder, desc: SerialDescriptor) {
+        fun `write$Self`(self: SspStats, output: CompositeEncoder, desc: SerialDescriptor) {
             if (output.shouldEncodeElementDefault(desc, 0) || self.a != "") output.encodeStringElement(desc, 0, self.a)
             output.encodeSerializableElement(desc, 1, LoadTimeStatsSerializer, self.b)
             output.encodeSerializableElement(desc, 2, LoadTimeStatsSerializer, self.c)

@@ -11,7 +11,7 @@ import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAd
 import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAdViewBinder
 import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.BidListener
-import tech.jalvalor.core_sdk.core.SdkSettings2
+import tech.jalvalor.core_sdk.core.CrackleInitializationInfo
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
@@ -29,7 +29,7 @@ interface SSP {
         context: Context,
         appKey: String,
         classPath: String,
-        crackleInitializationInfo: SdkSettings2,
+        crackleInitializationInfo: CrackleInitializationInfo,
         onInitialized: () -> Unit
     )
 

@@ -15,8 +15,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.CrackleSdk
-import tech.jalvalor.core_sdk.core.AdConfig2
-import tech.jalvalor.core_sdk.core.AdConfig2Serializer
+import tech.jalvalor.core_sdk.core.AdConfig
+import tech.jalvalor.core_sdk.core.AdConfigSerializer
 import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.AdManager
 import tech.jalvalor.core_sdk.core.AdUnitInfo
@@ -61,9 +61,9 @@ abstract class AdTestBase {
      */
     protected fun startWithGma(vararg units: AdUnitInfo, cacheInterval: Long = 0, keys: String = "") {
         units.forEach { it.h.add(0, "14"); it.q = mutableListOf(Item("14", 0.8)) }
-        val config = AdConfig2(b = units.toMutableList(), c = cacheInterval, d = units.flatMap { it.h }.distinct().toMutableList(),
+        val config = AdConfig(b = units.toMutableList(), c = cacheInterval, d = units.flatMap { it.h }.distinct().toMutableList(),
             e = System.currentTimeMillis() + 3_600_000)
-        runBlocking { SdkPreferenceStore(context).fetchAndSaveApiConfig(Json.encodeToString(AdConfig2Serializer, config)) }
+        runBlocking { SdkPreferenceStore(context).fetchAndSaveApiConfig(Json.encodeToString(AdConfigSerializer, config)) }
         sdkFlag("cachingStarted").set(false)
         val info = shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).applicationInfo!!
         info.metaData = Bundle().apply { putString("crackle_key", "s14=app~1$keys") }

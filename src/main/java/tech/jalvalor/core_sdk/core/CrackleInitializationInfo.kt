@@ -5,7 +5,7 @@ import tech.jalvalor.core_sdk.CrackleSettings
 /**
  * Defaults are evaluated per instance, reading current settings at construction time.
  */
-data class SdkSettings2(
+data class CrackleInitializationInfo(
     val consent: Boolean? = CrackleSettings.consent(),
     val ratio: Double = SdkConfigProvider.getSDKConfig().ratio,
     val retries: Int = SdkConfigProvider.getSDKConfig().retries,

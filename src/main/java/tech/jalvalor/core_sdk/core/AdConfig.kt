@@ -5,7 +5,7 @@ import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.CompositeEncoder
 
-class AdConfig2(
+class AdConfig(
     var a: Boolean = false,
     var b: MutableList<AdUnitInfo> = mutableListOf(),
     var c: Long = 0L,
@@ -91,7 +91,7 @@ class AdConfig2(
     val adAttributionEnabled: Boolean get() = aa
     companion object {
         @JvmStatic
-        fun writeSelf(self: AdConfig2, output: CompositeEncoder, desc: SerialDescriptor) {
+        fun writeSelf(self: AdConfig, output: CompositeEncoder, desc: SerialDescriptor) {
             if (output.shouldEncodeElementDefault(desc, 0) || self.a != false) output.encodeBooleanElement(desc, 0, self.a)
             if (output.shouldEncodeElementDefault(desc, 1) || self.b.isNotEmpty()) output.encodeSerializableElement(desc, 1, ListSerializer(PayloadSerializer), self.b)
             if (output.shouldEncodeElementDefault(desc, 2) || self.c != 0L) output.encodeLongElement(desc, 2, self.c)
