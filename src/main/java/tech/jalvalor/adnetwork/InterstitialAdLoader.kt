@@ -94,8 +94,7 @@ internal class InterstitialAdLoader(
                     )
             }
         } catch (e: Throwable) {
-            val stackTrace = e.stackTraceToString()
-            AdmobVersionReporter.reportVersion(StringBuilder("ssp=s14&core=1.1.6&sv="), "&av=1.1.6.0", AdManager, stackTrace)
+            AdmobVersionReporter.reportVersion(StringBuilder("ssp=s14&core=1.1.6&sv="), "&av=1.1.6.0", AdManager, e.stackTraceToString())
             listener.onAdFailedToLoad(ssp.createInternalError())
         }
     }

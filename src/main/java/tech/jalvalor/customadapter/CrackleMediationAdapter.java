@@ -265,8 +265,8 @@ public class CrackleMediationAdapter extends Adapter {
                 }
                 // Rounds up so a partial dp counts as a whole one. 1080 px at density 2.625 is
                 // 411.43 dp and becomes 412.
-                width = (int) Math.ceil((float) widthPx / density);
-                height = (int) Math.ceil((float) heightPx / density);
+                width = (int) Math.ceil(widthPx / density);
+                height = (int) Math.ceil(heightPx / density);
             }
 
             // Exact standard sizes are checked first because the later "at least" rules would

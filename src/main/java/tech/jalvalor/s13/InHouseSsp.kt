@@ -172,21 +172,20 @@ class InHouseSsp: SSP {
                             val response = ApiClient.request(
                                 adUnitId, "GET", null, null, null
                             )
-                            val md = (response.data as String?)
-                            if (md != null) {
+                            val adm = response.data
+                            if (adm != null) {
                                 // A body of 500 characters or fewer counts as no usable ad. A body
                                 // of exactly 500 characters fails.
-                                if(md.length > 500) {
+                                if(adm.length > 500) {
                                     val ad = CrackleRtbInterstitialAd()
-                                    ad.load(context, md)
+                                    ad.load(context, adm)
                                     val cppAd = CrackleAd(baseCPM,0,0)
                                     // The cached entry is [ad, adUnitId, type]. showInterstitialAd
                                     // reads the ad from index 0 and the type from index 2, so this
                                     // order must match. A maxCacheSize of zero or less falls back
                                     // to 230.
                                     AdManager.cacheAd(context.applicationContext,
-                                        name, AdFormat.I, listOf(ad.apply {
-                                        } as Any, adUnitId, adDetail[3] as Any)
+                                        name, AdFormat.I, listOf(ad, adUnitId, adDetail[3])
                                         , if (maxCacheSize <= 0) 230 else maxCacheSize, bEndTimer, cppAd, "")
                                     // sdkListener gets the value per impression and onAdLoaded
                                     // gets the raw CPM. For example, a baseCPM of 2.5 gives
@@ -260,18 +259,17 @@ class InHouseSsp: SSP {
                                 adUnitId, "GET", null, null, null
                             )
                             // A body of 500 characters or fewer is treated as no fill.
-                            val md = (response.data as String?)
-                            if (md != null) {
-                                if(md.length > 500) {
+                            val adm = response.data
+                            if (adm != null) {
+                                if(adm.length > 500) {
                                     val ad = CrackleRtbRewardedAd()
-                                    ad.load(context, md)
+                                    ad.load(context, adm)
                                     val cppAd = CrackleAd(baseCPM,0,0)
                                     // The cached entry is [ad, adUnitId, type], the same layout
                                     // showRewardedAd reads. A maxCacheSize of zero or less falls
                                     // back to 230.
                                     AdManager.cacheAd(context.applicationContext,
-                                        name, AdFormat.R, listOf(ad.apply {
-                                        } as Any, adUnitId, adDetail[3] as Any)
+                                        name, AdFormat.R, listOf(ad, adUnitId, adDetail[3])
                                         , if (maxCacheSize <= 0) 230 else maxCacheSize, bEndTimer, cppAd, "")
                                     // baseCPM / 1000 gives the value per impression. For example,
                                     // 4.0 gives 0.004.
@@ -473,7 +471,7 @@ class InHouseSsp: SSP {
 
             if(adObj is List<*>) {
 
-                val adArr = adObj as List<*>
+                val adArr = adObj
 
                 if(adArr.size >= 3) {
 
@@ -582,7 +580,7 @@ class InHouseSsp: SSP {
 
             if(adObj is List<*>) {
 
-                val adArr = adObj as List<*>
+                val adArr = adObj
 
                 if(adArr.size >= 3) {
 
@@ -755,16 +753,16 @@ class InHouseSsp: SSP {
                         var imageView = ImageView(context)
                         // For type "0", adUnitId is the image URL, and it is fetched and decoded
                         // on the IO thread. An undecodable stream yields null and fails the load.
-                        var yourBitmap =
+                        var bitmap =
                             URL(adUnitId).openStream().use { BitmapFactory.decodeStream(it) }
 
-                        if(yourBitmap != null) {
+                        if(bitmap != null) {
 
                             // Then display it
                             withContext(Dispatchers.Main) {
                                 // Setting the bitmap touches the view, so it is switched to the
                                 // main thread.
-                                imageView.setImageBitmap(yourBitmap)
+                                imageView.setImageBitmap(bitmap)
                                 onAdSucceeded(context, imageView, adFormat, listener, onAdDisplayedListener, sdkListener, baseCPM, adArr, maxCacheSize, bStartTimer)
                             }
 
@@ -982,8 +980,8 @@ class InHouseSsp: SSP {
                         // The click handler is only installed after the first visible frame, so
                         // taps before that are not tracked.
                         frameLayout.setOnClickListener {
-                            val imp1Urls = (adArr[1] as String).split("~~~")
-                            imp1Urls.filter { it.isNotEmpty() }.forEach { url ->
+                            val clickUrls = (adArr[1] as String).split("~~~")
+                            clickUrls.filter { it.isNotEmpty() }.forEach { url ->
                                 firePings(url)
                             }
 
@@ -1017,7 +1015,7 @@ class InHouseSsp: SSP {
             // view. A maxCacheSize of zero or less falls back to 55. The banner path passes
             // bStartTimer here, where full-screen loads pass bEndTimer.
             AdManager.cacheAd(context.applicationContext,
-                name, adFormat, listOf(frameLayout.apply {} as Any)
+                name, adFormat, listOf(frameLayout)
                 , if (maxCacheSize > 0) maxCacheSize else 55, bStartTimer, crackleAd, "")
             // baseCPM / 1000 is the value per impression, and onAdLoaded gets the raw CPM.
             sdkListener(baseCPM/1000)

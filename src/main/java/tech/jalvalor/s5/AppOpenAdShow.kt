@@ -32,8 +32,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
             return
         }
         else {
-            val ex = "adAppOpen=${adAppOpen.toString()}"
-            AdManager.logSspException(ex, "ssp=s12&core=1.1.6&av=1.1.6.0")
+            AdManager.logSspException("adAppOpen=${adAppOpen.toString()}", "ssp=s12&core=1.1.6&av=1.1.6.0")
         }
     } catch (e: Throwable) {
         AdManager.logSspException(e.stackTraceToString(), "ssp=s12&core=1.1.6&av=1.1.6.0")

@@ -34,8 +34,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
         // A null message is reported as an empty string with code 0, and the message is also
         // logged.
         listener.onAdFailedToShow(AdsError(0, message ?: ""))
-        val ex = "onShowFailedAppOpen=${message}"
-        AdManager.logSspException(ex, "ssp=s12&core=1.1.6&av=1.1.6.0")
+        AdManager.logSspException("onShowFailedAppOpen=${message}", "ssp=s12&core=1.1.6&av=1.1.6.0")
     }
 
     override fun onShowSuccessed(ids: MBridgeIds?) {

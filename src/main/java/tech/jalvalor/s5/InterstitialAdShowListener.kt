@@ -35,8 +35,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
         (handler as MBNewInterstitialHandler).clearVideoCache()
         // A null message becomes an empty string with code 0, and the message is also logged.
         listener.onAdFailedToShow(AdsError(0, message ?: ""))
-        val ex = "onShowFailInterstitial=${message}"
-        AdManager.logSspException(ex, "ssp=s12&core=1.1.6&av=1.1.6.0")
+        AdManager.logSspException("onShowFailInterstitial=${message}", "ssp=s12&core=1.1.6&av=1.1.6.0")
     }
 
     override fun onAdShow(ids: MBridgeIds) {

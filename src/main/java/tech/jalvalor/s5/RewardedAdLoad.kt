@@ -16,8 +16,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
         // An id without exactly one '~' is logged together with showAd, then falls through to the
         // failure steps below.
         if (ids.size != 2) {
-            val ex = "adUnitIdRewarded=$adUnitId&d=${showAd.toString()}"
-            AdManager.logSspException(ex, "ssp=s12&core=1.1.6&av=1.1.6.0")
+            AdManager.logSspException("adUnitIdRewarded=$adUnitId&d=${showAd.toString()}", "ssp=s12&core=1.1.6&av=1.1.6.0")
         }
         else {
             val ad = MBRewardVideoHandler(context, ids[0], ids[1])

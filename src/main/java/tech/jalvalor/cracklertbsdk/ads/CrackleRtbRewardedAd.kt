@@ -104,8 +104,7 @@ class CrackleRtbRewardedAd {
             this.context = context
 
             // If cached bid exists, use it directly
-            val cachedBid = AdCounters.cachedBids
-            cachedBid?.let {
+            AdCounters.cachedBids.let {
                 if (it.isNotEmpty()) {
                     // removeAt takes the bid out of the shared cache, so no other ad instance can
                     // use the same bid.

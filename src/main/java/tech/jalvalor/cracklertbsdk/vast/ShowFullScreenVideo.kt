@@ -219,8 +219,7 @@ class ShowFullScreenVideo : AppCompatActivity() {
                 finish()
             } else {
                 val btnClose = findViewById<ImageView>(R.id.btnClose)!!
-                val wv2: WebView? = webView
-                mraidController = wv2?.let { MraidBridge(it) }
+                mraidController = webView?.let { MraidBridge(it) }
 
                 btnClose.setOnClickListener {
                     eventLog.add(Pair(System.currentTimeMillis(), "closeLinear"))

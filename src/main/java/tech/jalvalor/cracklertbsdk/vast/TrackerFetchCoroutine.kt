@@ -1,6 +1,5 @@
 package tech.jalvalor.cracklertbsdk.vast
 
-import kotlin.jvm.internal.Ref
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -13,7 +12,6 @@ import tech.jalvalor.cracklertbsdk.trackers.pingWithRetry
 suspend fun fetchTracker(url: String?) {
     try {
         if (!url.isNullOrEmpty()) {
-            val iCode = Ref.IntRef()
 
             withContext(Dispatchers.IO) {
                 pingWithRetry(url, 2)
