@@ -36,10 +36,8 @@ class BannerAdListener(
     override fun onAdLoaded(adInfo: LevelPlayAdInfo) {
         // detach the banner from any previous container before caching it
         if (bannerView.parent != null) {
-            // This clears every child of that parent, not only the banner. A non-ViewGroup parent
-            // is left as is.
-            val vg = bannerView.parent as? ViewGroup
-            vg?.removeAllViews()
+            // Only the banner leaves that parent. A non-ViewGroup parent is left as is.
+            (bannerView.parent as? ViewGroup)?.removeView(bannerView)
         }
         // Revenue times 1000 gives eCPM. For example, 0.0025 gives 2.5.
         val ecpm = adInfo.revenue * 1000
