@@ -184,14 +184,14 @@ public class CrackleMediationAdapter extends Adapter {
                 @Override
                 public void onAdFailedToLoad(@NonNull AdsError adsError) {
                     new Handler(Looper.getMainLooper())
-                            .post(() -> mediationAdLoadCallback.onFailure(new AdError(adsError.getCode(), adsError.getMessage(), "crackle")));
+                            .post(() -> mediationAdLoadCallback.onFailure(new AdError(adsError.getCode(), adsError.getMessage(), DOMAIN_NAME)));
                 }
 
                 @Override
                 public void onAdFailedToShow(@NonNull AdsError adsError) {
                     new Handler(Looper.getMainLooper()).post(() -> {
                         if (appOpenAdListener != null)
-                            appOpenAdListener.onAdFailedToShow(new AdError(adsError.getCode(), adsError.getMessage(), "crackle"));
+                            appOpenAdListener.onAdFailedToShow(new AdError(adsError.getCode(), adsError.getMessage(), DOMAIN_NAME));
                     });
                 }
 
@@ -305,7 +305,7 @@ public class CrackleMediationAdapter extends Adapter {
                     new Handler(Looper.getMainLooper())
                             .post(() -> mediationAdLoadCallback
                                     .onFailure(new AdError(adsError.getCode(),
-                                            adsError.getMessage(), "crackle")));
+                                            adsError.getMessage(), DOMAIN_NAME)));
                 }
 
                 @Override
@@ -418,14 +418,14 @@ public class CrackleMediationAdapter extends Adapter {
                 @Override
                 public void onAdFailedToLoad(@NonNull AdsError adsError) {
                     new Handler(Looper.getMainLooper())
-                            .post(() -> mediationAdLoadCallback.onFailure(new AdError(adsError.getCode(), adsError.getMessage(), "crackle")));
+                            .post(() -> mediationAdLoadCallback.onFailure(new AdError(adsError.getCode(), adsError.getMessage(), DOMAIN_NAME)));
                 }
 
                 @Override
                 public void onAdFailedToShow(@NonNull AdsError adsError) {
                     new Handler(Looper.getMainLooper()).post(() -> {
                         if (interstitialListener != null)
-                            interstitialListener.onAdFailedToShow(new AdError(adsError.getCode(), adsError.getMessage(), "crackle"));
+                            interstitialListener.onAdFailedToShow(new AdError(adsError.getCode(), adsError.getMessage(), DOMAIN_NAME));
                     });
                 }
 
@@ -498,7 +498,7 @@ public class CrackleMediationAdapter extends Adapter {
                         public void onAdFailedToLoad(@NonNull AdsError adsError) {
                             new Handler(Looper.getMainLooper())
                                     .post(() -> mediationAdLoadCallback.onFailure(new AdError(adsError.getCode(),
-                                            adsError.getMessage(), "crackle")));
+                                            adsError.getMessage(), DOMAIN_NAME)));
                         }
 
                         // Native success is reported from forNativeAd above, so this callback has
@@ -700,14 +700,14 @@ public class CrackleMediationAdapter extends Adapter {
                 @Override
                 public void onAdFailedToLoad(@NonNull AdsError adsError) {
                     new Handler(Looper.getMainLooper())
-                            .post(() -> mediationAdLoadCallback.onFailure(new AdError(adsError.getCode(), adsError.getMessage(), "crackle")));
+                            .post(() -> mediationAdLoadCallback.onFailure(new AdError(adsError.getCode(), adsError.getMessage(), DOMAIN_NAME)));
                 }
 
                 @Override
                 public void onAdFailedToShow(@NonNull AdsError adsError) {
                     new Handler(Looper.getMainLooper()).post(() -> {
                         if (rewardedListener != null)
-                            rewardedListener.onAdFailedToShow(new AdError(adsError.getCode(), adsError.getMessage(), "crackle"));
+                            rewardedListener.onAdFailedToShow(new AdError(adsError.getCode(), adsError.getMessage(), DOMAIN_NAME));
                     });
                 }
 
@@ -800,14 +800,14 @@ public class CrackleMediationAdapter extends Adapter {
                 @Override
                 public void onAdFailedToLoad(@NonNull AdsError adsError) {
                     new Handler(Looper.getMainLooper())
-                            .post(() -> mediationAdLoadCallback.onFailure(new AdError(adsError.getCode(), adsError.getMessage(), "crackle")));
+                            .post(() -> mediationAdLoadCallback.onFailure(new AdError(adsError.getCode(), adsError.getMessage(), DOMAIN_NAME)));
                 }
 
                 @Override
                 public void onAdFailedToShow(@NonNull AdsError adsError) {
                     new Handler(Looper.getMainLooper()).post(() -> {
                         if (rewardedInterstitialListener != null)
-                            rewardedInterstitialListener.onAdFailedToShow(new AdError(adsError.getCode(), adsError.getMessage(), "crackle"));
+                            rewardedInterstitialListener.onAdFailedToShow(new AdError(adsError.getCode(), adsError.getMessage(), DOMAIN_NAME));
                     });
                 }
 

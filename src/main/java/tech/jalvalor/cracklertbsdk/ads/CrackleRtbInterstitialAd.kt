@@ -176,7 +176,7 @@ class CrackleRtbInterstitialAd {
             // The checks run in this order: fresh cached ad, SDK initialized, then a non-empty ad
             // unit id. Only after all three is context stored.
             if (!CrackleRtbSdk.isInitialized.get()) {
-                adListener?.onAdLoadFailed(AdError(-1, "SDK is not initialized"))
+                adListener?.onAdLoadFailed(ErrorConstants.SDK_NO_INITIALIZED)
                 return
             }
 

@@ -87,12 +87,7 @@ class CrackleRtbRewardedAd {
             }
 
             if (!CrackleRtbSdk.initialized.get()) {
-                listener?.onAdLoadFailed(
-                    AdError(
-                        -1,
-                        "SDK is not initialized"
-                    )
-                )
+                listener?.onAdLoadFailed(ErrorConstants.SDK_NO_INITIALIZED)
                 return
             }
 

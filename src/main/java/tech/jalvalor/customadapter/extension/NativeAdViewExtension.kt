@@ -6,6 +6,7 @@ import com.google.android.gms.ads.nativead.NativeAdView
 import tech.jalvalor.core_sdk.ads.nativeads.CrackleGamNativeAdView
 import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAdViewBinder
 import tech.jalvalor.core_sdk.core.AdManager
+import tech.jalvalor.customadapter.CrackleMediationAdapter
 
 /**
  * Replaces this view's content only when Crackle's mediation adapter served the ad. Other ads, or
@@ -14,7 +15,7 @@ import tech.jalvalor.core_sdk.core.AdManager
 fun NativeAdView.setCrackleNativeAd(context: Context, nativeAd: NativeAd, layoutId: Int) {
     try {
         val responseInfo = nativeAd.responseInfo ?: return
-        if (responseInfo.mediationAdapterClassName.equals("tech.jalvalor.customadapter.CrackleMediationAdapter")) {
+        if (responseInfo.mediationAdapterClassName.equals(CrackleMediationAdapter.MEDIATION_ADAPTER_CLASS_NAME)) {
             val responseId = responseInfo.responseId ?: ""
             // Only asset views already registered on this NativeAdView pass their ids to the
             // binder; unset views are left out.
