@@ -31,7 +31,7 @@ internal class NativeAdLoadTask(
     fun load() = try {
         val ref = Ref.ObjectRef<String>()
         ref.element = cacheKey
-        val nativeAd = AdLoader.Builder(context, adUnitId)
+        val adLoader = AdLoader.Builder(context, adUnitId)
             .forNativeAd {
                 // Appending the load time gives each loaded ad a distinct key. The listener reads
                 // the same ref, so impressions use this suffixed key.
@@ -59,7 +59,7 @@ internal class NativeAdLoadTask(
             ).withNativeAdOptions(
                 NativeAdOptions.Builder().build()
             ).build()
-        nativeAd.loadAd(adManagerSsp.buildAdManagerRequest(bidPrice, extras))
+        adLoader.loadAd(adManagerSsp.buildAdManagerRequest(bidPrice, extras))
     } catch (t: Throwable) {
         val stackTrace = t.stackTraceToString()
         AdmobVersionReporter.reportVersion(

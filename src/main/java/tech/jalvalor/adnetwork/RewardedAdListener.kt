@@ -24,9 +24,9 @@ internal class RewardedAdListener(
 
     override fun onAdFailedToLoad(error: LoadAdError) {
         error.responseInfo?.let { AdManager.loadConfig(context, it.toString()) }
-        val prev = pendingCount.decrementAndGet()
+        val remaining = pendingCount.decrementAndGet()
         // Reports failure only when this was the last outstanding request and none of them loaded.
-        if (prev == 0 && !isLoaded.get()) {
+        if (remaining == 0 && !isLoaded.get()) {
             listener.onAdFailedToLoad(
                 AdsError(error.code, error.message)
             )

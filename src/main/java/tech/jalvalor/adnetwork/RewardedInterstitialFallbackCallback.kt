@@ -33,8 +33,8 @@ internal class RewardedInterstitialFallbackCallback(
         error.responseInfo?.let { AdManager.loadConfig(context, it.toString()) }
         // Only the failure that drops the shared count to zero reports, and only if no parallel
         // request has loaded.
-        val prev = pendingCount.decrementAndGet()
-        if (prev == 0 && !isLoaded.get()) {
+        val remaining = pendingCount.decrementAndGet()
+        if (remaining == 0 && !isLoaded.get()) {
             listener.onAdFailedToLoad(
                 AdsError(error.code, error.message)
             )

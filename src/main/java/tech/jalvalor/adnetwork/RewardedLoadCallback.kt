@@ -32,8 +32,8 @@ internal class RewardedLoadCallback(
         AdManager.loadConfig(context, error.responseInfo.toString())
         // Every failure decrements the shared count. Only the failure that reaches zero reports,
         // and only if no request has loaded.
-        val prev = pendingCount.decrementAndGet()
-        if (prev == 0 && !isLoaded.get()) {
+        val remaining = pendingCount.decrementAndGet()
+        if (remaining == 0 && !isLoaded.get()) {
             listener.onAdFailedToLoad(
                 AdsError(error.code, error.message)
             )

@@ -213,9 +213,9 @@ class AdManagerSsp : SSP {
             context: Context,
             adUnitId: String,
             loadAdLoadListener: CrackleAdListener,
-            adErrorIntegration: () -> Unit,
+            onImpression: () -> Unit,
             crackleAdRevenueListener: (Double) -> Unit,
-            delayMultiplier: Double,
+            price: Double,
             bidModel: Any,
             requestBundle: Bundle,
             priority: Int,
@@ -229,7 +229,7 @@ class AdManagerSsp : SSP {
                         context,
                         adUnitId,
                         this@AdManagerSsp,
-                        delayMultiplier,
+                        price,
                         requestBundle,
                         priority,
                         colonyKey,
@@ -245,31 +245,31 @@ class AdManagerSsp : SSP {
             adUnitId: String,
             adFormat: List<AdFormat>,
             loadAdLoadListener: CrackleAdViewAdListener,
-            adErrorIntegration: () -> Unit,
+            onImpression: () -> Unit,
             crackleAdRevenueListener: (Double) -> Unit,
-            delayMultiplier: Double,
+            price: Double,
             bidModel: Any,
             requestBundle: Bundle,
             priority: Int,
             reloadEnabled: Boolean,
             colonyKey: String,
-            isCollapsible: String
+            cacheKey: String
     ) {
         with(ProcessLifecycleOwner.get().lifecycleScope) {
             launch(Dispatchers.Main) {
                 BannerAdLoader(
                         adFormat,
                         this@AdManagerSsp,
-                        delayMultiplier,
+                        price,
                         requestBundle,
-                        isCollapsible,
+                        cacheKey,
                         context,
                         adUnitId,
                         loadAdLoadListener,
                         priority,
                         colonyKey,
                         crackleAdRevenueListener,
-                        adErrorIntegration
+                        onImpression
                 ).load()
             }
         }
@@ -279,29 +279,29 @@ class AdManagerSsp : SSP {
             context: Context,
             adUnitId: String,
             loadAdLoadListener: CrackleAdListener,
-            adErrorIntegration: () -> Unit,
+            onImpression: () -> Unit,
             crackleAdRevenueListener: (Double) -> Unit,
-            delayMultiplier: Double,
+            price: Double,
             bidModel: Any,
             requestBundle: Bundle,
             priority: Int,
-            isCollapsible: String,
+            nativeAdUnitId: String,
             colonyKey: String,
     ) {
         with(ProcessLifecycleOwner.get().lifecycleScope) {
             launch(Dispatchers.Main) {
                 InterstitialAdLoader(
-                        isCollapsible,
+                        nativeAdUnitId,
                         context,
                         adUnitId,
                         this@AdManagerSsp,
-                        delayMultiplier,
+                        price,
                         requestBundle,
                         loadAdLoadListener,
                         priority,
                         colonyKey,
                         crackleAdRevenueListener,
-                        adErrorIntegration
+                        onImpression
                 ).load()
             }
         }
@@ -311,29 +311,29 @@ class AdManagerSsp : SSP {
             context: Context,
             adUnitId: String,
             loadAdLoadListener: CrackleAdViewAdListener,
-            adErrorIntegration: () -> Unit,
+            onImpression: () -> Unit,
             crackleAdRevenueListener: (Double) -> Unit,
-            delayMultiplier: Double,
+            price: Double,
             bidModel: Any,
             requestBundle: Bundle,
             priority: Int,
             colonyKey: String,
-            isCollapsible: String
+            cacheKey: String
     ) {
         with(ProcessLifecycleOwner.get().lifecycleScope) {
             launch(Dispatchers.Main) {
                 NativeAdLoadTask(
-                        isCollapsible,
+                        cacheKey,
                         context,
                         adUnitId,
                         this@AdManagerSsp,
-                        delayMultiplier,
+                        price,
                         requestBundle,
                         loadAdLoadListener,
                         priority,
                         colonyKey,
                         crackleAdRevenueListener,
-                        adErrorIntegration
+                        onImpression
                 ).load()
             }
         }
@@ -343,31 +343,31 @@ class AdManagerSsp : SSP {
             context: Context,
             adUnitId: String,
             loadAdLoadListener: CrackleAdListener,
-            adErrorIntegration: () -> Unit,
+            onImpression: () -> Unit,
             crackleAdRevenueListener: (Double) -> Unit,
-            delayMultiplier: Double,
+            price: Double,
             bidModel: Any,
             userId: String,
             requestBundle: Bundle,
             priority: Int,
-            isCollapsible: String,
+            nativeAdUnitId: String,
             colonyKey: String,
     ) {
         with(ProcessLifecycleOwner.get().lifecycleScope) {
             launch(Dispatchers.Main) {
                 RewardedAdLoadTask(
-                        isCollapsible,
+                        nativeAdUnitId,
                         userId,
                         context,
                         adUnitId,
                         this@AdManagerSsp,
-                        delayMultiplier,
+                        price,
                         requestBundle,
                         loadAdLoadListener,
                         priority,
                         colonyKey,
                         crackleAdRevenueListener,
-                        adErrorIntegration
+                        onImpression
                 ).load()
             }
         }
@@ -378,32 +378,32 @@ class AdManagerSsp : SSP {
             adUnitId: String,
             adFormat: List<AdFormat>,
             loadUnifiedAdLoadListener: CrackleAdViewAdListener,
-            adErrorIntegration: () -> Unit,
+            onImpression: () -> Unit,
             crackleAdRevenueListener: (Double) -> Unit,
-            delayMultiplier: Double,
+            price: Double,
             bidModel: Any,
             requestBundle: Bundle,
             priority: Int,
             reloadEnabled: Boolean,
             colonyKey: String,
             unifiedAdSelect: String,
-            isCollapsible: String
+            cacheKey: String
     ) {
         with(ProcessLifecycleOwner.get().lifecycleScope) {
             launch(Dispatchers.Main) {
                 UnifiedAdLoader(
                         adFormat,
                         this@AdManagerSsp,
-                        delayMultiplier,
+                        price,
                         requestBundle,
-                        isCollapsible,
+                        cacheKey,
                         context,
                         adUnitId,
                         loadUnifiedAdLoadListener,
                         priority,
                         colonyKey,
                         crackleAdRevenueListener,
-                        adErrorIntegration,
+                        onImpression,
                 ).load()
             }
         }
@@ -413,30 +413,30 @@ class AdManagerSsp : SSP {
             context: Context,
             adUnitId: String,
             loadAdLoadListener: CrackleAdListener,
-            adErrorIntegration: () -> Unit,
+            onImpression: () -> Unit,
             crackleAdRevenueListener: (Double) -> Unit,
-            delayMultiplier: Double,
+            price: Double,
             bidModel: Any,
             userId: String,
             requestBundle: Bundle,
             priority: Int,
-            isCollapsible: String,
+            nativeAdUnitId: String,
             colonyKey: String,
     ) {
         with(ProcessLifecycleOwner.get().lifecycleScope) {
             launch(Dispatchers.Main) {
                 startRewardedInterstitialLoad(
-                        isCollapsible,
+                        nativeAdUnitId,
                         userId,
                         context,
                         adUnitId,
-                        delayMultiplier,
+                        price,
                         requestBundle,
                         loadAdLoadListener,
                         priority,
                         colonyKey,
                         crackleAdRevenueListener,
-                        adErrorIntegration
+                        onImpression
                 )
             }
         }
@@ -1164,7 +1164,7 @@ class AdManagerSsp : SSP {
     }
 
     fun buildAdManagerRequest(
-            periodicDelay: Double,
+            price: Double,
             requestBundle: Bundle,
             isCollapsible: String = ""
     ): AdManagerAdRequest {
@@ -1175,7 +1175,7 @@ class AdManagerSsp : SSP {
             // The tiny subtraction absorbs binary rounding before the ceiling: 0.07 * 100 is
             // 7.000000000000001 in a double, which would round up to 8 without it and becomes 7
             // with it. Real fractions still round up: 0.251 gives 25.1, which becomes 26.
-            val ldoFloor = ceil(periodicDelay * 100 - 0.000000001).toInt()
+            val ldoFloor = ceil(price * 100 - 0.000000001).toInt()
             // A zero result adds no "ct" key. Inputs between -0.01 and 0.01 all land here, since
             // their ceiling is 0.
             if (ldoFloor != 0) {

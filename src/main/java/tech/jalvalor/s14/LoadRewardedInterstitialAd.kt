@@ -26,8 +26,8 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
 /**
  * Loads a `RewardedInterstitialAd`, plus an ad-manager interstitial and a native ad when their
  * ad unit IDs are set. The first ad to load is reported; a failure is reported only once every
- * requested unit has failed. Default prices: 230 for the rewarded-interstitial and interstitial
- * branches, 55 for the native branch.
+ * requested unit has failed. Default cache lifetimes: 230 for the rewarded-interstitial and
+ * interstitial branches, 55 for the native branch.
  */
 internal fun AdManagerSsp.startRewardedInterstitialLoad(
     nativeAdUnitId: String,
@@ -37,7 +37,7 @@ internal fun AdManagerSsp.startRewardedInterstitialLoad(
     bidPrice: Double,
     bundle: Bundle,
     listener: CrackleAdListener,
-    defaultPrice: Int,
+    cacheExpiry: Int,
     placement: String,
     onPaidValue: (Double) -> Unit,
     onImpression: () -> Unit
@@ -68,10 +68,10 @@ internal fun AdManagerSsp.startRewardedInterstitialLoad(
                 override fun onAdLoaded(ad: RewardedInterstitialAd) {
                     AdManager.loadConfig(context, ad.responseInfo.toString())
                     // Every ad that loads is cached, even if another branch already reported
-                    // success. A defaultPrice of 0 or less falls back to 230.
+                    // success. A cacheExpiry of 0 or less falls back to 230.
                     AdManager.cacheAd(
                         context.applicationContext,
-                        name, AdFormat.RI, ad, if (defaultPrice > 0) defaultPrice else 230,
+                        name, AdFormat.RI, ad, if (cacheExpiry > 0) cacheExpiry else 230,
                         placement,
                         CrackleAd(
                             bidPrice, 0, 0
@@ -113,7 +113,7 @@ internal fun AdManagerSsp.startRewardedInterstitialLoad(
                         AdManager.loadConfig(context, ad.responseInfo.toString())
                         AdManager.cacheAd(
                             context.applicationContext,
-                            name, AdFormat.RI, ad, if (defaultPrice > 0) defaultPrice else 230,
+                            name, AdFormat.RI, ad, if (cacheExpiry > 0) cacheExpiry else 230,
                             placement,
                             CrackleAd(
                                 bidPrice, 0, 0
@@ -141,14 +141,14 @@ internal fun AdManagerSsp.startRewardedInterstitialLoad(
         if (nativeAdUnitId.isNotEmpty()) {
             AdLoader.Builder(context, nativeAdUnitId).forNativeAd { ad ->
                 ad.responseInfo?.let { AdManager.loadConfig(context, it.toString()) }
-                // The native ad is wrapped before caching and falls back to a price of 55, not
-                // 230.
+                // The native ad is wrapped before caching and falls back to a cache lifetime of
+                // 55, not 230.
                 AdManager.cacheAd(
                     context.applicationContext,
                     this@startRewardedInterstitialLoad.name,
                     AdFormat.RI,
                     wrapNativeAd(ad, context),
-                    if (defaultPrice > 0) defaultPrice else 55, placement,
+                    if (cacheExpiry > 0) cacheExpiry else 55, placement,
                     CrackleAd(
                         bidPrice, 0, 0
                     ), ""

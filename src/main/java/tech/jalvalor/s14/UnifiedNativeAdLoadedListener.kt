@@ -20,7 +20,7 @@ internal class UnifiedNativeAdLoadedListener(
     private val bidPrice: Double,
     private val adManager: AdManagerSsp,
     private val list: List<AdFormat>,
-    private val defaultPrice: Int,
+    private val cacheExpiry: Int,
     private val placement: String,
     private val listener: CrackleAdViewAdListener,
     private val onPaidValue: (Double) -> Unit
@@ -30,7 +30,7 @@ internal class UnifiedNativeAdLoadedListener(
      */
     override fun onNativeAdLoaded(ad: NativeAd) {
         BannerAdLoader.showNativeBanner(
-            ref, context, bidPrice, list, adManager, defaultPrice, placement,
+            ref, context, bidPrice, list, adManager, cacheExpiry, placement,
             listener, onPaidValue, ad
         )
     }
