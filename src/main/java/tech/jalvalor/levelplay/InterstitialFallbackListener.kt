@@ -24,7 +24,7 @@ class InterstitialFallbackListener(
     private val context: Context,
     private val adapter: LevelPlaySsp,
     private val adObject: LevelPlayInterstitialAd,
-    private val retryCount: Int,
+    private val cacheExpiry: Int,
     private val placementName: String,
     private val onImpression: () -> Unit,
     private val onRevenue: (Double) -> Unit,
@@ -45,14 +45,14 @@ class InterstitialFallbackListener(
         // Price is revenue times 1000: 0.0015 gives 1.5.
         val price = adInfo.revenue * 1000
         val ad = CrackleAd(price, 0, 0)
-        // Cached on every success, also after the first. A non-positive retryCount becomes 230,
+        // Cached on every success, also after the first. A non-positive cacheExpiry becomes 230,
         // and the key is empty.
         AdManager.cacheAd(
             context.applicationContext,
             adapter.name,
             AdFormat.R,
             adObject,
-            if (retryCount <= 0) 230 else retryCount,
+            if (cacheExpiry <= 0) 230 else cacheExpiry,
             placementName,
             ad,
             ""

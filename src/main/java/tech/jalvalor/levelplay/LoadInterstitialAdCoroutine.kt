@@ -19,7 +19,7 @@ internal class LoadInterstitialAdCoroutine(
     private val listener: CrackleAdListener,
     private val adapter: LevelPlaySsp,
     private val context: Context,
-    private val retryCount: Int,
+    private val cacheExpiry: Int,
     private val placementName: String,
     private val onImpression: () -> Unit,
     private val onRevenue: (Double) -> Unit
@@ -38,7 +38,7 @@ internal class LoadInterstitialAdCoroutine(
                     context,
                     adapter,
                     adObject,
-                    retryCount,
+                    cacheExpiry,
                     placementName,
                     onImpression,
                     onRevenue,

@@ -21,7 +21,7 @@ internal class LoadNativeAdCoroutine(
     private val onImpression: () -> Unit,
     private val context: Context,
     private val adFormat: AdFormat,
-    private val retryCount: Int,
+    private val cacheExpiry: Int,
     private val adUnitId: String,
     private val onRevenue: (Double) -> Unit
 ) {
@@ -36,7 +36,7 @@ internal class LoadNativeAdCoroutine(
             adapter.setWaterfallFloor(waterfallFloor, IronSource.AD_UNIT.NATIVE_AD)
 
             val nativeAd = LevelPlayNativeAd.Builder()
-                .withListener(NativeAdListener(listener,localCacheKey,onImpression,adapter,context,adFormat,retryCount,adUnitId,onRevenue))
+                .withListener(NativeAdListener(listener,localCacheKey,onImpression,adapter,context,adFormat,cacheExpiry,adUnitId,onRevenue))
                 .withPlacementName(placementName)
                 .build()
             nativeAd.loadAd()

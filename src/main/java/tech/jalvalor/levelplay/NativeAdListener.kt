@@ -23,7 +23,7 @@ class NativeAdListener(
     private val adapter: LevelPlaySsp,
     private val context: Context,
     private val adFormat: AdFormat,
-    private val retryCount: Int,
+    private val cacheExpiry: Int,
     private val adUnitId: String,
     private val onRevenue: (Double) -> Unit
 ) : LevelPlayNativeAdListener {
@@ -74,13 +74,13 @@ class NativeAdListener(
             // 0.0.
             val price = adInfo?.revenue?.times(1000) ?: 0.0
             val ad = CrackleAd(price, 0, 0)
-            // A non-positive retryCount is replaced by 55.
+            // A non-positive cacheExpiry is replaced by 55.
             AdManager.cacheAd(
                 context.applicationContext,
                 adapter.name,
                 adFormat,
                 adapter.wrapNativeAd(nativeAd, context),
-                if (retryCount <= 0) 55 else retryCount,
+                if (cacheExpiry <= 0) 55 else cacheExpiry,
                 adUnitId,
                 ad,
                 ref.element

@@ -28,7 +28,7 @@ class RewardedAdLoadListener(
     private val adapter: LevelPlaySsp,
     private val context: Context,
     private val adObject: LevelPlayRewardedAd,
-    private val retryCount: Int,
+    private val cacheExpiry: Int,
     private val placementName: String,
     private val onImpression: () -> Unit,
     private val onRevenue: (Double) -> Unit
@@ -47,12 +47,12 @@ class RewardedAdLoadListener(
         // For example, revenue 0.004 gives price 4.0.
         val price = adInfo.revenue * 1000
         val ad = CrackleAd(price, 0, 0)
-        // Cached on every success, even after another load has reported. A non-positive retryCount
+        // Cached on every success, even after another load has reported. A non-positive cacheExpiry
         // becomes 230, and the key is empty.
         AdManager.cacheAd(
             context.applicationContext, adapter.name,
             AdFormat.R, adObject,
-            if (retryCount <= 0) 230 else retryCount,
+            if (cacheExpiry <= 0) 230 else cacheExpiry,
             placementName, ad, ""
         )
         // A repeated auction id replaces the earlier impression callback.

@@ -9,9 +9,9 @@ public final class UnityVersionReporter {
     /**
      * Appends the LevelPlay version, then sdk, to sb and logs the whole buffer.
      */
-    public static void reportVersion(StringBuilder sb, String sdk, AdManager adMgr, String className) {
+    public static void reportVersion(StringBuilder sb, String sdk, AdManager adMgr, String message) {
         sb.append(LevelPlay.getSdkVersion());
         sb.append(sdk);
-        adMgr.logSspException(className, sb.toString());
+        adMgr.logSspException(message, sb.toString());
     }
 }

@@ -147,7 +147,7 @@ class LevelPlaySsp : SSP {
         timeout: Any,
         serverId: String,
         data: Bundle,
-        ecpm: Int,
+        cacheExpiry: Int,
         secondaryId: String,
         encokey: String
     ) {
@@ -159,7 +159,7 @@ class LevelPlaySsp : SSP {
                 crackleAdListener,
                 this@LevelPlaySsp,
                 context,
-                ecpm,
+                cacheExpiry,
                 encokey,
                 onAdObjectCreated,
                 onAdRevenue
@@ -177,7 +177,7 @@ class LevelPlaySsp : SSP {
         timeout: Any,
         serverId: String,
         data: Bundle,
-        ecpm: Int,
+        cacheExpiry: Int,
         secondaryId: String,
         encokey: String
     ) {
@@ -189,7 +189,7 @@ class LevelPlaySsp : SSP {
                 crackleAdListener,
                 this@LevelPlaySsp,
                 context,
-                ecpm,
+                cacheExpiry,
                 encokey,
                 onAdObjectCreated,
                 onAdRevenue
@@ -237,7 +237,7 @@ class LevelPlaySsp : SSP {
         bidFloor: Double,
         ctx: Any,
         timeout: Bundle,
-        ecpm: Int,
+        cacheExpiry: Int,
         religion: String,
         name: String
     ) {
@@ -248,7 +248,7 @@ class LevelPlaySsp : SSP {
                 crackleAdListener,
                 this@LevelPlaySsp,
                 context,
-                ecpm,
+                cacheExpiry,
                 name,
                 onAdObjectCreated,
                 onAdRevenue
@@ -277,7 +277,7 @@ class LevelPlaySsp : SSP {
         bidFloor: Double,
         ctx: Any,
         timeout: Bundle,
-        ecpm: Int,
+        cacheExpiry: Int,
         isThisBackfill: Boolean,
         name: String,
         encokey: String
@@ -297,7 +297,7 @@ class LevelPlaySsp : SSP {
             onAdObjectCreated,
             onAdRevenue,
             bidFloor,
-            ecpm,
+            cacheExpiry,
             name
         )
     }
@@ -316,7 +316,7 @@ class LevelPlaySsp : SSP {
         bidFloor: Double,
         ctx: Any,
         timeout: Bundle,
-        ecpm: Int,
+        cacheExpiry: Int,
         isThisBackfill: Boolean,
         name: String,
         encoUnitId: String,
@@ -335,7 +335,7 @@ class LevelPlaySsp : SSP {
                 onAdObjectCreated,
                 onAdRevenue,
                 bidFloor,
-                ecpm,
+                cacheExpiry,
                 name,
                 encokey
             )
@@ -354,7 +354,7 @@ class LevelPlaySsp : SSP {
                 onAdObjectCreated,
                 onAdRevenue,
                 bidFloor,
-                ecpm,
+                cacheExpiry,
                 name
             )
         }
@@ -369,7 +369,7 @@ class LevelPlaySsp : SSP {
         bidFloor: Double,
         ctx: Any,
         timeout: Bundle,
-        ecpm: Int,
+        cacheExpiry: Int,
         name: String,
         encokey: String
     ) {
@@ -381,7 +381,7 @@ class LevelPlaySsp : SSP {
             onAdObjectCreated,
             onAdRevenue,
             bidFloor,
-            ecpm,
+            cacheExpiry,
             name,
             encokey
         )
@@ -602,7 +602,7 @@ class LevelPlaySsp : SSP {
         bidFloor: Double,
         ctx: Any,
         timeout: Bundle,
-        ecpm: Int,
+        cacheExpiry: Int,
         name: String
     ) {
         runInIO {
@@ -612,7 +612,7 @@ class LevelPlaySsp : SSP {
                 crackleAdListener,
                 this@LevelPlaySsp,
                 context,
-                ecpm,
+                cacheExpiry,
                 name,
                 onAdObjectCreated,
                 onAdRevenue
@@ -643,7 +643,7 @@ class LevelPlaySsp : SSP {
         onAdObjectCreated: () -> Unit,
         onAdRevenue: (Double) -> Unit,
         bidFloor: Double,
-        ecpm: Int,
+        cacheExpiry: Int,
         name: String
     ) {
 
@@ -669,7 +669,7 @@ class LevelPlaySsp : SSP {
                         this@LevelPlaySsp,
                         context,
                         adFormat,
-                        ecpm, name,
+                        cacheExpiry, name,
                         onAdObjectCreated,
                         onAdRevenue
                     )
@@ -694,7 +694,7 @@ class LevelPlaySsp : SSP {
         onAdObjectCreated: () -> Unit,
         onAdRevenue: (Double) -> Unit,
         bidFloor: Double,
-        ecpm: Int,
+        cacheExpiry: Int,
         name: String,
         encokey: String
     ) {
@@ -708,7 +708,7 @@ class LevelPlaySsp : SSP {
                 onAdObjectCreated,
                 context,
                 adFormat,
-                ecpm,
+                cacheExpiry,
                 name,
                 onAdRevenue
             ).invokeSuspend()
