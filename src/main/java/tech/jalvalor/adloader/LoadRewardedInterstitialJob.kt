@@ -17,7 +17,7 @@ internal suspend fun loadRewardedInterstitialJob(
     interstitialAdUnitId: String,
     rewardedAdUnitId: String,
     context: Context,
-    timeout: Double,
+    floorPrice: Double,
     listener: CrackleAdListener,
     adapter: RtbSsp,
     expirySeconds: Int,
@@ -47,7 +47,7 @@ internal suspend fun loadRewardedInterstitialJob(
                 onRevenue
             )
         // The rewarded request always runs, and it starts before the interstitial one.
-        rewardedAd.load(context, timeout)
+        rewardedAd.load(context, floorPrice)
 
         // only request an interstitial when its ad unit id is set
         if (interstitialAdUnitId.isNotEmpty()) {
@@ -64,7 +64,7 @@ internal suspend fun loadRewardedInterstitialJob(
                     cacheKey,
                     onRevenue
                 )
-            interstitialAd.load(context, timeout)
+            interstitialAd.load(context, floorPrice)
         }
     } catch (t: Throwable) {
         // Any exception during setup or loading is logged with its stack trace and reported as an

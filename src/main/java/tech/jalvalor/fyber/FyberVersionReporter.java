@@ -9,9 +9,9 @@ public final class FyberVersionReporter {
     /**
      * Appends the InneractiveAdManager version, then sdk; any existing sb content stays as prefix.
      */
-    public static void reportVersion(StringBuilder sb, String sdk, AdManager adMgr, String className) {
+    public static void reportVersion(StringBuilder sb, String sdk, AdManager adMgr, String message) {
         sb.append(InneractiveAdManager.getVersion());
         sb.append(sdk);
-        adMgr.logSspException(className, sb.toString());
+        adMgr.logSspException(message, sb.toString());
     }
 }

@@ -55,7 +55,7 @@ class RtbSsp : SSP {
         crackleAdViewAdListener: CrackleAdViewAdListener,
         onAdLoaded: () -> Unit,
         onPaidEvent: (Double) -> Unit,
-        fraction: Double,
+        floorPrice: Double,
         timeout: Int,
         connectionId: String,
         tag: String
@@ -69,7 +69,7 @@ class RtbSsp : SSP {
                 context,
                 adUnitId,
                 adFormat,
-                fraction,
+                floorPrice,
                 crackleAdViewAdListener,
                 tag,
                 timeout,
@@ -95,7 +95,7 @@ class RtbSsp : SSP {
         context: Context,
         adUnitId: String,
         adFormat: AdFormat,
-        timeout: Double,
+        floorPrice: Double,
         capping: String,
         tabId: Boolean,
         connectionId: String,
@@ -188,7 +188,7 @@ class RtbSsp : SSP {
         crackleAdListener: CrackleAdListener,
         onAdLoaded: () -> Unit,
         onPaidEvent: (Double) -> Unit,
-        fraction: Double,
+        floorPrice: Double,
         payload: Any,
         extras: Bundle,
         timeout: Int,
@@ -198,7 +198,7 @@ class RtbSsp : SSP {
             // onAdLoaded, payload and extras are not forwarded. Only onPaidEvent reaches the load.
             // The interstitial and rewarded loads below behave the same way, and they also drop
             // config.
-            AppOpenLoadCoroutine(adUnitId, context, fraction, crackleAdListener, this@RtbSsp, timeout, connectionId, onPaidEvent).run()
+            AppOpenLoadCoroutine(adUnitId, context, floorPrice, crackleAdListener, this@RtbSsp, timeout, connectionId, onPaidEvent).run()
         }
     }
 
@@ -208,7 +208,7 @@ class RtbSsp : SSP {
         crackleAdListener: CrackleAdListener,
         onAdLoaded: () -> Unit,
         onPaidEvent: (Double) -> Unit,
-        fraction: Double,
+        floorPrice: Double,
         payload: Any,
         extras: Bundle,
         timeout: Int,
@@ -216,7 +216,7 @@ class RtbSsp : SSP {
         connectionId: String
     ) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.IO) {
-            InterstitialLoadCoroutine(this@RtbSsp, context, adUnitId, fraction, crackleAdListener, timeout, connectionId, onPaidEvent)
+            InterstitialLoadCoroutine(this@RtbSsp, context, adUnitId, floorPrice, crackleAdListener, timeout, connectionId, onPaidEvent)
         }
     }
 
@@ -226,7 +226,7 @@ class RtbSsp : SSP {
         crackleAdListener: CrackleAdListener,
         onAdLoaded: () -> Unit,
         onPaidEvent: (Double) -> Unit,
-        fraction: Double,
+        floorPrice: Double,
         payload: Any,
         tabId: String,
         extras: Bundle,
@@ -239,7 +239,7 @@ class RtbSsp : SSP {
                 tabId,
                 adUnitId,
                 context,
-                fraction,
+                floorPrice,
                 crackleAdListener,
                 this@RtbSsp,
                 timeout,
@@ -255,7 +255,7 @@ class RtbSsp : SSP {
         crackleAdListener: CrackleAdListener,
         onAdLoaded: () -> Unit,
         onPaidEvent: (Double) -> Unit,
-        fraction: Double,
+        floorPrice: Double,
         payload: Any,
         tabId: String,
         extras: Bundle,
@@ -268,7 +268,7 @@ class RtbSsp : SSP {
                 tabId,
                 adUnitId,
                 context,
-                fraction,
+                floorPrice,
                 crackleAdListener,
                 this@RtbSsp,
                 timeout,
@@ -315,7 +315,7 @@ class RtbSsp : SSP {
         crackleAdViewAdListener: CrackleAdViewAdListener,
         onAdLoaded: () -> Unit,
         onPaidEvent: (Double) -> Unit,
-        fraction: Double,
+        floorPrice: Double,
         payload: Any,
         extras: Bundle,
         timeout: Int,
@@ -325,7 +325,7 @@ class RtbSsp : SSP {
     ) {
         // When unifiedOnly is set, the requested formats are replaced by a single standard banner
         // format. loadUnifiedAd does the same with AdFormat.U instead.
-        launchBannerLoad(context, adUnitId, if (unifiedOnly) listOf(AdFormat.B()) else adFormat, crackleAdViewAdListener, onAdLoaded, onPaidEvent, fraction, timeout, connectionId, tabId)
+        launchBannerLoad(context, adUnitId, if (unifiedOnly) listOf(AdFormat.B()) else adFormat, crackleAdViewAdListener, onAdLoaded, onPaidEvent, floorPrice, timeout, connectionId, tabId)
     }
 
     override fun loadUnifiedAd(
@@ -335,7 +335,7 @@ class RtbSsp : SSP {
         crackleAdViewAdListener: CrackleAdViewAdListener,
         onAdLoaded: () -> Unit,
         onPaidEvent: (Double) -> Unit,
-        fraction: Double,
+        floorPrice: Double,
         payload: Any,
         extras: Bundle,
         timeout: Int,
@@ -344,7 +344,7 @@ class RtbSsp : SSP {
         prompt: String,
         tabId: String
     ) {
-        launchBannerLoad(context, adUnitId, if (unifiedOnly) listOf(AdFormat.U()) else adFormat, crackleAdViewAdListener, onAdLoaded, onPaidEvent, fraction, timeout, connectionId, prompt)
+        launchBannerLoad(context, adUnitId, if (unifiedOnly) listOf(AdFormat.U()) else adFormat, crackleAdViewAdListener, onAdLoaded, onPaidEvent, floorPrice, timeout, connectionId, prompt)
     }
 
     /**
@@ -356,7 +356,7 @@ class RtbSsp : SSP {
         crackleAdViewAdListener: CrackleAdViewAdListener,
         onAdLoaded: () -> Unit,
         onPaidEvent: (Double) -> Unit,
-        fraction: Double,
+        floorPrice: Double,
         payload: Any,
         extras: Bundle,
         timeout: Int,

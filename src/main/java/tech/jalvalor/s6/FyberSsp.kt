@@ -120,12 +120,12 @@ class FyberSsp : SSP {
         context: Context,
         appKey: String,
         adUnitId: String,
-        extra: Int,
+        retries: Int,
         onReady: () -> Unit,
         retryCount: Int = 0
     ) {
         runOnMain {
-            retryInitDelayed(retryCount, context, appKey, this@FyberSsp, onReady, adUnitId, extra)
+            retryInitDelayed(retryCount, context, appKey, this@FyberSsp, onReady, adUnitId, retries)
         }
     }
 

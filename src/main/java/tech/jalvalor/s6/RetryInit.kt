@@ -20,7 +20,7 @@ internal suspend fun retryInitDelayed(
     adapter: FyberSsp,
     onReady: () -> Unit,
     adUnitId: String,
-    extra: Int
+    retries: Int
 ) {
     // The first attempt, with retryCount 0, starts at once. Later attempts first wait
     // AdManager.getRetryDelay(retryCount).
@@ -30,7 +30,7 @@ internal suspend fun retryInitDelayed(
             context,
             appKey,
             OnFyberMarketplaceInitializedListener { status ->
-                onInitResult(adapter, onReady, retryCount, appKey, context, adUnitId, extra, status)
+                onInitResult(adapter, onReady, retryCount, appKey, context, adUnitId, retries, status)
             }
         )
     } catch (t: Throwable) {
@@ -49,7 +49,7 @@ internal fun onInitResult(
     appKey: String,
     context: Context,
     adUnitId: String,
-    extra: Int,
+    retries: Int,
     status: OnFyberMarketplaceInitializedListener.FyberInitStatus
 ) {
     // Any status other than SUCCESSFULLY schedules another attempt with retryCount + 1. This code
@@ -68,7 +68,7 @@ internal fun onInitResult(
             )
         }
     } else {
-        adapter.retryInit(context, appKey, adUnitId, extra, onReady, retryCount + 1)
+        adapter.retryInit(context, appKey, adUnitId, retries, onReady, retryCount + 1)
         // The first failure only retries. Failures are reported from retryCount 1 onward.
         if (retryCount >= 1) {
             FyberVersionReporter.reportVersion(

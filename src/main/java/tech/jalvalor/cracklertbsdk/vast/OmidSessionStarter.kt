@@ -15,8 +15,8 @@ import java.net.URL
  */
 class OmidSessionStarter(
     private val activity: ShowFullScreenVideo,
-    private val customReferenceData: String,
-    private val fallbackUrl: String
+    private val contentUrl: String,
+    private val mimeType: String
 ) {
 
     suspend fun start() {
@@ -58,13 +58,13 @@ class OmidSessionStarter(
                         activity.partner,
                         OMID_JS_SERVICE_CONTENT,
                         verificationScriptResources,
-                        customReferenceData,
+                        contentUrl,
                         null
                     )
             }
             // This runs whether or not measurement was set up, so an ad without a partner still
             // loads.
-            ShowFullScreenVideo.loadAd(activity, customReferenceData, fallbackUrl)
+            ShowFullScreenVideo.loadAd(activity, contentUrl, mimeType)
         } catch (throwable: Throwable) {
             // Any failure, such as a missing asset or a bad URL, is reported as 900 to the error
             // URLs and the listener before the activity closes.
