@@ -23,7 +23,7 @@ class AppOpenLoadListener(
     private val onRevenue: (revenue: Double) -> Unit,
     private val listener: CrackleAdListener,
 ) : MBSplashLoadListener {
-    override fun isSupportZoomOut(p0: MBridgeIds?, p1: Boolean) {}
+    override fun isSupportZoomOut(ids: MBridgeIds?, supported: Boolean) {}
 
     override fun onLoadFailed(ids: MBridgeIds?, message: String?, code: Int) {
         // Clear the flag so a later app open load is not blocked.

@@ -22,7 +22,7 @@ class AppOpenSplashLoadListener(
     private val listener: CrackleAdListener
 ) : MBSplashLoadListener {
 
-    override fun onLoadSuccessed(p0: MBridgeIds?, p1: Int) {
+    override fun onLoadSuccessed(ids: MBridgeIds?, requestType: Int) {
         // A timeout of zero or less falls back to 230. The handler and adObject are cached
         // together in one list.
         AdManager.cacheAd(
@@ -37,12 +37,12 @@ class AppOpenSplashLoadListener(
         listener.onAdLoaded(bidPrice)
     }
 
-    override fun onLoadFailed(p0: MBridgeIds?, p1: String?, p2: Int) {
+    override fun onLoadFailed(ids: MBridgeIds?, message: String?, requestType: Int) {
         Constants.isAppOpenAdCalled.set(false)
-        listener.onAdFailedToLoad(AdsError(p2, p1 ?: ""))
+        listener.onAdFailedToLoad(AdsError(requestType, message ?: ""))
     }
 
-    override fun isSupportZoomOut(p0: MBridgeIds?, p1: Boolean) {
+    override fun isSupportZoomOut(ids: MBridgeIds?, supported: Boolean) {
         // no need
     }
 

@@ -29,7 +29,7 @@ class BannerLoadListener(
     private val onRevenue: (revenue: Double) -> Unit,
     private val onImpression: () -> Unit
 ) : BannerAdListener {
-    override fun showFullScreen(p0: MBridgeIds?) {
+    override fun showFullScreen(ids: MBridgeIds?) {
     }
 
     override fun onLoadFailed(ids: MBridgeIds?, message: String?) {
@@ -39,7 +39,7 @@ class BannerLoadListener(
         listener.onAdFailedToLoad(AdsError(0, message ?: ""))
     }
 
-    override fun onLoadSuccessed(p0: MBridgeIds?) {
+    override fun onLoadSuccessed(ids: MBridgeIds?) {
         // A timestamp suffix, e.g. "key_<millis>", makes each load's key unique; the shared ref
         // lets onLogImpression remove this same entry.
         cacheKeyRef.element += "_" + System.currentTimeMillis()
@@ -77,10 +77,10 @@ class BannerLoadListener(
         listener.onAdLoaded(cpm)
     }
 
-    override fun closeFullScreen(p0: MBridgeIds?) {
+    override fun closeFullScreen(ids: MBridgeIds?) {
     }
 
-    override fun onLogImpression(p0: MBridgeIds?) {
+    override fun onLogImpression(ids: MBridgeIds?) {
         // This uses the suffixed key set in onLoadSuccessed, so an impression logged before a
         // successful load would miss the cached entry.
         AdManager.removeReturnedCacheAd(
@@ -89,12 +89,12 @@ class BannerLoadListener(
         onImpression()
     }
 
-    override fun onClick(p0: MBridgeIds?) {
+    override fun onClick(ids: MBridgeIds?) {
         listener.onAdClicked()
     }
 
-    override fun onLeaveApp(p0: MBridgeIds?) {
+    override fun onLeaveApp(ids: MBridgeIds?) {
     }
 
-    override fun onCloseBanner(p0: MBridgeIds?) {}
+    override fun onCloseBanner(ids: MBridgeIds?) {}
 }

@@ -26,26 +26,26 @@ class InterstitialLoadListener(
     private val listener: CrackleAdListener,
 ) : NewInterstitialListener {
 
-    override fun onAdShow(p0: MBridgeIds?) {
+    override fun onAdShow(ids: MBridgeIds?) {
     }
 
-    override fun onAdClose(p0: MBridgeIds?, p1: RewardInfo?) {
+    override fun onAdClose(ids: MBridgeIds?, rewardInfo: RewardInfo?) {
     }
 
-    override fun onShowFail(p0: MBridgeIds?, message: String) {
+    override fun onShowFail(ids: MBridgeIds?, message: String) {
     }
 
-    override fun onVideoComplete(p0: MBridgeIds?) {
+    override fun onVideoComplete(ids: MBridgeIds?) {
     }
 
-    override fun onEndcardShow(p0: MBridgeIds?) {
+    override fun onEndcardShow(ids: MBridgeIds?) {
     }
 
     override fun onAdClicked(ids: MBridgeIds?) {
         // No action needed
     }
 
-    override fun onAdCloseWithNIReward(p0: MBridgeIds?, p1: RewardInfo?) {
+    override fun onAdCloseWithNIReward(ids: MBridgeIds?, rewardInfo: RewardInfo?) {
         // No action needed
     }
 

@@ -66,7 +66,7 @@ class NativeLoadListener(
         onImpression()
     }
 
-    override fun onAdFramesLoaded(p0: MutableList<Frame>?) {
+    override fun onAdFramesLoaded(frames: MutableList<Frame>?) {
         // No action needed
     }
 }

@@ -21,9 +21,9 @@ internal class AppOpenFullscreenListener(
     private val spot: Any
 ) : InneractiveFullscreenAdEventsListenerWithImpressionData {
 
-    override fun onAdImpression(p0: InneractiveAdSpot?, p1: ImpressionData?) {
+    override fun onAdImpression(adSpot: InneractiveAdSpot?, impressionData: ImpressionData?) {
         // When impression data or its pricing is missing, the revenue is reported as 0.0.
-        onRevenue(p1?.pricing?.value ?: 0.0)
+        onRevenue(impressionData?.pricing?.value ?: 0.0)
     }
 
     override fun onAdImpression(inneractiveAdSpot: InneractiveAdSpot) {

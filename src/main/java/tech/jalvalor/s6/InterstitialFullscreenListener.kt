@@ -23,8 +23,8 @@ internal class InterstitialFullscreenListener(
     /**
      * Revenue comes from the impression's pricing value. Absent data gives 0.0.
      */
-    override fun onAdImpression(p0: InneractiveAdSpot?, p1: ImpressionData?) {
-        onRevenue(p1?.pricing?.value ?: 0.0)
+    override fun onAdImpression(adSpot: InneractiveAdSpot?, impressionData: ImpressionData?) {
+        onRevenue(impressionData?.pricing?.value ?: 0.0)
     }
 
     /**

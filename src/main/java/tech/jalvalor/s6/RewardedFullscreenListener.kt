@@ -27,8 +27,8 @@ internal class RewardedFullscreenListener(
     /**
      * Missing impression data or pricing reports revenue as 0.0.
      */
-    override fun onAdImpression(p0: InneractiveAdSpot?, p1: ImpressionData?) {
-        onRevenue(p1?.pricing?.value ?: 0.0)
+    override fun onAdImpression(adSpot: InneractiveAdSpot?, impressionData: ImpressionData?) {
+        onRevenue(impressionData?.pricing?.value ?: 0.0)
     }
 
     override fun onAdImpression(inneractiveAdSpot: InneractiveAdSpot) {
