@@ -246,11 +246,11 @@ class MintegralBiddingSsp : SSP {
     ) {
         // Test mode always requests the standard B banner. Otherwise the first format in the list
         // is used, and an empty list throws.
-        val af = if (isTestMode) AdFormat.B() else adFormats[0]
+        val adFormat = if (isTestMode) AdFormat.B() else adFormats[0]
         loadBannerInternal(
             context,
             adUnitId,
-            af,
+            adFormat,
             crackleAdViewAdListener,
             onSuccess,
             onRevenue,
@@ -512,11 +512,11 @@ class MintegralBiddingSsp : SSP {
         } else {
             // This follows the same rule as loadBannerAd, but test mode uses AdFormat.U instead of
             // B.
-            val af = if (isTestMode) AdFormat.U() else adFormats[0]
+            val adFormat = if (isTestMode) AdFormat.U() else adFormats[0]
             loadBannerInternal(
                 context,
                 adUnitId,
-                af,
+                adFormat,
                 crackleAdViewAdListener,
                 onSuccess,
                 onRevenue,
@@ -539,9 +539,9 @@ class MintegralBiddingSsp : SSP {
         try {
             // Only an MBBidNativeHandler loader is released; any other loader is just logged.
             // Errors are logged and never rethrown to the caller.
-            val tpAd = nativeAd.adLoader
-            if (tpAd is MBBidNativeHandler) {
-                tpAd.bidRelease()
+            val nativeHandler = nativeAd.adLoader
+            if (nativeHandler is MBBidNativeHandler) {
+                nativeHandler.bidRelease()
             } else {
                 AdManager.logSspException(
                     "adDestroyNative=" + nativeAd,
@@ -597,7 +597,7 @@ class MintegralBiddingSsp : SSP {
 
     fun buildNativeAd(
         campaign: Campaign,
-        nativeAd: MBBidNativeHandler,
+        nativeHandler: MBBidNativeHandler,
         context: Context
     ): CrackleNativeAd {
         var mediaContent: View? = null
@@ -623,7 +623,7 @@ class MintegralBiddingSsp : SSP {
         return CrackleNativeAd(
             campaign,
             this@MintegralBiddingSsp.name,
-            nativeAd,
+            nativeHandler,
             campaign.appName,
             campaign.appDesc,
             campaign.adCall,
@@ -651,10 +651,10 @@ class MintegralBiddingSsp : SSP {
         // This registers the caller's layout and clickable views for tracking. The returned
         // FrameLayout is always a new empty one, even when registration succeeds.
         try {
-            val tpAd = nativeAd.ad
-            val tTNativeAd = nativeAd.adLoader
-            if (tpAd is Campaign && tTNativeAd is MBBidNativeHandler) {
-                tTNativeAd.registerView(relativeLayout, clickAbleViews, tpAd)
+            val campaign = nativeAd.ad
+            val nativeHandler = nativeAd.adLoader
+            if (campaign is Campaign && nativeHandler is MBBidNativeHandler) {
+                nativeHandler.registerView(relativeLayout, clickAbleViews, campaign)
             } else {
                 AdManager.logSspException(
                     "adMaxNative=" + nativeAd,
@@ -678,11 +678,11 @@ class MintegralBiddingSsp : SSP {
         nativeAdViewBinder: CrackleNativeAdViewBinder
     ): ViewGroup {
         try {
-            val tpAd = nativeAd.ad
+            val campaign = nativeAd.ad
             // A loader of any other type throws here. The outer catch logs it, and the method then
             // returns an empty FrameLayout.
-            val tTNativeAd = nativeAd.adLoader as MBBidNativeHandler
-            if (tpAd is Campaign) {
+            val nativeHandler = nativeAd.adLoader as MBBidNativeHandler
+            if (campaign is Campaign) {
                 val wrapperLayout = FrameLayout(context)
                 wrapperLayout.layoutParams = FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
@@ -692,14 +692,14 @@ class MintegralBiddingSsp : SSP {
                 val nativeRootView =
                     LayoutInflater.from(context).inflate(nativeAdViewBinder.layoutResourceId, null)
                 val adChoiceView = MBAdChoice(context)
-                adChoiceView.setCampaign(tpAd);
-                val layoutParams2 = FrameLayout.LayoutParams(
+                adChoiceView.setCampaign(campaign);
+                val adChoiceLayoutParams = FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
                 )
                 // The AdChoice badge is pinned to the top-end corner of the wrapper.
-                layoutParams2.gravity = Gravity.TOP or Gravity.END
-                adChoiceView.layoutParams = layoutParams2
+                adChoiceLayoutParams.gravity = Gravity.TOP or Gravity.END
+                adChoiceView.layoutParams = adChoiceLayoutParams
 
                 //main image
                 if (nativeAdViewBinder.mediaContentViewGroupId != -1) {
@@ -714,29 +714,29 @@ class MintegralBiddingSsp : SSP {
                         // The media slot uses the same choice as buildNativeAd: video first, then
                         // the image URL, then the big drawable. With none of these, the slot keeps
                         // whatever the layout already holds.
-                        if (tpAd.videoLength != 0) { //video ad
+                        if (campaign.videoLength != 0) { //video ad
 
                             val mediaView = MBMediaView(context)
 
-                            mediaView.setNativeAd(tpAd)
+                            mediaView.setNativeAd(campaign)
 
                             mediaContent?.removeAllViews()
                             mediaContent?.addView(mediaView)
                         } else {
-                            if (tpAd.getImageUrl().isNotEmpty()) {
+                            if (campaign.getImageUrl().isNotEmpty()) {
                                 val mediaConView = ImageView(context)
-                                loadImage(mediaConView, tpAd.getImageUrl())
+                                loadImage(mediaConView, campaign.getImageUrl())
                                 mediaContent.removeAllViews()
                                 mediaContent.addView(mediaConView)
-                            } else if (tpAd.bigDrawable != null) {
+                            } else if (campaign.bigDrawable != null) {
                                 val mediaConView = ImageView(context)
-                                mediaConView.setImageDrawable(tpAd.bigDrawable)
+                                mediaConView.setImageDrawable(campaign.bigDrawable)
                                 mediaContent.removeAllViews()
                                 mediaContent.addView(mediaConView)
                             }
                         }
 
-                        tTNativeAd.registerView(mediaContent, tpAd)
+                        nativeHandler.registerView(mediaContent, campaign)
                     } catch (ex: Throwable) {
                         AdManager.logSspException(
                             ex.stackTraceToString(),
@@ -754,12 +754,12 @@ class MintegralBiddingSsp : SSP {
                             )!!
                         // When an icon is shown, the whole wrapper is registered rather than only
                         // the icon view. With no URL and no drawable, the icon view is collapsed.
-                        if (tpAd.getIconUrl().isNotEmpty()) {
-                            loadImage(iconImageView, tpAd.getIconUrl())
-                            tTNativeAd.registerView(wrapperLayout, tpAd)
-                        } else if (tpAd.iconDrawable != null) {
-                            iconImageView.setImageDrawable(tpAd.iconDrawable)
-                            tTNativeAd.registerView(wrapperLayout, tpAd)
+                        if (campaign.getIconUrl().isNotEmpty()) {
+                            loadImage(iconImageView, campaign.getIconUrl())
+                            nativeHandler.registerView(wrapperLayout, campaign)
+                        } else if (campaign.iconDrawable != null) {
+                            iconImageView.setImageDrawable(campaign.iconDrawable)
+                            nativeHandler.registerView(wrapperLayout, campaign)
                         } else {
                             iconImageView.visibility = View.GONE
                         }
@@ -781,17 +781,17 @@ class MintegralBiddingSsp : SSP {
 
                         // Stars are shown only for ratings from 3 to 5 inclusive. A rating of 2.5,
                         // for example, hides the whole rating container instead.
-                        if (tpAd.rating.toFloat() in 3f..5f) {
+                        if (campaign.rating.toFloat() in 3f..5f) {
                             val ratingBar =
                                 RatingBar(context, null, android.R.attr.ratingBarStyleSmall)
                             ratingBar.numStars = 5
-                            ratingBar.rating = tpAd.rating.toFloat()
+                            ratingBar.rating = campaign.rating.toFloat()
 
                             starRatingContent.removeAllViews()
                             starRatingContent.addView(ratingBar)
 
 
-                            tTNativeAd.registerView(starRatingContent, tpAd)
+                            nativeHandler.registerView(starRatingContent, campaign)
                         } else {
                             starRatingContent.visibility = View.GONE
                         }
@@ -812,13 +812,13 @@ class MintegralBiddingSsp : SSP {
                         )!!
                         // An empty headline collapses the view with GONE and leaves it
                         // unregistered. The body section below follows the same rule.
-                        if (tpAd.appName.isEmpty()) {
+                        if (campaign.appName.isEmpty()) {
                             headlineTextView.visibility = View.GONE
                         } else {
-                            headlineTextView.text = tpAd.appName
+                            headlineTextView.text = campaign.appName
 
 
-                            tTNativeAd.registerView(headlineTextView, tpAd)
+                            nativeHandler.registerView(headlineTextView, campaign)
                         }
                     } catch (ex: Throwable) {
                         AdManager.logSspException(
@@ -835,13 +835,13 @@ class MintegralBiddingSsp : SSP {
                             nativeAdViewBinder.bodyTextViewId
                         )!!
 
-                        if (tpAd.appDesc.isEmpty()) {
+                        if (campaign.appDesc.isEmpty()) {
                             appDesc.visibility = View.GONE
                         } else {
-                            appDesc.text = tpAd.appDesc
+                            appDesc.text = campaign.appDesc
 
 
-                            tTNativeAd.registerView(appDesc, tpAd)
+                            nativeHandler.registerView(appDesc, campaign)
                         }
                     } catch (ex: Throwable) {
                         AdManager.logSspException(
@@ -858,20 +858,20 @@ class MintegralBiddingSsp : SSP {
                             nativeAdViewBinder.callToActionButtonId
                         )!!
                         // this one can be button or a view
-                        val cta = tpAd.adCall
+                        val cta = campaign.adCall
                         // The CTA may be any view. A TextView with non-empty text gets the text
                         // and is registered. With no text, the view becomes INVISIBLE, which keeps
                         // its layout space, unlike the GONE used for other empty fields. Any other
                         // view type with text is registered without setting text.
                         if (callToActionButton is TextView && !cta.isNullOrEmpty()) {
-                            callToActionButton.text = tpAd.adCall
+                            callToActionButton.text = campaign.adCall
 
 
-                            tTNativeAd.registerView(callToActionButton, tpAd)
+                            nativeHandler.registerView(callToActionButton, campaign)
                         } else if (cta.isNullOrEmpty()) {
                             callToActionButton.visibility = View.INVISIBLE
                         } else {
-                            tTNativeAd.registerView(callToActionButton, tpAd)
+                            nativeHandler.registerView(callToActionButton, campaign)
                         }
                     } catch (ex: Throwable) {
                         AdManager.logSspException(

@@ -389,20 +389,20 @@ class MintegralSsp : SSP {
         crackleNativeAdViewBinder: CrackleNativeAdViewBinder
     ): ViewGroup {
         try {
-            val ad2 = ad.ad
+            val campaign = ad.ad
             // If adLoader is not an MBNativeHandler, this cast throws. The outer catch logs it and
             // an empty FrameLayout is returned.
-            val dfpAd = ad.adLoader as MBNativeHandler
+            val nativeHandler = ad.adLoader as MBNativeHandler
             // Any ad object that is not a Campaign skips all binding and also ends in the empty
             // FrameLayout below.
-            if (ad2 is Campaign) { //Object is a MBridge NativeAd
-                val ll = FrameLayout(context)
-                ll.layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
-                val adView2: View =
+            if (campaign is Campaign) { //Object is a MBridge NativeAd
+                val wrapperLayout = FrameLayout(context)
+                wrapperLayout.layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
+                val nativeRootView: View =
                     LayoutInflater.from(context).inflate(crackleNativeAdViewBinder.layoutResourceId, null)
                 // AdChoice badge for the campaign, placed in the top end corner.
                 val choiceButton = MBAdChoice(context)
-                choiceButton.setCampaign(ad2)
+                choiceButton.setCampaign(campaign)
 
                 val btnLayout = FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.WRAP_CONTENT,
@@ -416,29 +416,29 @@ class MintegralSsp : SSP {
                 // missing or mistyped view only drops that one element.
                 if (crackleNativeAdViewBinder.mediaContentViewGroupId != -1) {
                     try {
-                        val mediaView = adView2.findViewById<FrameLayout>(crackleNativeAdViewBinder.mediaContentViewGroupId)!!
+                        val mediaView = nativeRootView.findViewById<FrameLayout>(crackleNativeAdViewBinder.mediaContentViewGroupId)!!
                         // Any non-zero video length selects the video view. Otherwise an image URL
                         // is preferred over the drawable. With neither, the container keeps its
                         // inflated children and is still registered.
-                        if(ad2.videoLength != 0) {
-                            val mb = MBMediaView(context)
-                            mb.setNativeAd(ad2)
+                        if(campaign.videoLength != 0) {
+                            val mbMediaView = MBMediaView(context)
+                            mbMediaView.setNativeAd(campaign)
                             mediaView?.removeAllViews()
-                            mediaView?.addView(mb)
+                            mediaView?.addView(mbMediaView)
                         } else {
-                            if(ad2.imageUrl.isNotEmpty()) {
+                            if(campaign.imageUrl.isNotEmpty()) {
                                 val mediaImage = ImageView(context)
-                                mediaImage.loadImage(ad2.imageUrl)
+                                mediaImage.loadImage(campaign.imageUrl)
                                 mediaView.removeAllViews()
                                 mediaView.addView(mediaImage)
-                            } else if(ad2.bigDrawable != null) {
+                            } else if(campaign.bigDrawable != null) {
                                 val mediaImage = ImageView(context)
-                                mediaImage.setImageDrawable(ad2.bigDrawable)
+                                mediaImage.setImageDrawable(campaign.bigDrawable)
                                 mediaView.removeAllViews()
                                 mediaView.addView(mediaImage)
                             }
                         }
-                        dfpAd.registerView(mediaView, ad2)
+                        nativeHandler.registerView(mediaView, campaign)
                     } catch (e: Throwable) {
                         AdManager.logSspException(
                             e.stackTraceToString(),
@@ -449,16 +449,16 @@ class MintegralSsp : SSP {
 
                 if (crackleNativeAdViewBinder.iconImageViewId != -1) {
                     try {
-                        val adIcon = adView2.findViewById<ImageView>(crackleNativeAdViewBinder.iconImageViewId)!!
-                        if(ad2.iconUrl.isNotEmpty()) {
-                            adIcon.loadImage(ad2.iconUrl)
+                        val adIcon = nativeRootView.findViewById<ImageView>(crackleNativeAdViewBinder.iconImageViewId)!!
+                        if(campaign.iconUrl.isNotEmpty()) {
+                            adIcon.loadImage(campaign.iconUrl)
                             // Registers the whole root layout rather than the icon view, which
                             // makes the entire ad a click target only when an icon exists.
-                            dfpAd.registerView(ll, ad2)
+                            nativeHandler.registerView(wrapperLayout, campaign)
                         }
-                        else if(ad2.iconDrawable != null) {
-                            adIcon.setImageDrawable(ad2.iconDrawable)
-                            dfpAd.registerView(ll, ad2)
+                        else if(campaign.iconDrawable != null) {
+                            adIcon.setImageDrawable(campaign.iconDrawable)
+                            nativeHandler.registerView(wrapperLayout, campaign)
                         } else {
                             // With no icon, nothing is registered here, so the root layout is not
                             // a click target through this block.
@@ -474,16 +474,16 @@ class MintegralSsp : SSP {
 
                 if (crackleNativeAdViewBinder.starRatingContentViewGroupId != -1) {
                     try {
-                        val adRating = adView2.findViewById<ViewGroup>(crackleNativeAdViewBinder.starRatingContentViewGroupId)!!
+                        val adRating = nativeRootView.findViewById<ViewGroup>(crackleNativeAdViewBinder.starRatingContentViewGroupId)!!
                         // Only ratings from 3 to 5 inclusive are drawn. For example, 4.5 shows
                         // four and a half of five stars, while 2.9 or 0 hides the slot.
-                        if (ad2.rating.toFloat() in 3f..5f) {
+                        if (campaign.rating.toFloat() in 3f..5f) {
                             val ratingBar = RatingBar(context, null, android.R.attr.ratingBarStyleSmall)
                             ratingBar.numStars = 5
-                            ratingBar.rating = ad2.rating.toFloat()
+                            ratingBar.rating = campaign.rating.toFloat()
                             adRating.removeAllViews()
                             adRating.addView(ratingBar)
-                            dfpAd.registerView(adRating, ad2)
+                            nativeHandler.registerView(adRating, campaign)
                         } else {
                             adRating.visibility = View.GONE
                         }
@@ -497,11 +497,11 @@ class MintegralSsp : SSP {
 
                 if (crackleNativeAdViewBinder.headlineTextViewId != -1) {
                     try {
-                        val adTitle = adView2.findViewById<TextView>(crackleNativeAdViewBinder.headlineTextViewId)!!
-                        if(ad2.appName.isEmpty()) adTitle.visibility = View.GONE
+                        val adTitle = nativeRootView.findViewById<TextView>(crackleNativeAdViewBinder.headlineTextViewId)!!
+                        if(campaign.appName.isEmpty()) adTitle.visibility = View.GONE
                         else {
-                            adTitle.text = ad2.appName
-                            dfpAd.registerView(adTitle, ad2)
+                            adTitle.text = campaign.appName
+                            nativeHandler.registerView(adTitle, campaign)
                         }
                     } catch (e: Throwable) {
                         AdManager.logSspException(
@@ -513,11 +513,11 @@ class MintegralSsp : SSP {
 
                 if (crackleNativeAdViewBinder.bodyTextViewId != -1) {
                     try {
-                        val adText = adView2.findViewById<TextView>(crackleNativeAdViewBinder.bodyTextViewId)!!
-                        if(ad2.appDesc.isEmpty()) adText.visibility = View.GONE
+                        val adText = nativeRootView.findViewById<TextView>(crackleNativeAdViewBinder.bodyTextViewId)!!
+                        if(campaign.appDesc.isEmpty()) adText.visibility = View.GONE
                         else {
-                            adText.text = ad2.appDesc
-                            dfpAd.registerView(adText, ad2)
+                            adText.text = campaign.appDesc
+                            nativeHandler.registerView(adText, campaign)
                         }
                     } catch (e: Throwable) {
                         AdManager.logSspException(
@@ -529,17 +529,17 @@ class MintegralSsp : SSP {
 
                 if (crackleNativeAdViewBinder.callToActionButtonId != -1) {
                     try {
-                        val adCta = adView2.findViewById<View>(crackleNativeAdViewBinder.callToActionButtonId)!!
-                        val callToAction = ad2.adCall
+                        val adCta = nativeRootView.findViewById<View>(crackleNativeAdViewBinder.callToActionButtonId)!!
+                        val callToAction = campaign.adCall
                         // A call to action view that is not a TextView is still registered, just
                         // without text. A null or empty call to action hides it with INVISIBLE,
                         // which keeps its layout space, unlike the GONE used by the other
                         // elements.
                         if (adCta !is TextView && callToAction != null && callToAction.isNotEmpty()) {
-                            dfpAd.registerView(adCta, ad2)
+                            nativeHandler.registerView(adCta, campaign)
                         } else if (adCta is TextView && callToAction != null && callToAction.isNotEmpty()) {
-                            adCta.text = ad2.adCall
-                            dfpAd.registerView(adCta, ad2)
+                            adCta.text = campaign.adCall
+                            nativeHandler.registerView(adCta, campaign)
                         } else {
                             adCta.visibility = View.INVISIBLE
                         }
@@ -553,7 +553,7 @@ class MintegralSsp : SSP {
 
                 if (crackleNativeAdViewBinder.advertiserTextViewId != -1) {
                     try {
-                        val adAdvertiser = adView2.findViewById<TextView>(crackleNativeAdViewBinder.advertiserTextViewId)!!
+                        val adAdvertiser = nativeRootView.findViewById<TextView>(crackleNativeAdViewBinder.advertiserTextViewId)!!
                         // The advertiser slot is always hidden because no advertiser value is
                         // bound from the campaign.
                         adAdvertiser.visibility = View.GONE
@@ -567,11 +567,11 @@ class MintegralSsp : SSP {
 
                 // Content is added before the AdChoice badge so the badge is drawn above it.
                 // bringToFront keeps it on top even if later children are added.
-                ll.removeAllViews()
-                ll.addView(adView2)
-                ll.addView(choiceButton)
+                wrapperLayout.removeAllViews()
+                wrapperLayout.addView(nativeRootView)
+                wrapperLayout.addView(choiceButton)
                 choiceButton.bringToFront()
-                return ll
+                return wrapperLayout
             }
         } catch (e: Throwable) {
             AdManager.logSspException(
