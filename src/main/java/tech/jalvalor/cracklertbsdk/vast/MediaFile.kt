@@ -3,9 +3,6 @@ package tech.jalvalor.cracklertbsdk.vast
 import android.os.Parcel
 import android.os.Parcelable
 
-typealias AdUnitFlags = MediaFile
-typealias MediaFileWrapper = MediaFile
-
 data class MediaFile(val url: String, val mimeType: String, val bitrate: Int) : Parcelable {
     val type get() = mimeType
     val key get() = mimeType

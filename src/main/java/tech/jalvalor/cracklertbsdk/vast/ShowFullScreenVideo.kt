@@ -287,8 +287,8 @@ class ShowFullScreenVideo : AppCompatActivity() {
             closeAd()
             if (!completed.get()) {
                 vastData?.trackingEvents?.events?.let { events ->
-                    val closeLinearTrackers = events.filterKeys { it == "skip" }.values.flatten()
-                    PixelFirer.fireUrls(closeLinearTrackers)
+                    val trackers = events.filterKeys { it == "skip" }.values.flatten()
+                    PixelFirer.fireUrls(trackers)
                 }
                 eventLog.add(Pair(System.currentTimeMillis(), "skip"))
 
@@ -329,8 +329,8 @@ class ShowFullScreenVideo : AppCompatActivity() {
         if (!completed.get()) {
             try {
                 vastData?.trackingEvents?.events?.let { events ->
-                    val closeLinearTrackers = events.filterKeys { it == "mute" }.values.flatten()
-                    PixelFirer.fireUrls(closeLinearTrackers)
+                    val trackers = events.filterKeys { it == "mute" }.values.flatten()
+                    PixelFirer.fireUrls(trackers)
                 }
                 eventLog.add(Pair(System.currentTimeMillis(), "mute"))
 
@@ -408,7 +408,7 @@ class ShowFullScreenVideo : AppCompatActivity() {
                 ?.sortedWith(
                     compareBy(
                         PriorityIndexMapper(MimeTypes.mediaFilePriority.withIndex().associate { it.value to it.index }),
-                        MediaFileWrapper::bitrate
+                        MediaFile::bitrate
                     )
                 )
                 ?.firstOrNull()
@@ -450,8 +450,8 @@ class ShowFullScreenVideo : AppCompatActivity() {
             paused.set(true)
             if (!completed.get()) {
                 vastData?.trackingEvents?.events?.let { events ->
-                    val closeLinearTrackers = events.filterKeys { it == "pause" }.values.flatten()
-                    PixelFirer.fireUrls(closeLinearTrackers)
+                    val trackers = events.filterKeys { it == "pause" }.values.flatten()
+                    PixelFirer.fireUrls(trackers)
                 }
                 eventLog.add(Pair(System.currentTimeMillis(), "pause"))
 
@@ -471,8 +471,8 @@ class ShowFullScreenVideo : AppCompatActivity() {
             paused.set(false)
             if (!completed.get() ) {
                 vastData?.trackingEvents?.events?.let { events ->
-                    val closeLinearTrackers = events.filterKeys { it == "resume" }.values.flatten()
-                    PixelFirer.fireUrls(closeLinearTrackers)
+                    val trackers = events.filterKeys { it == "resume" }.values.flatten()
+                    PixelFirer.fireUrls(trackers)
                 }
                 eventLog.add(Pair(System.currentTimeMillis(), "resume"))
 
@@ -511,8 +511,8 @@ class ShowFullScreenVideo : AppCompatActivity() {
         try {
             completed.set(true)
             vastData?.trackingEvents?.events?.let { events ->
-                val closeLinearTrackers = events.filterKeys { it == "complete" }.values.flatten()
-                PixelFirer.fireUrls(closeLinearTrackers)
+                val trackers = events.filterKeys { it == "complete" }.values.flatten()
+                PixelFirer.fireUrls(trackers)
             }
             eventLog.add(Pair(System.currentTimeMillis(), "complete"))
             adListener?.onAdCompleted()
@@ -532,8 +532,8 @@ class ShowFullScreenVideo : AppCompatActivity() {
         try {
             adListener?.onAdStarted()
             vastData?.trackingEvents?.events?.let { events ->
-                val closeLinearTrackers = events.filterKeys { it == "firstQuartile" }.values.flatten()
-                PixelFirer.fireUrls(closeLinearTrackers)
+                val trackers = events.filterKeys { it == "firstQuartile" }.values.flatten()
+                PixelFirer.fireUrls(trackers)
             }
             eventLog.add(Pair(System.currentTimeMillis(), "firstQuartile"))
 
@@ -568,8 +568,8 @@ class ShowFullScreenVideo : AppCompatActivity() {
         try {
             adListener?.onAdMidpoint()
             vastData?.trackingEvents?.events?.let { events ->
-                val closeLinearTrackers = events.filterKeys { it == "midpoint" }.values.flatten()
-                PixelFirer.fireUrls(closeLinearTrackers)
+                val trackers = events.filterKeys { it == "midpoint" }.values.flatten()
+                PixelFirer.fireUrls(trackers)
             }
             eventLog.add(Pair(System.currentTimeMillis(), "midpoint"))
 
@@ -589,8 +589,8 @@ class ShowFullScreenVideo : AppCompatActivity() {
             started.set(true)
             eventLog.add(Pair(System.currentTimeMillis(), "start"))
             vastData?.trackingEvents?.events?.let { events ->
-                val closeLinearTrackers = events.filterKeys { it == "start" }.values.flatten()
-                PixelFirer.fireUrls(closeLinearTrackers)
+                val trackers = events.filterKeys { it == "start" }.values.flatten()
+                PixelFirer.fireUrls(trackers)
             }
 
             val scope = CoroutineScope(Dispatchers.Main)
@@ -607,8 +607,8 @@ class ShowFullScreenVideo : AppCompatActivity() {
         try {
             adListener?.onAdThirdQuartile()
             vastData?.trackingEvents?.events?.let { events ->
-                val closeLinearTrackers = events.filterKeys { it == "thirdQuartile" }.values.flatten()
-                PixelFirer.fireUrls(closeLinearTrackers)
+                val trackers = events.filterKeys { it == "thirdQuartile" }.values.flatten()
+                PixelFirer.fireUrls(trackers)
             }
             eventLog.add(Pair(System.currentTimeMillis(), "thirdQuartile"))
 
@@ -626,8 +626,8 @@ class ShowFullScreenVideo : AppCompatActivity() {
         if (!completed.get()) {
             try {
                 vastData?.trackingEvents?.events?.let { events ->
-                    val closeLinearTrackers = events.filterKeys { it == "unmute" }.values.flatten()
-                    PixelFirer.fireUrls(closeLinearTrackers)
+                    val trackers = events.filterKeys { it == "unmute" }.values.flatten()
+                    PixelFirer.fireUrls(trackers)
                 }
                 eventLog.add(Pair(System.currentTimeMillis(), "unMute"))
 

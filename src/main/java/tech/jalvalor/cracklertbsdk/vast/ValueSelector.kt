@@ -1,8 +1,8 @@
 package tech.jalvalor.cracklertbsdk.vast
 
 /**
- * A stateless function object that returns each flag's value unchanged.
+ * A stateless function object that returns each media file's value unchanged.
  */
-object ValueSelector : (AdUnitFlags) -> Any {
-    override fun invoke(flags: AdUnitFlags) = flags.value
+object ValueSelector : (MediaFile) -> Any {
+    override fun invoke(mediaFile: MediaFile) = mediaFile.value
 }
