@@ -70,12 +70,13 @@ class RtbAdsTest {
         }
     }
 
-    private fun vast(mediaFiles: String) = """<?xml version="1.0"?>
+    private fun vast(mediaFiles: String, icons: String = "", companions: String = "") = """<?xml version="1.0"?>
         <VAST version="4.0"><Ad id="1"><InLine>
         <Error>$base/error?code=[ERRORCODE]</Error><Impression>$base/impression</Impression>
         <Creatives><Creative><Linear skipoffset="00:00:05"><Duration>00:00:20</Duration><TrackingEvents>
         ${listOf("start", "firstQuartile", "midpoint", "thirdQuartile", "complete").joinToString("") { "<Tracking event=\"$it\">$base/$it</Tracking>" }}
-        </TrackingEvents><MediaFiles>$mediaFiles</MediaFiles></Linear></Creative></Creatives>
+        </TrackingEvents><MediaFiles>$mediaFiles</MediaFiles><Icons>$icons</Icons></Linear></Creative>
+        <Creative><CompanionAds>$companions</CompanionAds></Creative></Creatives>
         </InLine></Ad></VAST>"""
 
     private fun startedPlayer(): ShowFullScreenVideo {
@@ -166,10 +167,19 @@ class RtbAdsTest {
         skipped.load(activity, vast(mp4))
         waitFor("load") { "loaded" in events }
         skipped.show(activity)
+        val closeLog = CopyOnWriteArrayList<String>()
         startedPlayer().apply {
             trackStart(20.0)
+            // Offline, the player hands its event log to the listener on close
+            videoCached.set(false)
+            val handler = ShowFullScreenVideo.adListener!!
+            ShowFullScreenVideo.adListener = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(VastEventListener::class.java)) { _, method, args ->
+                if (method.name == "onAdClosed") (args[0] as List<*>).forEach { closeLog += (it as Pair<*, *>).second.toString() }
+                method.invoke(handler, *(args ?: emptyArray()))
+            } as VastEventListener
             handleClickSkip()
         }
+        assertEquals(listOf("resume", "start", "skip", "closeLinear"), closeLog)
         val completed = CrackleRtbRewardedAd()
         completed.setListener(fullScreenListener)
         completed.load(activity, vast(mp4))
@@ -181,6 +191,34 @@ class RtbAdsTest {
             handleClickSkip()
         }
         assertEquals(listOf("loaded", "displayed", "dismissed", "loaded", "displayed", "rewarded ${CrackleReward(1, "")}", "dismissed"), events)
+    }
+
+    @Test
+    fun endCardAndPrivacyIconClicksFollowTheShownOnes() {
+        val resource = { kind: String, type: String -> "<StaticResource creativeType=\"$type\">$base/$kind.img</StaticResource>" }
+        val ad = CrackleRtbInterstitialAd()
+        ad.setListener(fullScreenListener)
+        ad.load(activity, vast(
+            """<MediaFile type="video/mp4" bitrate="800">$base/video.mp4</MediaFile>""",
+            icons = listOf("gif", "png").joinToString("") {
+                "<Icon>${resource("icon-$it", "image/$it")}<IconClicks><IconClickThrough>$base/icon-$it-link</IconClickThrough>" +
+                    "<IconClickTracking>$base/icon-$it-track</IconClickTracking></IconClicks></Icon>"
+            },
+            companions = listOf("gif", "png").joinToString("") {
+                "<Companion>${resource("card-$it", "image/$it")}<CompanionClickThrough>$base/card-$it-link</CompanionClickThrough>" +
+                    "<CompanionClickTracking>$base/card-$it-track</CompanionClickTracking></Companion>"
+            }
+        ))
+        waitFor("load") { "loaded" in events }
+        ad.show(activity)
+        val player = startedPlayer()
+        player.trackStart(20.0)
+        // PNG ranks before GIF, so the PNG card and icon are the ones shown
+        player.handleClickEndCard()
+        assertEquals("$base/card-png-link", shadowOf(player).nextStartedActivity.dataString)
+        player.handleClickPrivacyIcon()
+        assertEquals("$base/icon-png-link", shadowOf(player).nextStartedActivity.dataString)
+        waitFor("click pixels") { hits.containsAll(listOf("/card-png-track", "/icon-png-track")) }
     }
 
     @Test

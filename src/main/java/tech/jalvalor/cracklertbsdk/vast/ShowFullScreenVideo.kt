@@ -245,7 +245,7 @@ class ShowFullScreenVideo : AppCompatActivity() {
     @JavascriptInterface
     fun handleClickEndCard() {
         try {
-            val url = vastData?.companions?.getOrNull(0)?.clickThroughUrl ?: ""
+            val url = endCardList?.getOrNull(0)?.clickThroughUrl ?: ""
             if (url != "") {
                 endCardList?.getOrNull(0)?.clickTrackingUrls?.let { PixelFirer.fireUrls(it) }
                 eventLog.add(Pair(System.currentTimeMillis(), "clickEndCard"))
@@ -267,7 +267,7 @@ class ShowFullScreenVideo : AppCompatActivity() {
     fun handleClickPrivacyIcon() {
         try {
             if (started.get()) {
-                val linkUrl = vastData?.privacyIcons?.getOrNull(0)?.clickThroughUrl ?: ""
+                val linkUrl = privacyList?.getOrNull(0)?.clickThroughUrl ?: ""
                 if (linkUrl != "") {
                     eventLog.add(Pair(System.currentTimeMillis(), "clickIcon"))
                     privacyList?.getOrNull(0)?.clickTrackingUrls?.let { PixelFirer.fireUrls(it) }
@@ -284,7 +284,6 @@ class ShowFullScreenVideo : AppCompatActivity() {
     fun handleClickSkip() {
         try {
             skipped.set(true)
-            closeAd()
             if (!completed.get()) {
                 vastData?.trackingEvents?.events?.let { events ->
                     val trackers = events.filterKeys { it == "skip" }.values.flatten()
@@ -297,6 +296,7 @@ class ShowFullScreenVideo : AppCompatActivity() {
                     SkipTask()
                 }
             }
+            closeAd()
         } catch (e: Throwable) { }
     }
 
