@@ -1,5 +1,6 @@
 package tech.jalvalor.cracklertbsdk.ads
 
+import tech.jalvalor.cracklertbsdk.core.domain.manager.TrackingManager
 import tech.jalvalor.cracklertbsdk.network.NetworkClient
 
 suspend fun fetchVast(nativeOwner: CrackleRtbNative) {
@@ -9,5 +10,6 @@ suspend fun fetchVast(nativeOwner: CrackleRtbNative) {
         nativeOwner.html = result
         CrackleRtbNative.bindNative(nativeOwner)
     } catch (e: Throwable) {
+        TrackingManager.logError("", "Error Is: ${e.message}", "")
     }
 }
